@@ -1,0 +1,7 @@
+package il.net.sysazo.sharedvod.interactors;
+
+/**
+ * Has no state or behaviour.
+ */
+public class ChannelInteractor {
+}

@@ -1,0 +1,310 @@
+package il.net.sysazo.sharedvod.networking.managers;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import il.velriza.tricom.networking.Pojo.BaseObject;
+import il.velriza.tricom.networking.Pojo.Channel;
+import il.velriza.tricom.networking.Pojo.Channels;
+import il.velriza.tricom.networking.Pojo.Editorials;
+import il.velriza.tricom.networking.Pojo.Nodes;
+import il.velriza.tricom.networking.Pojo.Program;
+import il.velriza.tricom.networking.Pojo.Programs;
+import il.velriza.tricom.networking.Pojo.UniverseData;
+import il.net.sysazo.sharedvod.networking.interactors.MetaDataInteractor;
+import il.net.sysazo.sharedvod.networking.receivers.FetchRootDataAlarmReciever;
+import il.net.sysazo.sharedvod.networking.services.MetaDataService;
+import il.net.beldelix.GeneralDeclaration;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Two ways into metadata. The serviceAction* methods hand work to the bound service to run in the
+ * background. The plain methods call the interactor on the caller's thread and turn failures into
+ * empty result objects.
+ */
+public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorListener {
+
+    private MetaDataInteractor metaDataInteractor;
+    private MetaDataService.IFetchMetaDataService serviceMethods;
+
+
+    public MetaDataManager() {
+
+        metaDataInteractor = new MetaDataInteractor(this);
+    }
+
+    //------/// Service Binder \\\----//
+    public void setServiceBinder(MetaDataService.IFetchMetaDataService iFetchMetaDataService) {
+        // Until this is called serviceMethods is null. Only the two fetch-app-content forwarders
+        // check for null; every other serviceAction* method throws NullPointerException if called
+        // first.
+        serviceMethods = iFetchMetaDataService;
+    }
+
+
+    //----/// Service backgroundOperationMethods \\\----//
+    public void serviceActionGetNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String sortRequest) {
+        serviceMethods.getNodesForMetaDataAndParentNodeId(metadata, parentNodeId, sortRequest);
+    }
+
+    public void serviceActionGetEditorialsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String universeID, int position) {
+        serviceMethods.getEditorialsForMetaDataAndParentNodeId(metadata, parentNodeId, universeID, position);
+    }
+
+    public void serviceActionGetPromotionsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId) {
+        serviceMethods.getPromotionsForMetaDataAndParentNodeId(metadata, parentNodeId);
+    }
+
+    public void serviceActionGetCarouselsNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String universeID) {
+        serviceMethods.getCarouselsNodesForMetaDataAndParentNodeId(metadata, parentNodeId, universeID);
+    }
+
+    public void serviceActionGetCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(UniverseData.Metadata metadata, String parentNodeId, String universeID) {
+        serviceMethods.getCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(metadata, parentNodeId, universeID);
+    }
+
+    public void serviceActionGetChannelsForMetaDataAndParentId(UniverseData.Metadata metadata, String parentId, String universeID) {
+        serviceMethods.getChannelsForMetaDataAndParentId(metadata, parentId, universeID);
+    }
+
+    public void serviceActionGetChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, Channels channels, Programs currentProgram, String universeID) {
+        serviceMethods.getChannelProgramsForChannelAndMetaData(metadata, channels, currentProgram, universeID);
+    }
+
+    public void serviceActionGetEPGChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, Channels channels, long currentTimeInMillis, long endTimeInMillis) {
+        serviceMethods.getEPGChannelProgramsForChannelAndMetaData(metadata, channels, currentTimeInMillis, endTimeInMillis);
+    }
+
+    public void serviceActionGetChannelCurrentProgramForChannelAndMetaData(UniverseData.Metadata metadata, Channel channel, String universeID) {
+        serviceMethods.getChannelCurrentProgramForChannelAndMetaData(metadata, channel, universeID);
+    }
+
+    public void serviceActionGetAllChannelsCurrentProgramsForMetaData(UniverseData.Metadata metadata, String[] channelsIds, String universeID) {
+        serviceMethods.getChannelsCurrentProgramsForMetaData(metadata, channelsIds, universeID);
+    }
+
+    public void serviceActionFetchAppContent() {
+        if (serviceMethods != null)
+            serviceMethods.fetchAppContent();
+    }
+
+    public void serviceActionContinueFetchAppContentAfterPrimaryUniverseFetched() {
+        if (serviceMethods != null)
+            serviceMethods.continueFetchAppContentAfterPrimaryUniverseFetched();
+    }
+
+    public void serviceActionCheckMetaDataVersionCodeAndFetchRootIfNeeded(String newRootMetaDataVersion) {
+        serviceMethods.checkMetaDataVersionCodeAndFetchRootIfNeeded(newRootMetaDataVersion);
+    }
+
+    public void serviceActionGetNodesForSearchResult(String searchName, String universeID, String query) {
+        serviceMethods.getNodesForSearchResult(searchName, universeID, query);
+    }
+
+    public void serviceActionGetEditorialsForSearchResult(String searchName, String universeID, String query) {
+        serviceMethods.getEditorialsForSearchResult(searchName, universeID, query);
+    }
+
+    public void handlerDeepLink() {
+        serviceMethods.deepLink();
+    }
+
+
+    //----/// End Of Service backgroundOperationMethods \\\----//
+
+    //----/// MetaData Interactor Methods \\\----//
+
+    //------ Nodes \\-----//
+    public Nodes getNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String universeID) {
+        // Any exception is logged and an empty Nodes returned, so callers see a failure the same
+        // as an empty result.
+        try {
+            return metaDataInteractor.getNodesForMetaDataAndParentNodeId(metadata, parentNodeId, universeID);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Nodes();
+    }
+
+    public Editorials getEditorialsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, int amountOfEditorialsToFetch) {
+        // Only IOException is caught here, unlike the node and channel lookups. A runtime
+        // exception from the interactor reaches the caller.
+        try {
+            return metaDataInteractor.getEditorialsForMetaDataAndParentNodeId(metadata, parentNodeId, amountOfEditorialsToFetch);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return new Editorials();
+    }
+
+    public ArrayList<BaseObject> getPromotionsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId) {
+        try {
+            // Same IOException-only handling as the editorials lookup. The fallback is a new empty
+            // list, never null.
+            return metaDataInteractor.getPromotionsForMetaDataAndParentNodeId(metadata, parentNodeId);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return new ArrayList<>();
+    }
+
+    public Nodes getCarouselsNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata,
+                                                             String parentId, String universeID) {
+        try {
+            return metaDataInteractor.getCarouselsNodesForMetaDataAndParentNodeId(metadata, parentId, universeID);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Nodes();
+    }
+
+    public Nodes getCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(UniverseData.Metadata metadata,
+                                                                          String parentId, String universeID) {
+        try {
+            return metaDataInteractor.getCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(metadata, parentId, universeID);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Nodes();
+    }
+
+    //------ Channels \\-----//
+    public Channels getChannelsForMetaDataAndParentId(UniverseData.Metadata metadata, String parentID, String universeId) {
+        try {
+            return metaDataInteractor.getChannelsForMetaDataAndParentId(metadata, parentID, universeId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Channels();
+    }
+
+    public Programs getChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, Channel channel, Program currentProgram, String universeId) {
+        try {
+            return metaDataInteractor.getChannelProgramsForChannelAndMetaData(metadata, channel, currentProgram, universeId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Programs();
+    }
+
+    /**
+     * Unlike the service forwarder, this takes a channel position rather than a Channels object.
+     */
+    public Programs getEPGChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, int channelPosition, long currentTimeInMillis, long endTimeInMillis) {
+        try {
+            return metaDataInteractor.getEPGChannelProgramsForChannelAndMetaData(metadata, channelPosition, currentTimeInMillis, endTimeInMillis);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Programs();
+    }
+
+    public Programs getEPGDayProgramsForAllChannelsAndMetaData(UniverseData.Metadata metadata, String[] channelsIds, long currentTimeInMillis, long endTimeInMillis) {
+        try {
+            return metaDataInteractor.getEPGDayProgramsForAllChannelsAndMetaData(metadata, channelsIds, currentTimeInMillis, endTimeInMillis);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Programs();
+    }
+
+    public Programs getChannelCurrentProgramForChannelAndMetaData(UniverseData.Metadata metadata, Channel channel, String universeId) {
+        try {
+            return metaDataInteractor.getChannelCurrentProgramForChannelAndMetaData(metadata, channel, universeId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Programs();
+    }
+
+    public Programs getAllChannelsCurrentProgramsForMetaData(UniverseData.Metadata metadata, String[] channelsIds, String universeId) {
+        try {
+            return metaDataInteractor.getAllChannelsCurrentProgramForMetaData(metadata, channelsIds, universeId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Programs();
+    }
+
+    //------ Utilities \\-----//
+
+    public boolean fetchAppContent() {
+        // The primary universe must be fetched first. Only when that returns true is the rest of
+        // the content requested, through the service. That step is skipped silently if no service
+        // is bound, yet this still returns true.
+        try {
+            if (metaDataInteractor.fetchPrimaryUniverseContent()) {
+                serviceActionContinueFetchAppContentAfterPrimaryUniverseFetched();
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // False covers both an unsuccessful primary fetch and an exception.
+        return false;
+    }
+
+    public boolean continueFetchAppContentAfterPrimaryUniverseFetched() {
+        // No try/catch here, so exceptions from the interactor reach the caller.
+        return metaDataInteractor.continueFetchAppContentAfterPrimaryUniverseFetched();
+    }
+
+    public boolean checkMetaDataVersionCodeAndFetchRootIfNeeded(String newRootMetaDataVersion) {
+        try {
+            return metaDataInteractor.checkMetaDataVersionCodeAndFetchRootIfNeeded(newRootMetaDataVersion);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // An exception during the check also yields false, so callers cannot tell it apart from a
+        // plain false result.
+        return false;
+    }
+
+    //-------- Search ----//
+
+    public Nodes getNodesForSearchResult(String searchName, String universeID, String query) {
+        try {
+            return metaDataInteractor.getNodesForSearchResult(searchName, universeID, query);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Nodes();
+    }
+
+    public Editorials getEditorialsForSearchResult(String searchName, String universeID, String query) {
+        try {
+            return metaDataInteractor.getEditorialsForSearchResult(searchName, universeID, query);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return new Editorials();
+    }
+
+    //------- Getters \\---////
+
+    public MetaDataInteractor getMetaDataInteractor() {
+        return metaDataInteractor;
+    }
+
+    public void scheduleFetchRootDataAlarm(Activity activity) {
+        // The interval is in minutes. For example, 30 gives a first trigger 1,800,000 ms from now,
+        // then one every 1,800,000 ms.
+        long intervalInMinutes = (long) GeneralDeclaration.getInstance().getData().getGdParameters().getMetadataRetrievalInterval();
+
+        // The first alarm fires one full interval from now, not immediately.
+        Long time = new GregorianCalendar().getTimeInMillis() + TimeUnit.MINUTES.toMillis(intervalInMinutes);
+        Intent intent = new Intent(activity, FetchRootDataAlarmReciever.class);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        // Fixed request code 1 with FLAG_UPDATE_CURRENT gives a matching PendingIntent on every
+        // call. AlarmManager therefore replaces the earlier alarm instead of adding a second one.
+        // RTC_WAKEUP wakes the device for each run.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time, TimeUnit.MINUTES.toMillis(intervalInMinutes), PendingIntent.getBroadcast(activity, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+    }
+}

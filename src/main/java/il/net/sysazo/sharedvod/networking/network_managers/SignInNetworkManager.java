@@ -1,0 +1,170 @@
+package il.net.sysazo.sharedvod.networking.network_managers;
+
+import il.velriza.tricom.networking.Pojo.AccountUidResponse;
+import il.velriza.tricom.networking.Pojo.AnonymousLoginData;
+import il.velriza.tricom.networking.Pojo.BookmarksResponse;
+import il.velriza.tricom.networking.Pojo.ContextResponseInfo;
+import il.velriza.tricom.networking.Pojo.FavouritesResponse;
+import il.velriza.tricom.networking.Pojo.InitializeDeviceResponse;
+import il.velriza.tricom.networking.Pojo.UpdateMpResponse;
+import il.velriza.tricom.networking.Pojo.UpdateTokenWithMediaPlayerResponse;
+import il.net.sysazo.sharedvod.AppController;
+import il.net.sysazo.sharedvod.networking.helpers.BodyToObjectConverter;
+import il.net.sysazo.sharedvod.networking.helpers.NetworkService;
+import il.net.sysazo.sharedvod.networking.interfaces.SignInApi;
+import il.net.beldelix.ApplicationUrls;
+
+import java.io.IOException;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Static wrappers over the sign-in endpoints. init() must run before any method that uses
+ * signInApi. In Download2Go dev mode each call builds a fresh API on a fixed host instead.
+ */
+public class SignInNetworkManager {
+    private static SignInApi signInApi;
+
+    public static void init (){
+        signInApi = NetworkService.getSignInApi(ApplicationUrls.DORSAFEN_BASE_URL);
+    }
+
+    public static String dorsafenLogOut (String dorsafenToken, String dorsafenToken2, String deviceSecretid) throws IOException {
+        // The full URL comes from the host base URL, so the signInApi base is not used for this
+        // call.
+        Call<ResponseBody> dorsafenLogOutCall = signInApi.dorsafenLogout(ApplicationUrls.getHostBaseDevUrl() + "api/android/1.0/dorsafenLogout/", dorsafenToken, dorsafenToken2, deviceSecretid);
+        Response<ResponseBody> response = dorsafenLogOutCall.execute();
+        return response.body().string();
+
+    }
+
+    public static ContextResponseInfo getCurrentContext (final String dorsafenToken) throws IOException {
+        Call<ResponseBody> getCurrentContextCall = signInApi.GetCurrentContext("hue-gateway/gateway/http/js/contextService/getCurrentContext", dorsafenToken);
+
+        Response<ResponseBody> response = getCurrentContextCall.execute();
+        return BodyToObjectConverter.getContextResponseFromBody(response.body().string());
+    }
+
+    public static AccountUidResponse getByAccountUid (String dorsafenToken, String accountUid ,String accountId) throws IOException {
+        Call<ResponseBody> signIncall;
+        // The current time in milliseconds is sent as a string with locale "en_GB" and item type
+        // "ALL".
+        final long timeStamp = System.currentTimeMillis();
+
+        if (AppController.isIsDownload2GoDev()) {
+            signIncall = NetworkService.getNewSignInApi("http://203.0.113.10/").GetByAccountUid("adaptor/hue-gateway/gateway/http/js/acquiredContentListService/getByAccountUIDAndItemTypeWithDate",
+                    "en_GB", String.valueOf(timeStamp), accountUid, "ALL", accountId,  dorsafenToken);
+            Response<ResponseBody> response = signIncall.execute();
+            return BodyToObjectConverter.getAccountUidResponseFromBody(response.body().string());
+        }
+        else
+            signIncall = signInApi.GetByAccountUid("adaptor/hue-gateway/gateway/http/js/acquiredContentListService/getByAccountUIDAndItemTypeWithDate",
+                    "en_GB", String.valueOf(timeStamp), accountUid, "ALL", accountId,  dorsafenToken);
+            Response<ResponseBody> response = signIncall.execute();
+            return BodyToObjectConverter.getAccountUidResponseFromBody(response.body().string());
+
+    }
+
+    public static InitializeDeviceResponse initializeDevice (final String deviceName,final String deviceType,final String deviceWorkgroupID) throws IOException {
+        InitializeDeviceResponse initializeDeviceResponse;
+        RequestBody body = null;
+        body = BodyToObjectConverter.getRequestBodyFromParams(deviceName, deviceType, deviceWorkgroupID);
+
+        Call<ResponseBody> InitializeDeviceCall;
+
+        if (AppController.isIsDownload2GoDev()){
+            InitializeDeviceCall = NetworkService.getNewSignInApi("http://203.0.113.10/").InitializeDevice("client/initializeDevice", body);
+            Response<ResponseBody> response = InitializeDeviceCall.execute();
+            initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(response.body().string());
+        }
+        else {
+            InitializeDeviceCall = signInApi.InitializeDevice("client/initializeDevice", body);
+            Response<ResponseBody> response = InitializeDeviceCall.execute();
+            initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(response.body().string());
+        }
+        // The parsed response is used without a null check, so the converter must return an object
+        // for every body.
+        initializeDeviceResponse.setUrl("client/initializeDevice");
+        // Stores the request inputs on the response next to the URL.
+        initializeDeviceResponse.setParams(new String[]{deviceName, deviceType, deviceWorkgroupID, body.toString()});
+        return initializeDeviceResponse;
+    }
+
+    public static UpdateTokenWithMediaPlayerResponse updateToken (String dorsafenToken2, String accountId) throws IOException {
+        Call<ResponseBody> updateTokenCall;
+        UpdateTokenWithMediaPlayerResponse updateTokenWithMediaPlayerResponse;
+        if (AppController.isIsDownload2GoDev()) {
+            updateTokenCall = NetworkService.getNewSignInApi("http://203.0.113.10/").updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", dorsafenToken2, accountId);
+            Response<ResponseBody> response = updateTokenCall.execute();
+            updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(response.body().string());
+            // Only dev mode stores the new token as the Download2Go interactor's TEMP_TOKEN.
+            AppController.getDownload2GoManager().getDownload2GoInteractor().setTEMP_TOKEN(updateTokenWithMediaPlayerResponse.getToken());
+        }
+        else {
+            updateTokenCall = signInApi.updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", dorsafenToken2, accountId);
+            Response<ResponseBody> response = updateTokenCall.execute();
+            updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(response.body().string());
+
+        }
+
+        // Returned as parsed, with no null replacement.
+        return updateTokenWithMediaPlayerResponse;
+    }
+
+    public static UpdateMpResponse updateMpName (String dorsafenToken2, String accountId, String updateString) throws IOException {
+        Call<ResponseBody> updateMpNameCall;
+        if (AppController.isIsDownload2GoDev()){
+            updateMpNameCall = NetworkService.getNewSignInApi("http://203.0.113.10/").updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", dorsafenToken2, accountId, updateString);
+            Response<ResponseBody> response = updateMpNameCall.execute();
+            return BodyToObjectConverter.getUpdateMpResponseFromBody(response.body().string());
+        }
+        else {
+            updateMpNameCall = signInApi.updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", dorsafenToken2, accountId, updateString);
+            Response<ResponseBody> response = updateMpNameCall.execute();
+            return BodyToObjectConverter.getUpdateMpResponseFromBody(response.body().string());
+        }
+
+    }
+
+    public static AnonymousLoginData anonymousSignIn (String username, String password) throws IOException {
+        Call<ResponseBody> signIncall;
+
+        // Replaces the shared signInApi, so every later call in this class goes through the new
+        // instance.
+        if (AppController.getIsContentVersion()){
+            signInApi = NetworkService.getNewSignInApi(ApplicationUrls.DORSAFEN_BASE_URL);
+        }
+
+        if (AppController.isIsDownload2GoDev()){
+            // Dev mode ignores username and password and signs in with the fixed credentials given
+            // here.
+            signIncall = NetworkService.getNewSignInApi("http://203.0.113.10/").anonymousLogin("hue-gateway/gateway/http/js/signonService/signonByUser", "YOUR_DEV_USERNAME", "YOUR_DEV_PASSWORD");
+            Response<ResponseBody> response = signIncall.execute();
+            return BodyToObjectConverter.getAnonymousLoginData(response.body().string());
+        }
+
+        else
+            signIncall = signInApi.anonymousLogin("hue-gateway/gateway/http/js/signonService/signonByUser", username, password);
+        Response<ResponseBody> response = signIncall.execute();
+        return BodyToObjectConverter.getAnonymousLoginData(response.body().string());
+    }
+
+    public static BookmarksResponse getBookmarks (String accountId, String dorsafenToken2) throws IOException {
+        // The method takes accountId first, but the API takes the token first. Keep the order when
+        // editing.
+        Call<ResponseBody> getBookmarkscall = signInApi.getBookmarks(dorsafenToken2, accountId);
+        Response<ResponseBody> response = getBookmarkscall.execute();
+        return BodyToObjectConverter.getBookmarksFromBody(response.body().string());
+    }
+
+    public static FavouritesResponse getFavorites (String accountId, String dorsafenToken2) throws IOException {
+        // Same reversed argument order as getBookmarks.
+        Call<ResponseBody> getFavouritescall = signInApi.getFavourites(dorsafenToken2, accountId);
+        Response<ResponseBody> response = getFavouritescall.execute();
+        return BodyToObjectConverter.getFavoriteFromBody(response.body().string());
+    }
+}

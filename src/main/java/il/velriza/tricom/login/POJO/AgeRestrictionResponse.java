@@ -1,0 +1,26 @@
+package il.velriza.tricom.login.POJO;
+
+/**
+ * Holds the two tokens of an age restriction exchange. Both stay null until they are set.
+ */
+public class AgeRestrictionResponse {
+
+    private String ARtoken;
+    private String ARtokenSession;
+
+    public String getARtoken() {
+        return ARtoken;
+    }
+
+    public void setARtoken(String string) {
+        this.ARtoken = string;
+    }
+
+    public String getARtokenSession() {
+        return ARtokenSession;
+    }
+
+    public void setARtokenSession(String string) {
+        this.ARtokenSession = string;
+    }
+}

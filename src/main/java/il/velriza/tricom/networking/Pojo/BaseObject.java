@@ -1,0 +1,57 @@
+package il.velriza.tricom.networking.Pojo;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+
+/**
+ * Common base for the Node and Editorial items held by BaseObjectsList.
+ */
+public abstract class BaseObject implements Comparable<BaseObject>{
+
+    private Date modifiedDate;
+    private String universeId;
+    private String editorialLayoutInfo;
+
+    public Date getModifiedDate() {
+        return modifiedDate;
+    }
+
+    public void setModifiedDate(Date modifiedDate) {
+        this.modifiedDate = modifiedDate;
+    }
+
+    public abstract boolean parcleJsonObject(String jsonObjectStr);
+
+    public String getUniverseId() {
+        return universeId;
+    }
+
+    public void setUniverseId(String universeId) {
+        this.universeId = universeId;
+    }
+
+    public String getEditorialLayoutInfo() {
+        return editorialLayoutInfo;
+    }
+
+    public void setEditorialLayoutInfo(String editorialLayoutInfo) {
+        this.editorialLayoutInfo = editorialLayoutInfo;
+    }
+
+    /**
+     * Only pairs where both dates are set are ordered, oldest first. An object without a date
+     * compares equal to every other object.
+     */
+    @Override
+    public int compareTo(BaseObject another) {
+        if (this.getModifiedDate() != null && another.getModifiedDate() != null) {
+            return this.getModifiedDate().compareTo(another.getModifiedDate());
+        }
+
+        return 0;
+    }
+
+
+    public abstract JSONObject createJsonObject();
+}

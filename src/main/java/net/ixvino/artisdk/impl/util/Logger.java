@@ -1,0 +1,51 @@
+package net.ixvino.artisdk.impl.util;
+
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import net.ixvino.artisdk.impl.settings.SdkSettings;
+
+public class Logger {
+
+    public static int debug(String tag, String msg) {
+        if (SdkSettings.getInstance().isFullscreenSupported()) {
+            return Log.d(tag, msg);
+        } else {
+            return -1;
+        }
+    }
+
+    public static int debug(String tag, String msg, Throwable tr) {
+        if (SdkSettings.getInstance().isFullscreenSupported()) {
+            return Log.d(tag, msg, tr);
+        } else {
+            return -1;
+        }
+    }
+
+    public static void logChildCount(String TAG, ViewGroup view, String tag) {
+         int childCount = view.getChildCount();
+        for (int c = 0; c < childCount; c++) {
+            View child = view.getChildAt(c);
+        }
+        debug(TAG, tag + " contains " + childCount + " children");
+    }
+
+    public static int error(String tag, String msg) {
+        if (SdkSettings.getInstance().isFullscreenSupported()) {
+            return Log.e(tag, msg);
+        } else {
+            return -1;
+        }
+    }
+
+    public static int error(String tag, String msg, Throwable tr) {
+        if (SdkSettings.getInstance().isFullscreenSupported()) {
+            return Log.e(tag, msg, tr);
+        } else {
+            return -1;
+        }
+    }
+
+}
