@@ -9,7 +9,8 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
@@ -121,52 +122,49 @@ public class MyAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onLoadStarted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo,
-            MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo,
+            MediaLoadData mediaLoadData) {
         return;
     }
 
     @Override
-    public void onLoadCompleted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo,
-            MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo,
+            MediaLoadData mediaLoadData) {
         return;
     }
 
     @Override
-    public void onLoadCanceled(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo,
-            MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo,
+            MediaLoadData mediaLoadData) {
         return;
     }
 
     @Override
-    public void onLoadError(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo,
-            MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo,
+            MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         // Every load error, including one with wasCanceled set, reaches the view as a playback
         // failure. Nothing here filters by the flag or the media type.
         onPlayFailed(error);
     }
 
     @Override
-    public void onDownstreamFormatChanged(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
         return;
     }
 
     @Override
-    public void onUpstreamDiscarded(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onUpstreamDiscarded(EventTime eventTime, MediaLoadData mediaLoadData) {
         return;
     }
 
-    @Override
     public void onMediaPeriodCreated(EventTime eventTime) {
         return;
     }
 
-    @Override
     public void onMediaPeriodReleased(EventTime eventTime) {
         return;
     }
 
-    @Override
     public void onReadingStarted(EventTime eventTime) {
         return;
     }
@@ -201,7 +199,6 @@ public class MyAnalyticsListener implements AnalyticsListener {
         return;
     }
 
-    @Override
     public void onAudioSessionId(EventTime eventTime, int audioSessionId) {
         return;
     }
@@ -221,7 +218,6 @@ public class MyAnalyticsListener implements AnalyticsListener {
         return;
     }
 
-    @Override
     public void onRenderedFirstFrame(EventTime eventTime, Surface surface) {
         return;
     }

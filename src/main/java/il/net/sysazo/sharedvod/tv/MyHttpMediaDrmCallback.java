@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.google.android.exoplayer2.drm.MediaDrmCallbackException;
 import com.google.android.exoplayer2.upstream.DataSourceInputStream;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -52,15 +54,19 @@ public class MyHttpMediaDrmCallback implements MediaDrmCallback {
   }
 
   @Override
-  public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws Exception {
+  public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
     // The signed request travels as a query parameter, and the POST body is empty. Because the
     // code appends with "&", the default provisioning URL must already contain a query string.
     String url = request.getDefaultUrl() + "&signedRequest=" + Util.fromUtf8Bytes(request.getData());
-    return executePostProvision(dataSourceFactory, url, new byte[0], null);
+    try {
+      return executePostProvision(dataSourceFactory, url, new byte[0], null);
+    } catch (IOException e) {
+      throw new MediaDrmCallbackException(new DataSpec(Uri.parse(url)), Uri.parse(url), Collections.emptyMap(), 0, e);
+    }
   }
 
   @Override
-  public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws Exception {
+  public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) {
     String url = request.getLicenseServerUrl();
     // When forceDefaultLicenseUrl is true, the URL carried by the key request is ignored.
     // Otherwise the default is used only when the request has no URL.

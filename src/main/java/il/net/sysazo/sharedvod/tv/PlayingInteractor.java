@@ -8,17 +8,15 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
@@ -52,7 +50,7 @@ public class PlayingInteractor {
     private RenderersFactory factory;
     private DefaultHttpDataSourceFactory defaultHttpDataSourceFactory;
     private DefaultTrackSelector defaultTrackSelector;
-    private DefaultDrmSessionManager<FrameworkMediaCrypto> frameworkMediaCryptoDefaultDrmSessionManager;
+    private DefaultDrmSessionManager frameworkMediaCryptoDefaultDrmSessionManager;
     private FrameworkMediaDrm frameworkMediaDrm;
     private DefaultBandwidthMeter bandwidthMeter;
     /**
@@ -115,11 +113,11 @@ public class PlayingInteractor {
     }
 
     private void prepareHlsPlayer() {
-        player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector());
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector()).build();
     }
 
     private void prepareMp3Player() {
-        player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector());
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector()).build();
     }
 
     private void prepareDashPlayer() {
@@ -139,7 +137,7 @@ public class PlayingInteractor {
                     FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
 
             frameworkMediaCryptoDefaultDrmSessionManager =
-                    new DefaultDrmSessionManager<>(C.WIDEVINE_UUID, frameworkMediaDrm, callback, null);
+                    new DefaultDrmSessionManager(C.WIDEVINE_UUID, frameworkMediaDrm, callback, null);
 
             factory = new DefaultRenderersFactory(context);
 
@@ -161,8 +159,8 @@ public class PlayingInteractor {
                 .setPreferredAudioLanguage("eng")
                 .build());
 
-        player = ExoPlayerFactory.newSimpleInstance(context, factory, defaultTrackSelector, new DefaultLoadControl(),
-                frameworkMediaCryptoDefaultDrmSessionManager, bandwidthMeter);
+        player = new SimpleExoPlayer.Builder(context, factory).setTrackSelector(defaultTrackSelector)
+                .setLoadControl(new DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
 
     }
 
@@ -184,7 +182,7 @@ public class PlayingInteractor {
     }
 
     private MediaSource buildMp3MediaSource(String url) {
-        return new ExtractorMediaSource.Factory(defaultHttpDataSourceFactory)
+        return new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory)
                 .createMediaSource(Uri.parse(url));
 
     }
@@ -203,8 +201,8 @@ public class PlayingInteractor {
                 new DefaultDashChunkSource.Factory(mediaDataSourceFactory);
 
 
-        return new DashMediaSource.Factory(chunkSourceFactory, mediaDataSourceFactory).createMediaSource(
-                path);
+        return new DashMediaSource.Factory(chunkSourceFactory, mediaDataSourceFactory)
+                .setDrmSessionManager(frameworkMediaCryptoDefaultDrmSessionManager).createMediaSource(path);
     }
 
     public void prepare(String mediaSourceUrl, String assetType) {

@@ -1,5 +1,6 @@
 package il.velriza.tricom.networking.Pojo;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -54,4 +55,18 @@ public abstract class BaseObject implements Comparable<BaseObject>{
 
 
     public abstract JSONObject createJsonObject();
+
+    /**
+     * A folder's editorials (see Node); other items have none.
+     */
+    public ArrayList<Editorial> getEditorials() {
+        return null;
+    }
+
+    /**
+     * A folder's barker channel ref (see Node); other items have none.
+     */
+    public String getChanelBarkerRef() {
+        return null;
+    }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Channel list with a record count and a version. The channels are serialized under "services".
  */
-public class Channels {
+public class Channels extends BaseObjectsList {
 
     private ArrayList<Channel> channelArrayList;
     private int totalRecords;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Page of editorials with a total count, serialized both through Gson annotations and through the
  * hand-written org.json methods below.
  */
-public class Editorials {
+public class Editorials extends BaseObjectsList {
     @Expose
     @SerializedName("total_records")
     private int total_records = 0;

@@ -211,8 +211,9 @@ public class Node extends BaseObject {
         return subFolders;
     }
 
-    public void setSubFolders(ArrayList<BaseObject> subFolders) {
-        this.subFolders = subFolders;
+    @SuppressWarnings("unchecked")
+    public void setSubFolders(ArrayList<? extends BaseObject> subFolders) {
+        this.subFolders = (ArrayList<BaseObject>) subFolders;
     }
 
     public String getNodeLayoutInfo() {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Envelope around a list of nodes plus record count and version, written and read by the matching
  * pair of JSON methods below.
  */
-public class Nodes {
+public class Nodes extends BaseObjectsList {
 
     @Expose
     @SerializedName("total_records")

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Holds the programs stored under the "programmes" key, together with total_records and version.
  */
-public class Programs {
+public class Programs extends BaseObjectsList {
 
     private ArrayList<Program> programArrayList ;
     private int total_records;

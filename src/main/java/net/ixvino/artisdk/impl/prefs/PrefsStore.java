@@ -138,6 +138,14 @@ public class PrefsStore {
         editor.apply();
     }
 
+    public void setLat(boolean value) {
+        setIsLAT(value);
+    }
+
+    public void setSendLocation(boolean value) {
+        setIsSendLocation(value);
+    }
+
     public void setAdEventTimeout(int value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("net.ixvino.artisdk.AdEventTimeout", value);

@@ -158,15 +158,15 @@ public class LaunchNetworkManager {
 
             // The image path fields of PhotoManager are filled by key, so the keys must match the
             // general declaration parameter names exactly.
-            PhotoManager.PlayP1 = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayP1");
-            PhotoManager.PlayP2 = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayP2");
-            PhotoManager.PlayP3 = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayP3");
-            PhotoManager.PlayPromotionLarge = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayPromotionLarge");
-            PhotoManager.PlayPromotionSmall = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayPromotionSmall");
-            PhotoManager.PlayP1EndingPath = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayP1End");
-            PhotoManager.PlayP2EndingPath = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayP2End");
-            PhotoManager.ChannelLogo = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("LinearChannelsLogoURL");
-            PhotoManager.EpgPosterUrl = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("EPG_Poster_URL");
+            PhotoManager.PlayP1 = (String) ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayP1");
+            PhotoManager.PlayP2 = (String) ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayP2");
+            PhotoManager.PlayP3 = (String) ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayP3");
+            PhotoManager.PlayPromotionLarge = (String) ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayPromotionLarge");
+            PhotoManager.PlayPromotionSmall = (String) ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayPromotionSmall");
+            PhotoManager.PlayP1EndingPath = (String) ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayP1End");
+            PhotoManager.PlayP2EndingPath = (String) ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("PlayP2End");
+            PhotoManager.ChannelLogo = (String) ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("LinearChannelsLogoURL");
+            PhotoManager.EpgPosterUrl = (String) ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParametersArr().get("EPG_Poster_URL");
             ApplicationUrls.setCdrUrl(GeneralDeclaration.getInstance().getData().getGdParameters().getCdrUrl());
             // The Dorsafen base URL changes only for the content version. A trailing slash is
             // appended because Retrofit base URLs must end with "/".

@@ -861,6 +861,15 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
     }
 
     private void initSmsReceiver() {
+        // A receiver left from an earlier request (resend) is replaced, so one SMS is read once.
+        if (smsReceiver != null) {
+            try {
+                unregisterReceiver(smsReceiver);
+            } catch (IllegalArgumentException alreadyUnregistered) {
+            }
+        }
+        smsReceiver = new IncomingSmsReceiver(this);
+        registerReceiver(smsReceiver, new IntentFilter(IncomingSmsReceiver.SMS_RECEIVED_ACTION));
     }
 
     private boolean checkSmsPermission() {

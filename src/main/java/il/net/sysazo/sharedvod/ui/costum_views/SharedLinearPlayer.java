@@ -297,7 +297,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         long end = nmpVideoView.getSeekableRangeInfo()[1];
         linearSeekBar.setUpSeekBarHandler(progressMax, position, start, end);
         linearSeekBarHandler();
-        linearSeekBar.setThumbPosition(progressPosition);
+        linearSeekBar.setThumbPosition(linearSeekBar.screenToNormalized(progressPosition));
     }
 
     /**

@@ -304,7 +304,7 @@ public class SeriesFragment extends BaseFragment implements SeriesSeasonPageFrag
                         editorial.setParentNodeImagePath(url);
                         editorial.setParentContextId(series.getContextId());
                     }
-                    seriesSeasonPageFragment.setData(series.getSubFolders().get(i), series.getSubFolders().get(i).getEditorials(), this);
+                    seriesSeasonPageFragment.setData((Node) series.getSubFolders().get(i), series.getSubFolders().get(i).getEditorials(), this);
                     // The tab title is the translated "Season" followed by the season's
                     // getChanelBarkerRef value.
                     adapter.addFragment(seriesSeasonPageFragment, ContentHelperUtils.getTranslationByKey("Season") + " " + series.getSubFolders().get(i).getChanelBarkerRef());

@@ -1,0 +1,32 @@
+package il.net.sysazo.sharedvod.networking.interfaces;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+/**
+ * Download2Go requests: the CDN download playlist and the head-end entitlements of a download.
+ */
+public interface Download2GoApi {
+
+    /**
+     * CDN download url ".../shls/<drmId>/5.m3u8".
+     */
+    @GET
+    Call<ResponseBody> getXml(@Url String url,
+                              @Query("device") String device,
+                              @Query("Client_version") String clientVersion,
+                              @Query("token") String token);
+
+    /**
+     * "client/getEntitlements" with an EntitlementsRequest body.
+     */
+    @POST
+    Call<ResponseBody> getEntitlements(@Url String url, @Body RequestBody body);
+}

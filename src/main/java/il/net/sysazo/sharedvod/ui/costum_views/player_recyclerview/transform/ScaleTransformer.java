@@ -1,0 +1,40 @@
+package il.net.sysazo.sharedvod.ui.costum_views.player_recyclerview.transform;
+
+import android.view.View;
+
+/**
+ * Scales an item about its centre: maxScale at the centre of the list, shrinking to minScale one
+ * item away and beyond.
+ */
+public class ScaleTransformer implements DiscreteScrollItemTransformer {
+    private float minScale = 0.8f;
+    private float maxScale = 1f;
+
+    @Override
+    public void transformItem(View item, float position) {
+        float closeness = 1f - Math.min(1f, Math.abs(position));
+        float scale = minScale + (maxScale - minScale) * closeness;
+        item.setPivotX(item.getWidth() / 2f);
+        item.setPivotY(item.getHeight() / 2f);
+        item.setScaleX(scale);
+        item.setScaleY(scale);
+    }
+
+    public static class Builder {
+        private final ScaleTransformer transformer = new ScaleTransformer();
+
+        public Builder setMinScale(float scale) {
+            transformer.minScale = scale;
+            return this;
+        }
+
+        public Builder setMaxScale(float scale) {
+            transformer.maxScale = scale;
+            return this;
+        }
+
+        public ScaleTransformer build() {
+            return transformer;
+        }
+    }
+}
