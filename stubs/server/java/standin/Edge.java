@@ -202,7 +202,8 @@ final class Edge {
         Path f = file("hdk/" + r.path.substring("/CDN/hdk/".length()));
         if (!f.startsWith(s.data.dir.resolve("hdk")) || !Files.isRegularFile(f)) return StandIn.text(404, TEXT, "no such file");
         String n = f.getFileName().toString();
-        String type = n.endsWith(".html") ? "text/html; charset=utf-8" : n.endsWith(".js") ? "application/javascript" : "application/octet-stream";
+        String type = n.endsWith(".html") ? "text/html; charset=utf-8" : n.endsWith(".js") ? "application/javascript"
+                : n.endsWith(".m3u8") ? M3U8 : n.endsWith(".ts") ? "video/mp2t" : "application/octet-stream";
         return new StandIn.Res(200, type, Files.readAllBytes(f));
     }
 

@@ -152,6 +152,7 @@ public class Playlist {
         long nextByterangeOffset = 0;
         int mediaLine = 0;
         int segmentCount = 0;
+        double totalSeconds = 0;
 
         try {
             String raw;
@@ -255,7 +256,10 @@ public class Playlist {
                                     lastByterangeUri = absolute;
                                     nextByterangeOffset = offset + length;
                                 }
-                                int duration = Math.round(pendingDuration);
+                                // Rounded on the running total, so the whole seconds add up to the
+                                // rounded playlist duration.
+                                int duration = (int) (Math.round(totalSeconds + pendingDuration) - Math.round(totalSeconds));
+                                totalSeconds += pendingDuration;
                                 mSegments.add(new Segment(absolute, segmentCount + "_" + localName(line),
                                         duration, pendingByterange, offset, length));
                                 mMediaDuration += duration;

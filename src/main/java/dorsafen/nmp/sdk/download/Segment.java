@@ -11,7 +11,7 @@ public class Segment {
      * writes it into the stored playlist.
      */
     String mFileName = null;
-    /** Duration in whole seconds (rounded). */
+    /** Duration in whole seconds, rounded so that the segments add up to the playlist duration. */
     int mDuration = 0;
     /** True when only a byte range of the URL is the segment. */
     boolean mIsByterange = false;

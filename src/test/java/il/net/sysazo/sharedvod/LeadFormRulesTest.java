@@ -9,11 +9,9 @@ import il.net.sysazo.sharedvod.networking.models.input_validator.InputValidatorB
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The lead form's own field rules (LeadDetailsInteractor): each refuses what the form must not send. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LeadFormRulesTest {
 
     private static InputValidator phone() {
