@@ -43,14 +43,15 @@ public class EncryptedDbHandler {
         try {
             cursor = db.rawQuery("SELECT * FROM 'usrdetl';", null);
             int i = cursor.getCount();
-            // A non-empty table is updated in place, matching only the row whose _id is 0. An
+            // A non-empty table is updated in place: the row whose _id is 1, the id
+            // buildInsertContentValues gives (and the first row id SQLite assigns). An
             // empty table gets a new row, and insertOrThrow reports a failed insert as an
             // SQLException, which is caught below.
             if (i > 0) {
                 db.update("usrdetl",
                         values,
                         "_id=?",
-                        new String[]{"0"});
+                        new String[]{"1"});
             } else {
                 db.insertOrThrow(
                         "usrdetl",
