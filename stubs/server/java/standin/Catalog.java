@@ -409,6 +409,17 @@ final class Catalog {
         ed.addProperty("type", radio ? "RADIO" : "TV");
         ed.addProperty("id", id);
         ed.addProperty("catchUpSupport", false);
+        JsonObject lang = new JsonObject();
+        lang.addProperty("langid", 1);
+        lang.addProperty("Title", str(c, "title"));
+        JsonObject topic = new JsonObject();
+        topic.add("lang", one(lang));
+        JsonObject client = new JsonObject();
+        client.add("Topic", one(topic));
+        JsonObject platform = new JsonObject();
+        platform.addProperty("id", 1);
+        platform.add("ClientID", one(client));
+        ed.add("PlatformID", one(platform));
         JsonObject tech = new JsonObject();
         tech.add("nls", nls);
         tech.addProperty("catchUpSupport", false);
@@ -631,5 +642,11 @@ final class Catalog {
 
     static String isoNow() {
         return Instant.now().toString();
+    }
+
+    private static JsonArray one(JsonElement e) {
+        JsonArray a = new JsonArray();
+        a.add(e);
+        return a;
     }
 }

@@ -701,10 +701,13 @@ public final class StandIn {
             return json(o);
         }
         if (p.equals(js + "signonService/updateTokenWithMediaPlayer")) {
-            // The media player id must come from a granted device initialisation, which never happens here.
+            // No device is ever initialised here, so no media player is bound: a valid token is kept as it is.
             Token t = token(r.q("token"));
             if (t == null) return json(dsfError("2001", "invalid token"));
-            return json(dsfError("2003", "media player " + r.q("arg0") + " is not an initialised device"));
+            JsonObject o = new JsonObject();
+            o.addProperty("resultCode", "0");
+            o.addProperty("token", t.value);
+            return json(o);
         }
         if (p.equals(js + "deviceService/updateMpName")) {
             Token t = token(r.q("token"));
@@ -803,7 +806,8 @@ public final class StandIn {
         Token t = token(Catalog.str(req, "applicationData"));
         JsonObject d = new JsonObject();
         d.addProperty("authStatus", t == null ? "INVALID_TOKEN" : "DENIED");
-        d.addProperty("status", t == null ? "401" : "403");
+        // a processed request ("0") whose authorisation is refused
+        d.addProperty("status", t == null ? "401" : "0");
         d.addProperty("prmStatus", "NOT_INITIALISED");
         d.addProperty("reason", t == null ? "unknown application data" : "device authorisation is not available to account " + t.account);
         JsonObject o = new JsonObject();

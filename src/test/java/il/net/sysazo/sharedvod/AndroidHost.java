@@ -58,6 +58,9 @@ public final class AndroidHost {
 
     public static StandIn startServers() throws Exception {
         StandIn server = StandIn.start(Paths.get("stubs/server/data"), 0);
+        // the code's literal hosts (hosts file: loopback) on their own ports
+        server.startTls(443, Paths.get("target/standin.p12"), "standin");
+        server.startHttp(80);
         ApplicationUrls.setHostBaseDevUrl(server.url());
         ApplicationUrls.setDorsafenBaseUrl(server.url());
         return server;
@@ -68,7 +71,7 @@ public final class AndroidHost {
         for (Class<? extends Service> cls : List.of(LaunchAndLoginService.class, MetaDataService.class, PlayingService.class)) {
             Intent intent = new Intent(app, cls);
             Service service = Robolectric.buildService(cls, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
         }
     }
 

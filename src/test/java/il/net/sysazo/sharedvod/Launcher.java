@@ -38,6 +38,7 @@ public class Launcher {
     public void start() throws Exception {
         StandIn server = AndroidHost.startServers();
         try {
+            if (Boolean.getBoolean("launcher.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             AndroidHost.registerServices(app);
@@ -46,6 +47,7 @@ public class Launcher {
             Activity main = AndroidHost.followTo(app, MainActivity.class, 60_000);
             AndroidHost.runUntil(() -> false, 3_000);
             System.out.println(main == null ? "MainActivity did not show" : AndroidHost.describe(main));
+            System.out.println("requests: " + server.requests());
         } finally {
             server.stop();
         }

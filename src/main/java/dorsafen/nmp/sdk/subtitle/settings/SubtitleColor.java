@@ -25,7 +25,9 @@ public enum SubtitleColor {
     BLUE(0xFF0000FF),
     TEAL(0xFF008080),
     AQUA(0xFF00FFFF),
-    CYAN(0xFF00FFFF);
+    CYAN(0xFF00FFFF),
+    /** The SDK's name for the default caption background (SMPTECueData, SRTParser): opaque black. */
+    DORSAFENDEFAULT(0xFF000000);
 
     private final int mValue;
 
