@@ -2,6 +2,7 @@ package il.net.sysazo.sharedvod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -24,6 +25,8 @@ import il.net.beldelix.ApplicationUrls;
 import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
 import il.net.sysazo.sharedvod.networking.services.MetaDataService;
 import il.net.sysazo.sharedvod.networking.services.PlayingService;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
 import standin.StandIn;
 
 import org.robolectric.Robolectric;
@@ -64,6 +67,33 @@ public final class AndroidHost {
         ApplicationUrls.setHostBaseDevUrl(server.url());
         ApplicationUrls.setDorsafenBaseUrl(server.url());
         return server;
+    }
+
+    /**
+     * The start, as a user starts the app: the phone-state permission granted, the launcher
+     * SplashActivity started, and followed by the app until its login dialog shows (an anonymous
+     * user is offered a login). Returns the splash with the dialog showing.
+     */
+    public static Activity startSplash(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        registerServices(app);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        System.out.println(describe(splash));
+        waitForFragment(splash, "LoginFragment", 60_000);
+        System.out.println(describe(splash));
+        return splash;
+    }
+
+    /** The start up to MainActivity: the user closes the offered login, and the app opens MainActivity. */
+    public static MainActivity startToMain(Application app) {
+        Activity splash = startSplash(app);
+        android.app.Fragment login = splash.getFragmentManager().findFragmentByTag("LoginFragment");
+        if (login != null) {
+            tap(login.getView(), R.id.close_dialog_btn);
+        }
+        MainActivity main = (MainActivity) followTo(app, MainActivity.class, 60_000);
+        runUntil(() -> false, 1_000);
+        return main;
     }
 
     /** Creates the app's local services so that bindService reaches them, as Android does. */
@@ -129,12 +159,38 @@ public final class AndroidHost {
         return shown[0];
     }
 
+    /** Waits for a fragment of the activity's framework fragment manager (the app's dialogs) to show. */
+    public static android.app.Fragment waitForFragment(Activity activity, String tag, long timeoutMs) {
+        android.app.Fragment[] found = new android.app.Fragment[1];
+        runUntil(() -> (found[0] = activity.getFragmentManager().findFragmentByTag(tag)) != null
+                && found[0].getView() != null, timeoutMs);
+        return found[0];
+    }
+
+    /** A user's tap on the view with this id inside root. */
+    public static void tap(View root, int id) {
+        View view = root.findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("no view " + root.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The activity, its fragments and its visible texts. */
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder("== ").append(activity.getClass().getSimpleName());
         if (activity instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
                 out.append(" [").append(f.getClass().getSimpleName()).append(']');
+            }
+        }
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            out.append(" [").append(f.getClass().getSimpleName()).append(']');
+            if (f.getView() != null) {
+                for (String text : visibleTexts(f.getView())) {
+                    out.append("\n   ").append(text);
+                }
             }
         }
         for (String text : visibleTexts(activity.getWindow().getDecorView())) {
