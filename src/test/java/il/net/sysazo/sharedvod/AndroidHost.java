@@ -61,9 +61,23 @@ public final class AndroidHost {
 
     public static StandIn startServers() throws Exception {
         StandIn server = StandIn.start(Paths.get("stubs/server/data"), 0);
-        // the code's literal hosts (hosts file: loopback) on their own ports
-        server.startTls(443, Paths.get("target/standin.p12"), "standin");
-        server.startHttp(80);
+        // the code's literal hosts (hosts file: loopback) on their own ports; another run on this
+        // machine may hold them for a while
+        long end = System.currentTimeMillis() + 600_000;
+        while (true) {
+            try {
+                server.startTls(443, Paths.get("target/standin.p12"), "standin");
+                server.startHttp(80);
+                break;
+            } catch (java.net.BindException e) {
+                server.stop();
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+                server = StandIn.start(Paths.get("stubs/server/data"), 0);
+            }
+        }
         ApplicationUrls.setHostBaseDevUrl(server.url());
         ApplicationUrls.setDorsafenBaseUrl(server.url());
         return server;
