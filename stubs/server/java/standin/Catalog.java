@@ -85,6 +85,10 @@ final class Catalog {
         data.addProperty("server_time", System.currentTimeMillis() / 1000);
         JsonObject p = data.getAsJsonObject("GDparametersArr");
         if ("@SELF@".equals(str(p, "nagradomain"))) p.addProperty("nagradomain", selfBase);
+        // The media server and the poster domain are this stand-in too (see Images).
+        for (JsonObject o : new JsonObject[]{data, p})
+            for (String key : new String[]{"media_server", "domain"})
+                if (str(o, key) != null && str(o, key).startsWith("@SELF@")) o.addProperty(key, selfBase + str(o, key).substring(6));
         return data;
     }
 
@@ -148,6 +152,9 @@ final class Catalog {
             JsonObject u = new JsonObject();
             u.addProperty("id", id);
             u.addProperty("EditorNote", str(src, "editorNote"));
+            // the universe's colours (the player's seek bar gradient)
+            u.addProperty("startColor", str(src, "startColor"));
+            u.addProperty("endColor", str(src, "endColor"));
             u.addProperty("universeID", id);
             u.addProperty("UniverseMarketingname", str(src, "name"));
             u.addProperty("image_off", str(src, "image") + "_off.png");
@@ -232,7 +239,8 @@ final class Catalog {
         n.addProperty("virtualLink:", "");
         n.addProperty("DisplayType:", "0");
         n.addProperty("NodeLayoutInfo", "");
-        n.addProperty("BarkerChannelRef", "");
+        // A season node carries its season number here (the series page names its tabs by it).
+        n.addProperty("BarkerChannelRef", str(src, "season", ""));
         n.addProperty("isDesc:", "0");
         n.addProperty("isTitleSort:", "0");
         JsonArray images = new JsonArray();
@@ -341,6 +349,17 @@ final class Catalog {
         technical.addProperty("IsDownload2GoAuth", true);
         JsonArray technicals = new JsonArray();
         technicals.add(technical);
+        // Further versions of the title (e.g. SD): the same products, another playlist.
+        if (src.has("versions")) for (JsonElement v : src.getAsJsonArray("versions")) {
+            JsonObject t = technical.deepCopy();
+            t.addProperty("id", "T-" + id + "-" + technicals.size());
+            t.addProperty("Title", str(v, "title"));
+            JsonObject pl = t.getAsJsonObject("media").getAsJsonObject("AV_PlaylistName");
+            pl.addProperty("drmId", str(v, "drmId"));
+            pl.addProperty("fileName", str(v, "drmId") + "/10.m3u8");
+            pl.addProperty("id", "AV-" + id + "-" + technicals.size());
+            technicals.add(t);
+        }
         e.add("technicals", technicals);
         return e;
     }
@@ -380,7 +399,10 @@ final class Catalog {
 
     /** Title (or node) whose playlist id is drmId, or null. */
     JsonObject titleByDrmId(String drmId) {
-        for (JsonObject t : titles.values()) if (drmId.equals(str(t, "drmId"))) return t;
+        for (JsonObject t : titles.values()) {
+            if (drmId.equals(str(t, "drmId"))) return t;
+            if (t.has("versions")) for (JsonElement v : t.getAsJsonArray("versions")) if (drmId.equals(str(v, "drmId"))) return t;
+        }
         return null;
     }
 

@@ -160,19 +160,21 @@ final class Edge {
             String loc = Catalog.str(c, "networkLocation");
             JsonObject i = new JsonObject();
             i.addProperty("title", Catalog.str(c, "title"));
-            i.addProperty("url", radio ? loc : r.base() + "/shls/LIVE$" + loc.split("/")[1] + "/5.m3u8");
+            // the portal plays a station as its MP3 stream
+            i.addProperty("url", radio ? r.base() + "/radio/" + Catalog.str(c, "id") + ".mp3" : r.base() + "/shls/LIVE$" + loc.split("/")[1] + "/5.m3u8");
             i.addProperty("token", "portal-" + Catalog.str(c, "drmId"));
             i.addProperty("videoType", "live");
-            i.addProperty("streamType", "hls");
+            i.addProperty("streamType", radio ? "mp3" : "hls");
             items.add(i);
         }
         for (JsonObject t : s.data.titles.values()) {
             JsonObject i = new JsonObject();
             i.addProperty("title", Catalog.str(t, "title"));
-            i.addProperty("url", r.base() + "/shls/" + Catalog.str(t, "drmId") + "/10.m3u8");
+            // titles are Widevine-protected DASH on the TV
+            i.addProperty("url", r.base() + "/dash/" + Catalog.str(t, "drmId") + "/manifest.mpd");
             i.addProperty("token", "portal-" + Catalog.str(t, "drmId"));
             i.addProperty("videoType", "vod");
-            i.addProperty("streamType", "hls");
+            i.addProperty("streamType", "dash");
             items.add(i);
         }
         return StandIn.text(200, "text/html; charset=utf-8", read("tv/portal.html").replace("/*ITEMS*/[]", StandIn.GSON.toJson(items)));

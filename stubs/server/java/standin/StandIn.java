@@ -2,9 +2,11 @@
 // geo check), the head-end gateway (DSF: sign-on, context, purchases, device initialisation and
 // entitlements (both ALWAYS refuse), SRM sessions, bookmarks, favourites, metadata), the CDR log, and
 // through Edge the CDN, lead form, TV portal, TV licence server (ALWAYS refuses), ad HDK host and
-// insight collector. Listens on loopback only; every answer is computed from the request and the
-// data files (see Catalog). For tests: StandIn.start(dataDir, port), url(), startTls(...), stop(),
-// the recorded calls, and addPurchase (purchases in the data stay empty: everything answers unpaid).
+// insight collector, through Images the media server and poster host, and through TvMedia the TV
+// portal's DASH and radio streams. Listens on loopback only;
+// every answer is computed from the request and the data files (see Catalog). For tests:
+// StandIn.start(dataDir, port), url(), startTls(...), stop(), the recorded calls, and addPurchase
+// (purchases in the data stay empty: everything answers unpaid).
 package standin;
 
 import com.google.gson.Gson;
@@ -53,6 +55,8 @@ public final class StandIn {
 
     final Catalog data;
     final Edge edge;
+    final Images images;
+    final TvMedia tvMedia;
     private final HttpServer http;
     private final List<HttpServer> extra = new ArrayList<>();
     private final ExecutorService pool;
@@ -68,6 +72,7 @@ public final class StandIn {
     private final Map<String, Map<String, JsonObject>> bookmarks = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> favourites = new HashMap<>();
     private final Map<String, List<JsonObject>> purchases = new HashMap<>();
+    private volatile java.util.concurrent.CountDownLatch held;
 
     // What the servers received, for tests.
     final List<String> requests = new CopyOnWriteArrayList<>();
@@ -110,6 +115,8 @@ public final class StandIn {
     private StandIn(Path dataDir, int port) throws IOException {
         data = new Catalog(dataDir);
         edge = new Edge(this);
+        images = new Images(data);
+        tvMedia = new TvMedia(this);
         JsonObject p = data.read("purchases.json").getAsJsonObject("accounts");
         for (String uid : p.keySet()) {
             List<JsonObject> list = new ArrayList<>();
@@ -143,7 +150,7 @@ public final class StandIn {
 
     /** Also serves everything in plain HTTP on 127.0.0.1:port (e.g. 80 for http:// literal hosts). Returns the port. */
     public int startHttp(int port) throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
+        HttpServer s = HttpServer.create(new InetSocketAddress(literalAddress(), port), 64);
         s.createContext("/", this::handle);
         s.setExecutor(pool);
         s.start();
@@ -162,7 +169,7 @@ public final class StandIn {
             kmf.init(ks, password.toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(literalAddress(), port), 64);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", this::handle);
             s.setExecutor(pool);
@@ -174,6 +181,12 @@ public final class StandIn {
         } catch (Exception e) {
             throw new IOException("TLS setup failed: " + e, e);
         }
+    }
+
+    /** The loopback address the run's hosts file gives the literal host names (standin.literal.ip), else 127.0.0.1. */
+    private static InetAddress literalAddress() throws IOException {
+        String ip = System.getProperty("standin.literal.ip");
+        return ip == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(ip);
     }
 
     public void stop() {
@@ -207,6 +220,29 @@ public final class StandIn {
     public List<JsonObject> insightEvents() { return Collections.unmodifiableList(insightEvents); }
     /** Bodies posted to /api/v1/playback_metrics (with "X-Operator-Id" added). */
     public List<JsonObject> insightMetrics() { return Collections.unmodifiableList(insightMetrics); }
+
+    /**
+     * FOR TESTS ONLY: the head-end revokes every token it has issued (as an operator's reset of the
+     * devices does); the metadata then answers calls made with them with 84113 (sign on again).
+     */
+    public void revokeTokens() {
+        for (Token t : tokens.values()) t.revoked = true;
+    }
+
+    /**
+     * FOR TESTS ONLY: holds every answer until release(), as a slow network does, for a test whose
+     * app must be ready (an activity resumed) before an answer it asked for arrives.
+     */
+    public void hold() {
+        held = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    /** FOR TESTS ONLY: sends the answers held since hold(). */
+    public void release() {
+        java.util.concurrent.CountDownLatch h = held;
+        held = null;
+        if (h != null) h.countDown();
+    }
 
     /**
      * FOR TESTS ONLY: records a purchase for an account (number or uid) as the head-end's
@@ -339,6 +375,8 @@ public final class StandIn {
     private void handle(HttpExchange ex) throws IOException {
         Res res;
         try {
+            java.util.concurrent.CountDownLatch h = held;
+            if (h != null) h.await(60, TimeUnit.SECONDS);
             Req r = new Req(ex, port());
             requests.add(r.method + " " + r.path);
             res = route(r);
@@ -367,8 +405,10 @@ public final class StandIn {
         if (p.equals("/e/f2") || p.equals("/e/f2/")) return edge.lead(r);
         if (p.matches("/P_?2/Default\\.aspx")) return edge.portal(r);
         if (p.endsWith("/wvls/contentlicenseservice/v1/licenses")) return edge.licence(r);
+        if (p.startsWith("/dash/") || p.startsWith("/radio/")) return tvMedia.answer(r);
         if (p.startsWith("/CDN/hdk/")) return edge.hdk(r);
         if (p.startsWith("/monitor")) return edge.monitor(r);
+        if (p.matches("(?i).*\\.(png|jpe?g)") && ("GET".equals(r.method) || "HEAD".equals(r.method))) return images.answer(r);
         synchronized (lock) {
             return headEnd(r);
         }
@@ -990,6 +1030,9 @@ public final class StandIn {
     }
 
     private Res metadata(Req r) {
+        // a revoked token (its user logged out, or the head-end revoked it) must sign on again
+        Token given = r.q("token") == null ? null : tokens.get(r.q("token"));
+        if (given != null && given.revoked) return json(dsfError("84113", Catalog.str(data.errors.getAsJsonObject("reasons").get("84113"), "smsg")));
         String what = r.path.substring(r.path.lastIndexOf('/') + 1);
         Long limitValue = number(r.q("limit"));
         int limit = limitValue == null ? Integer.MAX_VALUE : limitValue.intValue();

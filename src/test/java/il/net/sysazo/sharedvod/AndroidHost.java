@@ -63,6 +63,7 @@ public final class AndroidHost {
         StandIn server = StandIn.start(Paths.get("stubs/server/data"), 0);
         // the code's literal hosts (hosts file: loopback) on their own ports; another run on this
         // machine may hold them for a while
+        System.setProperty("standin.literal.ip", new String(java.nio.file.Files.readAllBytes(Paths.get("target/literal-ip"))).trim());
         long end = System.currentTimeMillis() + 600_000;
         while (true) {
             try {
@@ -231,6 +232,316 @@ public final class AndroidHost {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** The visible text view showing exactly this text inside root, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the lists inside root, as a user does, until this text shows; its view, or null. */
+    public static TextView scrollToText(View root, String text) {
+        TextView found = findText(root, text);
+        List<android.support.v7.widget.RecyclerView> lists = new ArrayList<>();
+        collectLists(root, lists);
+        for (android.support.v7.widget.RecyclerView list : lists) {
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            for (int i = 0; i < count && found == null; i++) {
+                list.scrollToPosition(i);
+                runUntil(() -> false, 4 * STEP_MS);
+                found = findText(root, text);
+            }
+        }
+        return found;
+    }
+
+    private static void collectLists(View view, List<android.support.v7.widget.RecyclerView> lists) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            lists.add((android.support.v7.widget.RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectLists(group.getChildAt(i), lists);
+            }
+        }
+    }
+
+    /** A user's tap on what shows this text (scrolled to): the innermost view around it that takes clicks. */
+    public static void tapText(View root, String text) {
+        View view = scrollToText(root, text);
+        if (view == null) {
+            throw new IllegalStateException("no text \"" + text + "\" in " + visibleTexts(root));
+        }
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's tap on the item at this position of a list: the item, or the first view in it that takes clicks. */
+    public static void tapItem(android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2_000);
+        android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new IllegalStateException("no item " + position + " laid out");
+        }
+        View view = firstClickable(holder.itemView);
+        if (view == null) {
+            throw new IllegalStateException("item " + position + " takes no clicks");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View firstClickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstClickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Chromium's part of a WebView, which Robolectric's WebView lacks: every loadUrl is kept in order
+     * (pages and javascript: calls into the page), and load fetches the page, telling the app's
+     * WebViewClient of the start and the finish. Robolectric runs no script: the test plays the
+     * page's script between load and finish, calling the app's JavaScript interface as it does.
+     */
+    @Implements(android.webkit.WebView.class)
+    public static class Browser extends org.robolectric.shadows.ShadowWebView {
+        public final List<String> loaded = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            loaded.add(url);
+            super.loadUrl(url, headers);
+        }
+
+        public static Browser of(android.webkit.WebView web) {
+            return org.robolectric.shadow.api.Shadow.extract(web);
+        }
+
+        /** Starts loading url as the WebView does, and returns the page's text, or null if it can't be had. */
+        public String load(android.webkit.WebView web, String url) {
+            getWebViewClient().onPageStarted(web, url, null);
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        }
+
+        public void finish(android.webkit.WebView web, String url) {
+            getWebViewClient().onPageFinished(web, url);
+        }
+    }
+
+    /**
+     * The device's Widevine module, which Robolectric lacks: it opens sessions and makes key requests
+     * (the challenge carries the content's init data). It holds no keys, and takes no licence: every
+     * key response is refused.
+     */
+    @Implements(android.media.MediaDrm.class)
+    public static class DeviceDrm {
+        @Implementation
+        protected byte[] openSession(int level) {
+            byte[] id = new byte[16];
+            new java.util.Random().nextBytes(id);
+            return id;
+        }
+
+        @Implementation
+        protected android.media.MediaDrm.KeyRequest getKeyRequest(byte[] scope, byte[] init, String mimeType, int keyType,
+                java.util.HashMap<String, String> optionalParameters) {
+            android.media.MediaDrm.KeyRequest request = org.robolectric.util.ReflectionHelpers.callConstructor(android.media.MediaDrm.KeyRequest.class);
+            org.robolectric.util.ReflectionHelpers.setField(request, "mData", init);
+            org.robolectric.util.ReflectionHelpers.setField(request, "mDefaultUrl", "");
+            org.robolectric.util.ReflectionHelpers.setField(request, "mRequestType", android.media.MediaDrm.KeyRequest.REQUEST_TYPE_INITIAL);
+            return request;
+        }
+
+        @Implementation
+        protected byte[] provideKeyResponse(byte[] scope, byte[] response) throws android.media.DeniedByServerException {
+            throw new android.media.DeniedByServerException("no licence in a response of " + response.length + " bytes");
+        }
+    }
+
+    /** Runs the main looper with its clock moving as time passes (players time their work by it), until the condition holds. */
+    public static boolean runClockUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(STEP_MS));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * As runUntil, but the condition is checked after each task of the main looper, so that a state
+     * lasting only a few tasks (e.g. a player playing until a refusal arrives) is seen.
+     */
+    public static boolean runTasksUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (true) {
+            while (!main.isIdle()) {
+                main.runOneTask();
+                if (done.getAsBoolean()) {
+                    return true;
+                }
+            }
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * ActivityManager's running task, which Robolectric leaves empty: from now on the task reports
+     * the activity that resumed last as its top activity, as Android does.
+     */
+    public static void reportRunningTask(Application app) {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+                task.topActivity = activity.getComponentName();
+                task.baseActivity = activity.getComponentName();
+                shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                        .setTasks(java.util.Collections.singletonList(task));
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** As startSplash, with the intent that launches the app (e.g. a VIEW intent carrying a link). */
+    public static Activity startSplash(Application app, Intent launch) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        registerServices(app);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        waitForFragment(splash, "LoginFragment", 60_000);
+        System.out.println(describe(splash));
+        return splash;
+    }
+
+    /**
+     * Hands the intent that the app (or a notification of it) last asked to start to the running
+     * activity of that class, as Android does for a singleTop activity on top: onNewIntent. Returns it.
+     */
+    public static Intent deliverNext(Application app, Activity running) {
+        Intent next = null;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            next = intent;
+        }
+        if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(running.getClass().getName())) {
+            throw new IllegalStateException("nothing started for " + running.getClass().getSimpleName() + ": " + next);
+        }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(running, next);
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+
+    /** The user goes from the activity to another app's screen (e.g. the system's settings): paused, then stopped. */
+    public static void leave(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user comes back to the activity left with leave(): restarted, started and resumed. */
+    public static void comeBack(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Retrofit's part of Android: on a device Retrofit sees that it runs on Android and hands the
+     * results of enqueued calls to the main thread; on this JVM it would call back on OkHttp's thread.
+     * Use with @Config(instrumentedPackages = "retrofit2").
+     */
+    @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
+    public static class RetrofitOnAndroid {
+        @Implementation
+        protected java.util.concurrent.Executor defaultCallbackExecutor() {
+            android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+            return main::post;
         }
     }
 }

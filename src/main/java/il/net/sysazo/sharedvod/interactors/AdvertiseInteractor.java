@@ -68,7 +68,7 @@ public class AdvertiseInteractor {
 				iAdvertiseView.closeAdvertise();
 			}
 		};
-		timer.schedule(timerTask, advertise.getDelayTimeInSec());
+		timer.schedule(timerTask, advertise.getDelayTimeInSec() * 1000L);
 	}
 
 	/**

@@ -373,6 +373,8 @@ public class MainFragment extends Fragment implements PlayingInteractor.IExoPlay
                     asset.setUrlVideo(url);
                     asset.setVideoType(videoType);
                     asset.setStreamType(streamStype);
+                    // the first play has no player view yet (closePlayer makes the later ones)
+                    initialPlayerView();
                     playIteractor.initilizePlayer(playerView, streamStype);
                     playIteractor.prepare(url, streamStype);
                 }

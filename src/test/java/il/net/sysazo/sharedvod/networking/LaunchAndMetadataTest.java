@@ -88,7 +88,7 @@ public class LaunchAndMetadataTest {
             ids.add(node.getId());
             assertEquals("10", node.getUniverseId());
         }
-        assertEquals(new HashSet<>(List.of("m_new", "m_action", "m_drama")), ids);
+        assertEquals(new HashSet<>(List.of("m_new", "m_collections", "m_action", "m_drama")), ids);
     }
 
     @Test

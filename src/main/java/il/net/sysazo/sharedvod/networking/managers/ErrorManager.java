@@ -719,6 +719,8 @@ public class ErrorManager
             massageTv = (TextView) findViewById(R.id.network_connectivity_error_dialog_massage_tv);
             goToSettings = (Button) findViewById(R.id.network_connectivity_error_dialog_go_to_settings_btn);
             goToDownloadsManager = (Button) findViewById(R.id.network_connectivity_error_go_to_downloads_manager_btn);
+            // as in the sibling dialogs, the settings button is the dialog's OK button
+            dismissBtn = goToSettings;
             if (generalOkText != null && !generalOkText.isEmpty()) {
                 dismissBtn.setText(generalOkText);
             }

@@ -10,6 +10,7 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.managers.ProgressUpdatesHandler;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
 
 import java.util.ArrayList;
@@ -155,6 +156,8 @@ public class PostLoginActionsManager {
         setEditorial(editorial);
         setDownloadView(downloadView);
         setScreenType(screenType);
+        // executeAction checks the network preference on this activity
+        this.activity = MainActivity.getInstance();
     }
 
 
