@@ -5,8 +5,9 @@
 // insight collector, through Images the media server and poster host, and through TvMedia the TV
 // portal's DASH and radio streams. Listens on loopback only;
 // every answer is computed from the request and the data files (see Catalog). For tests:
-// StandIn.start(dataDir, port), url(), startTls(...), stop(), the recorded calls, and addPurchase
-// (purchases in the data stay empty: everything answers unpaid).
+// StandIn.start(dataDir, port), url(), startTls(...), stop(), the recorded calls, addPurchase
+// (purchases in the data stay empty: everything answers unpaid) and serveNetworks (the geo check's
+// networks).
 package standin;
 
 import com.google.gson.Gson;
@@ -72,6 +73,8 @@ public final class StandIn {
     private final Map<String, Map<String, JsonObject>> bookmarks = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> favourites = new HashMap<>();
     private final Map<String, List<JsonObject>> purchases = new HashMap<>();
+    // Set by serveNetworks (tests only): the geo check's networks in place of the data's.
+    private volatile JsonArray servedNetworks;
     private volatile java.util.concurrent.CountDownLatch held;
 
     // What the servers received, for tests.
@@ -242,6 +245,16 @@ public final class StandIn {
         java.util.concurrent.CountDownLatch h = held;
         held = null;
         if (h != null) h.countDown();
+    }
+
+    /**
+     * FOR TESTS ONLY: the networks (CIDR strings) the geo check serves from now on, in place of
+     * networks.json's list; with none, every caller, loopback included, is outside.
+     */
+    public void serveNetworks(String... cidrs) {
+        JsonArray list = new JsonArray();
+        for (String cidr : cidrs) list.add(cidr);
+        servedNetworks = list;
     }
 
     /**
@@ -489,7 +502,7 @@ public final class StandIn {
     boolean inNetworks(String address) {
         try {
             byte[] a = InetAddress.getByName(address).getAddress();
-            for (JsonElement n : data.networks.getAsJsonArray("israel")) {
+            for (JsonElement n : servedNetworks != null ? servedNetworks : data.networks.getAsJsonArray("israel")) {
                 String[] cidr = n.getAsString().split("/");
                 byte[] net = InetAddress.getByName(cidr[0]).getAddress();
                 int bits = Integer.parseInt(cidr[1]);

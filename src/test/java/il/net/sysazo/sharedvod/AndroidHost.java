@@ -544,4 +544,126 @@ public final class AndroidHost {
             return main::post;
         }
     }
+
+    /**
+     * What a new process of the app starts without, as each run of the app on a device starts a new
+     * process: the splash's launched-in-this-process flag, the playing manager, and the local
+     * broadcast manager with the receivers of the last run's activities. Call before starting the
+     * app again in the same JVM.
+     */
+    public static void newProcess() {
+        SplashActivity.setIsAppLaunched(false);
+        il.net.sysazo.sharedvod.AppController.setPlayingManager(null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /**
+     * As followTo, for the activity that the running one starts over itself: Android pauses the
+     * running activity before the new one is created, and stops it once the new one shows.
+     */
+    public static Activity followFrom(Application app, Activity running, Class<? extends Activity> target, long timeoutMs) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(running);
+        Activity shown = followTo(app, target, timeoutMs);
+        instrumentation.callActivityOnStop(running);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    /**
+     * A looper's wait for messages as Android's native poll makes it: a thread interrupt does not
+     * wake it. (Robolectric's wait returns at once on an interrupted thread, so a HandlerThread the
+     * app interrupts, as MetaDataService does its CFetchDataBack thread, would spin and starve the
+     * main looper's clock.)
+     */
+    @Implements(value = android.os.MessageQueue.class, isInAndroidSdk = false)
+    public static class LooperPoll extends org.robolectric.shadows.ShadowPausedMessageQueue {
+        @Implementation
+        protected void nativePollOnce(long ptr, int timeoutMillis) {
+            boolean interrupted = Thread.interrupted();
+            try {
+                super.nativePollOnce(ptr, timeoutMillis);
+            } finally {
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
+    /**
+     * The user leaves the app: every activity still alive is paused, stopped and destroyed, as
+     * Android does when its task is closed. The process (and what the app keeps in it) stays.
+     */
+    public static void closeApp() {
+        androidx.test.runner.lifecycle.ActivityLifecycleMonitor monitor =
+                androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : monitor.getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            instrumentation.callActivityOnPause(activity);
+        }
+        for (androidx.test.runner.lifecycle.Stage stage : List.of(androidx.test.runner.lifecycle.Stage.PAUSED,
+                androidx.test.runner.lifecycle.Stage.STARTED)) {
+            for (Activity activity : monitor.getActivitiesInStage(stage)) {
+                instrumentation.callActivityOnStop(activity);
+            }
+        }
+        for (androidx.test.runner.lifecycle.Stage stage : List.of(androidx.test.runner.lifecycle.Stage.STOPPED,
+                androidx.test.runner.lifecycle.Stage.CREATED, androidx.test.runner.lifecycle.Stage.RESTARTED)) {
+            for (Activity activity : monitor.getActivitiesInStage(stage)) {
+                instrumentation.callActivityOnDestroy(activity);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * An SMS arrives: the system's SMS_RECEIVED broadcast with the message as a GSM deliver PDU
+     * (7-bit text, "3gpp"), to the receivers the app registered (the app needs RECEIVE_SMS granted).
+     */
+    public static void receiveSms(Application app, String from, String text) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00);                     // no SMSC information
+        pdu.write(0x04);                     // SMS-DELIVER, no more messages
+        String digits = from.replaceAll("[^0-9]", "");
+        pdu.write(digits.length());
+        pdu.write(0x81);                     // national number, ISDN plan
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        for (int i = 0; i < padded.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+        }
+        pdu.write(0x00);                     // protocol identifier
+        pdu.write(0x00);                     // GSM 7-bit default alphabet
+        for (int b : new int[]{0x52, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00}) {
+            pdu.write(b);                    // service centre time stamp
+        }
+        pdu.write(text.length());            // septets (letters, digits and space match ASCII)
+        int bits = 0;
+        int acc = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(acc & 0xff);
+                acc >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            pdu.write(acc & 0xff);
+        }
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        sms.putExtra("format", "3gpp");
+        app.sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's typing into the field, one key at a time, a tenth of a second apart (the clock moving on). */
+    public static void type(android.widget.EditText field, String text) {
+        for (char ch : text.toCharArray()) {
+            field.append(String.valueOf(ch));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
 }

@@ -15,7 +15,7 @@ import java.util.Iterator;
  * keyed by TV channel number.
  */
 public class ChannelsListInteractor {
-    private ArrayList<Channel> acquiredChannels;
+    private ArrayList<Channel> acquiredChannels = new ArrayList<>();
     private HashMap<Integer, ChannelHelper>  channelHelpersHashMap;
     private ArrayList<Channel> channelArrayList;
     private Channel currentChannel;

@@ -132,6 +132,8 @@ public class TvPortalTest {
         JsonObject title = item(page, "dash");
         play(title);
         assertTrue(AndroidHost.runClockUntil(() -> browser.loaded.contains("javascript:androidPlayFailed();"), 20_000));
+        // the stand-in records a request as it answers it: wait for the record too
+        AndroidHost.runClockUntil(() -> !server.licenceRequests().isEmpty(), 10_000);
         assertEquals(1, server.licenceRequests().size());
         Map<String, String> licence = server.licenceRequests().get(0);
         assertEquals("/TENANT_ID/wvls/contentlicenseservice/v1/licenses", licence.get("path"));

@@ -461,11 +461,12 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
         switch (operationId) {
             case "getNodesForMetaDataAndParentNodeId":
                 try {
-                    // The payload is a JSON string that Gson maps onto Nodes. Its toString is what
-                    // the toast shows.
+                    // The payload is the service's own JSON form of the nodes, read back by Nodes
+                    // itself as SplashActivity does. Its toString is what the toast shows.
                     if (data.getStringExtra("getNodesForMetaDataAndParentNodeId") != null) {
-                        Gson gson = new Gson();
-                        Toast.makeText(this, gson.fromJson(data.getStringExtra("getNodesForMetaDataAndParentNodeId"), Nodes.class).toString(), Toast.LENGTH_LONG).show();
+                        Nodes nodes = new Nodes();
+                        nodes.parcleJsonObject(data.getStringExtra("getNodesForMetaDataAndParentNodeId"));
+                        Toast.makeText(this, nodes.toString(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

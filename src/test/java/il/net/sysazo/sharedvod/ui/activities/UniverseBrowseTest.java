@@ -61,6 +61,7 @@ public class UniverseBrowseTest {
 
     @Test
     public void browsesUniversesSeriesSideMenuAndRefreshesFromTheStart() {
+        AndroidHost.newProcess();
         main = AndroidHost.startToMain(RuntimeEnvironment.getApplication());
         screen = main.getWindow().getDecorView();
 
