@@ -126,6 +126,65 @@ public class LiveTvTest {
         assertEquals(0, player.getPlayerChannelsProgramsAdapter().getItemCount());
     }
 
+    @Test
+    public void theEpgShowsEachDaysProgrammesAndAProgrammeOpensItsDetails() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = AndroidHost.startToMain(app);
+        openLiveUniverse(main);
+        // the linear menu, then its EPG screen
+        AndroidHost.tap(main.findViewById(R.id.next_tv_activity_linear_menu_filter_top_bar_icon), R.id.image_view_icon);
+        assertTrue(AndroidHost.runClockUntil(() -> ShadowDialog.getLatestDialog() != null, 5_000));
+        AndroidHost.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Epg");
+        RecyclerView[] days = new RecyclerView[1];
+        assertTrue(AndroidHost.runClockUntil(() -> (days[0] = main.findViewById(R.id.epg_fragment_days_recycler_view)) != null
+                && epgProgrammesLoaded(), 15_000));
+        assertEquals("a week of days", 7, days[0].getAdapter().getItemCount());
+
+        // today: from now to midnight, the programme on air first
+        long now = System.currentTimeMillis() / 1000;
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.add(Calendar.DATE, 1);
+        long tomorrow = midnight.getTimeInMillis() / 1000;
+        for (Channel channel : epgChannels()) {
+            assertInWindow(channel, now - 60, tomorrow);
+            Program first = channel.getProgramArrayList().get(0);
+            assertTrue(channel.getChannelEditorial().getId() + " on air", first.getPeriod().getStart() <= now && now < first.getPeriod().getEnd());
+        }
+
+        // the next day
+        AndroidHost.tapItem(days[0], 1);
+        assertTrue(AndroidHost.runClockUntil(() -> epgProgrammesLoaded() && epgChannels().get(0).getProgramArrayList().get(0).getPeriod().getEnd() > tomorrow, 15_000));
+        for (Channel channel : epgChannels()) {
+            assertInWindow(channel, tomorrow, tomorrow + 24 * 3600);
+        }
+
+        // a programme not on air opens its details
+        RecyclerView channels = main.findViewById(R.id.epg_fragment_channels_recycler_view);
+        int drama = indexOf(epgChannels(), "ch12");
+        int nightShift = -1;
+        for (int i = 0; i < epgChannels().get(drama).getProgramArrayList().size(); i++) {
+            if (epgChannels().get(drama).getProgramArrayList().get(i).getTitle().equals("Night Shift")) {
+                nightShift = i;
+            }
+        }
+        // the channel's row, once it is bound to the new day's programmes
+        int count = epgChannels().get(drama).getProgramArrayList().size();
+        channels.scrollToPosition(drama);
+        RecyclerView[] programmes = new RecyclerView[1];
+        assertTrue(AndroidHost.runClockUntil(() -> channels.findViewHolderForAdapterPosition(drama) != null
+                && (programmes[0] = channels.findViewHolderForAdapterPosition(drama).itemView
+                        .findViewById(R.id.item_view_holder_epg_channel_fragment_recycler_view)).getAdapter() != null
+                && programmes[0].getAdapter().getItemCount() == count, 10_000));
+        AndroidHost.tapItem(programmes[0], nightShift);
+        assertTrue(AndroidHost.runClockUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        List<String> details = AndroidHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(details.toString(), details.contains("Night Shift"));
+        assertTrue(details.toString(), details.stream().anyMatch(t -> t.contains("Hospital drama, new episode")));
+    }
+
     private static void assertInWindow(Channel channel, long from, long to) {
         assertFalse(channel.getChannelEditorial().getId(), channel.getProgramArrayList().isEmpty());
         for (Program p : channel.getProgramArrayList()) {
