@@ -19,7 +19,7 @@ public final class Tls {
 
     /** The literal host names of the app that a run points at loopback. */
     public static final String[] HOSTS = {
-            "host-dev.example", "dorsafen.example", "vod-next.media.example", "vod-play.media.example",
+            "host-dev.example", "dorsafen.example", "media.vendor-two.example", "keys.vendor-one.example", "vod-next.media.example", "vod-play.media.example",
             "live-next.media.example", "vod-cdn2.example", "play-d2g-cdn.example", "lead-forms.example",
             "android.tv-portal.example", "drm-license.example", "wvlic.tv-provider.example", "cdn.example",
             "log.reports.example", "posters.example", "data.example", "localhost"};

@@ -171,7 +171,7 @@ public class AppController extends MultiDexApplication {
     }
 
     public static void setApplicationConstantsByFlavores() {
-        switch (BuildConfig.FLAVOR) {
+        switch (BuildConfig.FLAVOR_app) {
             case "tricom": {
                 ApplicationUrls.setHostBaseDevUrl(isDebug() ? "https://staging-api.vendor-three.example/" : "https://live-api.vendor-three.example/");
                 ApplicationUrls.setDorsafenBaseUrl("https://keys.vendor-three.example/");
@@ -207,7 +207,7 @@ public class AppController extends MultiDexApplication {
 
     public static boolean isRTL() {
 
-        switch (BuildConfig.FLAVOR) {
+        switch (BuildConfig.FLAVOR_app) {
             case "tricom":
                 return false;
             case "next":
@@ -219,7 +219,7 @@ public class AppController extends MultiDexApplication {
 
 
     public static String getLanguageByFlavore() {
-        switch (BuildConfig.FLAVOR) {
+        switch (BuildConfig.FLAVOR_app) {
             case "tricom":
                 return "es";
             case "next":
@@ -231,7 +231,7 @@ public class AppController extends MultiDexApplication {
     }
 
     public static int getSchemaVersionForFlavoure() {
-        switch (BuildConfig.FLAVOR) {
+        switch (BuildConfig.FLAVOR_app) {
             case "tricom":
                 return 1;
             case "next":
@@ -244,7 +244,7 @@ public class AppController extends MultiDexApplication {
     }
 
     public String getFontName() {
-        switch (BuildConfig.FLAVOR) {
+        switch (BuildConfig.FLAVOR_app) {
             case "tricom":
                 return "fonts/alticeregular.otf";
             case "next":
@@ -268,7 +268,7 @@ public class AppController extends MultiDexApplication {
     }
 
     private RealmMigration getMigrationForFlavour() {
-        switch (BuildConfig.FLAVOR) {
+        switch (BuildConfig.FLAVOR_app) {
             case "next":
                 return new SharedVodMigration();
             case "play":
@@ -310,7 +310,7 @@ public class AppController extends MultiDexApplication {
     }
 
     public static String getFlavoreName() {
-        return BuildConfig.FLAVOR;
+        return BuildConfig.FLAVOR_app;
     }
 
     public static void setClientID(String clientID) {

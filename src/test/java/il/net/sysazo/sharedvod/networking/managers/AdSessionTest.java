@@ -57,7 +57,7 @@ public class AdSessionTest {
     /** Keeps every URL the SDK loads into its web view (the page, then javascript: calls). */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
-        static final List<String> loaded = new CopyOnWriteArrayList<>();
+        public static final List<String> loaded = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected void loadUrl(String url) {
@@ -118,7 +118,7 @@ public class AdSessionTest {
         String literal = init.substring("javascript:init('".length(), init.length() - 2).replace("\\'", "'");
         JSONObject json = new JSONObject((String) new JSONTokener("\"" + literal + "\"").nextValue());
         assertEquals("HOT", json.getJSONObject("placement").getString("siteKey"));
-        assertEquals("hotplay.age14", json.getJSONObject("placement").getString("category"));
+        assertEquals("hotnext.age14", json.getJSONObject("placement").getString("category"));
         assertEquals("movies", json.getJSONObject("content").getString("type"));
         assertEquals("1000001", json.getJSONObject("subscriber").getString("id"));
         assertTrue(json.getJSONObject("technical").getBoolean("isExternalAdPlayer"));

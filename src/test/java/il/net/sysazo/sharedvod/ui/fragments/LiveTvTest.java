@@ -79,7 +79,7 @@ public class LiveTvTest {
         // the current programme's actions: record, reminder, from the start
         assertTrue(texts.toString(), texts.contains("קבע תזכורת"));
         assertEquals("locked", View.VISIBLE, currentLock(pager));
-        assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.endsWith("/LIVE/END/AndroidDRMLIVE")));
+        assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith("GET /shls/LIVE$")));
 
         // the user swipes on to News 11, which the package covers
         PlayingManager playing = AppController.getPlayingManager();
@@ -89,7 +89,7 @@ public class LiveTvTest {
         texts = AndroidHost.visibleTexts(events.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("News 11"));
         assertEquals("not locked", View.GONE, currentLock(pager));
-        assertTrue(server.requests().toString(), server.requests().contains("GET /btv/CH11/HLS/LIVE/END/AndroidDRMLIVE"));
+        assertTrue(server.requests().toString(), server.requests().contains("GET /shls/LIVE$CH11/5.m3u8"));
         // the head-end refuses the entitlement: nothing plays, no streaming session opens
         assertFalse(playing.isCurrentlyPlaying());
         assertFalse(playing.getSharedLinearPlayer().isPlaying());
@@ -112,7 +112,7 @@ public class LiveTvTest {
         View video = player.findViewById(R.id.video_fragment_dorsafen_nmpVideoView);
         assertTrue(player.isPlaying());
         assertEquals("https://live-next.media.example/shls/LIVE$RADIO88/5.m3u8", ReflectionHelpers.getField(video, "mUri").toString());
-        assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.endsWith("/LIVE/END/AndroidDRMLIVE")
+        assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith("GET /shls/LIVE$")
                 || r.equals("POST /client/getEntitlements")));
 
         AndroidHost.tap(player, R.id.video_fragment_dorsafen_screen_size_btn);
@@ -131,10 +131,8 @@ public class LiveTvTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = AndroidHost.startToMain(app);
         openLiveUniverse(main);
-        // the linear menu, then its EPG screen
-        AndroidHost.tap(main.findViewById(R.id.next_tv_activity_linear_menu_filter_top_bar_icon), R.id.image_view_icon);
-        assertTrue(AndroidHost.runClockUntil(() -> ShadowDialog.getLatestDialog() != null, 5_000));
-        AndroidHost.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Epg");
+        // the top bar's EPG icon
+        AndroidHost.tap(main.findViewById(R.id.next_tv_activity_linear_menu_epg_top_bar_icon), R.id.image_view_icon);
         RecyclerView[] days = new RecyclerView[1];
         assertTrue(AndroidHost.runClockUntil(() -> (days[0] = main.findViewById(R.id.epg_fragment_days_recycler_view)) != null
                 && epgProgrammesLoaded(), 15_000));
