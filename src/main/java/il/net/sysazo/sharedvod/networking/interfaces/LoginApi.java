@@ -1,5 +1,7 @@
 package il.net.sysazo.sharedvod.networking.interfaces;
 
+import il.velriza.tricom.networking.HostAPIService;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -11,7 +13,7 @@ import retrofit2.http.Url;
  * OTT login requests on the host ("api/android/1.0/..." paths passed by LoginNetworkManager). A
  * null value leaves its query parameter out of the URL.
  */
-public interface LoginApi {
+public interface LoginApi extends HostAPIService {
 
     @GET
     Call<ResponseBody> loginClearSession(@Url String url);
@@ -82,12 +84,6 @@ public interface LoginApi {
                                            @Query("tokenSession") String tokenSession);
 
     @GET
-    Call<ResponseBody> getSitesCrm(@Url String url,
-                                   @Query("tokenSession") String tokenSession,
-                                   @Query("accounts") String accounts,
-                                   @Query("token") String token);
-
-    @GET
     Call<ResponseBody> userLoginInfo(@Url String url,
                                      @Query("token") String token,
                                      @Query("tokenSession") String tokenSession,
@@ -109,7 +105,4 @@ public interface LoginApi {
                                                @Query("tokenSession") String tokenSession,
                                                @Query("accounts") String accounts,
                                                @Query("token") String token);
-
-    @GET
-    Call<ResponseBody> getGeneralContent(@Url String url);
 }

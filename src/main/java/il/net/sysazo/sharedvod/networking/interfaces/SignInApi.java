@@ -1,12 +1,11 @@
 package il.net.sysazo.sharedvod.networking.interfaces;
 
-import okhttp3.RequestBody;
+import il.velriza.tricom.networking.DorsafenAPIService;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.http.Body;
 import retrofit2.http.GET;
-import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -15,15 +14,7 @@ import retrofit2.http.Url;
  * Head-end (Dorsafen) sign-in requests, plus the host's dorsafenLogout, which the caller passes as
  * a full URL.
  */
-public interface SignInApi {
-
-    /**
-     * signonByUser: arg0 is the billing account number and arg1 the password.
-     */
-    @GET
-    Call<ResponseBody> anonymousLogin(@Url String url,
-                                      @Query("arg0") String arg0,
-                                      @Query("arg1") String arg1);
+public interface SignInApi extends DorsafenAPIService {
 
     /**
      * Host call: token is the head-end token, mediaPlayerId the device secret id.
@@ -36,30 +27,6 @@ public interface SignInApi {
 
     @GET
     Call<ResponseBody> GetCurrentContext(@Url String url, @Query("token") String token);
-
-    /**
-     * arg0 is the time in ms, arg1 the account UID, arg2 the item type and arg3 the category
-     * ("PLG" or "PKG").
-     */
-    @GET
-    Call<ResponseBody> GetByAccountUid(@Url String url,
-                                       @Query("locale") String locale,
-                                       @Query("arg0") String arg0,
-                                       @Query("arg1") String arg1,
-                                       @Query("arg2") String arg2,
-                                       @Query("arg3") String arg3,
-                                       @Query("token") String token);
-
-    @POST
-    Call<ResponseBody> InitializeDevice(@Url String url, @Body RequestBody body);
-
-    /**
-     * arg0 is the device secret id.
-     */
-    @GET
-    Call<ResponseBody> updateTokenWithMediaPlayer(@Url String url,
-                                                  @Query("arg0") String secretId,
-                                                  @Query("token") String token);
 
     /**
      * arg0 is the device secret id and arg1 the new device name.
