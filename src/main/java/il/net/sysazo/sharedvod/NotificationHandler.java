@@ -33,13 +33,14 @@ class NotificationHandler {
         // Throws before anything is built when either context is null. MyFirebaseMessagingService
         // catches this and drops the message.
         validateParametes(context, applicationContext);
-        PendingIntent pendingIntent =  getPendingIntent(context, deepLink);
+        int id = createID();
+        PendingIntent pendingIntent =  getPendingIntent(context, deepLink, id);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "shared_vod_app");
         buildNotification(resourceId, body, applicationContext, pendingIntent, notificationBuilder);
         // The sound is played right away through a Ringtone. It is not attached to the
         // notification.
         playSoundIfNeeded(playSound, applicationContext, notificationBuilder);
-        sendPush(applicationContext, notificationBuilder);
+        sendPush(applicationContext, notificationBuilder, id);
     }
 
     private void buildNotification(int resourceId,
@@ -56,11 +57,11 @@ class NotificationHandler {
                 .setPriority(Notification.PRIORITY_HIGH);
     }
 
-    private void sendPush(Context applicationContext, NotificationCompat.Builder notificationBuilder) {
+    private void sendPush(Context applicationContext, NotificationCompat.Builder notificationBuilder, int id) {
         NotificationManager notificationManager =
                 (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(createID(), notificationBuilder.build());
+        notificationManager.notify(id, notificationBuilder.build());
     }
 
     private void playSoundIfNeeded(boolean playSound, Context applicationContext, NotificationCompat.Builder notificationBuilder) {
@@ -69,7 +70,7 @@ class NotificationHandler {
         }
     }
 
-    private PendingIntent getPendingIntent(Context context, String deepLink) {
+    private PendingIntent getPendingIntent(Context context, String deepLink, int id) {
         Intent intent;
         // CLEAR_TOP with SINGLE_TOP hands the intent to an existing instance instead of stacking a
         // new one.
@@ -81,15 +82,16 @@ class NotificationHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         handleDeepLinkIfNeeded(deepLink, intent);
-        // Request code 0 is used for every notification. FLAG_ONE_SHOT lets the intent be sent
-        // only once.
-        return PendingIntent.getActivity(context, 0 , intent, PendingIntent.FLAG_ONE_SHOT);
+        // The request code is the notification's id, so each notification keeps its own link.
+        // FLAG_ONE_SHOT lets the intent be sent only once.
+        return PendingIntent.getActivity(context, id , intent, PendingIntent.FLAG_ONE_SHOT);
     }
 
     private void handleDeepLinkIfNeeded(String deepLink, Intent intent) {
-        // A null or empty link adds no extra. Receivers read the "DEEP_LINK" string from the
-        // "DEEP_LINK_BUNDLE" bundle.
+        // A null or empty link adds no extra. MainActivity reads the "DEEP_LINK" string from the
+        // "DEEP_LINK_BUNDLE" bundle; SplashActivity routes the intent data.
         if(deepLink != null && !deepLink.isEmpty()){
+            intent.setData(Uri.parse(deepLink));
             Bundle bundle = new Bundle();
             bundle.putString("DEEP_LINK", deepLink);
             intent.putExtra("DEEP_LINK_BUNDLE", bundle);

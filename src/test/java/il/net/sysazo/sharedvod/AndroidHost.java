@@ -547,12 +547,13 @@ public final class AndroidHost {
 
     /**
      * What a new process of the app starts without, as each run of the app on a device starts a new
-     * process: the splash's launched-in-this-process flag, the playing manager, and the local
+     * process: the splash's launched-in-this-process flag, the running MainActivity, the playing manager, and the local
      * broadcast manager with the receivers of the last run's activities. Call before starting the
      * app again in the same JVM.
      */
     public static void newProcess() {
         SplashActivity.setIsAppLaunched(false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
         il.net.sysazo.sharedvod.AppController.setPlayingManager(null);
         org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -59,20 +60,44 @@ public class PushNotificationTest {
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
                 app.getSharedPreferences("tokenFileTricom", Context.MODE_PRIVATE).getString("fireBaseTokenTricom", null));
 
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("from", "1234567890")
-                .putExtra("deeplink", "universeId:10?eventId:mv3?isEditorial:1");
-        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        // Two unread pushes for two items: each tap opens its own item in the running MainActivity.
+        push("universeId:10?eventId:mv3?isEditorial:1");
+        Thread.sleep(5);
+        push("universeId:10?eventId:mv1?isEditorial:1");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
-        assertEquals(1, posted.size());
+        assertEquals(2, posted.size());
         assertEquals("shared_vod_app", posted.get(0).getChannelId());
         assertNotNull(notifications.getNotificationChannel("shared_vod_app"));
+        for (String[] tap : new String[][] {{"mv1", "Two brothers drive"}, {"mv3", "A fisherman's daughter"}}) {
+            Notification notification = posted.stream().filter(n -> shadowOf(n.contentIntent).getSavedIntent().getDataString().contains(tap[0])).findFirst().get();
+            notification.contentIntent.send();
+            AndroidHost.deliverNext(app, main);
+            assertTrue(AndroidHost.describe(main), AndroidHost.runUntil(() -> page(main).contains(tap[1]), 30_000));
+        }
+    }
 
-        // The user taps it: the running MainActivity gets the link.
-        posted.get(0).contentIntent.send();
-        AndroidHost.deliverNext(app, main);
+    @Test
+    public void aPushTappedWithTheAppClosedOpensItsItemAfterTheStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidHost.newProcess();
+        push("universeId:10?eventId:mv3?isEditorial:1");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        Activity splash = AndroidHost.startSplash(app, shadowOf(app).getNextStartedActivity());
+        AndroidHost.tap(splash.getFragmentManager().findFragmentByTag("LoginFragment").getView(), R.id.close_dialog_btn);
+        server.hold();
+        MainActivity main = (MainActivity) AndroidHost.followTo(app, MainActivity.class, 60_000);
+        server.release();
         assertTrue(AndroidHost.describe(main), AndroidHost.runUntil(() -> page(main).contains("A fisherman's daughter"), 30_000));
+    }
+
+    /** A data message with a link, as Firebase hands it to the app's messaging service. */
+    private static void push(String link) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "1234567890")
+                .putExtra("deeplink", link);
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
     }
 
     /** The texts of the fragment shown in MainActivity's frame. */
