@@ -417,7 +417,7 @@ public class MetaDataService extends Service {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                toSend = jsonArray.toString();
+                                toSend = jsonObject.toString();
                                 parseType = "Editorials";
                             }
                         }

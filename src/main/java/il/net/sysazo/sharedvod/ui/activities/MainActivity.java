@@ -2065,6 +2065,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterSmsReceiver();
         if(hasAllPermissions()) {
             AppController.getDownload2GoManager().pauseAllDownloads();
             launchAndLoginService.stopSelf();
@@ -2770,6 +2771,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void initSmsReceiver(){
+        // A receiver left from an earlier request (resend) is replaced, so one SMS is read once.
+        unregisterSmsReceiver();
+        smsReceiver = new IncomingSmsReceiver(this);
+        registerReceiver(smsReceiver, new IntentFilter(IncomingSmsReceiver.SMS_RECEIVED_ACTION));
+    }
+
+    private void unregisterSmsReceiver(){
+        if(smsReceiver != null){
+            unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
     }
 
     private void showBackButton(){

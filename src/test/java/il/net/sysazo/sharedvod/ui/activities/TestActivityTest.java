@@ -1,15 +1,22 @@
 package il.net.sysazo.sharedvod.ui.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import il.net.sysazo.sharedvod.AndroidHost;
 import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.networking.services.MetaDataService;
+import il.velriza.tricom.networking.Pojo.Editorials;
 import standin.StandIn;
 
 import org.junit.After;
@@ -60,7 +67,18 @@ public class TestActivityTest {
         assertNotNull(AndroidHost.waitForFragment(screen, "LoginFragment", 10_000));
         press(root, R.id.fetch_metadata_button, "MainFolderResponse{");
         press(root, R.id.fetch_nodes_button, "il.velriza.tricom.networking.Pojo.BaseObjectsList");
+        // the promotions answer carries the editorials as the object the receivers read
+        Intent[] promotions = new Intent[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                promotions[0] = intent;
+            }
+        }, new IntentFilter(MetaDataService.ACTION_BROADCAST_META_DATA));
         press(root, R.id.fetch_promotions_button, "editorials");
+        Editorials editorials = new Editorials();
+        assertTrue(editorials.parcleJsonObject(promotions[0].getStringExtra(MetaDataService.GET_PROMOTIONS_FOR_METADATA_AND_PARENT_NODE_ID)));
+        assertFalse(editorials.getEditorials().isEmpty());
     }
 
     /** Taps the button and waits for a toast, shown after the tap, that starts with the expected result. */

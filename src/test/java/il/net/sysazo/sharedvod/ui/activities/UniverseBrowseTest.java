@@ -65,6 +65,10 @@ public class UniverseBrowseTest {
         main = AndroidHost.startToMain(RuntimeEnvironment.getApplication());
         screen = main.getWindow().getDecorView();
 
+        // the options bar: the head-end's universes, then the app's own downloads and favourites, once each
+        OptionsBarAdapter bar = (OptionsBarAdapter) ((RecyclerView) main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view)).getAdapter();
+        assertEquals(List.of(10, 20, 30, 42, 500, 600), bar.getList().stream().map(item -> item.getId()).collect(java.util.stream.Collectors.toList()));
+
         // options bar → young universe; its icon from the stand-in's media server; a title not bought shows its lock
         ImageView kidsIcon = tapUniverse(30);
         assertTrue(AndroidHost.runUntil(() -> shows("Bubble Town"), 20_000));

@@ -18,6 +18,7 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
 import il.net.sysazo.sharedvod.ui.LoginTokenPopup;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import standin.StandIn;
 
 import org.junit.After;
@@ -90,5 +91,27 @@ public class LoginFragmentTest {
         assertFalse(AppController.getIsLoggedIn());
         assertNull(AppController.getDbLoginDetailsManager().fetchUserDetails().getSessionToken());
         assertNull(AndroidHost.startNext(app));
+    }
+
+    @Test
+    public void theLoginOpenedFromMainActivityReadsTheSmsToken() {
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidHost.newProcess();
+        AndroidHost.reportRunningTask(app);
+        MainActivity main = AndroidHost.startToMain(app);
+        shadowOf(main).clickMenuItem(AppController.isRTL() ? R.id.menu_icon_right : android.R.id.home);
+        AndroidHost.runClockUntil(() -> false, 1_000);
+        AndroidHost.tapText(main.findViewById(R.id.navigation_drawer_recycler_view), "Log in");
+        View login = AndroidHost.waitForFragment(main, "LoginFragment", 10_000).getView();
+        ((EditText) login.findViewById(R.id.pin_edittext)).setText("0521234567");
+        ((EditText) login.findViewById(R.id.account_edittext)).setText("123456782");
+        ((CheckBox) login.findViewById(R.id.approve_terms_checkbox)).setChecked(true);
+        AndroidHost.tap(login, R.id.connect_btn);
+        assertTrue(AndroidHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginTokenPopup, 20_000));
+        View tokenView = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        AndroidHost.receiveSms(app, "0500000000", "Your SharedVod code is 482913");
+        assertTrue(AndroidHost.runUntil(() -> ((EditText) tokenView.findViewById(R.id.token_edittext)).getText().toString().equals("482913"), 20_000));
     }
 }
