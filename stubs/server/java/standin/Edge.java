@@ -1,8 +1,9 @@
 // Stand-in for the outside hosts the app reaches by literal name: the CDN (HLS master/media playlists
 // and segments, and the allocation answers of the CDN and of the head-end's abr_vod / LIVE paths),
 // the lead form (/e/f2), the TV portal page (/P_2/Default.aspx), the TV Widevine licence server
-// (ALWAYS refuses with HTTP 403), the ad HDK page and report host (/CDN/hdk/, /monitor/), the
-// insight collector (/api/v1/playback_events|metrics) and the backend's search.
+// (ALWAYS refuses with HTTP 403), the watermark licence server (/quickmark/, ALWAYS refuses with HTTP
+// 403), the ad HDK page and report host (/CDN/hdk/, /monitor/), the insight collector
+// (/api/v1/playback_events|metrics) and the backend's search.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -195,6 +196,26 @@ final class Edge {
         JsonObject o = new JsonObject();
         o.addProperty("error", "LICENSE_REFUSED");
         o.addProperty("reason", token == null || token.isEmpty() ? "no nv-application-data" : challenge == null ? "no challenge" : "no rights for this device");
+        return StandIn.json(403, o);
+    }
+
+    /**
+     * QuickMarkView's watermark service, whose page POSTs {tenant, token} (the token an encoded
+     * licence) with the API key in X-Api-Key: ALWAYS refused.
+     */
+    StandIn.Res quickmark(StandIn.Req r) {
+        JsonObject body = r.json();
+        String tenant = Catalog.str(body, "tenant"), token = Catalog.str(body, "token");
+        Map<String, String> rec = new java.util.LinkedHashMap<>();
+        rec.put("path", r.path);
+        rec.put("method", r.method);
+        rec.put("X-Api-Key", String.valueOf(r.ex.getRequestHeaders().getFirst("X-Api-Key")));
+        rec.put("tenant", String.valueOf(tenant));
+        rec.put("token", String.valueOf(token));
+        s.licenceRequests.add(rec);
+        JsonObject o = new JsonObject();
+        o.addProperty("error", "LICENSE_REFUSED");
+        o.addProperty("reason", token == null || token.isEmpty() ? "no token" : "no watermark licence for tenant " + tenant);
         return StandIn.json(403, o);
     }
 

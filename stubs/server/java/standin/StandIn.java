@@ -1,9 +1,9 @@
 // Stand-in for the servers the app talks to: the backend REST host (HOST, api/android/1.0/... and the
 // geo check), the head-end gateway (DSF: sign-on, context, purchases, device initialisation and
 // entitlements (both ALWAYS refuse), SRM sessions, bookmarks, favourites, metadata), the CDR log, and
-// through Edge the CDN, lead form, TV portal, TV licence server (ALWAYS refuses), ad HDK host and
-// insight collector, through Images the media server and poster host, and through TvMedia the TV
-// portal's DASH and radio streams. Listens on loopback only;
+// through Edge the CDN, lead form, TV portal, TV licence server (ALWAYS refuses), watermark licence
+// server (ALWAYS refuses), ad HDK host and insight collector, through Images the media server and poster
+// host, and through TvMedia the TV portal's DASH and radio streams. Listens on loopback only;
 // every answer is computed from the request and the data files (see Catalog). For tests:
 // StandIn.start(dataDir, port), url(), startTls(...), stop(), the recorded calls, addPurchase
 // (purchases in the data stay empty: everything answers unpaid) and serveNetworks (the geo check's
@@ -217,7 +217,7 @@ public final class StandIn {
     public List<Map<String, String>> leadForms() { return Collections.unmodifiableList(leadForms); }
     /** Ad reports posted to /monitor/. */
     public List<Map<String, String>> adReports() { return Collections.unmodifiableList(adReports); }
-    /** Licence requests refused by the TV licence stand-in. */
+    /** Licence requests refused by the TV licence and watermark (/quickmark/) stand-ins. */
     public List<Map<String, String>> licenceRequests() { return Collections.unmodifiableList(licenceRequests); }
     /** Bodies posted to /api/v1/playback_events (with "X-Operator-Id" added). */
     public List<JsonObject> insightEvents() { return Collections.unmodifiableList(insightEvents); }
@@ -418,6 +418,7 @@ public final class StandIn {
         if (p.equals("/e/f2") || p.equals("/e/f2/")) return edge.lead(r);
         if (p.matches("/P_?2/Default\\.aspx")) return edge.portal(r);
         if (p.endsWith("/wvls/contentlicenseservice/v1/licenses")) return edge.licence(r);
+        if (p.startsWith("/quickmark/")) return edge.quickmark(r);
         if (p.startsWith("/dash/") || p.startsWith("/radio/")) return tvMedia.answer(r);
         if (p.startsWith("/CDN/hdk/")) return edge.hdk(r);
         if (p.startsWith("/monitor")) return edge.monitor(r);

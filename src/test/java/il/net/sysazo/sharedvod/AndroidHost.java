@@ -85,11 +85,12 @@ public final class AndroidHost {
     }
 
     /**
-     * The start, as a user starts the app: the phone-state permission granted, the launcher
+     * The start, as a user starts the app: the running task reported, the phone-state permission granted, the launcher
      * SplashActivity started, and followed by the app until its login dialog shows (an anonymous
      * user is offered a login). Returns the splash with the dialog showing.
      */
     public static Activity startSplash(Application app) {
+        reportRunningTask(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         registerServices(app);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -367,6 +368,27 @@ public final class AndroidHost {
     }
 
     /**
+     * Android's settings as a device answers them: the device's id (ANDROID_ID) is in the Secure
+     * table, and the System table hands a key that moved to Secure on to Secure.
+     */
+    @Implements(android.provider.Settings.System.class)
+    public static class DeviceSettings extends org.robolectric.shadows.ShadowSettings.ShadowSystem {
+        public static final String DEVICE_ID = "3f8a1c5e92b04d67";
+
+        @Implementation
+        protected static String getStringForUser(android.content.ContentResolver resolver, String name, int userHandle) {
+            java.util.Set<String> moved = org.robolectric.util.ReflectionHelpers.getStaticField(android.provider.Settings.System.class, "MOVED_TO_SECURE");
+            if (!moved.contains(name)) {
+                return org.robolectric.shadows.ShadowSettings.ShadowSystem.getStringForUser(resolver, name, userHandle);
+            }
+            if (android.provider.Settings.Secure.ANDROID_ID.equals(name) && android.provider.Settings.Secure.getString(resolver, name) == null) {
+                android.provider.Settings.Secure.putString(resolver, name, DEVICE_ID);
+            }
+            return android.provider.Settings.Secure.getString(resolver, name);
+        }
+    }
+
+    /**
      * The device's Widevine module, which Robolectric lacks: it opens sessions and makes key requests
      * (the challenge carries the content's init data). It holds no keys, and takes no licence: every
      * key response is refused.
@@ -488,6 +510,7 @@ public final class AndroidHost {
 
     /** As startSplash, with the intent that launches the app (e.g. a VIEW intent carrying a link). */
     public static Activity startSplash(Application app, Intent launch) {
+        reportRunningTask(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         registerServices(app);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
  * calls on the "Android" bridge (played here as the page's script makes them) drive the ExoPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AndroidHost.DeviceAudio.class, AndroidHost.Browser.class, AndroidHost.DeviceDrm.class})
+@Config(shadows = {AndroidHost.DeviceAudio.class, AndroidHost.Browser.class, AndroidHost.DeviceDrm.class, AndroidHost.DeviceSettings.class})
 public class TvPortalTest {
 
     private StandIn server;
@@ -46,6 +46,7 @@ public class TvPortalTest {
     private WebView web;
     private AndroidHost.Browser browser;
     private JavaScriptClass bridge;
+    private boolean playing;
 
     @Before
     public void setUp() throws Exception {
@@ -70,11 +71,15 @@ public class TvPortalTest {
         bridge = (JavaScriptClass) browser.getJavascriptInterface("Android");
     }
 
-    /** The page's play() on an item. */
+    /** The page's play() on an item: an item playing is closed first. */
     private void play(JsonObject item) {
+        if (playing) {
+            bridge.closeplayer();
+        }
         bridge.setPlayerView(1280, 720, 0, 0, 0, 0, false);
         bridge.playvideo(item.get("url").getAsString(), item.get("token").getAsString(),
                 item.get("videoType").getAsString(), item.get("streamType").getAsString());
+        playing = true;
     }
 
     private JsonObject item(String page, String streamType) {
@@ -101,6 +106,8 @@ public class TvPortalTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(browser.loaded.contains("javascript:AndroidLoadPage(false,\"2.98.32\");"));
+        // the page's AndroidLoadPage shows the device's id
+        assertEquals(AndroidHost.DeviceSettings.DEVICE_ID, bridge.GetDeviceID());
 
         // the user picks the radio station: its MP3 stream plays, and the page starts it on androidPlayOk
         play(item(page, "mp3"));
@@ -119,15 +126,8 @@ public class TvPortalTest {
         assertTrue(bridge.getIsPaused());
         assertEquals(at + 10_000, bridge.getCurrentTime());
 
-        // back: the app hands it to the page, whose emulate(27) closes the player
-        tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals("javascript:androidEvent(27);", browser.loaded.get(browser.loaded.size() - 1));
-        bridge.closeplayer();
-        AndroidHost.runClockUntil(() -> false, 300);
-        assertEquals(0, bridge.getDuration());
-        assertEquals(0, bridge.getCurrentTime());
-
-        // a title: Widevine DASH, whose licence the TV licence server refuses
+        // the user picks a title while the radio plays: the page closes the radio first; the title is
+        // Widevine DASH, whose licence the TV licence server refuses
         int before = browser.loaded.size();
         JsonObject title = item(page, "dash");
         play(title);
@@ -140,6 +140,21 @@ public class TvPortalTest {
         assertEquals(title.get("token").getAsString(), licence.get("nv-application-data"));
         assertFalse(browser.loaded.subList(before, browser.loaded.size()).contains("javascript:androidPlayOk();"));
         assertEquals(0, bridge.getDuration());
+
+        // the radio again, after the refused title: it plays
+        int again = browser.loaded.size();
+        play(item(page, "mp3"));
+        assertTrue(AndroidHost.runClockUntil(() -> browser.loaded.subList(again, browser.loaded.size()).contains("javascript:androidPlayOk();"), 20_000));
+        bridge.setPlay();
+        assertTrue(AndroidHost.runClockUntil(() -> bridge.getCurrentTime() > 0, 5_000));
+
+        // back: the app hands it to the page, whose emulate(27) closes the player
+        tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("javascript:androidEvent(27);", browser.loaded.get(browser.loaded.size() - 1));
+        bridge.closeplayer();
+        AndroidHost.runClockUntil(() -> false, 300);
+        assertEquals(0, bridge.getDuration());
+        assertEquals(0, bridge.getCurrentTime());
 
         // the page loaded in time: no connection alert
         assertNull(ShadowDialog.getLatestDialog());

@@ -93,7 +93,6 @@ public class ErrorsAndOfflineTest {
     @Test
     public void aRefusedLoginTheNetworksLossAndReturnAndARevokedTokenFromTheStart() {
         Application app = RuntimeEnvironment.getApplication();
-        AndroidHost.reportRunningTask(app);
         Activity splash = AndroidHost.startSplash(app);
 
         // the offered login, with an ID the host does not know: the host's error text shows

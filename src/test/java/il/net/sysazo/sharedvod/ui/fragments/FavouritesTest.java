@@ -58,7 +58,6 @@ public class FavouritesTest {
     @Test
     public void loggedOutFavouritesOfferTheLoginWhichEndsAtTheRefusedDevice() {
         Application app = RuntimeEnvironment.getApplication();
-        AndroidHost.reportRunningTask(app);
         MainActivity main = AndroidHost.startToMain(app);
         View screen = main.getWindow().getDecorView();
 

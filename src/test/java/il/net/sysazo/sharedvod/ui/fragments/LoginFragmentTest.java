@@ -54,7 +54,6 @@ public class LoginFragmentTest {
     @Test
     public void loginWithTheSmsTokenEndsAtTheRefusedDeviceAuthorisation() {
         Application app = RuntimeEnvironment.getApplication();
-        AndroidHost.reportRunningTask(app);
         Activity splash = AndroidHost.startSplash(app);
         View login = splash.getFragmentManager().findFragmentByTag("LoginFragment").getView();
 
@@ -97,7 +96,6 @@ public class LoginFragmentTest {
     public void theLoginOpenedFromMainActivityReadsTheSmsToken() {
         Application app = RuntimeEnvironment.getApplication();
         AndroidHost.newProcess();
-        AndroidHost.reportRunningTask(app);
         MainActivity main = AndroidHost.startToMain(app);
         shadowOf(main).clickMenuItem(AppController.isRTL() ? R.id.menu_icon_right : android.R.id.home);
         AndroidHost.runClockUntil(() -> false, 1_000);

@@ -48,7 +48,6 @@ public class SearchTest {
 
     @Test
     public void typedTextFindsTitlesThatOpenTheirPagesAndAreKeptInTheHistory() {
-        AndroidHost.reportRunningTask(RuntimeEnvironment.getApplication());
         MainActivity main = AndroidHost.startToMain(RuntimeEnvironment.getApplication());
 
         View search = openSearch(main);
