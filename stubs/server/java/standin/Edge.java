@@ -187,16 +187,8 @@ final class Edge {
     StandIn.Res licence(StandIn.Req r) {
         String token = r.ex.getRequestHeaders().getFirst("nv-application-data");
         String challenge = Catalog.str(r.json(), "challenge");
-        Map<String, String> rec = new java.util.LinkedHashMap<>();
-        rec.put("path", r.path);
-        rec.put("method", r.method);
-        rec.put("nv-application-data", String.valueOf(token));
-        rec.put("challengeLength", String.valueOf(challenge == null ? 0 : challenge.length()));
-        s.licenceRequests.add(rec);
-        JsonObject o = new JsonObject();
-        o.addProperty("error", "LICENSE_REFUSED");
-        o.addProperty("reason", token == null || token.isEmpty() ? "no nv-application-data" : challenge == null ? "no challenge" : "no rights for this device");
-        return StandIn.json(403, o);
+        return refuseLicence(r, token == null || token.isEmpty() ? "no nv-application-data" : challenge == null ? "no challenge" : "no rights for this device",
+                "nv-application-data", String.valueOf(token), "challengeLength", String.valueOf(challenge == null ? 0 : challenge.length()));
     }
 
     /**
@@ -206,16 +198,20 @@ final class Edge {
     StandIn.Res quickmark(StandIn.Req r) {
         JsonObject body = r.json();
         String tenant = Catalog.str(body, "tenant"), token = Catalog.str(body, "token");
+        return refuseLicence(r, token == null || token.isEmpty() ? "no token" : "no watermark licence for tenant " + tenant,
+                "X-Api-Key", String.valueOf(r.ex.getRequestHeaders().getFirst("X-Api-Key")), "tenant", String.valueOf(tenant), "token", String.valueOf(token));
+    }
+
+    /** Records a licence request (its path, method and the given name/value pairs) and refuses it: HTTP 403. */
+    private StandIn.Res refuseLicence(StandIn.Req r, String reason, String... fields) {
         Map<String, String> rec = new java.util.LinkedHashMap<>();
         rec.put("path", r.path);
         rec.put("method", r.method);
-        rec.put("X-Api-Key", String.valueOf(r.ex.getRequestHeaders().getFirst("X-Api-Key")));
-        rec.put("tenant", String.valueOf(tenant));
-        rec.put("token", String.valueOf(token));
+        for (int i = 0; i < fields.length; i += 2) rec.put(fields[i], fields[i + 1]);
         s.licenceRequests.add(rec);
         JsonObject o = new JsonObject();
         o.addProperty("error", "LICENSE_REFUSED");
-        o.addProperty("reason", token == null || token.isEmpty() ? "no token" : "no watermark licence for tenant " + tenant);
+        o.addProperty("reason", reason);
         return StandIn.json(403, o);
     }
 

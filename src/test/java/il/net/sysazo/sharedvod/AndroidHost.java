@@ -90,14 +90,7 @@ public final class AndroidHost {
      * user is offered a login). Returns the splash with the dialog showing.
      */
     public static Activity startSplash(Application app) {
-        reportRunningTask(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        registerServices(app);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        System.out.println(describe(splash));
-        waitForFragment(splash, "LoginFragment", 60_000);
-        System.out.println(describe(splash));
-        return splash;
+        return startSplash(app, null);
     }
 
     /** The start up to MainActivity: the user closes the offered login, and the app opens MainActivity. */
@@ -508,12 +501,13 @@ public final class AndroidHost {
         });
     }
 
-    /** As startSplash, with the intent that launches the app (e.g. a VIEW intent carrying a link). */
+    /** As startSplash, with the intent that launches the app (e.g. a VIEW intent carrying a link; null: the launcher's). */
     public static Activity startSplash(Application app, Intent launch) {
         reportRunningTask(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         registerServices(app);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        System.out.println(describe(splash));
         waitForFragment(splash, "LoginFragment", 60_000);
         System.out.println(describe(splash));
         return splash;
