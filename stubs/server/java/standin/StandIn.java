@@ -205,8 +205,8 @@ public final class StandIn {
 
     // ====================================================================== test accessors
 
-    /** "METHOD /path" of every request received, in order. */
-    public List<String> requests() { return Collections.unmodifiableList(requests); }
+    /** "METHOD /path" of every request received so far, in order (a copy: the server goes on adding). */
+    public List<String> requests() { return List.copyOf(requests); }
     /** Query of each CDR call (GD cdrurl). */
     public List<Map<String, String>> cdrCalls() { return Collections.unmodifiableList(cdrCalls); }
     /** loger/ and getErrorText/ calls. */

@@ -141,7 +141,8 @@ public class UniverseBrowseTest {
     }
 
     private List<String> since(int index) {
-        return server.requests().subList(index, server.requests().size());
+        List<String> all = server.requests();
+        return all.subList(index, all.size());
     }
 
     /** The season tab now current is the one named, and its page lists the episode. */
