@@ -8,6 +8,8 @@ import il.net.sysazo.sharedvod.tv.TvMainActivity;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import standin.StandIn;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
@@ -36,18 +38,25 @@ public class Launcher {
         System.exit(junit.run(Request.method(Launcher.class, start)).wasSuccessful() ? 0 : 1);
     }
 
-    @Test
-    public void start() throws Exception {
+    private StandIn server;
+
+    @Before
+    public void setUp() throws Exception {
         if (Boolean.getBoolean("launcher.log")) {
             ShadowLog.stream = System.out;
         }
-        StandIn server = AndroidHost.startServers();
-        try {
-            Activity main = AndroidHost.startToMain(RuntimeEnvironment.getApplication());
-            System.out.println(main == null ? "MainActivity did not show" : AndroidHost.describe(main));
-        } finally {
-            server.stop();
-        }
+        server = AndroidHost.startServers();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void start() {
+        Activity main = AndroidHost.startToMain(RuntimeEnvironment.getApplication());
+        System.out.println(main == null ? "MainActivity did not show" : AndroidHost.describe(main));
     }
 
     /**
@@ -56,28 +65,20 @@ public class Launcher {
      */
     @Test
     @Config(shadows = {AndroidHost.Browser.class, AndroidHost.DeviceDrm.class, AndroidHost.DeviceSettings.class})
-    public void tv() throws Exception {
-        if (Boolean.getBoolean("launcher.log")) {
-            ShadowLog.stream = System.out;
-        }
-        StandIn server = AndroidHost.startServers();
-        try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLeanbackLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity tv = Robolectric.buildActivity(TvMainActivity.class, launch).setup().get();
-            System.out.println(AndroidHost.describe(tv));
-            WebView web = tv.findViewById(R.id.webview);
-            AndroidHost.Browser browser = AndroidHost.Browser.of(web);
-            String url = browser.loaded.get(0);
-            String page = browser.load(web, url);
-            System.out.println("portal: " + url + (page == null ? " (not loaded)" : " (" + page.length() + " characters)"));
-            browser.finish(web, url);
-            AndroidHost.runUntil(() -> false, 1_000);
-            for (String call : browser.loaded.subList(1, browser.loaded.size())) {
-                System.out.println("to the page: " + call);
-            }
-        } finally {
-            server.stop();
+    public void tv() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLeanbackLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity tv = Robolectric.buildActivity(TvMainActivity.class, launch).setup().get();
+        System.out.println(AndroidHost.describe(tv));
+        WebView web = tv.findViewById(R.id.webview);
+        AndroidHost.Browser browser = AndroidHost.Browser.of(web);
+        String url = browser.loaded.get(0);
+        String page = browser.load(web, url);
+        System.out.println("portal: " + url + (page == null ? " (not loaded)" : " (" + page.length() + " characters)"));
+        browser.finish(web, url);
+        AndroidHost.runUntil(() -> false, 1_000);
+        for (String call : browser.loaded.subList(1, browser.loaded.size())) {
+            System.out.println("to the page: " + call);
         }
     }
 }
