@@ -30,6 +30,7 @@ public class QuickMarkView extends WebView {
 
     private BlockingQueue<QMEvent> mEventQueue;
     private final Object mPageLoadedLock = new Object();
+    private Thread mWorker;
 
     /**
      * Guarded by mPageLoadedLock. Only true after onPageFinished, and never reset.
@@ -205,12 +206,13 @@ public class QuickMarkView extends WebView {
                 }
             }
         });
-        new Thread(new Runnable() {
+        mWorker = new Thread(new Runnable() {
             @Override
             public void run() {
                 processQMEvent();
             }
-        }).start();
+        });
+        mWorker.start();
     }
 
     /**
@@ -373,13 +375,13 @@ public class QuickMarkView extends WebView {
 
     void message(String msg) {
         // Listeners run on the caller's thread, in the order they were added.
-        for (MessageListener listener : mMessageListeners) {
+        for (MessageListener listener : mMessageListeners.toArray(new MessageListener[0])) {
             listener.onQuickMarkMessage(this, msg);
         }
     }
 
     void error(ErrorID id, String errorMessage) {
-        for (ErrorListener listener : mErrorListeners) {
+        for (ErrorListener listener : mErrorListeners.toArray(new ErrorListener[0])) {
             listener.onQuickMarkError(this, id, errorMessage);
         }
     }
@@ -449,6 +451,12 @@ public class QuickMarkView extends WebView {
      */
     public String getVersion() {
         return "#gitversion#";
+    }
+
+    @Override
+    public void destroy() {
+        mWorker.interrupt();
+        super.destroy();
     }
 
     @Override
