@@ -114,7 +114,14 @@ public class EventsReporter {
                 refreshEvents();
             }
 
-            mEventsReporterTimer.schedule(new EventsReporter.AnalyticsTask(), threadsleeptime);
+            Timer timer = mEventsReporterTimer;
+            if (timer == null) return;
+            try {
+                timer.schedule(new EventsReporter.AnalyticsTask(), threadsleeptime);
+            } catch (IllegalStateException e) {
+                // The timer was cancelled by stop() while this task was running.
+                return;
+            }
 
             NMPLog.v(TAG, "Schedule next report after: " + threadsleeptime);
         }
