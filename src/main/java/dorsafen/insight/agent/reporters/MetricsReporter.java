@@ -106,13 +106,15 @@ public class MetricsReporter {
 
     public void stop(){
         NMPLog.v(TAG, "Enter");
-        if(mMetricsReporterTimer!=null) {
-            mMetricsReporterTimer.cancel();
-            mMetricsReporterTimer=null;
-        }
-        if(mMetricsReporterTimerTask!=null) {
-            mMetricsReporterTimerTask.cancel();
-            mMetricsReporterTimerTask = null;
+        synchronized (lock) {
+            if(mMetricsReporterTimer!=null) {
+                mMetricsReporterTimer.cancel();
+                mMetricsReporterTimer=null;
+            }
+            if(mMetricsReporterTimerTask!=null) {
+                mMetricsReporterTimerTask.cancel();
+                mMetricsReporterTimerTask = null;
+            }
         }
 
         // No final metrics report is sent here. Only the dispatcher's recorded submission errors
@@ -134,7 +136,10 @@ public class MetricsReporter {
 
             refreshStatistics();
 
-            mMetricsReporterTimer.schedule(new AnalyticsTask(), threadsleeptime);
+            synchronized (lock) {
+                if (mMetricsReporterTimer == null) return;
+                mMetricsReporterTimer.schedule(new AnalyticsTask(), threadsleeptime);
+            }
 
             NMPLog.v(TAG, "Schedule next report after: " + threadsleeptime);
         }
@@ -235,9 +240,9 @@ public class MetricsReporter {
             mSessionItems.put("bytesDownloaded", bytesDownloaded);
             // Rates divide by the nominal period in seconds, not the jittered delay. For example,
             // 3000000 bytes over 30 s gives 100000.
-            mSessionItems.put("downloadSpeed", bytesDownloaded / (mReportingPeriod/1000));
+            mSessionItems.put("downloadSpeed", (int) (bytesDownloaded * 1000L / mReportingPeriod));
             mSessionItems.put("frameDrops", frameDrops);
-            mSessionItems.put("frameDropsPerSecond", frameDrops / (mReportingPeriod/1000));
+            mSessionItems.put("frameDropsPerSecond", (int) (frameDrops * 1000L / mReportingPeriod));
 
             mSessionItems.put("averageBitrate", NetworkStatistics.getAverageBitrate());
             mSessionItems.put("bitrateSwitches", NetworkStatistics.getBitrateSwitches());
@@ -248,8 +253,8 @@ public class MetricsReporter {
             if(mDispatcher.getNumberOfSubmissionErrors() != 0)
                 mSessionItems.put("submissionErrors", (new JSONArray(mDispatcher.getSubmissionErrors())));
 
-            mBytesDownloaded = bytesDownloaded;
-            mFrameDrops = frameDrops;
+            mBytesDownloaded += bytesDownloaded;
+            mFrameDrops += frameDrops;
         } catch (JSONException e) {
             // On failure the partly filled object is still returned and dispatched.
             NMPLog.e(TAG, "Error whilst building json metrics payload: " + e.getMessage());
