@@ -175,6 +175,7 @@ public class ContentInfoHolder implements IJSONSerializable {
             jsonObject.put("name", this.getName());
             jsonObject.put("audioLanguage",this.getAudioLanguage());
             jsonObject.put("subtitleLanguage",this.getSubtitleLanguage());
+            jsonObject.put("genre", this.getGenre());
             jsonObject.put("scrambled",this.getScrambled());
 
             jsonObject.put("contentId", this.getContentId());
