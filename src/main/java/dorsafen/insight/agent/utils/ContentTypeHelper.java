@@ -27,21 +27,27 @@ public class ContentTypeHelper {
 	public static void getContentType(URL url, final ContentTypeResponse response) {
 
 		// Only the path is checked, so a query string after the extension does not hide it.
-		ContentTypeHelper.getContentType(url.getPath(), response);
+		ContentTypeHelper.getContentType(url.getPath(), url.toString(), response);
 	}
 
 	public static void getContentType(URI url, final ContentTypeResponse response) throws MalformedURLException {
 
-		ContentTypeHelper.getContentType(url.toURL().getPath(), response);
+		URL fullUrl = url.toURL();
+		ContentTypeHelper.getContentType(fullUrl.getPath(), fullUrl.toString(), response);
 	}
 
 	public static void getContentType(String url, final ContentTypeResponse response) {
 
+		ContentTypeHelper.getContentType(url, url, response);
+	}
+
+	private static void getContentType(String path, String url, final ContentTypeResponse response) {
+
 		// a path without any dot has no extension
-		int dotIndex = url.lastIndexOf(".");
+		int dotIndex = path.lastIndexOf(".");
 		// The last dot anywhere in the string counts. For example "host.tv/live" gives ".tv/live",
 		// which matches nothing and leads to a HEAD request.
-		String extension = dotIndex >= 0 ? url.substring(dotIndex) : "";
+		String extension = dotIndex >= 0 ? path.substring(dotIndex) : "";
 		if (extension.equalsIgnoreCase(".mpd")) {
 			response.onReponse( DASH );
 		}
