@@ -116,7 +116,7 @@ public class Dispatcher {
 
 			NMPLog.e( TAG, "ignore this playbackEvent as entity is null ..." );
 			try {
-				for( IAgentDispatchListener itr : mListeners ) {
+				for( IAgentDispatchListener itr : new ArrayList<IAgentDispatchListener>( mListeners ) ) {
 					// Status -1 with null headers and body means the request was never sent. A
 					// listener that throws stops the loop, so the listeners after it are not told.
 					itr.onSubmissionFailure( EVENTS_DESC, -1, mJsonBody, null, null, new Exception( "Empty body" ) );
@@ -137,7 +137,7 @@ public class Dispatcher {
 
 				try
 				{
-					for( IAgentDispatchListener itr : mListeners ) {						
+					for( IAgentDispatchListener itr : new ArrayList<IAgentDispatchListener>( mListeners ) ) {
 						itr.onSubmissionSuccess( EVENTS_DESC, statusCode, mJsonBody, headers, responseBody );
 					}
 				}
@@ -154,7 +154,7 @@ public class Dispatcher {
 				
 				try
 				{
-					for( IAgentDispatchListener itr : mListeners ) {						
+					for( IAgentDispatchListener itr : new ArrayList<IAgentDispatchListener>( mListeners ) ) {
 						itr.onSubmissionFailure(EVENTS_DESC, statusCode, mJsonBody, headers, responseBody, error );
 
 					}
@@ -181,7 +181,7 @@ public class Dispatcher {
 			NMPLog.e( TAG, "ignore this toPlaybackMetrics as entity is null ...");
 			try
 			{
-				for( IAgentDispatchListener itr : mListeners ) {
+				for( IAgentDispatchListener itr : new ArrayList<IAgentDispatchListener>( mListeners ) ) {
 					itr.onSubmissionFailure(METRICS_DESC, -1, mJsonBody, null, null, new Exception("Empty body" ));
 				}
 			}
@@ -200,7 +200,7 @@ public class Dispatcher {
 
 				try
 				{
-					for( IAgentDispatchListener itr : mListeners )
+					for( IAgentDispatchListener itr : new ArrayList<IAgentDispatchListener>( mListeners ) )
 						itr.onSubmissionSuccess( METRICS_DESC, statusCode, mJsonBody, headers, responseBody );
 				}
 				catch( Exception ex )
@@ -214,7 +214,7 @@ public class Dispatcher {
 
                 try
                 {
-                    for( IAgentDispatchListener itr : mListeners ) {						
+                    for( IAgentDispatchListener itr : new ArrayList<IAgentDispatchListener>( mListeners ) ) {
                         itr.onSubmissionFailure(METRICS_DESC, statusCode, mJsonBody, headers, responseBody, error );
                     }
                 }
