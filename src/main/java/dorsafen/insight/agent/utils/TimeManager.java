@@ -102,7 +102,9 @@ public class TimeManager {
 
 	public synchronized void calculateSeekTime() {
 		
-        totalSeekTime.getAndSet(totalSeekTime.get() + (seekTimeStop.get() - seekTimeStart.get()));
+		if ((seekTimeStart.get() != 0) && (seekTimeStop.get() != 0)) {
+			totalSeekTime.getAndSet(totalSeekTime.get() + (seekTimeStop.get() - seekTimeStart.get()));
+		}
 
 		// Both markers go back to 0 after each seek interval.
 		seekTimeStart.getAndSet(0);
