@@ -58,9 +58,11 @@ public final class NMPLog
      */
     public static void v(String tag, final String msg, Throwable e)
     {
-        // The stack trace follows a newline and goes through the two-argument overload, so the
-        // same level check applies.
-        NMPLog.v(tag, msg + "\n" + Log.getStackTraceString(e));
+        // The stack trace follows a newline, and the same level check as the two-argument
+        // overload applies.
+        final String the = generateMsg(msg + "\n" + Log.getStackTraceString(e));
+        checkTag(tag);
+        if (the != null && checkLogLevel(LOG_LEVEL_VERBOSE)) Log.v(tag, the);
     }
 
     /**
@@ -83,7 +85,9 @@ public final class NMPLog
      */
     public static void d(String tag, final String msg, Throwable e)
     {
-        NMPLog.d(tag, msg + "\n" + Log.getStackTraceString(e));
+        final String the = generateMsg(msg + "\n" + Log.getStackTraceString(e));
+        checkTag(tag);
+        if (the != null && checkLogLevel(LOG_LEVEL_DEBUG)) Log.d(tag, the);
     }
 
     /**
@@ -106,7 +110,9 @@ public final class NMPLog
      */
     public static void i(String tag, final String msg, Throwable e)
     {
-        NMPLog.i(tag, msg + "\n" + Log.getStackTraceString(e));
+        final String the = generateMsg(msg + "\n" + Log.getStackTraceString(e));
+        checkTag(tag);
+        if (the != null && checkLogLevel(LOG_LEVEL_INFO)) Log.i(tag, the);
     }
 
     /**
@@ -130,7 +136,9 @@ public final class NMPLog
      */
     public static void w(String tag, final String msg, Throwable e)
     {
-        NMPLog.w(tag, msg + "\n" + Log.getStackTraceString(e));
+        final String the = generateMsg(msg + "\n" + Log.getStackTraceString(e));
+        checkTag(tag);
+        if (the != null) Log.w(tag, the);
     }
 
     /**
@@ -153,7 +161,9 @@ public final class NMPLog
      */
     public static void e(String tag, final String msg, Throwable e)
     {
-        NMPLog.e(tag, msg + "\n" + Log.getStackTraceString(e));
+        final String the = generateMsg(msg + "\n" + Log.getStackTraceString(e));
+        checkTag(tag);
+        if (the != null) Log.e(tag, the);
     }
 
     /**
