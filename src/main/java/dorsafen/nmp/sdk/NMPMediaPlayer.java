@@ -62,6 +62,9 @@ public class NMPMediaPlayer extends MediaPlayer
      * offline duration.
      */
     private String mOfflineUuid = "";
+    /** Headers kept for a source whose stream type is being queried asynchronously. */
+    private String[] mPendingHeaderKeys = null;
+    private String[] mPendingHeaderValues = null;
 
     public static final int MEDIA_ERROR_UNKNOWN = 1;
 
@@ -294,10 +297,10 @@ public class NMPMediaPlayer extends MediaPlayer
 			if (mOnSeekCompleteListener != null)
 			{
 				mOnSeekCompleteListener.onSeekComplete(mMediaPlayer);
-				// The subtitle clock restarts after a seek only while playback continues.
-				if (isPlaying())
-					mSubtitleController.start();
 			}
+			// The subtitle clock restarts after a seek only while playback continues.
+			if (isPlaying())
+				mSubtitleController.start();
 		}
 
 		private void handleSetVideoSizeMessage(Message msg)
@@ -424,7 +427,7 @@ public class NMPMediaPlayer extends MediaPlayer
             // reset() clears pending messages, a reply queued before a reset is dropped.
             if (streamType  != -1)
             {
-                _setDataSource(streamTypeData.getPath(), streamType, null, null);
+                _setDataSource(streamTypeData.getPath(), streamType, mPendingHeaderKeys, mPendingHeaderValues);
             }
 		}
 	}
@@ -746,6 +749,8 @@ public class NMPMediaPlayer extends MediaPlayer
         {
             // The source is then set later on the handler thread, when MEDIA_STREAM_CONTENT_TYPE
             // arrives.
+            mPendingHeaderKeys = keys;
+            mPendingHeaderValues = values;
             requestContentTypeAndSetDataSourceAsync(path);
         }
 
@@ -929,7 +934,7 @@ public class NMPMediaPlayer extends MediaPlayer
         }
 
         _seekTo(timeMs);
-        mSubtitleController.seekTo(msec);
+        mSubtitleController.seekTo(timeMs);
         NMPLog.i(TAG, "Leave");
 	}
 
@@ -955,6 +960,7 @@ public class NMPMediaPlayer extends MediaPlayer
 		mOnErrorListener = null;
 		mOnInfoListener = null;
 		mOnVideoSizeChangedListener = null;
+		mSubtitleController.reset();
 		mSubtitleController = null;
 		mTracks = null;
 		NetworkStatistics.setINetworkInnerListener(null);
@@ -963,6 +969,12 @@ public class NMPMediaPlayer extends MediaPlayer
 		StatisticHelper.dataClear();
 		super.release();
 		_release();
+		// make sure no queued or later events reach the listeners or the released player
+		if (mEventHandler != null)
+		{
+			mEventHandler.removeCallbacksAndMessages(null);
+			mEventHandler = null;
+		}
 
 		NMPLog.i(TAG, "Leave");
 	}
