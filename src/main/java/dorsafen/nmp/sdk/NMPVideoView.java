@@ -318,12 +318,12 @@ public class NMPVideoView extends RelativeLayout implements
     private MediaPlayer.OnInfoListener mInfoListener = new MediaPlayer.OnInfoListener() {
         @Override
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
-            if (mOnInfoListener != null) {
-                mOnInfoListener.onInfo(mp, what, extra);
-            }
             if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 // The rendering-start time is the end point used by getTimeToVideoStart().
                 mTimeFirstFrameRendered = System.currentTimeMillis();
+            }
+            if (mOnInfoListener != null) {
+                mOnInfoListener.onInfo(mp, what, extra);
             }
             if (mEventMap.containsKey(NMP_EVENT_TYPE_INFO)) {
                 for (Object listener : new ArrayList<>(mEventMap.get(NMP_EVENT_TYPE_INFO))) {
@@ -580,7 +580,7 @@ public class NMPVideoView extends RelativeLayout implements
         mContentType = contentType;
         // Impression monitoring runs only for non-file schemes. One monitor is created per view
         // and re-initialised for each new URI.
-        if (!mUri.getScheme().equalsIgnoreCase(FILE_TYPE)) {
+        if (mUri.getScheme() != null && !mUri.getScheme().equalsIgnoreCase(FILE_TYPE)) {
             // Initiate Impression Monitoring
             if (mImpressionMonitorInstance != null) {
                 mImpressionMonitorInstance.initWithPlayer(this);
@@ -1032,9 +1032,8 @@ public class NMPVideoView extends RelativeLayout implements
 
     @Override
     public void setOnUsageRulesListener(OnUsageRulesListener mOnUsageRulesListener) {
-        if (mMediaPlayer == null) {
-            this.mOnUsageRulesListener = mOnUsageRulesListener;
-        } else {
+        this.mOnUsageRulesListener = mOnUsageRulesListener;
+        if (mMediaPlayer != null) {
             mMediaPlayer.setOnUsageRulesListener(mOnUsageRulesListener);
         }
     }
@@ -1471,6 +1470,9 @@ public class NMPVideoView extends RelativeLayout implements
 
         // Get the type from the start of the block and the rest is data
         int firstSpace = metadatablock.indexOf(" ");
+        if (firstSpace < 0) {
+            firstSpace = metadatablock.length();
+        }
         // The type is the text before the first space and the item is the rest, trimmed. For
         // example, "TAG value one" gives type "TAG" and item "value one".
         metadataType = metadatablock.substring(0, firstSpace).trim();
