@@ -161,9 +161,18 @@ public class SMPTEImageRenderer extends RelativeLayout implements ICaptionRender
     }
 
     protected Bitmap getBitmap(String bitmapString) {
-        // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
-        // returns null when the bytes are not an image, which leaves the view empty.
-        byte[] data = Base64.decode(bitmapString, Base64.DEFAULT);
+        // Missing or malformed Base64 input returns null. decodeByteArray also returns null
+        // when the bytes are not an image. Either way the view is left empty.
+        if (bitmapString == null) {
+            return null;
+        }
+        byte[] data;
+        try {
+            data = Base64.decode(bitmapString, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            NMPLog.e(TAG, "Could not decode image data");
+            return null;
+        }
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         return bitmap;
     }
