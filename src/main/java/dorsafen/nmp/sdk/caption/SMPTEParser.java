@@ -433,7 +433,7 @@ public class SMPTEParser extends NMPTimedText {
     
     private void parse_body_text_tag(XmlPullParser xpp) {
         if( mCueData != null ) {
-            if( subtitleType == SubtitleTypeEnum.TEXT ) {
+            if( subtitleType == SubtitleTypeEnum.TEXT && mSMPTETextBlock != null ) {
                 // Text is appended as received; default-mode white space is collapsed only when
                 // the enclosing p or span closes.
                 mSMPTETextBlock.appendText(xpp.getText());
