@@ -207,6 +207,12 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 
         mWindowRectList.clear();
         mWindowView = null;
+        if (null != flashTimer) {
+            flashTimer.cancel();
+            flashTimer.purge();
+            flashTimer = null;
+            flashTimerTask = null;
+        }
         for (int i = 0; i < mCurDatas.length; i++) {
             SMPTECueData cueData = mCurDatas[i];
             TextView view = mCurViews[i];
@@ -239,7 +245,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
             int lastIndex = mWindowRectList.size() - 1;
             int bottomSafePercent = Integer.parseInt(mCurDatas[0].getRegionAttribute("smpteCustBottomSafeArea"));
             int diff = mWindowRectList.get(lastIndex).bottom
-                    - ((mDisplayY + mDisplayHeight*(1 - (bottomSafePercent/100))));
+                    - ((mDisplayY + mDisplayHeight*(100 - bottomSafePercent)/100));
             if (diff > 0) {
                 NMPLog.i(TAG, "The subtitle is out of display area, have to adjust: " + diff);
                 int padTop = 0;
@@ -478,7 +484,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
             NMPLog.i(TAG, "edge color "+ Integer.toHexString(edge.getColor()));
             break;
         case EDGE_DROP_SHADOW:
-            p.setShadowLayer(mShadowRadius, mShadowRadius, mShadowOffsetY, edge.getColor());
+            p.setShadowLayer(mShadowRadius, mShadowOffsetX, mShadowOffsetY, edge.getColor());
             break;
         case EDGE_RAISED:
             p.setShadowLayer(mShadowRadius, mShadowRadius, mShadowRadius, edge.getColor());
@@ -797,7 +803,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
         }else{
 
             mPaddingLeft = dispOriginXorY;
-            mPaddingRight = (mDisplayWidth-dispOriginXorY-regionWidth);
+            mPaddingRight = (2*mDisplayX+mDisplayWidth-dispOriginXorY-regionWidth);
             mPaddingTop = originXorYOld;
             mPaddingBottom = (2*mDisplayY+mDisplayHeight-(originXorYOld+regionHeight));                  
 
@@ -912,7 +918,9 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
             duration = duration *1000;
             if(begin > 0 && duration > 0){
                 flashTimerTask = new FlashTextTimerTask(view,cueData);
-                flashTimer = new Timer();
+                if (null == flashTimer) {
+                    flashTimer = new Timer();
+                }
                 flashTimer.schedule(flashTimerTask, begin ,duration);                                 
             }
             
