@@ -117,7 +117,14 @@ public class SubtitleView extends TextView {
                 lText = ta.text;
 
             // Track the current working string
+            int consumed = displayStringIndex;
             displayStringIndex = ta.text.indexOf(l, displayStringIndex);
+            // the line may start with the rest of an attribute wrapped from the line above
+            if (x == -1 && displayStringIndex == -1 && consumed > 0
+                    && l.startsWith(ta.text.substring(consumed))) {
+                lText = ta.text.substring(consumed);
+                x = 0;
+            }
 
             while (x != -1 || displayStringIndex != -1){
                 paint.setColor(ta.color);
@@ -141,13 +148,15 @@ public class SubtitleView extends TextView {
                 // and ends the loop. The attribute advances only when that line reaches the end of
                 // its text.
                 if (displayStringIndex != -1) {
-                    int currentStringLength = displayStringIndex + l.length();
+                    int currentStringLength = displayStringIndex + lText.length();
                     if (currentStringLength == ta.text.length()) {
                         attributeIndex++; // force moving to the next one
                         if (attributeIndex < mAttrbuteList.size()) {
                             ta = mAttrbuteList.get(attributeIndex);
                             displayStringIndex = 0;
                         }
+                    } else {
+                        displayStringIndex = currentStringLength;
                     }
                     break;
                 }
@@ -157,10 +166,17 @@ public class SubtitleView extends TextView {
                 }
                 // Advances by the width of the segment just drawn, measured with the base typeface
                 // restored above.
-                offset += paint.measureText(ta.text);
+                offset += paint.measureText(lText);
+                int start = x + lText.length();
                 ta = mAttrbuteList.get(attributeIndex);
                 lText = ta.text;
                 x = l.indexOf(ta.text,x);
+                // the attribute may begin here and wrap onto the next line
+                if (x == -1 && start < l.length() && ta.text.startsWith(l.substring(start))) {
+                    lText = l.substring(start);
+                    x = start;
+                    displayStringIndex = 0;
+                }
             }
         }
 
