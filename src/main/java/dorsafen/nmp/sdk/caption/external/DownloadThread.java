@@ -58,6 +58,7 @@ public class DownloadThread extends Thread {
         // This stays 0 when the request fails before a status is read, and onDownloadError then
         // receives 0.
         int responseCode = 0;
+        boolean completed = false;
         InputStream inputStream = null;
 
         ByteArrayOutputStream outputStream = null;
@@ -94,6 +95,7 @@ public class DownloadThread extends Thread {
                     byte[] data = outputStream.toByteArray();
                     String realUrl = url.getPath();
                     Object userData = infoMap.get("userData");
+                    completed = true;
                     listener.onDownLoadComplete(responseCode, data, size, realUrl, userData);
                     NMPLog.i(TAG, "size: " + size);
                     // The finally block still runs after this return.
@@ -135,9 +137,9 @@ public class DownloadThread extends Thread {
             if (connection != null) {
                 connection.disconnect();
             }
-            // Any outcome whose code is not 200, including the codes 5 and 6, goes to
-            // onDownloadError with the caller's userData.
-            if (responseCode != HttpURLConnection.HTTP_OK) {
+            // Any outcome that did not reach the completion callback, including the codes 5 and 6,
+            // goes to onDownloadError with the caller's userData.
+            if (!completed) {
                 OnDownLoadCompleteListener listener = (OnDownLoadCompleteListener) infoMap.get("listener");
                 listener.onDownloadError(responseCode, infoMap.get("userData"));
             }
