@@ -52,11 +52,10 @@ public final class SRTParser {
                     break;
                 }
 
-                // The pattern also matches an empty line, hence the length check. Any all-digit
-                // line, even cue text like "42", is taken as an index and drops the text collected
-                // so far.
+                // The pattern also matches an empty line, hence the length check. An all-digit
+                // line is taken as an index only before the current cue's timing line.
                 if (Pattern.compile("[0-9]*").matcher(line).matches()) {
-                    if (line.length() > 0) {
+                    if (line.length() > 0 && finishTimeMs == 0) {
                         // This is just the subtitle index; it starts a new cue
                         startTimeMs = 0;
                         finishTimeMs = 0;
@@ -69,6 +68,9 @@ public final class SRTParser {
 
                 if (pos > -1) {
                     String[] times = line.split("-->");
+                    // Lines before the timing line, such as the index after a cue without text,
+                    // are not this cue's text.
+                    subtitleLines = "";
 
                     // The cast caps times at Integer.MAX_VALUE ms, about 596 hours.
                     startTimeMs = (int) (timeToLong(times[0]));
@@ -95,10 +97,12 @@ public final class SRTParser {
                                 finishTimeMs, body);
                         output.add(cue);
                         subtitleLines = "";
+                        finishTimeMs = 0;
                     }
                 } else {
                     // Each text line becomes its own paragraph within the cue.
-                    subtitleLines += "<p tts:backgroundColor=\"black\">" + line
+                    subtitleLines += "<p tts:backgroundColor=\"black\">"
+                            + line.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                             + "</p>";
                 }
             }
