@@ -100,6 +100,36 @@ public class CaptionTimingTest {
     }
 
     @Test
+    public void srtCueTextShowsAsWritten() throws Exception {
+        // A cue whose whole text is a number, and one with a character that is markup in TTML.
+        addSrt("en", "1\n00:00:02,000 --> 00:00:03,000\n42\n\n"
+                + "2\n00:00:03,500 --> 00:00:04,500\nFish & chips\n");
+        video.selectTrack(subtitleTrack("en"));
+
+        play(5000, pos -> {
+            expect(pos, 2000, 3000, "42");
+            expect(pos, 3500, 4500, "Fish & chips");
+        });
+    }
+
+    @Test
+    public void switchingToAShorterSrtTrackShowsItsCues() throws Exception {
+        addSrt("en", "1\n00:00:01,000 --> 00:00:01,500\nOne\n\n2\n00:00:02,000 --> 00:00:02,800\nTwo\n\n"
+                + "3\n00:00:04,000 --> 00:00:05,000\nThree\n");
+        addSrt("fr", "1\n00:00:02,000 --> 00:00:02,800\nDeux\n\n2\n00:00:04,000 --> 00:00:05,000\nTrois\n");
+        video.selectTrack(subtitleTrack("en"));
+        play(3000, pos -> expect(pos, 2000, 2800, "Two"));
+
+        // en has reached its third cue, an index fr does not have.
+        video.selectTrack(subtitleTrack("fr"));
+        play(5500, pos -> {
+            expect(pos, 4000, 5000, "Trois");
+            assertFalse("en cue shown at " + pos,
+                    String.join("|", AndroidHost.visibleTexts(video)).contains("Three"));
+        });
+    }
+
+    @Test
     public void smpteCueShowsFromItsBeginUntilItsEnd() throws Exception {
         File ttml = File.createTempFile("cue", ".xml");
         ttml.deleteOnExit();
@@ -119,6 +149,27 @@ public class CaptionTimingTest {
                 posted[0] = true;
             }
             expect(pos, cue.getBeginTime(), cue.getEndTime(), "Mind the gap");
+        });
+    }
+
+    @Test
+    public void smpteCueWithItsRegionOnTheDivShows() throws Exception {
+        // The region sits on the div, and the document is indented, so white space comes before the p.
+        String ttml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<tt xmlns=\"http://www.w3.org/ns/ttml\" xmlns:tts=\"http://www.w3.org/ns/ttml#styling\""
+                + " xmlns:ttp=\"http://www.w3.org/ns/ttml#parameter\" ttp:cellResolution=\"32 15\">\n"
+                + " <head>\n  <layout><region xml:id=\"r1\" tts:origin=\"10% 80%\" tts:extent=\"80% 15%\"/></layout>\n </head>\n"
+                + " <body>\n  <div region=\"r1\">\n   <p begin=\"00:00:02.000\" end=\"00:00:03.500\">Stand clear</p>\n  </div>\n </body>\n"
+                + "</tt>\n";
+        NMPTimedText cue = new NMPTimedText(3, 2000, 3500, ttml);
+
+        boolean[] posted = {false};
+        play(5000, pos -> {
+            if (!posted[0] && pos >= cue.getBeginTime()) {
+                postTimedTextFromNative(cue);
+                posted[0] = true;
+            }
+            expect(pos, cue.getBeginTime(), cue.getEndTime(), "Stand clear");
         });
     }
 
@@ -146,11 +197,21 @@ public class CaptionTimingTest {
     }
 
     private int subtitleTrack() {
+        return subtitleTrack("en");
+    }
+
+    private int subtitleTrack(String language) {
         NMPTrackInfo[] tracks = video.getNMPTrackInfo();
         for (int i = 0; tracks != null && i < tracks.length; i++) {
-            if (tracks[i].getTrackType() == 3 && "en".equals(tracks[i].getLanguage())) return i;
+            if (tracks[i].getTrackType() == 3 && language.equals(tracks[i].getLanguage())) return i;
         }
         return -1;
+    }
+
+    /** Adds SRT text as an external subtitle source, as an app holding the file would. */
+    private void addSrt(String language, String srt) {
+        assertTrue(video.addSubtitleSource(srt.getBytes(StandardCharsets.UTF_8), "application/x-subrip", language));
+        assertTrue("subtitle track added", AndroidHost.runUntil(() -> subtitleTrack(language) >= 0, 5000));
     }
 
     /** What the native demuxer does with a cue it reaches: MEDIA_TIMED_TEXT (99), kind timed text (1). */

@@ -124,11 +124,17 @@ public class SubtitleController {
             if (mSelectedTrack != null) {
                 // Cancel the pending update of the previous track before switching.
                 mHandler.removeMessages(UPDATE_SUBTITLE);
+                for (NMPTrackInfo itrack : mTracks) {
+                    if (itrack.getLanguage().equals(mSelectedTrack)) {
+                        itrack.setActive(false);
+                    }
+                }
                 mSelectedTrack = null;
             }
             
             track.setActive(true);
             mSelectedTrack = track.getLanguage();
+            mCurrentCaption = 0;
             // Re-index to the current position. False means no caption is left to schedule.
             mValid = setProgress(mMediaPlayerBridge.getCurrentPosition());
             
@@ -193,6 +199,10 @@ public class SubtitleController {
     private boolean setProgress(int msec) {
         NMPLog.d(TAG, "Enter with msec " + msec);
         NMPTimedText[] captions = mCaptions.get(mSelectedTrack);
+        if (captions.length == 0) {
+            NMPLog.w(TAG, "Leave with no subtitle any more");
+            return false;
+        }
         NMPTimedText lastCaption = captions[captions.length - 1];
         // Past the last caption's begin time there is nothing left to schedule.
         if (msec > lastCaption.getBeginTime()) {
@@ -248,7 +258,7 @@ public class SubtitleController {
             
             if (i == (captions.length - 1)) {
                 NMPLog.w(TAG, "last frame, i " + i);
-                mMediaPlayerBridge.postTimedText(captions[mCurrentCaption]);
+                mMediaPlayerBridge.postTimedText(captions[i]);
             }
         }
         
