@@ -22,6 +22,7 @@ public class UnicodeReader extends Reader {
     private static final int BOM_SIZE = 4;
     private static final String TAG = "UnicodeReader";
     private InputStreamReader mInternalIn = null;
+    private InputStream mInputStream = null;
 
     /**
      * UnicodeReader Constructor;
@@ -34,13 +35,14 @@ public class UnicodeReader extends Reader {
     }
 
     /**
-     * With a null stream, mInternalIn stays null: read returns 0, getEncoding returns null and
+     * With a null stream, mInternalIn stays null: read returns -1, getEncoding returns null and
      * close does nothing.
      */
     protected void init(InputStream stream, String encoding) {
         if (stream == null) {
             return;
         }
+        mInputStream = stream;
         PushbackInputStream pushbackStream = new PushbackInputStream(stream, BOM_SIZE);
         byte bom[] = new byte[BOM_SIZE];
         int read, bomLength;
@@ -126,6 +128,9 @@ public class UnicodeReader extends Reader {
     @Override
     public void close() throws IOException {
         if (mInternalIn == null) {
+            if (mInputStream != null) {
+                mInputStream.close();
+            }
             return;
         }
 
@@ -135,7 +140,7 @@ public class UnicodeReader extends Reader {
     @Override
     public int read(char[] buffer, int offset, int length) throws IOException {
         if (mInternalIn == null) {
-            return 0;
+            return -1;
         }
         return mInternalIn.read(buffer, offset, length);
     }
