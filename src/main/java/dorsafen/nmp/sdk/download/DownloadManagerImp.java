@@ -205,7 +205,7 @@ public class DownloadManagerImp {
                     if ((xData != null) && handleMediaPlaylistDownloaded(xData, xUrl, tempDownload)) {
                         NMPLog.d(TAG, "Leave with success.");
                         return;
-                    } else {
+                    } else if (xData == null) {
                         tempDownload.mReason = DownloadError.ERROR_HTTP_DATA_ERROR;
                     }
                     break;
@@ -401,9 +401,16 @@ public class DownloadManagerImp {
                                 + "xUrl:" + tmpDownload.mURI + " is not a valid HLS url");
                         tmpDownload.mState = DownloadState.STATE_FAILED;
                         tmpDownload.mReason = DownloadError.ERROR_MISFORMATTED_URI;
-                        for (IDownloadListener listener : mListeners) {
-                            listener.onDownloadStateChange(new Download(tmpDownload));
-                        }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (mListeners) {
+                                    for (IDownloadListener listener : mListeners) {
+                                        listener.onDownloadStateChange(new Download(tmpDownload));
+                                    }
+                                }
+                            }
+                        });
                         break;
                     }
                     // Prepares are serialised. The download is queued, and its master request
@@ -510,7 +517,9 @@ public class DownloadManagerImp {
                     mImpressionBroker.registerImpression(mContext);
                     // The download stops being active here; startDownload and resumeDownload need
                     // DOWNLOAD_IDLE.
-                    mDownloadState = DOWNLOAD_IDLE;
+                    synchronized (DownloadManagerImp.this) {
+                        mDownloadState = DOWNLOAD_IDLE;
+                    }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -524,7 +533,9 @@ public class DownloadManagerImp {
                     break;
                 case MESSAGE_PAUSE:
                     NMPLog.i(TAG, "pause Download with mDownloadState " + mDownloadState);
-                    mDownloadState = DOWNLOAD_IDLE;
+                    synchronized (DownloadManagerImp.this) {
+                        mDownloadState = DOWNLOAD_IDLE;
+                    }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -561,7 +572,9 @@ public class DownloadManagerImp {
                     break;
                 }
                 case MESSAGE_FAIL:
-                    mDownloadState = DOWNLOAD_IDLE;
+                    synchronized (DownloadManagerImp.this) {
+                        mDownloadState = DOWNLOAD_IDLE;
+                    }
                     // Listeners receive msg.obj itself, not a new Download.
                     final Download failedDownload = (Download)msg.obj;
                     mHandler.post(new Runnable() {
@@ -899,7 +912,7 @@ public class DownloadManagerImp {
      * @param xUUID download UUID
      * @return true on success; false otherwise
      */
-    public boolean pauseDownload(String xUUID) {
+    public synchronized boolean pauseDownload(String xUUID) {
         NMPLog.d(TAG, "Enter with UUID " + xUUID);
 
         if (!checkUUIDAndDownloadState(xUUID, DOWNLOAD_RUNNING)) {
@@ -1159,8 +1172,8 @@ public class DownloadManagerImp {
 
     /**
      * Re-fetches each media playlist of the selected bitrate and returns (type_name, segments)
-     * pairs. Failed or non-media responses are skipped, but a playlist with no segments empties
-     * the whole result. No selected bitrate also gives an empty result.
+     * pairs. A failed or non-media response, or a playlist with no segments, empties the whole
+     * result. No selected bitrate also gives an empty result.
      */
     private ArrayList<Pair<String, Segment[]>> refreshPlaylistMaster(Download xDownload, Playlist playlist) {
         ArrayList<Playlist.MediaTrack> lmediaPlaylists;
@@ -1183,16 +1196,19 @@ public class DownloadManagerImp {
                 Downloader.DownloadResponse response = mPlaylistDownloader.startSync(mediaTrack.mAbsoluteURI);
                 if (response == null) {
                     NMPLog.w(TAG, "Playlist downloader has returned a null object as response while downloading URL: " + mediaTrack.mAbsoluteURI);
-                    continue;
+                    refreshSegments.clear();
+                    return refreshSegments;
                 }
                 byte[] data = response.getData();
                 if (data == null || response.getSize() <= 0) {
-                    continue;
+                    refreshSegments.clear();
+                    return refreshSegments;
                 }
                 Playlist mediaPlaylist = new Playlist(response.getUrl());
                 Type type = mediaPlaylist.parsePlaylist(new ByteArrayInputStream(data));
                 if (type != Type.PLAYLIST_MEDIA) {
-                    continue;
+                    refreshSegments.clear();
+                    return refreshSegments;
                 }
                 Segment[] segments = mediaPlaylist.getTrackSegments();
                 if (segments == null) {
@@ -1576,10 +1592,10 @@ public class DownloadManagerImp {
             NMPLog.w(TAG, "WARNING, the directory already existed");
         }
 
-        // The local file is <root>/<uuid>/ plus the URL's last path part, which is the same name
-        // handleMp4Downloaded writes to.
+        // The local file is <root>/<uuid>/ plus the registered URL's last path part, which is the
+        // same name handleMp4Downloaded writes to.
         xDownload.mLocalURI = "file://" + downloadFolderPath +
-                xUrl.substring(xUrl.lastIndexOf("/"));
+                xDownload.mURI.substring(xDownload.mURI.lastIndexOf("/"));
         NMPLog.i(TAG, "prepare local index = " + xUrl.lastIndexOf("/") + " URI -->>" + xDownload.mLocalURI);
         MediaInfo mediaItem = new MediaInfo(0, "", xUrl);
         mediaItem.mSelected = true;
@@ -2023,7 +2039,7 @@ public class DownloadManagerImp {
 
         //Last track's segment downloaded
         // (assume segment ordres in manifest are same order for every bitrate and language)
-        if (mCurTrackIndex == mSegmentsKeylist.size() - 1) {
+        if (nextTrackWithSegment(mCurTrackIndex + 1) == mSegmentsKeylist.size()) {
             // Progress counts whole indexes. The counter goes up only once the last track's
             // segment at this index is stored, so a resume restarts the whole index.
             xDownload.mAsset.mMediasInfo[mSelectedBitrateIndex].mNumberOfSegmentsDownloaded++;
@@ -2068,9 +2084,8 @@ public class DownloadManagerImp {
             updateSeekableRange(xDownload.mUUID, xDownload.mAsset.mDuration - mRemainDuration);
             mCurSegmentIndex++;
 
-            // mCurTrackIndex is the last track here, so completion is judged by its length. The
-            // last track has to be the longest for every segment to be fetched.
-            if (mCurSegmentIndex == mSegmentsMap.get(mCurTrackIndex).length) {
+            // The download is complete when no track has a segment at the new index.
+            if (nextTrackWithSegment(0) == mSegmentsKeylist.size()) {
                 /**
                  * Success, download all segments of last track in list done.
                  */
@@ -2097,8 +2112,7 @@ public class DownloadManagerImp {
         } else {
             mCurTrackIndex++;
             // Moves to the next track that has a segment at this index and skips shorter tracks.
-            // This relies on a later track having a segment here, which holds when the last track
-            // is the longest.
+            // The check above ensures a later track has a segment here.
             while (mSegmentsMap.get(mCurTrackIndex).length <= mCurSegmentIndex) {
                 mCurTrackIndex++;
             }
@@ -2126,6 +2140,18 @@ public class DownloadManagerImp {
         Message msg1 = Message.obtain(mDownloadHandler, newState, xDownload);
         mDownloadHandler.sendMessage(msg1);
         return true;
+    }
+
+    /**
+     * Returns the first track from xFromTrack on that has a segment at mCurSegmentIndex, or the
+     * number of tracks when none has.
+     */
+    private int nextTrackWithSegment(int xFromTrack) {
+        int track = xFromTrack;
+        while (track < mSegmentsKeylist.size() && mSegmentsMap.get(track).length <= mCurSegmentIndex) {
+            track++;
+        }
+        return track;
     }
 
     /**
