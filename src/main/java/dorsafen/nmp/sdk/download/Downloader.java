@@ -188,13 +188,14 @@ public class Downloader {
             return false;
         }
 
-        if (mDownloadThread == null) {
+        DownloadThread thread = mDownloadThread;
+        if (thread == null) {
             NMPLog.e(TAG, "Download thread is not alive now");
             return false;
         }
         // The thread object is the lock and wait target shared with the worker. The worker holds
         // it for a whole download, so this blocks while one runs.
-        synchronized (mDownloadThread) {
+        synchronized (thread) {
             if (mDownloadThread == null || !mDownloadThread.isAlive()) {
                 NMPLog.e(TAG, "Download thread is not alive now");
                 return false;
