@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import dorsafen.nmp.sdk.NMPLog;
 
@@ -76,8 +77,8 @@ public class MasterPlaylistModifierImpl implements IPlaylistModifier {
                     urlPathMap.put(uri, newPath);
                     String newName = name + lineNum;
                     lineNum++;
-                    oneLine = oneLine.replaceAll("NAME=\"[^\"]+\"", "NAME=\"" + newName + "\"")
-                            .replaceAll("URI=\"[^\"]+\"", "URI=\"" + newPath + "\"");
+                    oneLine = oneLine.replaceAll("NAME=\"[^\"]+\"", Matcher.quoteReplacement("NAME=\"" + newName + "\""))
+                            .replaceAll("URI=\"[^\"]+\"", Matcher.quoteReplacement("URI=\"" + newPath + "\""));
                     NMPLog.d(TAG, "modify EXT-X-MEDIA line: " + oneLine);
                     saveLine = true;
                     break;
