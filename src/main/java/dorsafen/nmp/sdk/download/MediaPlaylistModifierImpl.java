@@ -68,7 +68,7 @@ public class MediaPlaylistModifierImpl implements IPlaylistModifier {
 									newLine = newLine.substring(0, stopIndex);
 								}
 							} else {
-								newLine = line;
+								newLine = line.split("\\?", 2)[0];
 							}
 							// The counter prefix keeps local names unique even when segment file
 							// names repeat.
