@@ -461,10 +461,7 @@ public class Playlist {
     /** The last path part of a segment URI without its query, as MediaPlaylistModifierImpl names it. */
     private static String localName(String line) {
         int pathIndex = line.lastIndexOf('/');
-        if (pathIndex == -1) {
-            return line;
-        }
-        String name = line.substring(pathIndex + 1);
+        String name = pathIndex == -1 ? line : line.substring(pathIndex + 1);
         int stopIndex = name.indexOf('?');
         return stopIndex != -1 ? name.substring(0, stopIndex) : name;
     }
