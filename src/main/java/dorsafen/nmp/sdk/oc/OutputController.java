@@ -148,14 +148,15 @@ public class OutputController {
     }
 
     /**
-     * Takes the router, handler and route helper directly instead of looking them up. It does not
-     * set the player, so code that reaches the player needs one set another way.
+     * Takes the router, handler and route helper directly instead of looking them up. The player
+     * is stored as given.
      */
     OutputController(Context context, PlayerInterface player, MediaRouter mediaRouter, Handler handler, RouteInfo routeInfoHelper) {
         mMediaRouter = mediaRouter;
         mHandler = handler;
         mRouteInfoHelper = routeInfoHelper;
         mControlInfo = new ControlInfo();
+        this.mOcPlayer = player;
     }
 
     /**
@@ -301,20 +302,24 @@ public class OutputController {
             // Replaces the stored info, so getAccessState reflects the latest report even with no
             // listener set.
             mControlInfo = xControlInfo;
-            // The listener is checked when the event arrives, not when the posted task runs.
+            // The listener is checked when the event arrives and again when the posted task runs.
             if (mOutputControlListener != null) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // onAccessStateChanged always comes first. A cap callback follows only for
                         // the bitrate-limit or resolution-limit state.
-                        mOutputControlListener.onAccessStateChanged(xControlInfo.getAccessState());
+                        final OutputControlListener listener = mOutputControlListener;
+                        if (listener == null) {
+                            return;
+                        }
+                        listener.onAccessStateChanged(xControlInfo.getAccessState());
                         if(xControlInfo.getAccessState() == ACCESS_STATE_BITRATE_LIMIT) {
                             NMPLog.d(TAG, "bitrate Capping " + xControlInfo.getBitrateLimit());
-                            mOutputControlListener.onBitrateLimitCapped(xControlInfo.getBitrateLimit());
+                            listener.onBitrateLimitCapped(xControlInfo.getBitrateLimit());
                         } else if (xControlInfo.getAccessState() == ACCESS_STATE_RESOLUTION_LIMIT) {
                             NMPLog.d(TAG, "Resolution Capping " + xControlInfo.getResolutionLimitW() + "x" + xControlInfo.getResolutionLimitH());
-                            mOutputControlListener.onResolutionLimitCapped(xControlInfo.getResolutionLimitW(), xControlInfo.getResolutionLimitH());
+                            listener.onResolutionLimitCapped(xControlInfo.getResolutionLimitW(), xControlInfo.getResolutionLimitH());
                         }
                     }
                 });
