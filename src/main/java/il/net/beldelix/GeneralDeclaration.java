@@ -732,7 +732,7 @@ public class GeneralDeclaration{
 			this.PlayP3 = (String)gdParametersArr.get("PlayP3");
 			
 			this.PlayPromotionSmall = (String)gdParametersArr.get("PlayPromotionSmall");
-			this.PlayPromotionLarge = (String)gdParametersArr.get("PlayPromotionSmall");
+			this.PlayPromotionLarge = (String)gdParametersArr.get("PlayPromotionLarge");
 			this.PlayPromotionPC = (String)gdParametersArr.get("PlayPromotionPC");
 			
 			this.domain= (String)gdParametersArr.get("domain");
