@@ -442,7 +442,11 @@ public class AppController extends MultiDexApplication {
     }
 
     public static LinearProgramActionsManager getLinearProgramActionsManager() {
-        return linearProgramActionsManager == null ? new LinearProgramActionsManager() : linearProgramActionsManager;
+        if (linearProgramActionsManager == null) {
+            linearProgramActionsManager = new LinearProgramActionsManager();
+        }
+
+        return linearProgramActionsManager;
     }
 
     public static synchronized UniversalsStackManager getUniversalsStackManager() {
