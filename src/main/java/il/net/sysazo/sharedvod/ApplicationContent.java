@@ -56,8 +56,10 @@ public class ApplicationContent {
         // The returned list is this shared field, cleared and refilled on every call, so a list a
         // caller got earlier changes with each later call.
         favoritesList.clear();
-        favoritesList.addAll(favouritesAssets);
-        favoritesList.addAll(favouritesNodes);
+        if (favouritesAssets != null)
+            favoritesList.addAll(favouritesAssets);
+        if (favouritesNodes != null)
+            favoritesList.addAll(favouritesNodes);
         // Sorting and then reversing gives the reverse of BaseObject's natural ordering, with
         // assets and nodes mixed together.
         Collections.sort(favoritesList);
