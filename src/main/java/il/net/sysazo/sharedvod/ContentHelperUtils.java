@@ -417,7 +417,7 @@ public class ContentHelperUtils {
 
         int summ = 0;
         if (channel.getCurrentProgram() != null) {
-            long bookmark_position = (millis - channel.getCurrentProgram().getPeriod().getStart()) / 1000;
+            long bookmark_position = millis / 1000 - channel.getCurrentProgram().getPeriod().getStart();
             summ = (int) bookmark_position;
         }
 
