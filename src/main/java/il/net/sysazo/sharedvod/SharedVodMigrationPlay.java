@@ -5,7 +5,7 @@ import io.realm.RealmMigration;
 import io.realm.RealmSchema;
 
 /**
- * Version 2 ends at 4: the version-4 block is an else-if and is skipped. Version 4 goes to 5 and
+ * Version 2 goes to 4 and then runs on through the version-4 block. Version 4 goes to 5 and
  * gets GDParameters. Version 3 matches nothing.
  */
 public class SharedVodMigrationPlay implements RealmMigration {
@@ -23,7 +23,7 @@ public class SharedVodMigrationPlay implements RealmMigration {
             oldVersion++;
             oldVersion++;
         }
-        else if (oldVersion == 4) {
+        if (oldVersion == 4) {
             schema.create("SideMenuItems")
                     .addField("id", long.class)
                     .addField("sideMenuItems", String.class);
