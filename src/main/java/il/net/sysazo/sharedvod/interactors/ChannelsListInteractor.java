@@ -37,7 +37,7 @@ public class ChannelsListInteractor {
         }
     }
 
-    // Copies the channels on a background thread; the returned list is filled asynchronously
+    // Copies the channels on the calling thread; the returned list is filled before it is returned
     private ArrayList<Channel> createUniverseContentCopy(final ArrayList<Channel> channelArrayList) {
         final ArrayList<Channel> channelArrayListCopy = new ArrayList<>();
 
@@ -53,6 +53,7 @@ public class ChannelsListInteractor {
                             channelArrayListCopy.add(channel);
                         }
 
+                        ChannelsListInteractor.this.channelArrayList = channelArrayListCopy;
                         initChannelHeleperHashMap();
 
                         // The list is reversed after copying so the order matches right-to-left
@@ -65,7 +66,7 @@ public class ChannelsListInteractor {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        }.run();
 
         return channelArrayListCopy;
     }
@@ -190,6 +191,6 @@ public class ChannelsListInteractor {
     }
 
     public void setChannelArrayListForBigPlayer(ArrayList<Channel> channelArrayList) {
-        this.acquiredChannels = this.channelArrayList;
+        this.acquiredChannels = channelArrayList;
     }
 }
