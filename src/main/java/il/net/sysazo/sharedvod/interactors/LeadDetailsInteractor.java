@@ -85,7 +85,10 @@ public class LeadDetailsInteractor {
 			.enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    iLeadResponse.onSubmitSuccess();
+                    if (response.isSuccessful())
+                        iLeadResponse.onSubmitSuccess();
+                    else
+                        iLeadResponse.onSubmitFailure();
 				}
 
 				@Override
