@@ -133,9 +133,9 @@ public class SessionManager {
      */
     public void stopAllProcesses() {
         if(thread != null){
-            Thread dummy = thread;
+            HandlerThread dummy = thread;
             thread = null;
-            dummy.interrupt();
+            dummy.quit();
         }
         if(handler != null) {
             handler.removeCallbacksAndMessages(null);
