@@ -43,6 +43,9 @@ public class VolumeStateManager {
             @Override
             public void onVolumeStateChanged(Context context, Intent intent) {
                try {
+                    if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) != AudioManager.STREAM_MUSIC) {
+                        return;
+                    }
                     Bundle bundle = intent.getExtras();
                     int volume = 0;
                     // The cast throws when the extra or the bundle is missing. The catch below
@@ -52,9 +55,8 @@ public class VolumeStateManager {
                     if (volume == 0) {
                         listener.setSoundOffIcon();
 
-                    } else if (volume > 0) {
-                        listener.setSoundOnIcon();
                     } else {
+                        listener.setSoundOnIcon();
                         if (isInMuteMode) {
                             isInMuteMode = false;
                             listener.setSoundOnIcon();

@@ -57,11 +57,16 @@ public class VolumeReceiverTest {
 
     /** The user presses a volume key: the system sets the music stream and broadcasts the change. */
     private static void volumeKey(Application app, int volume) {
+        volumeKey(app, AudioManager.STREAM_MUSIC, volume);
+    }
+
+    /** The same for another stream, as the system broadcasts a change of the ringer or the alarm. */
+    private static void volumeKey(Application app, int stream, int volume) {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        int before = audio.getStreamVolume(stream);
+        audio.setStreamVolume(stream, volume, 0);
         app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
-                .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC)
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream)
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", volume)
                 .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", before));
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,5 +115,9 @@ public class VolumeReceiverTest {
         assertTrue(shows(sound, R.drawable.volume_off_new_shared_vod_ui));
         volumeKey(app, 6);
         assertTrue(shows(sound, R.drawable.volume_on_new_shared_vod_ui));
+
+        // the ringer turned down to silent while the radio plays: the music's icon stays on
+        volumeKey(app, AudioManager.STREAM_RING, 0);
+        assertTrue("the ringer at 0 turned the music's sound icon off", shows(sound, R.drawable.volume_on_new_shared_vod_ui));
     }
 }
