@@ -37,6 +37,7 @@ public class Realm {
     private final RealmConfiguration configuration;
     private final RealmStore store;
     private boolean inTransaction;
+    private boolean closed;
 
     private Realm(RealmConfiguration configuration, RealmStore store) {
         this.configuration = configuration;
@@ -77,6 +78,7 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        checkOpen();
         if (inTransaction) {
             throw new IllegalStateException("The Realm is already in a write transaction in " + store.getPath());
         }
@@ -124,7 +126,15 @@ public class Realm {
      * onSuccess then runs on the calling thread's Looper (or, on a thread without one, on the
      * background thread). A failed transaction is cancelled and its exception printed.
      */
-    public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess) {
+    public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess) {
+        executeTransactionAsync(transaction, onSuccess, null);
+    }
+
+    /**
+     * As above; a failed transaction's exception goes to onError on the calling thread's Looper.
+     */
+    public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess,
+                                        final Transaction.OnError onError) {
         if (transaction == null) {
             throw new IllegalArgumentException("Transaction should not be null");
         }
@@ -135,22 +145,26 @@ public class Realm {
             @Override
             public void run() {
                 Realm bgRealm = new Realm(asyncConfiguration, RealmStore.open(asyncConfiguration));
+                Throwable failure = null;
                 try {
                     bgRealm.executeTransaction(transaction);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    return;
+                    failure = e;
                 }
-                if (onSuccess == null) return;
+                final Throwable error = failure;
+                if (error == null ? onSuccess == null : onError == null) return;
+                Runnable callback = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (error == null) onSuccess.onSuccess();
+                        else onError.onError(error);
+                    }
+                };
                 if (callbackHandler != null) {
-                    callbackHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onSuccess.onSuccess();
-                        }
-                    });
+                    callbackHandler.post(callback);
                 } else {
-                    onSuccess.onSuccess();
+                    callback.run();
                 }
             }
         });
@@ -176,7 +190,25 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(store, clazz);
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /**
+     * Ends this instance (the store and the objects read through it stay); using it after throws.
+     */
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
     }
 
     private void checkInTransaction() {
@@ -193,6 +225,10 @@ public class Realm {
 
         interface OnSuccess {
             void onSuccess();
+        }
+
+        interface OnError {
+            void onError(Throwable error);
         }
     }
 }

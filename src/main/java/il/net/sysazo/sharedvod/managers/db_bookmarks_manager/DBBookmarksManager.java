@@ -23,10 +23,12 @@ public class DBBookmarksManager {
     private void insertBookmarks(final UserBookmarks userBookmarks) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        UserBookmarks bm = realm.createObject(UserBookmarks.class);
+        UserBookmarks bm = realm.where(UserBookmarks.class).equalTo("id", 1).findFirst();
+        if (bm == null) bm = realm.createObject(UserBookmarks.class);
         bm.setId(1);
         bm.setBookmarks(userBookmarks.getBookmarks());
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -34,7 +36,7 @@ public class DBBookmarksManager {
      * right after may still see the old value. If row 1 is missing by then, nothing is written.
      */
     private void updateBookmarks(final UserBookmarks userBookmarks) {
-        Realm realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
@@ -49,6 +51,12 @@ public class DBBookmarksManager {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                realm.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                realm.close();
             }
         });
     }
@@ -68,6 +76,7 @@ public class DBBookmarksManager {
                 }
             });
         }
+        realm.close();
     }
 
     public boolean detailsExist() {
@@ -75,7 +84,9 @@ public class DBBookmarksManager {
         UserBookmarks bookmarks = realm.where(UserBookmarks.class).equalTo("id", 1)
                 .findFirst();
 
-        return bookmarks != null && bookmarks.getBookmarks()!=null;
+        boolean exists = bookmarks != null && bookmarks.getBookmarks()!=null;
+        realm.close();
+        return exists;
 
     }
 
