@@ -14,8 +14,8 @@ public class DBLoginDetailsManager {
     }
 
     /**
-     * The row counts as present only with a non-null account number. Otherwise a new row is
-     * inserted synchronously, while an update runs asynchronously.
+     * The row counts as present only with a non-null account number. Otherwise row 1 (created if
+     * absent) is written synchronously, while an update runs asynchronously.
      */
     public void insertOrUpdateLoginDetails(final SilentLoginDetails silentLoginDetails) {
         if (detailsExist()) {
@@ -26,7 +26,9 @@ public class DBLoginDetailsManager {
     private void insertLoginDetails(final SilentLoginDetails silentLoginDetails) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        SilentLoginDetails details = realm.createObject(SilentLoginDetails.class);
+        SilentLoginDetails details = realm.where(SilentLoginDetails.class).equalTo("id", 1)
+                .findFirst();
+        if (details == null) details = realm.createObject(SilentLoginDetails.class);
         details.setId(1);
         details.setAccountNumber(silentLoginDetails.getAccountNumber());
         details.setDorsafenToken(silentLoginDetails.getDorsafenToken());
@@ -38,12 +40,13 @@ public class DBLoginDetailsManager {
         }
         details.setVodProducts(silentLoginDetails.getVodProducts());
         details.setTvodProducts(silentLoginDetails.getTvodProducts());
-        // Linear products are written only when Utils.isBTV() is true. Otherwise the new row's
-        // field stays null.
+        // Linear products are written only when Utils.isBTV() is true. Otherwise the row's
+        // field keeps its current value.
         if (Utils.isBTV()) {
             details.setLinearProducts(silentLoginDetails.getLinearProducts());
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -51,7 +54,7 @@ public class DBLoginDetailsManager {
      * row 1 is gone by then.
      */
     private void updateLoginDetails(final SilentLoginDetails silentLoginDetails) {
-        Realm realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
@@ -81,6 +84,12 @@ public class DBLoginDetailsManager {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                realm.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                realm.close();
             }
         });
     }
@@ -100,6 +109,7 @@ public class DBLoginDetailsManager {
                 }
             });
         }
+        realm.close();
     }
 
     private boolean detailsExist() {
@@ -107,7 +117,9 @@ public class DBLoginDetailsManager {
         SilentLoginDetails silentLoginDetails = realm.where(SilentLoginDetails.class).equalTo("id", 1)
                 .findFirst();
 
-        return silentLoginDetails != null && silentLoginDetails.getAccountNumber()!=null;
+        boolean exists = silentLoginDetails != null && silentLoginDetails.getAccountNumber()!=null;
+        realm.close();
+        return exists;
 
     }
 
