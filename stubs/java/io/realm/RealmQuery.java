@@ -6,6 +6,7 @@ package io.realm;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -54,7 +55,7 @@ public class RealmQuery<E extends RealmObject> {
         for (E object : store.snapshot(clazz)) {
             if (matches(object)) found.add(object);
         }
-        return new RealmResults<>(found);
+        return new RealmResults<>(found, this);
     }
 
     /**
@@ -79,6 +80,20 @@ public class RealmQuery<E extends RealmObject> {
         }
         if (max == null) return null;
         return integral ? (Number) max.longValue() : (Number) max.doubleValue();
+    }
+
+    Comparator<E> ascending(String fieldName) {
+        final Field field = field(fieldName);
+        return new Comparator<E>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public int compare(E first, E second) {
+                Comparable<Object> a = (Comparable<Object>) read(field, first);
+                Object b = read(field, second);
+                if (a == null || b == null) return a == b ? 0 : a == null ? -1 : 1;
+                return a.compareTo(b);
+            }
+        };
     }
 
     private RealmQuery<E> equalToNumber(String fieldName, Number value) {

@@ -4,6 +4,8 @@
 package io.realm;
 
 import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -12,9 +14,20 @@ import java.util.List;
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     private final List<E> objects;
+    private final RealmQuery<E> query;
 
-    RealmResults(List<E> objects) {
+    RealmResults(List<E> objects, RealmQuery<E> query) {
         this.objects = objects;
+        this.query = query;
+    }
+
+    /**
+     * The same objects in ascending order of the field's value, nulls first.
+     */
+    public RealmResults<E> sort(String fieldName) {
+        List<E> sorted = new ArrayList<>(objects);
+        Collections.sort(sorted, query.ascending(fieldName));
+        return new RealmResults<>(sorted, query);
     }
 
     @Override

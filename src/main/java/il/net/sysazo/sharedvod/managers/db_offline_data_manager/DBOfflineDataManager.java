@@ -43,6 +43,7 @@ public class DBOfflineDataManager {
                 items.setUniverseArray(universeArray.toString());
             }
         });
+        realm.close();
     }
 
     /**
@@ -50,10 +51,14 @@ public class DBOfflineDataManager {
      */
     public ArrayList<UniverseData.Universe> getBottomBarList() {
         Realm realm = Realm.getDefaultInstance();
-        UniverseArrayItems items = realm.where(UniverseArrayItems.class).equalTo("id", 1)
-                .findFirst();
-        if (items == null) return new ArrayList<>();
-        return OfflineJsonHandler.parseUniverseArray(items.getUniverseArray());
+        try {
+            UniverseArrayItems items = realm.where(UniverseArrayItems.class).equalTo("id", 1)
+                    .findFirst();
+            if (items == null) return new ArrayList<>();
+            return OfflineJsonHandler.parseUniverseArray(items.getUniverseArray());
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -74,6 +79,7 @@ public class DBOfflineDataManager {
                 items.setSideMenuItems(sideMenuArray.toString());
             }
         });
+        realm.close();
     }
 
     /**
@@ -81,10 +87,14 @@ public class DBOfflineDataManager {
      */
     public ArrayList<SideMenuObject> getSideMenuList() {
         Realm realm = Realm.getDefaultInstance();
-        SideMenuItems items = realm.where(SideMenuItems.class).equalTo("id", 1)
-                .findFirst();
-        if (items == null || items.getSideMenuItems() == null) return null;
-        return OfflineJsonHandler.parseSideMenuArray(items.getSideMenuItems());
+        try {
+            SideMenuItems items = realm.where(SideMenuItems.class).equalTo("id", 1)
+                    .findFirst();
+            if (items == null || items.getSideMenuItems() == null) return null;
+            return OfflineJsonHandler.parseSideMenuArray(items.getSideMenuItems());
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -105,6 +115,7 @@ public class DBOfflineDataManager {
                 items.setTranslationsItems(translations.toString());
             }
         });
+        realm.close();
     }
 
     /**
@@ -112,9 +123,13 @@ public class DBOfflineDataManager {
      */
     public JSONObject getTranslationsArray() {
         Realm realm = Realm.getDefaultInstance();
-        TranslationsItems items = realm.where(TranslationsItems.class).equalTo("id", 1)
-                .findFirst();
-        return toJsonObject(items != null ? items.getTranslationsItems() : null);
+        try {
+            TranslationsItems items = realm.where(TranslationsItems.class).equalTo("id", 1)
+                    .findFirst();
+            return toJsonObject(items != null ? items.getTranslationsItems() : null);
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -135,6 +150,7 @@ public class DBOfflineDataManager {
                 items.setGdParameters(gdParameters.toString());
             }
         });
+        realm.close();
     }
 
     /**
@@ -142,9 +158,13 @@ public class DBOfflineDataManager {
      */
     public JSONObject getGDParametersArray() {
         Realm realm = Realm.getDefaultInstance();
-        GDParameters items = realm.where(GDParameters.class).equalTo("id", 1)
-                .findFirst();
-        return toJsonObject(items != null ? items.getGdParameters() : null);
+        try {
+            GDParameters items = realm.where(GDParameters.class).equalTo("id", 1)
+                    .findFirst();
+            return toJsonObject(items != null ? items.getGdParameters() : null);
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -153,18 +173,22 @@ public class DBOfflineDataManager {
     public void insertImage(final String imagePath, final byte[] imageByteArray) {
         if (imagePath == null || imageByteArray == null) return;
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                OfflineImage image = realm.where(OfflineImage.class).equalTo("imagePath", imagePath)
-                        .findFirst();
-                if (image == null) {
-                    image = realm.createObject(OfflineImage.class);
-                    image.setImagePath(imagePath);
+        try {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    OfflineImage image = realm.where(OfflineImage.class).equalTo("imagePath", imagePath)
+                            .findFirst();
+                    if (image == null) {
+                        image = realm.createObject(OfflineImage.class);
+                        image.setImagePath(imagePath);
+                    }
+                    image.setImageByteArray(imageByteArray);
                 }
-                image.setImageByteArray(imageByteArray);
-            }
-        });
+            });
+        } finally {
+            realm.close();
+        }
     }
 
     public boolean imageExist(String imagePath) {
@@ -187,20 +211,24 @@ public class DBOfflineDataManager {
     public void insertOfflineLoggerItem(final OfflineLoggerItem item) {
         if (item == null) return;
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                Number maxId = realm.where(OfflineLoggerItem.class).max("id");
-                OfflineLoggerItem stored = realm.createObject(OfflineLoggerItem.class);
-                stored.setId(maxId == null ? 1 : maxId.longValue() + 1);
-                stored.setAccountNumber(item.getAccountNumber());
-                stored.setEventId(item.getEventId());
-                stored.setParam1(item.getParam1());
-                stored.setAssetID(item.getAssetID());
-                stored.setAssetName(item.getAssetName());
-                stored.setPhone(item.getPhone());
-            }
-        });
+        try {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    Number maxId = realm.where(OfflineLoggerItem.class).max("id");
+                    OfflineLoggerItem stored = realm.createObject(OfflineLoggerItem.class);
+                    stored.setId(maxId == null ? 1 : maxId.longValue() + 1);
+                    stored.setAccountNumber(item.getAccountNumber());
+                    stored.setEventId(item.getEventId());
+                    stored.setParam1(item.getParam1());
+                    stored.setAssetID(item.getAssetID());
+                    stored.setAssetName(item.getAssetName());
+                    stored.setPhone(item.getPhone());
+                }
+            });
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -208,13 +236,18 @@ public class DBOfflineDataManager {
      */
     public ArrayList<OfflineLoggerItem> fetchOfflineLoggerItemsArray() {
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<OfflineLoggerItem> items = realm.where(OfflineLoggerItem.class).findAll();
+        RealmResults<OfflineLoggerItem> items = realm.where(OfflineLoggerItem.class).findAll()
+                .sort("id");
         return new ArrayList<>(items);
     }
 
     public boolean offlineLoggerItemsExist() {
         Realm realm = Realm.getDefaultInstance();
-        return realm.where(OfflineLoggerItem.class).findFirst() != null;
+        try {
+            return realm.where(OfflineLoggerItem.class).findFirst() != null;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -222,24 +255,32 @@ public class DBOfflineDataManager {
      */
     public void deleteOfflineLoggerItem(final long id) {
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                OfflineLoggerItem item = realm.where(OfflineLoggerItem.class).equalTo("id", id)
-                        .findFirst();
-                if (item != null) {
-                    item.deleteFromRealm();
+        try {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    OfflineLoggerItem item = realm.where(OfflineLoggerItem.class).equalTo("id", id)
+                            .findFirst();
+                    if (item != null) {
+                        item.deleteFromRealm();
+                    }
                 }
-            }
-        });
+            });
+        } finally {
+            realm.close();
+        }
     }
 
     private byte[] findImageBytes(String imagePath) {
         if (imagePath == null) return null;
         Realm realm = Realm.getDefaultInstance();
-        OfflineImage image = realm.where(OfflineImage.class).equalTo("imagePath", imagePath)
-                .findFirst();
-        return image != null ? image.getImageByteArray() : null;
+        try {
+            OfflineImage image = realm.where(OfflineImage.class).equalTo("imagePath", imagePath)
+                    .findFirst();
+            return image != null ? image.getImageByteArray() : null;
+        } finally {
+            realm.close();
+        }
     }
 
     private JSONObject toJsonObject(String json) {
