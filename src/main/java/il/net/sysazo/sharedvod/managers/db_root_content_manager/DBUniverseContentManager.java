@@ -26,15 +26,20 @@ public class DBUniverseContentManager {
 
     private void insertRootContent(String rootContent) {
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        RootUniverseContent content = realm.createObject(RootUniverseContent.class);
-        content.setId(1);
-        content.setRootContent(rootContent);
-        realm.commitTransaction();
+        try {
+            realm.beginTransaction();
+            RootUniverseContent content = realm.createObject(RootUniverseContent.class);
+            content.setId(1);
+            content.setRootContent(rootContent);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) realm.cancelTransaction();
+            realm.close();
+        }
     }
 
     private void updateRootContent(final String rootContent) {
-        Realm realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
@@ -49,14 +54,24 @@ public class DBUniverseContentManager {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                realm.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                realm.close();
             }
         });
     }
 
     public boolean rootContentExist() {
         Realm realm = Realm.getDefaultInstance();
-        RootUniverseContent content = realm.where(RootUniverseContent.class).equalTo("id", 1)
-                .findFirst();
-        return content != null && content.getRootContent() != null;
+        try {
+            RootUniverseContent content = realm.where(RootUniverseContent.class).equalTo("id", 1)
+                    .findFirst();
+            return content != null && content.getRootContent() != null;
+        } finally {
+            realm.close();
+        }
     }
 }
