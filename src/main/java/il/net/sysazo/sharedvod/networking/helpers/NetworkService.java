@@ -23,6 +23,8 @@ import java.net.CookiePolicy;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -34,6 +36,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.CertificatePinner;
@@ -43,6 +46,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import retrofit2.Retrofit;
 
@@ -186,7 +190,18 @@ public class NetworkService {
 
 
 
+    private static X509TrustManager getDefaultTrustManager() throws NoSuchAlgorithmException, KeyManagementException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        try {
+            factory.init((KeyStore) null);
+        } catch (KeyStoreException e) {
+            throw new KeyManagementException(e);
+        }
+        return (X509TrustManager) factory.getTrustManagers()[0];
+    }
+
     private static void init() throws NoSuchAlgorithmException, KeyManagementException {
+        final X509TrustManager defaultTrustManager = getDefaultTrustManager();
         final TrustManager[] trustAllCerts = new TrustManager[] {
                 new X509TrustManager() {
                     @Override
@@ -197,11 +212,12 @@ public class NetworkService {
                     @Override
                     public void checkServerTrusted(X509Certificate[] chain,
                                                    String authType) throws CertificateException {
+                        defaultTrustManager.checkServerTrusted(chain, authType);
                     }
 
                     @Override
                     public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
+                        return defaultTrustManager.getAcceptedIssuers();
                     }
                 }
         };
@@ -214,7 +230,7 @@ public class NetworkService {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
             }
         };
 
