@@ -68,8 +68,9 @@ public class LaunchInteractor {
     private boolean isIsraeliIp() throws IOException {
         ResponseInfo responseInfo = LaunchNetworkManager.isIsraeliIp();
         // The app-wide flag is recorded even when the check is negative, so other code sees that
-        // result too.
-        AppController.setIsIsraeliIp(responseInfo.isIsraelIpCheck());
+        // result too. Without a response the flag is left as it was.
+        if (responseInfo != null)
+            AppController.setIsIsraeliIp(responseInfo.isIsraelIpCheck());
         return (responseInfo != null && responseInfo.isIsraelIpCheck());
     }
 
