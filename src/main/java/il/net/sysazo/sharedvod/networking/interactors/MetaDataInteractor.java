@@ -510,6 +510,7 @@ public class MetaDataInteractor {
         if (linkedNode != null) {
             linkedNode.setOriginalId(originalId);
             linkedNode.setPromoImages(promoImages);
+            node.parcleJsonObject(linkedNode.createJsonObject().toString());
         }
     }
 
