@@ -78,6 +78,7 @@ public class PlayingInteractor {
 
 
             shouldKeepAliveTimerRun = true;
+            cancelKeepAliveTimer();
             // cancelKeepAliveTimer and the task below act on whichever timer this field holds at
             // that moment.
             keepAliveTimer = new Timer();
@@ -265,7 +266,9 @@ public class PlayingInteractor {
             timeout = createSessionResponse.getSuccessResponse().getTimeout();
 
             shouldKeepAliveTimerRun = true;
-            keepAliveTimer = new Timer();
+            cancelKeepAliveTimer();
+            final Timer timer = new Timer();
+            keepAliveTimer = timer;
             // The first linear keep-alive fires immediately, then every timeout*850 ms, which is
             // 85% of the timeout in seconds; for example, 30 gives 25,500 ms.
             keepAliveTimer.scheduleAtFixedRate(new TimerTask() {
@@ -276,8 +279,8 @@ public class PlayingInteractor {
                     if (shouldKeepAliveTimerRun && AppController.getPlayingManager().isCurrentlyPlaying()) {
                         AppController.getPlayingManager().serviceActionSendLinearKeepAlive(sessionId);
                     } else {
-                        keepAliveTimer.cancel();
-                        keepAliveTimer.purge();
+                        timer.cancel();
+                        timer.purge();
                     }
                 }
             }, 0, timeout * 850);
