@@ -134,6 +134,9 @@ public class SignInInteractor {
 
     private boolean initializeDevice (String token) throws IOException {
         InitializeDeviceResponse initializeDeviceResponse = SignInNetworkManager.initializeDevice(DorsafenSdkInstance.getInstance().getInitializationPayloadForServer(), token, DorsafenSdkInstance.getInstance().getDorsafenSDkVersion());
+        if (initializeDeviceResponse == null) {
+            return false;
+        }
         // The DRM agent is initialized only on a GRANTED auth status. Status "204" goes to the
         // error manager with the URL and auth status, whether or not access was granted.
         if (initializeDeviceResponse.getClientInitialiseDeviceResponse().getAuthStatus().equals("GRANTED")) { // if status is OK
@@ -154,7 +157,10 @@ public class SignInInteractor {
 
     private boolean updateToken (String token) throws IOException {
         UpdateTokenWithMediaPlayerResponse updateTokenWithMediaPlayerResponse = SignInNetworkManager.updateToken(deviceSercretId, token);
-        // The stored Dorsafen token is replaced by the returned one, even on failure. Later calls
+        if (updateTokenWithMediaPlayerResponse == null) {
+            return false;
+        }
+        // The stored Dorsafen token is replaced by the returned one, even when the response is not a success. Later calls
         // such as updateMpName, bookmarks and favourites use it.
         String sToken = updateTokenWithMediaPlayerResponse.getToken(); // set special token as user token for later calls
         UserLoginData.getUser().setDorsafenToken(sToken);
@@ -171,16 +177,21 @@ public class SignInInteractor {
         // Uses the first default user's account number and password. An empty user list throws a
         // runtime exception, which the IOException handlers do not catch.
         AnonymousLoginData anonymousLoginData = SignInNetworkManager.anonymousSignIn(UserLoginData.getUser().getDefaultUsersData().getData().getUsers().get(0).getBillingAccountNumber(), UserLoginData.getUser().getDefaultUsersData().getData().getUsers().get(0).getPassword());
+        if (anonymousLoginData == null) {
+            return false;
+        }
         UserLoginData.getUser().setDorsafenToken(anonymousLoginData.getToken());
         return anonymousLoginData != null && anonymousLoginData.isSuccess();
     }
 
     public boolean getBookmarks () throws IOException {
         BookmarksResponse bookmarks = SignInNetworkManager.getBookmarks(UserLoginData.getUser().getDorsafenToken(), UserLoginData.getUser().getCurrentAccount());
-        UserLoginData.getUser().setBookmarks(bookmarks);
         // The fetched bookmarks are stored on the user and then written to the bookmarks database.
         // Any non-null response counts as success.
-        AppController.getDbBookmarksManager().insertOrUpdateBookmarks(AppController.getDbBookmarksManager().buildInsertObject(UserLoginData.getUser().getBookmarks()));
+        if (bookmarks != null) {
+            UserLoginData.getUser().setBookmarks(bookmarks);
+            AppController.getDbBookmarksManager().insertOrUpdateBookmarks(AppController.getDbBookmarksManager().buildInsertObject(UserLoginData.getUser().getBookmarks()));
+        }
         return bookmarks != null;
     }
 
@@ -188,7 +199,9 @@ public class SignInInteractor {
         FavouritesResponse favorites = SignInNetworkManager.getFavorites(UserLoginData.getUser().getDorsafenToken(), UserLoginData.getUser().getCurrentAccount());
 
         // Replaces the favourites lists. Any non-null response counts as success.
-        ApplicationContent.getInstance().setFavouritesLists(favorites.getFavouritesLists());
+        if (favorites != null) {
+            ApplicationContent.getInstance().setFavouritesLists(favorites.getFavouritesLists());
+        }
 
         return favorites != null;
     }
