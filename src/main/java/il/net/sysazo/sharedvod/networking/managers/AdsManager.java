@@ -41,7 +41,7 @@ public class AdsManager implements AMEventListener {
 	private boolean isContentMustBeStarted = true;
 	private Handler mHandler = new Handler();
 	private final Object mLockIsContentMustBeStarted = new Object();
-	private boolean isMyVideoPlayerPlaysAd = false;
+	private volatile boolean isMyVideoPlayerPlaysAd = false;
 	private boolean isContentPlaying = true;
 	private float adCurrentTime = 0;
 
@@ -434,7 +434,9 @@ public class AdsManager implements AMEventListener {
 					float adVideoDurTimeMilli = getAdCurrentDuration();
 					if (adVideoCurTimeMilli > 0 && adVideoDurTimeMilli > 0) {
 						adCurrentTime = adVideoCurTimeMilli;
-						amsdkapi.updateVideoAdTime(adCurrentTime / 1000, adVideoDurTimeMilli / 1000);
+						AMSDKAPI sdk = amsdkapi;
+						if (sdk != null)
+							sdk.updateVideoAdTime(adCurrentTime / 1000, adVideoDurTimeMilli / 1000);
 					}
 					try {
 						Thread.sleep(UPDATE_AD_VIDEO_TIME_DELAY);
@@ -466,10 +468,11 @@ public class AdsManager implements AMEventListener {
 	 */
 	private float getAdCurrentPosition() {
 		float adCurTime = 0;
+		AMSDKAPI sdk = amsdkapi;
 		if (isMyVideoPlayerPlaysAd) {
 			adCurTime = adsManagerListener.getAdCurrentPosition();
-		} else if (amsdkapi != null) {
-			adCurTime = Math.round(amsdkapi.getAdCurrentTime());
+		} else if (sdk != null) {
+			adCurTime = Math.round(sdk.getAdCurrentTime());
 		}
 		return adCurTime;
 	}
@@ -477,10 +480,11 @@ public class AdsManager implements AMEventListener {
 
 	private float getAdCurrentDuration() {
 		float adDurTime = 0;
+		AMSDKAPI sdk = amsdkapi;
 		if (isMyVideoPlayerPlaysAd) {
 			adDurTime = adsManagerListener.getAdCurrentDuration();
-		} else if (amsdkapi != null) {
-			adDurTime = amsdkapi.getAdDuration();
+		} else if (sdk != null) {
+			adDurTime = sdk.getAdDuration();
 		}
 
 		return adDurTime;
