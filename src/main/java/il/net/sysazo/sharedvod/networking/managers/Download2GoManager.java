@@ -137,9 +137,9 @@ public class Download2GoManager implements IDownloadListener {
                     if (AppController.isIsDownload2GoDev()) {
                         editorial.setId("PW690001");
                         downloads.add(getDownloadFromEditorial(editorial));
-                        downloads.get(0).setDrmId("PW690001");
+                        downloads.get(downloads.size() - 1).setDrmId("PW690001");
                         this.currentEditorial = editorial;
-                        getXml("", "PW690001");
+                        getXml(editorial.getId(), "PW690001");
                     } else {
                         downloads.add(getDownloadFromEditorial(editorial));
                         this.currentEditorial = editorial;
@@ -487,7 +487,7 @@ public class Download2GoManager implements IDownloadListener {
 
     /**
      * On success the certificate is stored as dcm and the message as dmm before preparing. On
-     * failure nothing is done, so the record keeps a null UUID and the queue scan skips it.
+     * failure the progress dialog is dismissed and the record is dropped from the list.
      */
     private synchronized void getEntitlements(String id, String drm, String message) {
         download2GoInteractor.getEntitlements(id, drm, message, new GetEntitlementsCompletionHandler() {
@@ -501,7 +501,8 @@ public class Download2GoManager implements IDownloadListener {
 
             @Override
             public void onFail(String id, String drm) {
-
+                Utils.dismissProgressDialog();
+                downloads.remove(getDownloadWithID(id));
             }
         });
     }
@@ -598,8 +599,9 @@ public class Download2GoManager implements IDownloadListener {
                         updatedDownload.setDownloadState(420);
                         progressUpdatesHandler.setDownloadStateWithUuid(download.getUUID(), RingProgressBar.DownloadState.STATE_PENDING);
                         downloadManager.setPrivateMetadata(updatedDownload.getUuid(), updatedDownload.createJsonObject().toString());
+                    } else {
+                        startDownload(updatedDownload.getUuid(), currentBitrate);
                     }
-                    startDownload(updatedDownload.getUuid(), currentBitrate);
                 } else {
                     ErrorManager.getInstance().showErrorDialogWithMessage(ContentHelperUtils.getTranslationByKey("D2GO_DownloadsItemsScreen_NoDownloads_InsufficientStorageTitle"));
                     progressUpdatesHandler.setDownloadStateWithUuid(download.getUUID(), RingProgressBar.DownloadState.STATE_PREPARED);
@@ -959,7 +961,7 @@ public class Download2GoManager implements IDownloadListener {
 
         for (SharedVodDownload download : sortedList) {
             download.setChildren(new ArrayList<>());
-            long longestSubDate = 0;
+            long longestSubDate = Long.MAX_VALUE;
             for (SharedVodDownload subDownload : downloads) {
                 if (download.getId().equals(subDownload.getParentId())) {
                     download.getChildren().add(subDownload);

@@ -18,7 +18,6 @@ import android.widget.Switch;
 import il.net.sysazo.sharedvod.AndroidHost;
 import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.R;
-import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
 import il.net.sysazo.sharedvod.ui.fragments.DownloadsFragment;
@@ -42,7 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
  * Downloads from the start (JOBS.md J9): the downloads universe and its settings, and the download
  * button of a bought movie, which asks the anonymous user to log in and keeps the download for
  * after the login; run as a login runs it, the download asks for the storage permission and the
- * CDN's address, and the head-end refuses its entitlement, so nothing reaches the SDK.
+ * CDN's address, and the head-end refuses its entitlement, so nothing reaches the SDK; a second
+ * tap on download starts over.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidHost.DeviceAudio.class)
@@ -145,11 +145,26 @@ public class DownloadsTest {
         // so the record never reaches the SDK: no playlist or segment fetched, nothing stored
         assertFalse(server.requests().toString(), requested("GET /shls/VOD-MV1/10.m3u8") || server.requests().stream().anyMatch(r -> r.endsWith(".ts")));
         assertTrue(AppController.getDownload2GoManager().fetchDorsafenDownloadList().isEmpty());
-        SharedVodDownload record = AppController.getDownload2GoManager().getDownloadWithID("mv1");
-        assertNotNull(record);
-        assertNull("never registered with the SDK", record.getUuid());
+        assertNull("the refused record is dropped", AppController.getDownload2GoManager().getDownloadWithID("mv1"));
         try (Stream<Path> stored = Files.walk(app.getFilesDir().toPath())) {
             assertTrue(stored.noneMatch(f -> f.toString().endsWith(".m3u8") || f.toString().endsWith(".ts")));
         }
+
+        // the user closes the login and taps download again: the download starts over, asking the
+        // CDN and the head-end again, which refuses it again
+        AndroidHost.tap(main.getFragmentManager().findFragmentByTag("LoginFragment").getView(), R.id.close_dialog_btn);
+        assertTrue(AndroidHost.runUntil(() -> main.getFragmentManager().findFragmentByTag("LoginFragment") == null, 5_000));
+        main.findViewById(R.id.download_btn).performClick();
+        assertNotNull("the login is offered", AndroidHost.waitForFragment(main, "LoginFragment", 5_000));
+        PostLoginActionsManager.getInstance().executeAction(); // as a login runs it, as above
+        assertTrue(server.requests().toString(), AndroidHost.runUntil(() -> count("POST /client/getEntitlements") == 2, 15_000));
+        AndroidHost.runUntil(() -> false, 1_000);
+        assertEquals(server.requests().toString(), 2, count("GET /shls/VOD-MV1/5.m3u8"));
+        assertTrue(AppController.getDownload2GoManager().fetchDorsafenDownloadList().isEmpty());
+        assertNull("the refused record is dropped", AppController.getDownload2GoManager().getDownloadWithID("mv1"));
+    }
+
+    private long count(String prefix) {
+        return server.requests().stream().filter(r -> r.startsWith(prefix)).count();
     }
 }
