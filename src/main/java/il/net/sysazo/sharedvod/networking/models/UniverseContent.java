@@ -125,7 +125,7 @@ public class UniverseContent {
                 rootCategories = new ArrayList<Node>();
             }
             json.put("rootCategories",rootCategoryArray);
-            json.put("channels",channels != null ? channels.createJsonObject() : new Channels());
+            json.put("channels",channels != null ? channels.createJsonObject() : new Channels().createJsonObject());
         } catch (JSONException e) {
 
         }
