@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parcelable model of a deep link. Only eventID and universeID go through the Parcel; the JSON
- * form also carries deepLinkType.
+ * Parcelable model of a deep link. deepLinkType, eventID and universeID go through the Parcel
+ * and the JSON form.
  */
 public class DeepLink implements Parcelable {
 //    Holder variables
@@ -85,10 +85,19 @@ public class DeepLink implements Parcelable {
                 universeID.equals(deepLink.universeID);
     }
 
+    @Override
+    public int hashCode() {
+        int result = deepLinkType != null ? deepLinkType.hashCode() : 0;
+        result = 31 * result + (eventID != null ? eventID.hashCode() : 0);
+        result = 31 * result + (universeID != null ? universeID.hashCode() : 0);
+        return result;
+    }
+
     //    Parcelable Methods
     protected DeepLink(Parcel in) {
-        // Reads in the same order writeToParcel writes: eventID, then universeID. Changing one
-        // side means changing the other.
+        // Reads in the same order writeToParcel writes: deepLinkType, eventID, then universeID.
+        // Changing one side means changing the other.
+        deepLinkType = (DeepLinkType) in.readSerializable();
         eventID = in.readString();
         universeID = in.readString();
     }
@@ -101,6 +110,7 @@ public class DeepLink implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(deepLinkType);
         dest.writeString(eventID);
         dest.writeString(universeID);
     }
