@@ -35,10 +35,13 @@ public class LaunchNetworkManager {
 
         // Timeout checking is switched on only around this request and switched off after parsing.
         NetworkService.setShouldCheckTimeOut(true);
-        // A full URL is passed here instead of a path relative to the base.
-        String jsonBody = launchApi.isIsraeliIp(ApplicationUrls.HOST_BASE_DEV_URL + "wsdwsd123/check_if_il").execute().body().string();
-        responseInfo = BodyToObjectConverter.getInfoFromBody(jsonBody);
-        NetworkService.setShouldCheckTimeOut(false);
+        try {
+            // A full URL is passed here instead of a path relative to the base.
+            String jsonBody = launchApi.isIsraeliIp(ApplicationUrls.HOST_BASE_DEV_URL + "wsdwsd123/check_if_il").execute().body().string();
+            responseInfo = BodyToObjectConverter.getInfoFromBody(jsonBody);
+        } finally {
+            NetworkService.setShouldCheckTimeOut(false);
+        }
 
 
         return responseInfo;
@@ -49,9 +52,12 @@ public class LaunchNetworkManager {
 
         // Same timeout-flag bracketing as isIsraeliIp.
         NetworkService.setShouldCheckTimeOut(true);
-        String jsonBody = launchApi.LoginClearSession("api/android/1.0/ottClearSession/").execute().body().string();
-        responseInfo = BodyToObjectConverter.getInfoFromBody(jsonBody);
-        NetworkService.setShouldCheckTimeOut(false);
+        try {
+            String jsonBody = launchApi.LoginClearSession("api/android/1.0/ottClearSession/").execute().body().string();
+            responseInfo = BodyToObjectConverter.getInfoFromBody(jsonBody);
+        } finally {
+            NetworkService.setShouldCheckTimeOut(false);
+        }
 
         return responseInfo;
     }
