@@ -59,7 +59,7 @@ public class MetaDataNetworkManager {
                     UserLoginData.getUser().getDorsafenToken()
             );
             Response<ResponseBody> callResponse = obj.execute();
-            String json = callResponse.body().string();
+            String json = readBody(callResponse);
 
             nodes = BodyToObjectConverter.getNodesFromBody(json);
         }
@@ -92,7 +92,7 @@ public class MetaDataNetworkManager {
                     UserLoginData.getUser().getDorsafenToken()
             );
             Response<ResponseBody> callResponse = obj.execute();
-            String json = callResponse.body().string();
+            String json = readBody(callResponse);
 
             nodes = BodyToObjectConverter.getNodesFromBody(json);
         }
@@ -117,7 +117,7 @@ public class MetaDataNetworkManager {
         String metadataUrl = metadata.getfixedMetadataHead() + metadata.getfixedMetadataBodyForRootId(nodeId, GeneralDeclaration.getInstance().getData().getGdParameters().getDefaultSort());
         Call<ResponseBody> obj = metaDataApi.getVirtualLinkedNode(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         Nodes nodes = BodyToObjectConverter.getNodesFromBody(json);
 
@@ -141,7 +141,7 @@ public class MetaDataNetworkManager {
 
         Call<ResponseBody> obj = metaDataApi.getEditorials(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         return BodyToObjectConverter.getEditorialsFromBody(json);
     }
@@ -151,7 +151,7 @@ public class MetaDataNetworkManager {
         Call<ResponseBody> obj = metaDataApi.getNodes(metadataUrl,
                 UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         Nodes nodes = BodyToObjectConverter.getNodesFromBody(json);
 
@@ -168,7 +168,7 @@ public class MetaDataNetworkManager {
         Call<ResponseBody> obj = metaDataApi.getEditorials(queryUrl,
                 UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         return BodyToObjectConverter.getEditorialsFromBody(json);
     }
@@ -178,7 +178,7 @@ public class MetaDataNetworkManager {
 
         Call<ResponseBody> obj = metaDataApi.getPromotions(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         ArrayList<BaseObject> promotions = BodyToObjectConverter.getBaseObjectListFromBody(json);
 
@@ -196,7 +196,7 @@ public class MetaDataNetworkManager {
 
         Call<ResponseBody> obj = metaDataApi.getChannels(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         return BodyToObjectConverter.getChannelsFromBody(json);
     }
@@ -207,7 +207,7 @@ public class MetaDataNetworkManager {
 
         Call<ResponseBody> obj = metaDataApi.getChannelPrograms(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         return BodyToObjectConverter.getProgramsFromBody(json);
     }
@@ -242,7 +242,7 @@ public class MetaDataNetworkManager {
 
         Call<ResponseBody> obj = metaDataApi.getChannelPrograms(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         return BodyToObjectConverter.getProgramsFromBody(json);
     }
@@ -265,7 +265,7 @@ public class MetaDataNetworkManager {
 
         Call<ResponseBody> obj = metaDataApi.getChannelPrograms(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         return BodyToObjectConverter.getProgramsFromBody(json);
     }
@@ -277,7 +277,7 @@ public class MetaDataNetworkManager {
 
         Call<ResponseBody> obj = metaDataApi.getCurrentProgram(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         return BodyToObjectConverter.getProgramsFromBody(json);
     }
@@ -287,7 +287,7 @@ public class MetaDataNetworkManager {
 
         Call<ResponseBody> obj = metaDataApi.getChannelPrograms(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         return BodyToObjectConverter.getProgramsFromBody(json);
     }
@@ -303,7 +303,7 @@ public class MetaDataNetworkManager {
 
         Call<ResponseBody> obj = metaDataApi.checkMetaDataVersionCode(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = readBody(callResponse);
 
         if (json != null && !json.isEmpty()){
             String currentVersionCode = "";
@@ -324,5 +324,13 @@ public class MetaDataNetworkManager {
         }
 
         return false;
+    }
+
+    static String readBody(Response<ResponseBody> callResponse) throws IOException {
+        ResponseBody body = callResponse.body();
+        if (!callResponse.isSuccessful() || body == null) {
+            throw new IOException("Request failed with code " + callResponse.code());
+        }
+        return body.string();
     }
 }
