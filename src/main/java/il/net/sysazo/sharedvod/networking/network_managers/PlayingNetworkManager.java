@@ -66,7 +66,8 @@ public class PlayingNetworkManager {
             Response<ResponseBody> response = cdnCall.execute();
             // The CDN answer goes through a different converter than the allocation answer below.
             // Keep the two in step with the branch they serve.
-            allocationResponse = BodyToObjectConverter.getAllocationResponseFromBodyForCdn(response.body().string());
+            if (response.body() != null)
+                allocationResponse = BodyToObjectConverter.getAllocationResponseFromBodyForCdn(response.body().string());
 
         }
         else{
@@ -74,7 +75,8 @@ public class PlayingNetworkManager {
             // "abr_vod/abc/APPDRMVOD".
             Call<ResponseBody> allocationCall = playingApi.getXml("abr_vod/" + nodeRef + "/APPDRMVOD", UserLoginData.getUser().getDorsafenToken());
             Response<ResponseBody> response = allocationCall.execute();
-            allocationResponse = BodyToObjectConverter.getAllocationResponseFromBody(response.body().string());
+            if (response.body() != null)
+                allocationResponse = BodyToObjectConverter.getAllocationResponseFromBody(response.body().string());
         }
         // A null parse result becomes an empty AllocationResponse, so callers of this method never
         // receive null.
@@ -110,7 +112,7 @@ public class PlayingNetworkManager {
 
         Call<ResponseBody> entitlementsCall = playingApi.getEntitlements(ApplicationUrls.DORSAFEN_BASE_URL + "client/getEntitlements", body);
         Response<ResponseBody> response = entitlementsCall.execute();
-        EntitlementsResponse entitlementsResponse = BodyToObjectConverter.getEntitlementsResponseFromBody(response.body().string());
+        EntitlementsResponse entitlementsResponse = response.body() == null ? null : BodyToObjectConverter.getEntitlementsResponseFromBody(response.body().string());
         // Same rule as getXML: a null parse result is swapped for an empty response.
         if (entitlementsResponse == null)
             return new EntitlementsResponse();
@@ -230,13 +232,15 @@ public class PlayingNetworkManager {
             String channelName = splitedNodesrefs[1];
             Call<ResponseBody> cdnCall = playingApi.getCDNLiveXml("https://" + "live-next" + ".media.example/shls/LIVE$"+ channelName + "/5.m3u8" ,"LIVE", "END", "AndroidDRMLIVE", UserLoginData.getUser().getDorsafenToken());
             Response<ResponseBody> response = cdnCall.execute();
-            allocationResponse = BodyToObjectConverter.getAllocationResponseFromBodyForCdn(response.body().string());
+            if (response.body() != null)
+                allocationResponse = BodyToObjectConverter.getAllocationResponseFromBodyForCdn(response.body().string());
         }
         else{
             // A tricom "ch1/HLS" ends up as "ch1/DRMLIVE/LIVE/END/AndroidDRMLIVE".
             Call<ResponseBody> allocationCall = playingApi.getXml(noderef + "/LIVE/END/AndroidDRMLIVE", UserLoginData.getUser().getDorsafenToken());
             Response<ResponseBody> response = allocationCall.execute();
-            allocationResponse = BodyToObjectConverter.getAllocationResponseFromBody(response.body().string());
+            if (response.body() != null)
+                allocationResponse = BodyToObjectConverter.getAllocationResponseFromBody(response.body().string());
 
         }
 
@@ -271,7 +275,7 @@ public class PlayingNetworkManager {
 
         Call<ResponseBody> entitlementsCall = playingApi.getEntitlements(ApplicationUrls.DORSAFEN_BASE_URL + "client/getEntitlements", body);
         Response<ResponseBody> response = entitlementsCall.execute();
-        EntitlementsResponse entitlementsResponse = BodyToObjectConverter.getEntitlementsResponseFromBody(response.body().string());
+        EntitlementsResponse entitlementsResponse = response.body() == null ? null : BodyToObjectConverter.getEntitlementsResponseFromBody(response.body().string());
         if (entitlementsResponse == null)
             return new EntitlementsResponse();
         return entitlementsResponse;
