@@ -38,15 +38,26 @@ public class SignInNetworkManager {
         // call.
         Call<ResponseBody> dorsafenLogOutCall = signInApi.dorsafenLogout(ApplicationUrls.getHostBaseDevUrl() + "api/android/1.0/dorsafenLogout/", dorsafenToken, dorsafenToken2, deviceSecretid);
         Response<ResponseBody> response = dorsafenLogOutCall.execute();
-        return response.body().string();
+        return bodyString(response);
 
+    }
+
+    private static String bodyString (Response<ResponseBody> response) throws IOException {
+        if (!response.isSuccessful()) {
+            ResponseBody errorBody = response.errorBody();
+            if (errorBody != null) {
+                errorBody.close();
+            }
+            throw new IOException("Unexpected response code " + response.code());
+        }
+        return response.body().string();
     }
 
     public static ContextResponseInfo getCurrentContext (final String dorsafenToken) throws IOException {
         Call<ResponseBody> getCurrentContextCall = signInApi.GetCurrentContext("hue-gateway/gateway/http/js/contextService/getCurrentContext", dorsafenToken);
 
         Response<ResponseBody> response = getCurrentContextCall.execute();
-        return BodyToObjectConverter.getContextResponseFromBody(response.body().string());
+        return BodyToObjectConverter.getContextResponseFromBody(bodyString(response));
     }
 
     public static AccountUidResponse getByAccountUid (String dorsafenToken, String accountUid ,String accountId) throws IOException {
@@ -59,13 +70,13 @@ public class SignInNetworkManager {
             signIncall = NetworkService.getNewSignInApi("http://203.0.113.10/").GetByAccountUid("adaptor/hue-gateway/gateway/http/js/acquiredContentListService/getByAccountUIDAndItemTypeWithDate",
                     "en_GB", String.valueOf(timeStamp), accountUid, "ALL", accountId,  dorsafenToken);
             Response<ResponseBody> response = signIncall.execute();
-            return BodyToObjectConverter.getAccountUidResponseFromBody(response.body().string());
+            return BodyToObjectConverter.getAccountUidResponseFromBody(bodyString(response));
         }
         else
             signIncall = signInApi.GetByAccountUid("adaptor/hue-gateway/gateway/http/js/acquiredContentListService/getByAccountUIDAndItemTypeWithDate",
                     "en_GB", String.valueOf(timeStamp), accountUid, "ALL", accountId,  dorsafenToken);
             Response<ResponseBody> response = signIncall.execute();
-            return BodyToObjectConverter.getAccountUidResponseFromBody(response.body().string());
+            return BodyToObjectConverter.getAccountUidResponseFromBody(bodyString(response));
 
     }
 
@@ -79,12 +90,12 @@ public class SignInNetworkManager {
         if (AppController.isIsDownload2GoDev()){
             InitializeDeviceCall = NetworkService.getNewSignInApi("http://203.0.113.10/").InitializeDevice("client/initializeDevice", body);
             Response<ResponseBody> response = InitializeDeviceCall.execute();
-            initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(response.body().string());
+            initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(bodyString(response));
         }
         else {
             InitializeDeviceCall = signInApi.InitializeDevice("client/initializeDevice", body);
             Response<ResponseBody> response = InitializeDeviceCall.execute();
-            initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(response.body().string());
+            initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(bodyString(response));
         }
         // The parsed response is used without a null check, so the converter must return an object
         // for every body.
@@ -100,14 +111,14 @@ public class SignInNetworkManager {
         if (AppController.isIsDownload2GoDev()) {
             updateTokenCall = NetworkService.getNewSignInApi("http://203.0.113.10/").updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", dorsafenToken2, accountId);
             Response<ResponseBody> response = updateTokenCall.execute();
-            updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(response.body().string());
+            updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(bodyString(response));
             // Only dev mode stores the new token as the Download2Go interactor's TEMP_TOKEN.
             AppController.getDownload2GoManager().getDownload2GoInteractor().setTEMP_TOKEN(updateTokenWithMediaPlayerResponse.getToken());
         }
         else {
             updateTokenCall = signInApi.updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", dorsafenToken2, accountId);
             Response<ResponseBody> response = updateTokenCall.execute();
-            updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(response.body().string());
+            updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(bodyString(response));
 
         }
 
@@ -120,12 +131,12 @@ public class SignInNetworkManager {
         if (AppController.isIsDownload2GoDev()){
             updateMpNameCall = NetworkService.getNewSignInApi("http://203.0.113.10/").updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", dorsafenToken2, accountId, updateString);
             Response<ResponseBody> response = updateMpNameCall.execute();
-            return BodyToObjectConverter.getUpdateMpResponseFromBody(response.body().string());
+            return BodyToObjectConverter.getUpdateMpResponseFromBody(bodyString(response));
         }
         else {
             updateMpNameCall = signInApi.updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", dorsafenToken2, accountId, updateString);
             Response<ResponseBody> response = updateMpNameCall.execute();
-            return BodyToObjectConverter.getUpdateMpResponseFromBody(response.body().string());
+            return BodyToObjectConverter.getUpdateMpResponseFromBody(bodyString(response));
         }
 
     }
@@ -144,13 +155,13 @@ public class SignInNetworkManager {
             // here.
             signIncall = NetworkService.getNewSignInApi("http://203.0.113.10/").anonymousLogin("hue-gateway/gateway/http/js/signonService/signonByUser", "YOUR_DEV_USERNAME", "YOUR_DEV_PASSWORD");
             Response<ResponseBody> response = signIncall.execute();
-            return BodyToObjectConverter.getAnonymousLoginData(response.body().string());
+            return BodyToObjectConverter.getAnonymousLoginData(bodyString(response));
         }
 
         else
             signIncall = signInApi.anonymousLogin("hue-gateway/gateway/http/js/signonService/signonByUser", username, password);
         Response<ResponseBody> response = signIncall.execute();
-        return BodyToObjectConverter.getAnonymousLoginData(response.body().string());
+        return BodyToObjectConverter.getAnonymousLoginData(bodyString(response));
     }
 
     public static BookmarksResponse getBookmarks (String accountId, String dorsafenToken2) throws IOException {
@@ -158,13 +169,13 @@ public class SignInNetworkManager {
         // editing.
         Call<ResponseBody> getBookmarkscall = signInApi.getBookmarks(dorsafenToken2, accountId);
         Response<ResponseBody> response = getBookmarkscall.execute();
-        return BodyToObjectConverter.getBookmarksFromBody(response.body().string());
+        return BodyToObjectConverter.getBookmarksFromBody(bodyString(response));
     }
 
     public static FavouritesResponse getFavorites (String accountId, String dorsafenToken2) throws IOException {
         // Same reversed argument order as getBookmarks.
         Call<ResponseBody> getFavouritescall = signInApi.getFavourites(dorsafenToken2, accountId);
         Response<ResponseBody> response = getFavouritescall.execute();
-        return BodyToObjectConverter.getFavoriteFromBody(response.body().string());
+        return BodyToObjectConverter.getFavoriteFromBody(bodyString(response));
     }
 }
