@@ -51,6 +51,7 @@ public class LaunchAndLoginService extends Service {
 
     private NotificationManager mNotificationManager;
     private Handler mServiceHandler;
+    private static HandlerThread serviceThread;
     private static String ACTION = "action";
     private static String ARGUMENTS = "args";
 
@@ -81,11 +82,15 @@ public class LaunchAndLoginService extends Service {
     @Override
     public void onCreate() {
         // A single HandlerThread runs requests one at a time, in the order sent and off the main
-        // thread. A slow login therefore delays every request queued after it.
-        HandlerThread handlerThread = new HandlerThread(TAG);
-        handlerThread.start();
+        // thread. A slow login therefore delays every request queued after it. The thread is
+        // shared by every instance, so none leaves one behind, and a binder kept by a manager
+        // after its service was destroyed still reaches it.
+        if (serviceThread == null) {
+            serviceThread = new HandlerThread(TAG);
+            serviceThread.start();
+        }
 
-        mServiceHandler = new Handler(handlerThread.getLooper()){
+        mServiceHandler = new Handler(serviceThread.getLooper()){
 
             @Override
             public void handleMessage(Message msg) {
@@ -98,8 +103,8 @@ public class LaunchAndLoginService extends Service {
                 }
                 switch (action){
                     case EXECUTE_ANONYMOUS_LOGIN:
-                        // Here and in most cases below, an exception is only printed. No broadcast
-                        // is sent, so a listener waiting for this action hears nothing.
+                        // In most cases below, an exception is only printed. No broadcast
+                        // is sent, so a listener waiting for that action hears nothing.
                         try {
                             boolean result = loginManager.executeAnonymousLogin();
                             Intent intentBroadcast = new Intent(ACTION_BROADCAST);
@@ -108,6 +113,10 @@ public class LaunchAndLoginService extends Service {
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentBroadcast);
                         }catch (Exception e){
                             e.printStackTrace();
+                            Intent intentBroadcast = new Intent(ACTION_BROADCAST);
+                            intentBroadcast.putExtra(EXTRA_ACTION_EXECUTED,EXECUTE_ANONYMOUS_LOGIN);
+                            intentBroadcast.putExtra(EXECUTE_ANONYMOUS_LOGIN,false);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentBroadcast);
                         }
                         break;
                     case START_SILENT_LOGIN_OR_ANONYMOUS_SIGN_IN:
@@ -125,6 +134,10 @@ public class LaunchAndLoginService extends Service {
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentBroadcast);
                         }catch (Exception e){
                             e.printStackTrace();
+                            Intent intentBroadcast = new Intent(ACTION_BROADCAST);
+                            intentBroadcast.putExtra(EXTRA_ACTION_EXECUTED, START_SILENT_LOGIN_OR_ANONYMOUS_SIGN_IN);
+                            intentBroadcast.putExtra(START_SILENT_LOGIN_OR_ANONYMOUS_SIGN_IN,false);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentBroadcast);
                         }
                         break;
                     case SILENT_LOGIN_SESSION_OPEN_FROM_SESSION_MANAGER:
@@ -137,6 +150,10 @@ public class LaunchAndLoginService extends Service {
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentBroadcast);
                         }catch (Exception e){
                             e.printStackTrace();
+                            Intent intentBroadcast = new Intent(ACTION_BROADCAST);
+                            intentBroadcast.putExtra(EXTRA_ACTION_EXECUTED, SILENT_LOGIN_SESSION_OPEN_FROM_SESSION_MANAGER);
+                            intentBroadcast.putExtra(SILENT_LOGIN_SESSION_OPEN_FROM_SESSION_MANAGER,false);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentBroadcast);
                         }
                         break;
                     case SILENT_LOGIN_SESSION_CLOSED_FROM_SESSION_MANAGER:
@@ -195,6 +212,10 @@ public class LaunchAndLoginService extends Service {
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            Intent launchAppBroadCast = new Intent(ACTION_BROADCAST);
+                            launchAppBroadCast.putExtra(EXTRA_ACTION_EXECUTED, DISMISS_PROGRESS_BAR);
+                            launchAppBroadCast.putExtra(DISMISS_PROGRESS_BAR,true);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(launchAppBroadCast);
                         }
                         break;
                     case LAUNCH_LOGIN:
