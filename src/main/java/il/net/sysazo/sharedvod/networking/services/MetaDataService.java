@@ -113,6 +113,7 @@ public class MetaDataService extends Service {
     private static final int NOTIFICATION_ID = 12345678;
 
     private Handler mServiceHandler;
+    private static HandlerThread serviceThread;
     private Handler disposableServiceHandler;
 
     @Override
@@ -123,10 +124,13 @@ public class MetaDataService extends Service {
 
 
         // The thread is started before its looper is read, because getLooper blocks until the
-        // looper exists.
-        HandlerThread handlerThread = new HandlerThread(TAG);
-        handlerThread.start();
-        mServiceHandler = new Handler(handlerThread.getLooper()) {
+        // looper exists. It is shared by every instance, so none leaves one behind, and a binder
+        // kept by a manager after its service was destroyed still reaches it.
+        if (serviceThread == null) {
+            serviceThread = new HandlerThread(TAG);
+            serviceThread.start();
+        }
+        mServiceHandler = new Handler(serviceThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -811,7 +815,7 @@ public class MetaDataService extends Service {
                         // Once the continuation has run, any further messages queued on this
                         // handler are dropped; the result is still broadcast below.
                         disposableServiceHandler.removeCallbacksAndMessages(null);
-                        handlerThread.interrupt();
+                        handlerThread.quit();
 
                         Intent intent = new Intent(ACTION_BROADCAST_META_DATA);
                         intent.putExtra(EXTRA_ACTION_EXECUTED_META_DATA, CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED);
