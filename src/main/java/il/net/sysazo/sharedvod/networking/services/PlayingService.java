@@ -53,6 +53,7 @@ public class PlayingService extends Service {
     private final IBinder mBinder = new LocalBinder();
     private boolean mChangingConfiguration = false;
     private Handler mServiceHandler;
+    private static HandlerThread serviceThread;
     private static String ACTION = "action";
     private static String ARGUMENTS = "args";
 
@@ -330,13 +331,16 @@ public class PlayingService extends Service {
         // it from AppController again.
         playingManager = AppController.getPlayingManager();
 
-        //initial parcing handler
-        HandlerThread handlerThread = new HandlerThread(TAG);
-        handlerThread.start();
+        //initial parcing handler. The thread is shared by every instance, so none leaves one
+        // behind, and a binder kept by a manager after its service was destroyed still reaches it.
+        if (serviceThread == null) {
+            serviceThread = new HandlerThread(TAG);
+            serviceThread.start();
+        }
 
         // The handler thread has one Looper, so requests run one at a time in arrival order. A
         // slow manager call delays everything queued behind it, keep-alives included.
-        mServiceHandler = new Handler(handlerThread.getLooper()) { //create handler with separate thread from main ui
+        mServiceHandler = new Handler(serviceThread.getLooper()) { //create handler with separate thread from main ui
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -423,6 +427,7 @@ public class PlayingService extends Service {
                         String parentNode = "";
                         argumentsJSON = msg.getData().getString(ARGUMENTS);
                         Editorial mEditorial = new Editorial();
+                        boolean logOrderSent = false;
 
 
                         try {
@@ -440,18 +445,18 @@ public class PlayingService extends Service {
                             universID = json.getString("universId");
 
                             // This call sits inside the try, unlike the other actions, so any
-                            // parse failure skips the log order. The broadcast below still reports
-                            // true either way.
+                            // parse failure skips the log order. The broadcast below reports
+                            // whether the call was made.
                             playingManager.sendLogOrder(mEditorial, accountNumber, sessionID, parentNode, universID);
+                            logOrderSent = true;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         Intent sendLogOrderIntent = new Intent(ACTION_BROADCAST_PLAYING);
                         sendLogOrderIntent.putExtra(EXTRA_ACTION_EXECUTED_PLAYING,SEND_LOG_ORDER);
-                        // Always true; receivers cannot tell from this extra whether the log order
-                        // was sent.
-                        sendLogOrderIntent.putExtra(SEND_LOG_ORDER,true);
+                        // True only when the log order was passed to the manager.
+                        sendLogOrderIntent.putExtra(SEND_LOG_ORDER,logOrderSent);
                         LocalBroadcastManager.getInstance(PlayingService.this.getApplicationContext()).sendBroadcast(sendLogOrderIntent);
                     	break;
                     case CLOSE_SESSION:
