@@ -133,6 +133,7 @@ public class MainFragment extends Fragment implements PlayingInteractor.IExoPlay
                 super.onPageStarted(view, url, favicon);
 
                 if(checkIfUrlContainsDefaultAspx(url)) {
+                    isPageLoadedSuccessfully = false;
                     progressBar.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                     timeOutHandler.postDelayed(webViewTimeOutHandler, 10000);
