@@ -142,9 +142,9 @@ public class MyAnalyticsListener implements AnalyticsListener {
     @Override
     public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo,
             MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-        // Every load error, including one with wasCanceled set, reaches the view as a playback
-        // failure. Nothing here filters by the flag or the media type.
-        onPlayFailed(error);
+        // Load errors are only logged here; the player retries or ignores them, and a fatal one
+        // reaches the view through onPlayerError.
+        error.printStackTrace();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MyAnalyticsListener implements AnalyticsListener {
     @Override
     public void onDrmSessionManagerError(EventTime eventTime, Exception error) {
         error.printStackTrace();
-        // DRM session errors take the same failure path as load and player errors.
+        // DRM session errors take the same failure path as player errors.
         onPlayFailed(error);
     }
 
