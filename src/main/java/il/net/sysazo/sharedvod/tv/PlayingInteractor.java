@@ -108,7 +108,8 @@ public class PlayingInteractor {
         playerView.setPlayer(player);
         // Each call attaches a new listener to the player just built, tied to this interactor's
         // ready flag.
-        player.addAnalyticsListener(new MyAnalyticsListener(this, listener));
+        if (player != null)
+            player.addAnalyticsListener(new MyAnalyticsListener(this, listener));
         ((SurfaceView) playerView.getVideoSurfaceView()).setSecure(false);
     }
 
@@ -144,6 +145,8 @@ public class PlayingInteractor {
         } catch (
                 UnsupportedDrmException e) {
             e.printStackTrace();
+            factory = new DefaultRenderersFactory(context);
+            listener.androidPlayFailed(e);
         }
 
 
@@ -207,8 +210,9 @@ public class PlayingInteractor {
 
     public void prepare(String mediaSourceUrl, String assetType) {
         // Both reset flags are true, so each prepare starts from the default position and drops
-        // the previous timeline and state.
-        player.prepare(getMediaSource(context, mediaSourceUrl, assetType), true, true);
+        // the previous timeline and state. An asset type that built no player prepares nothing.
+        if (player != null)
+            player.prepare(getMediaSource(context, mediaSourceUrl, assetType), true, true);
     }
 
     public void playVideo() {

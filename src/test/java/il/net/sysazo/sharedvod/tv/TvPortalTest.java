@@ -161,6 +161,28 @@ public class TvPortalTest {
     }
 
     @Test
+    public void portalItemOfAStreamTypeTheAppHasNoPlayerForPlaysNothingAndTheRadioStillPlaysAfterIt() {
+        start();
+        String url = browser.loaded.get(0);
+        String page = browser.load(web, url);
+        bridge.finishLoaded();
+        browser.finish(web, url);
+
+        // the first item the user picks is a channel the portal offers as Smooth Streaming ("ss"),
+        // a stream type the app builds no player for: nothing plays, and the app stays up
+        JsonObject smooth = item(page, "hls").deepCopy();
+        smooth.addProperty("streamType", "ss");
+        play(smooth);
+        AndroidHost.runClockUntil(() -> false, 300);
+        assertFalse(browser.loaded.contains("javascript:androidPlayOk();"));
+        assertEquals(0, bridge.getDuration());
+
+        // the user picks the radio next: the page closes the item, and the radio plays
+        play(item(page, "mp3"));
+        assertTrue(AndroidHost.runClockUntil(() -> browser.loaded.contains("javascript:androidPlayOk();"), 20_000));
+    }
+
+    @Test
     public void portalThatDoesNotLoadInTenSecondsShowsTheConnectionAlertAndClosingItLeavesTheApp() {
         start();
         // the load starts, and the page never arrives
