@@ -17,12 +17,18 @@ public class TvMainActivity extends FragmentActivity {
 
         setContentView(R.layout.android_tv_activity_main_layout);
 
-        mainFragment = new MainFragment();
+        if (savedInstanceState != null) {
+            mainFragment = (MainFragment) getFragmentManager().findFragmentById(R.id.container);
+        } else {
+            mainFragment = new MainFragment();
+        }
         // Set before any key can arrive, because dispatchKeyEvent calls it without a null check.
         onKeyEvent = mainFragment;
-        getFragmentManager().beginTransaction()
-                .add(R.id.container, mainFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.container, mainFragment)
+                    .commit();
+        }
     }
 
     /**
