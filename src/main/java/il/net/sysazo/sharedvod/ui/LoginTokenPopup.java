@@ -163,14 +163,16 @@ public class LoginTokenPopup extends Dialog implements TextWatcher, DialogInterf
         }
     }
 
-    // fills in the token and submits it
+    // fills in the token and submits it when it is valid
     public void setToken(String tokenCode) {
         // Restores the resend link. setText triggers afterTextChanged first, so the button state
         // matches this token before the click.
         progressBar.setVisibility(View.GONE);
         resendTokenTextView.setVisibility(View.VISIBLE);
         tokenEditText.setText(tokenCode);
-        confirmButton.performClick();
+        if (confirmButton.isEnabled()) {
+            confirmButton.performClick();
+        }
     }
 
     @Override
