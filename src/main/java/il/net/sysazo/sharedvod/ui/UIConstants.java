@@ -18,7 +18,7 @@ public class UIConstants {
      */
     public static final String FRAGMENT_TAGS_Movies_grid = "movies_grid";
 
-    public static final String FRAGMENT_TAGS_ANDROID_TV_Young_universe = "movies_universe";
+    public static final String FRAGMENT_TAGS_ANDROID_TV_Young_universe = "young_universe";
 
     public static final String FRAGMENT_TAGS_ANDROID_TV_Movies_universe = "movies_universe";
 
