@@ -172,7 +172,6 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             launchAndLoginService = null;
-            mBoundLaunchAndLogin = false;
         }
 
     };
@@ -203,7 +202,6 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             metaDataService = null;
-            mBoundMetaData = false;
         }
 
     };
@@ -226,7 +224,6 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             playingService = null;
-            mBoundPlaying = false;
         }
 
     };
@@ -367,6 +364,12 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (activity == this) {
+            activity = null;
+            toolbar = null;
+            optionsBarAdapter = null;
+        }
         firstFetchExecuted = false;
         setScreenOrientationByDeviceType();
         AppController.getPlayingManager().sharedLinearPlayerToNull();
@@ -402,7 +405,8 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
                         break;
                     }
                 }
-                logoRecylerView.scrollToPosition(currentChannelPosition);
+                if (logoRecylerView != null)
+                    logoRecylerView.scrollToPosition(currentChannelPosition);
                 scrollRecyclerToChannelPosition(currentChannelPosition);
                 AppController.getPlayingManager().setCurrentChannel(channelArrayList.get(currentChannelPosition));
                 channelsListInteractor.setCurrentChannelPosition(currentChannelPosition);
@@ -466,11 +470,11 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
 
     private void bindServices() {
         Intent launchAndLoginServiceIntent = new Intent(getApplicationContext(), LaunchAndLoginService.class);
-        bindService(launchAndLoginServiceIntent, launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundLaunchAndLogin = bindService(launchAndLoginServiceIntent, launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
         Intent metaDataServiceIntent = new Intent(getApplicationContext(), MetaDataService.class);
-        bindService(metaDataServiceIntent, metaDataServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundMetaData = bindService(metaDataServiceIntent, metaDataServiceConnection, Context.BIND_AUTO_CREATE);
         Intent playingServiceIntent = new Intent(getApplicationContext(), PlayingService.class);
-        bindService(playingServiceIntent, playingServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundPlaying = bindService(playingServiceIntent, playingServiceConnection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -1749,11 +1753,13 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
         tv.setText(ContentHelperUtils.getTranslationByKey("D2GO_NoInternetConnection_MainScreen_NoDataTitle"));
         if (show) {
             channelsRecyclerView.setVisibility(View.GONE);
-            logoRecylerView.setVisibility(View.GONE);
+            if (logoRecylerView != null)
+                logoRecylerView.setVisibility(View.GONE);
             tv.setVisibility(View.VISIBLE);
         } else {
             channelsRecyclerView.setVisibility(View.VISIBLE);
-            logoRecylerView.setVisibility(View.VISIBLE);
+            if (logoRecylerView != null)
+                logoRecylerView.setVisibility(View.VISIBLE);
             tv.setVisibility(View.GONE);
         }
 
