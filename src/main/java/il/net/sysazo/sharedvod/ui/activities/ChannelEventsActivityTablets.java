@@ -166,10 +166,9 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // Only the service reference and the bound flag are cleared here. The interface
-            // reference is kept.
+            // Only the service reference is cleared here. The interface reference and the bound
+            // flag are kept: the binding stays until unbindServices.
             launchAndLoginService = null;
-            mBoundLaunchAndLogin = false;
         }
     };
 
@@ -202,7 +201,6 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
         @Override
         public void onServiceDisconnected(ComponentName className) {
             metaDataService = null;
-            mBoundMetaData = false;
         }
     };
 
@@ -221,7 +219,6 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
         @Override
         public void onServiceDisconnected(ComponentName className) {
             playingService = null;
-            mBoundPlaying = false;
         }
     };
 
@@ -338,9 +335,9 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
     }
 
     private void bindServices() {
-        bindService(new Intent(getApplicationContext(), LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
-        bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
-        bindService(new Intent(getApplicationContext(), PlayingService.class), playingServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundLaunchAndLogin = bindService(new Intent(getApplicationContext(), LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundMetaData = bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundPlaying = bindService(new Intent(getApplicationContext(), PlayingService.class), playingServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -443,6 +440,11 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            activity = null;
+            toolbar = null;
+            optionsBarAdapter = null;
+        }
         firstFetchExecuted = false;
         AppController.getPlayingManager().sharedLinearPlayerToNull();
     }
@@ -716,6 +718,7 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
                     .build());
 
             int channelPosition = 0;
+            currentChannelPosition = 0;
             for (int i = 0; i < channelArrayList.size(); i++) {
                 if (channelArrayList.get(i).getChannelEditorial().getId().equals(CURRENT_CHANNEL_ID)) {
                     currentChannelPosition = i;
@@ -1477,7 +1480,7 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
         }
     }
 
-    // Returns the first of the current, next or previous channel whose current program is still running, or -1.
+    // Returns the first of the current, next or previous channel whose current program has ended, or -1.
     private int programDidEnd() {
 
         // The locals shadow the fields of the same names, and the values are read from the playing
@@ -1541,9 +1544,9 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
 
                     if (AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel() != null) {
                         if (!AppController.isOfflineMode()) {
-                            // The field channelIndex is written on the timer thread. The runnable
-                            // in startNextProgramFlow reads it later on the UI thread, so it may
-                            // hold the value of a newer tick.
+                            // The field channelIndex is written on the timer thread.
+                            // startNextProgramFlow copies it on this thread before posting the
+                            // runnable to the UI thread.
                             channelIndex = programDidEnd();
 
                             if (channelIndex != -1) {
@@ -1600,10 +1603,11 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
      */
     private void startNextProgramFlow() {
 
+        final int index = channelIndex;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppController.getPlayingManager().prepareNextCurrentProgramFlow(channelIndex);
+                AppController.getPlayingManager().prepareNextCurrentProgramFlow(index);
             }
         });
     }
@@ -1628,7 +1632,7 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
     }
 
     /**
-     * This returns the last created instance, or null before any onCreate.
+     * This returns the last created instance while it is not destroyed, or null otherwise.
      */
     public static Context getContext() {
 
