@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * These flags are set on connect and cleared on disconnect or unbind. unbindService is called
+     * These flags are set when a bind request succeeds and cleared on unbind. unbindService is called
      * only while a flag is set, because unbinding a connection that is not bound throws
      * IllegalArgumentException.
      */
@@ -752,9 +752,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void bindServices() {
 
-        bindService(new Intent(getApplicationContext(), LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, BIND_AUTO_CREATE);
-        bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, BIND_AUTO_CREATE);
-        bindService(new Intent(getApplicationContext(), PlayingService.class), playingServiceConnection, BIND_AUTO_CREATE);
+        mBoundLaunchAndLogin = bindService(new Intent(getApplicationContext(), LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, BIND_AUTO_CREATE);
+        mBoundMetaData = bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, BIND_AUTO_CREATE);
+        mBoundPlaying = bindService(new Intent(getApplicationContext(), PlayingService.class), playingServiceConnection, BIND_AUTO_CREATE);
 
     }
 
@@ -849,8 +849,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             launchAndLoginService = null;
 
-            mBoundLaunchAndLogin = false;
-
         }
 
     };
@@ -884,8 +882,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             metaDataService = null;
 
-            mBoundMetaData = false;
-
         }
 
     };
@@ -912,8 +908,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         public void onServiceDisconnected(ComponentName componentName) {
 
             playingService = null;
-
-            mBoundPlaying = false;
 
         }
 
@@ -1082,8 +1076,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void initUiElements() {
         bottomNavigationRecycler = (RecyclerView) findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
         if(AppController.getFlavoreName().equals("tricom")) {
-            if(Utils.isTablet(getContext())) {
-                int bottomBarHeight = (int) (Utils.getHeight(MainActivity.getInstance()) * .08);
+            if(Utils.isTablet(this)) {
+                int bottomBarHeight = (int) (Utils.getHeight(this) * .08);
                 bottomNavigationRecycler.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,bottomBarHeight));
             }
         }
@@ -1192,7 +1186,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         Collections.sort(sideMenuObjectArrayList, new Comparator<SideMenuObject>() {
             public int compare(SideMenuObject s1, SideMenuObject s2) {
-                if (Integer.valueOf(s1.getOrder_num()) == Integer.valueOf(s2.getOrder_num())) {
+                if (Integer.valueOf(s1.getOrder_num()).equals(Integer.valueOf(s2.getOrder_num()))) {
                     return 0;
                 } else if (Integer.valueOf(s1.getOrder_num()) < Integer.valueOf(s2.getOrder_num())) {
                     return -1;
