@@ -64,6 +64,8 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
 
     private boolean mBoundLaunchAndLogin = false;
     private boolean mBoundMetaData = false;
+    private boolean mBindRequestedLaunchAndLogin = false;
+    private boolean mBindRequestedMetaData = false;
     private LaunchAndLoginService.IFetchDataService launchAndLoginInterface;
     private MetaDataService.IFetchMetaDataService metaDataServiceInterface;
     private Button fetchMetaData;
@@ -130,9 +132,12 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.showProgressDialog(TestActivity.this);
                 // launchAndLoginInterface is assigned only in onServiceConnected, so this click
-                // relies on the LaunchAndLoginService binding having completed.
+                // does nothing until the LaunchAndLoginService binding has completed.
+                if (launchAndLoginInterface == null) {
+                    return;
+                }
+                Utils.showProgressDialog(TestActivity.this);
                 launchAndLoginInterface.launchApp(true);
             }
         });
@@ -210,8 +215,8 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
 
         // Binding happens in onStart and is paired with unbinding in onStop. BIND_AUTO_CREATE
         // creates the service if it is not already running.
-        bindService(new Intent(getApplicationContext(), LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
-        bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
+        mBindRequestedLaunchAndLogin = bindService(new Intent(getApplicationContext(), LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
+        mBindRequestedMetaData = bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -239,16 +244,18 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
 
     @Override
     protected void onStop() {
-        // The flags are true only after onServiceConnected. They keep unbindService from being
-        // called for a connection that never completed, which would throw
+        // The request flags are true only when bindService succeeded in onStart. They keep
+        // unbindService from being called for a binding that was never made, which would throw
         // IllegalArgumentException.
-        if (mBoundLaunchAndLogin) {
+        if (mBindRequestedLaunchAndLogin) {
             unbindService(launchAndLoginServiceServiceConnection);
+            mBindRequestedLaunchAndLogin = false;
             mBoundLaunchAndLogin = false;
         }
 
-        if (mBoundMetaData) {
+        if (mBindRequestedMetaData) {
             unbindService(metaDataServiceConnection);
+            mBindRequestedMetaData = false;
             mBoundMetaData = false;
         }
 
@@ -451,7 +458,9 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
         }
 
         // Listening ends after the first message, so later SMS do not reach this listener.
-        unregisterReceiver(smsReceiver);
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
     }
 
     @Override
