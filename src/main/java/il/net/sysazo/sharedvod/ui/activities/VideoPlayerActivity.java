@@ -50,6 +50,8 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
     //Boolean
     private boolean mBoundPlaying = false;
     private boolean mBoundMetaData = false;
+    private boolean mBindPlayingRequested = false;
+    private boolean mBindMetaDataRequested = false;
     private boolean loadCurrentChannelPrograms = false;
     private boolean isBackFromBackground = false;
     private boolean orientationEventListenerFirstTime = true;
@@ -201,8 +203,8 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
         super.onResume();
         // Bound in onResume and unbound in onPause, so the connections follow the foreground
         // period. Each new metadata connection triggers fetchChannelPrograms.
-        bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
-        bindService(new Intent(getApplicationContext(), PlayingService.class), playingServiceConnection, Context.BIND_AUTO_CREATE);
+        mBindMetaDataRequested = bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
+        mBindPlayingRequested = bindService(new Intent(getApplicationContext(), PlayingService.class), playingServiceConnection, Context.BIND_AUTO_CREATE);
 
         ErrorManager errorManager = ErrorManager.getInstance();
         errorManager.setContext(this);
@@ -273,16 +275,18 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
 /*
 -Unbind meta data service
  */
-        if (mBoundMetaData) {
+        if (mBindMetaDataRequested) {
             unbindService(metaDataServiceConnection);
+            mBindMetaDataRequested = false;
             mBoundMetaData = false;
         }
         //! Playing
     /*
     -Unbind playing service
      */
-        if (mBoundPlaying) {
+        if (mBindPlayingRequested) {
             unbindService(playingServiceConnection);
+            mBindPlayingRequested = false;
             mBoundPlaying = false;
         }
 
@@ -343,6 +347,8 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
 
     @Override
     protected void onDestroy() {
+        if (activity == this)
+            activity = null;
         super.onDestroy();
     }
 
@@ -354,7 +360,7 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
                                        IBinder service) {
             // binded...
             MetaDataService.LocalBinder binder = (MetaDataService.LocalBinder) service;
-            // mBoundMetaData becomes true only here, which gates the unbind in onPause.
+            // mBoundMetaData becomes true only here.
             metaDataService = binder.getService();
             mBoundMetaData = true;
 
@@ -615,7 +621,8 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
 
 
     /**
-     * Returns the most recently created instance, or null before the first onCreate.
+     * Returns the most recently created instance, or null before the first onCreate or after it
+     * is destroyed.
      */
     public static   Context getContext() {
         if (activity != null)
