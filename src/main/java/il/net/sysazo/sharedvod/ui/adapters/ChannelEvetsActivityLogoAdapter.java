@@ -29,9 +29,9 @@ import java.util.ArrayList;
 public class ChannelEvetsActivityLogoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so every instance shares the activity from the most recent constructor call.
+     * The activity passed to this instance's constructor.
      */
-    private static Activity activity;
+    private Activity activity;
     private ArrayList<Channel> channels;
     private DiscreteScrollView recyclerView;
     private int width = 0;
@@ -40,7 +40,7 @@ public class ChannelEvetsActivityLogoAdapter extends RecyclerView.Adapter<Recycl
     public ChannelEvetsActivityLogoAdapter(Activity activity, ArrayList<Channel> list, DiscreteScrollView recyclerView) {
 
         this.channels = list;
-        ChannelEvetsActivityLogoAdapter.activity = activity;
+        this.activity = activity;
         this.recyclerView = recyclerView;
         width = Utils.getWidth(activity);
 
@@ -64,8 +64,8 @@ public class ChannelEvetsActivityLogoAdapter extends RecyclerView.Adapter<Recycl
         //set the image view only when we have url to the image.
         if (path == null || path.isEmpty()) {
 
-            // With no path the method returns before Glide runs, so a recycled holder keeps the
-            // logo it showed last.
+            // With no path the logo a recycled holder showed last is cleared before returning.
+            GlideApp.with(activity).clear(itemViewHolder.image_view_center_logo);
             return;
         }
 
