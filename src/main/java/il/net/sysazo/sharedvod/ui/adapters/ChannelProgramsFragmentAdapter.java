@@ -595,6 +595,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
     }
 
     @Override
