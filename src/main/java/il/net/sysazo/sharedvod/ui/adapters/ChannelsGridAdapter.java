@@ -140,6 +140,8 @@ public class ChannelsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().fitCenter())
                     .into(channelGridItemViewHolder.item_current_program_image_view);
+        } else if (mContext != null) {
+            GlideApp.with(mContext).clear(channelGridItemViewHolder.item_current_program_image_view);
         }
 
         // Bookmark progress is drawn only for channels with a current program. Any exception here
@@ -158,6 +160,9 @@ public class ChannelsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Utils.ProgressBarAnimation anim = new Utils.ProgressBarAnimation(channelGridItemViewHolder.bookmarksProgressBar, 0, inProgress);
                 anim.setDuration(600);
                 channelGridItemViewHolder.bookmarksProgressBar.startAnimation(anim);
+            } else {
+                channelGridItemViewHolder.bookmarksProgressBar.clearAnimation();
+                channelGridItemViewHolder.bookmarksProgressBar.setProgress(0);
             }
 
         } catch (Exception e) {
