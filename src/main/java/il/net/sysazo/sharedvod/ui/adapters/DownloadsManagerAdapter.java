@@ -125,6 +125,9 @@ public class DownloadsManagerAdapter extends
                     @Override
                     public void run() {
                         int position = recyclerView.getChildLayoutPosition((View) downloadButton.getParent().getParent());
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         downloads.get(position).setReadyForPlaying(true);
                         notifyItemChanged(position);
                     }
@@ -141,10 +144,10 @@ public class DownloadsManagerAdapter extends
             // set below stay tied to the view they were bound to.
             viewHolder.setIsRecyclable(false);
             viewHolder.titleTextView.setText(download.getTitle());
-            // The duration is a string of seconds; "90" gives 90000 ms. Long.valueOf throws
-            // NumberFormatException on null or non-numeric text, unlike the null check in
-            // setBookmarksIfExist.
-            long durationInMillis = Long.valueOf(download.getDuration()) * 1000;
+            // The duration is a string of seconds; "90" gives 90000 ms. A null duration gives 0,
+            // as in setBookmarksIfExist; Long.valueOf throws NumberFormatException on non-numeric
+            // text.
+            long durationInMillis = download.getDuration() != null ? Long.valueOf(download.getDuration()) * 1000 : 0;
             viewHolder.amountOfMinOrItemsTextView.setText(Utils
                     .getMinutsFormatedTimeIndication(durationInMillis) + " דקות ");
             viewHolder.downloadSizeTextView.setText(Utils.getDownloadSizeFormated(download.getDownloadSize()));
