@@ -132,7 +132,13 @@ public class DownloadsManagerTabletsAdapter extends RecyclerView.Adapter<Downloa
                 zzahn.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (v.getParent() == null || v.getParent().getParent() == null || v.getParent().getParent().getParent() == null) {
+                            return;
+                        }
                         final int childPosition = recyclerView.getChildLayoutPosition((View) v.getParent().getParent().getParent());
+                        if (childPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         downloads.get(childPosition).setReadyForPlaying(true);
                         // Rebinding the row re-runs shouldShowPlayButtonOnDownload, so the play
                         // button can appear once enough has been downloaded.
@@ -154,7 +160,7 @@ public class DownloadsManagerTabletsAdapter extends RecyclerView.Adapter<Downloa
             //content
             holder.titleTextView.setText(download.getTitle());
             // getDuration() holds seconds as a string. For example, "1500" gives 1,500,000 ms.
-            long durationMs  =  Long.valueOf(download.getDuration()) * 1000;
+            long durationMs  =  download.getDuration() != null ? Long.valueOf(download.getDuration()) * 1000 : 0;
             String minuteTime =Utils.getMinutsFormatedTimeIndication(durationMs);
             holder.amountOfMinOrItemsTextView.setText(minuteTime +" דקות ");
 
