@@ -106,6 +106,9 @@ public class EPGFragmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // The channel is read at the captured position each time, so the list must
                     // still have an entry there when the Runnable runs.
+                    if (holder.getAdapterPosition() != position) {
+                        return;
+                    }
                     if ((channelArrayList.get(position).getProgramArrayList() != null && channelArrayList.get(position).getProgramArrayList().size() > 0)) {
                         holder.setIsRecyclable(false);
                         EpgSingleChannelAdapter a = new EpgSingleChannelAdapter(mContext, channelArrayList.get(position), epgFragment, ((ItemViewHolderEPGChannel) holder).recyclerView, channelArrayList);
