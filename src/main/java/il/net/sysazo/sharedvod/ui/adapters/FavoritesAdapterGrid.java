@@ -32,9 +32,9 @@ public class FavoritesAdapterGrid extends RecyclerView.Adapter<RecyclerView.View
     private RecyclerView recyclerView;
 
     /**
-     * Static, so every instance shares the activity passed to the most recent constructor call.
+     * The activity passed to this instance's constructor.
      */
-    private static Activity activity;
+    private Activity activity;
 
     private ArrayList<BaseObject> favoritesArrayList;
     private FavoritesAdapterListener callback;
@@ -57,7 +57,7 @@ public class FavoritesAdapterGrid extends RecyclerView.Adapter<RecyclerView.View
 
     public FavoritesAdapterGrid(Activity activity, ArrayList<BaseObject> favoritesArrayList, RecyclerView recyclerView) {
         this.favoritesArrayList = favoritesArrayList;
-        FavoritesAdapterGrid.activity = activity;
+        this.activity = activity;
         this.recyclerView = recyclerView;
 
 
