@@ -367,7 +367,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Maps layout codes to view types. For a Node, KN is 0, KE is 1 and G is 5. For an Editorial,
-     * KN is 0, KE is 1 and G is 4. Any other code becomes 0. Every element that is not a Node is
+     * every code is 4. Any other Node code becomes 0. Every element that is not a Node is
      * cast to Editorial, and a null layout code fails in the string switch.
      */
     @Override
@@ -389,16 +389,16 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else { // IF IS EDITORIAL
             switch (((Editorial) baseObjects.get(position)).getEditorialLayoutInfo()) {
                 case "KN":
-                    return 0;
+                    return 4;
 
                 case "KE":
-                    return 1;
+                    return 4;
 
                 case "G":
                     return 4;
 
                 default:
-                    return 0;
+                    return 4;
             }
         }
 
