@@ -117,8 +117,8 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                 RecyclerView promotionsMoviesHorizontalRecyclerView =
                         promotionMoviesView.findViewById(R.id.item_view_holder_promotions_recycler_view);
                 promotionsMoviesHorizontalRecyclerView.setHasFixedSize(true);
-                // This manager is the one handed to the scroll manager when a type 0 row binds.
-                // Each new holder of this type overwrites the field, so only the most recently
+                // This manager is set on the row; binding hands the row's own manager to the scroll
+                // manager. Each new holder of this type overwrites the field, so only the most recently
                 // created manager is kept.
                 seriesLinearLayoutManager = new LinearLayoutManager(
                         activity,
@@ -159,7 +159,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                 promotionsSeriesHorizontalRecyclerView.setHasFixedSize(true);
 
                 // Works the same way for type 1: the field keeps the manager of the latest type 1
-                // holder and passes it along when that type binds.
+                // holder, and binding passes along the row's own manager.
                 moviesLinearLayoutManager = new LinearLayoutManager(
                         activity,
                         LinearLayoutManager.HORIZONTAL,
@@ -253,7 +253,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                         promotionsSeriesItemViewHolder,
                         promotionsAdapterSeries,
                         promotionsSeriesItemViewHolder.horizontal_recycler,
-                        seriesLinearLayoutManager
+                        (LinearLayoutManager) promotionsSeriesItemViewHolder.horizontal_recycler.getLayoutManager()
                 );
                 break;
 
@@ -270,7 +270,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                         promotionsMoviesItemViewHolder,
                         promotionsAdapterMovies,
                         promotionsMoviesItemViewHolder.horizontal_recycler,
-                        moviesLinearLayoutManager
+                        (LinearLayoutManager) promotionsMoviesItemViewHolder.horizontal_recycler.getLayoutManager()
                 );
 
                 break;
