@@ -33,10 +33,9 @@ import java.util.List;
 public class HorizontalScrollAssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Editorial> editorials;
     /**
-     * Static, so every instance shares the activity passed to the most recently constructed
-     * adapter.
+     * The activity passed to this adapter's constructor.
      */
-    private static Activity activity;
+    private Activity activity;
     private HorizontalScrollAssetsAdapterListener callback;
 
     private RecyclerView recyclerView;
@@ -49,7 +48,7 @@ public class HorizontalScrollAssetsAdapter extends RecyclerView.Adapter<Recycler
     public HorizontalScrollAssetsAdapter(Activity activity, List<Editorial> editorials,
                                          RecyclerView recyclerView) {
         this.editorials = editorials;
-        HorizontalScrollAssetsAdapter.activity = activity;
+        this.activity = activity;
         this.recyclerView = recyclerView;
         // The activity must implement HorizontalScrollAssetsAdapterListener, or this cast throws
         // ClassCastException.
