@@ -32,7 +32,7 @@ import java.util.List;
 public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
-	private static Activity activity;
+	private Activity activity;
 	private static int column_number;
 	private static int row_number;
 	private static int card_item_width;
@@ -48,6 +48,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
 	public HorizontalScrollMoviesAdapter(Activity activity, List<Editorial> editorials, String nodeId, RecyclerView recyclerView)
 	{
 		this.editorials = editorials;
+		this.nodeId = nodeId;
 		this.activity = activity;
 		this.recyclerView = recyclerView;
 		// Throws ClassCastException if the activity does not implement the listener interface.
@@ -56,6 +57,9 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
 		// Replaces a null list with an empty one, so getItemCount and binding never dereference
 		// null.
 		fixList();
+		// The "more" card goes into a copy, so the node's own list keeps all its editorials.
+		this.editorials = new ArrayList<>(this.editorials);
+		shouldAddFakeEditorial(this.editorials);
 	}
 
 	/**
@@ -159,6 +163,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
 			}
 			else
 			{
+				itemViewHolder.item_availability_indicator_image_view.setVisibility(View.VISIBLE);
 				itemViewHolder.setIsRecyclable(true);
 			}
 
