@@ -31,7 +31,7 @@ import java.util.List;
 public class HorizontalScrollSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
-	private static Activity activity;
+	private Activity activity;
 	private static int column_number = 2;
 	private static int row_number;
 	private static int card_item_width = 400;
