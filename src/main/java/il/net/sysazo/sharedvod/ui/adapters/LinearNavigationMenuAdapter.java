@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class LinearNavigationMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
-	private static Activity activity;
+	private Activity activity;
 
 	private ArrayList<LinearNavigationScreen> linearNavigationScreens;
 	private LinearNavigationMenuAdapterListener callback;
