@@ -47,10 +47,9 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
     private RecyclerView recyclerView;
     private NevigationDrawerMenuAdapterListener callback;
     /**
-     * Static, so it is shared by all instances: each constructor call replaces the value for every
-     * adapter.
+     * The activity this adapter was created with.
      */
-    private static Activity activity;
+    private Activity activity;
 
 
     public NavigationDrawerMenuAdapter(Activity activity, List<SideMenuObject> menuObjects, RecyclerView recyclerView) {
@@ -137,7 +136,7 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
                         new SaveImageTask(activity).execute(sideMenuItemImage, menuObjects.get(position).getId());
                     }
                 } else {
-                    // When no copy is stored, nothing is loaded into the icon view.
+                    // When no copy is stored, the icon view is cleared.
                     String filePath = Utils.getSideMenuPhotosDir() + File.separator + menuObjects.get(position).getId() + ".jpg";
                     if (dbOfflineDataManager.imageExist(filePath)) {
                         GlideApp.with(activity)
@@ -146,6 +145,8 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
                                 .apply(new RequestOptions()
                                         .diskCacheStrategy(DiskCacheStrategy.NONE))
                                 .into(menuItemViewHolder.item_poster_image_view);
+                    } else {
+                        GlideApp.with(activity).clear(menuItemViewHolder.item_poster_image_view);
                     }
                 }
 
@@ -191,10 +192,11 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
             OfflineImage offlineImage = null;
             InputStream is = null;
             ByteArrayOutputStream os = null;
+            HttpURLConnection conn = null;
 
             try {
                 URL imageUrl = new URL(myUrl);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                conn = (HttpURLConnection) imageUrl.openConnection();
                 is = conn.getInputStream();
 
                 os = new ByteArrayOutputStream();
@@ -216,6 +218,17 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
                 offlineImage = new OfflineImage(imagePath, bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
 
