@@ -429,10 +429,12 @@ public class OptionsBarAdapter extends
         }
 
         private OfflineImage saveImage(String src, String imageName) {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
             try {
                 URL url = new URL(src);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                InputStream inputStream = connection.getInputStream();
+                connection = (HttpURLConnection) url.openConnection();
+                inputStream = connection.getInputStream();
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                 int bufferSize = 2048;
                 byte[] buffer = new byte[bufferSize];
@@ -452,6 +454,16 @@ public class OptionsBarAdapter extends
                 return new OfflineImage(filePath, byteArray);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
