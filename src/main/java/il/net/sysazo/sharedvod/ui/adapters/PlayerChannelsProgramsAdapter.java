@@ -70,7 +70,8 @@ public class PlayerChannelsProgramsAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Any failure while binding a row is printed and swallowed. A channel with missing
-        // editorial data leaves its row partly bound, and the rest of the list keeps working.
+        // editorial data has its row's name, logo and programs cleared, and the rest of the list
+        // keeps working.
         try {
             ItemViewHolderPlayerChannel itemsViewHolder = (ItemViewHolderPlayerChannel) holder;
             // The label is the translated "big_player_channel" text, one space, then the channel's
@@ -83,13 +84,14 @@ public class PlayerChannelsProgramsAdapter extends RecyclerView.Adapter<Recycler
                                     .getChannelEditorial()
                                     .getTvChannel());
             String concatChannelLogoPath = PhotoManager.concatenateChannelLogoPath(channelArrayList.get(position));
-            // With a null or empty logo path no load is started, and the image view is left as it
-            // was.
+            // With a null or empty logo path no load is started, and the image view is cleared.
             if (null != concatChannelLogoPath && !concatChannelLogoPath.isEmpty()) {
                 GlideApp.with(mContext)
                         .load(concatChannelLogoPath)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(itemsViewHolder.logoImageView);
+            } else {
+                GlideApp.with(mContext).clear(itemsViewHolder.logoImageView);
             }
             if (channelArrayList.get(position)
                     .getProgramArrayList() != null && channelArrayList.get(position)
@@ -126,6 +128,12 @@ public class PlayerChannelsProgramsAdapter extends RecyclerView.Adapter<Recycler
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (holder instanceof ItemViewHolderPlayerChannel) {
+                ItemViewHolderPlayerChannel itemsViewHolder = (ItemViewHolderPlayerChannel) holder;
+                itemsViewHolder.channelName.setText("");
+                GlideApp.with(mContext).clear(itemsViewHolder.logoImageView);
+                itemsViewHolder.recyclerView.setAdapter(null);
+            }
         }
     }
 
@@ -139,7 +147,11 @@ public class PlayerChannelsProgramsAdapter extends RecyclerView.Adapter<Recycler
     }
 
     private void setScrollListener(RecyclerView recyclerView) {
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.removeOnScrollListener(channelProgramsScrollListener);
+        recyclerView.addOnScrollListener(channelProgramsScrollListener);
+    }
+
+    private final RecyclerView.OnScrollListener channelProgramsScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -163,8 +175,7 @@ public class PlayerChannelsProgramsAdapter extends RecyclerView.Adapter<Recycler
                 }
 
             }
-        });
-    }
+    };
 
     @Override
     public int getItemCount() {
