@@ -31,9 +31,10 @@ public class PlayerSingleChannelProgramsAdapter extends RecyclerView.Adapter<Rec
         this.mContext = context;
         this.programsArrayList = programsArrayList;
         this.recyclerView = recyclerView;
-        // Lists of three or fewer programs are shown as given. Trimming works on the passed list
-        // itself, so the channel's own program list is shortened too.
+        // Lists of three or fewer programs are shown as given. Trimming works on a copy, so the
+        // channel's own program list is left whole.
         if (programsArrayList != null && programsArrayList.size() > 3) {
+            this.programsArrayList = new ArrayList<>(programsArrayList);
             fixList(position);
         }
     }
@@ -57,6 +58,7 @@ public class PlayerSingleChannelProgramsAdapter extends RecyclerView.Adapter<Rec
                 index = 1;
             }
         }
+        index = Math.min(index, programsArrayList.size() - 3);
         tempList.add(programsArrayList.get(index));
         tempList.add(programsArrayList.get(index + 1));
         tempList.add(programsArrayList.get(index + 2));
