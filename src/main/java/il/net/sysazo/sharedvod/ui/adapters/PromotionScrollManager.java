@@ -31,6 +31,8 @@ public class PromotionScrollManager {
     private ItemsViewHolderPromotions promotionsItemsViewHolderMovies;
     private LinearLayoutManager seriesLinearLayoutManager;
     private LinearLayoutManager moviesLinearLayoutManager;
+    private final CustomScrollListenerSeries seriesScrollListener = new CustomScrollListenerSeries();
+    private final CustomScrollListenerMovies moviesScrollListener = new CustomScrollListenerMovies();
 
     private Direction series_scroll_direction;
 	private Direction movies_scroll_direction;
@@ -65,7 +67,8 @@ public class PromotionScrollManager {
         this.moviesLinearLayoutManager = moviesLinearLayoutManager;
 
         // This listener restarts auto-scroll once a touched shelf comes to rest.
-        moviesRecycler.addOnScrollListener(new CustomScrollListenerMovies());
+        moviesRecycler.removeOnScrollListener(moviesScrollListener);
+        moviesRecycler.addOnScrollListener(moviesScrollListener);
 
         // Auto-scroll needs at least two items. The null check keeps a second call from starting a
         // second loop while one is running, and clearMoviesHandlerCallBacks nulls the handler so
@@ -127,7 +130,8 @@ public class PromotionScrollManager {
         this.seriesRecycler = seriesRecycler;
         this.seriesLinearLayoutManager = seriesLinearLayoutManager;
 
-        seriesRecycler.addOnScrollListener(new CustomScrollListenerSeries());
+        seriesRecycler.removeOnScrollListener(seriesScrollListener);
+        seriesRecycler.addOnScrollListener(seriesScrollListener);
 
         // Same rules as the movie shelf, with its own counter and direction.
         if (promotionsAdapterSeries.getItemCount() > 1)
