@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class PromotionsAdapterMovies extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static Activity activity;
+    private Activity activity;
     private List<Editorial> editorials;
     private String imageUrl;
     private RecyclerView recyclerView;
@@ -44,7 +44,7 @@ public class PromotionsAdapterMovies extends RecyclerView.Adapter<RecyclerView.V
 
     public PromotionsAdapterMovies(Activity activity, List<Editorial> editorials, final RecyclerView recyclerView) {
         this.editorials = editorials;
-        PromotionsAdapterMovies.activity = activity;
+        this.activity = activity;
         this.recyclerView = recyclerView;
         this.callback = (PromotionsAdapterMoviesListener) activity;
     }
