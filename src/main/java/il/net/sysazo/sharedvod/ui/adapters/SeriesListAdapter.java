@@ -192,7 +192,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Vi
         holder.episodeSynopsis.setText(seriesArrayList.get(position).getSynopsis());
         // Duration is in seconds, and integer division truncates. For example, "5430" shows as 90
         // minutes.
-        int timeInMins = Integer.parseInt(seriesArrayList.get(position).getDuration()) / 60;
+        int timeInMins = seriesArrayList.get(position).getDuration() != null ? Integer.parseInt(seriesArrayList.get(position).getDuration()) / 60 : 0;
         holder.episodeLength.setText(String.valueOf(timeInMins) + " " + ContentHelperUtils.getTranslationByKey("Minutes"));
 
         String imagePath = PhotoManager.concatenateEditorialSqueredImagePath(seriesArrayList.get(position));
