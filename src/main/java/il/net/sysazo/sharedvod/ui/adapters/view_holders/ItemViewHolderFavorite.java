@@ -68,9 +68,9 @@ public class ItemViewHolderFavorite extends RecyclerView.ViewHolder implements V
             // On tablets the title shrinks by 3 for this one flavor and by 5 for every other
             // flavor.
             if (AppController.getFlavoreName().equals("tricom")) {
-                item_title_text_view.setTextSize(item_title_text_view.getTextSize() - 3);
+                item_title_text_view.setTextSize(item_title_text_view.getTextSize() / context.getResources().getDisplayMetrics().scaledDensity - 3);
             } else {
-                item_title_text_view.setTextSize(item_title_text_view.getTextSize() - 5);
+                item_title_text_view.setTextSize(item_title_text_view.getTextSize() / context.getResources().getDisplayMetrics().scaledDensity - 5);
             }
         }
         else // isPhone
