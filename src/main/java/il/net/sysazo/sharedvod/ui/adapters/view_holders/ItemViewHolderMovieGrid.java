@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -70,9 +71,9 @@ public class ItemViewHolderMovieGrid extends RecyclerView.ViewHolder implements 
             // On tablets the title shrinks by 3 for this one flavor and by 5 for every other
             // flavor.
             if (AppController.getFlavoreName().equals("tricom")) {
-                item_title_text_view.setTextSize(item_title_text_view.getTextSize() - 3);
+                item_title_text_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_title_text_view.getTextSize() - 3);
             } else {
-                item_title_text_view.setTextSize(item_title_text_view.getTextSize() - 5);
+                item_title_text_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_title_text_view.getTextSize() - 5);
             }
             finalWidth = viewWidth;
         }
