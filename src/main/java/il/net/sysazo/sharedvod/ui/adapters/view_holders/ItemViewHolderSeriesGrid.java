@@ -49,9 +49,9 @@ import il.net.sysazo.sharedvod.R;
       // On tablets the title shrinks from its current size, by 3 in the flavor named here and by 5
       // otherwise. This runs once per holder, not on every bind.
       if (AppController.getFlavoreName().equals("tricom"))
-        item_title_text_view.setTextSize(item_title_text_view.getTextSize()-3);
+        item_title_text_view.setTextSize(item_title_text_view.getTextSize() / context.getResources().getDisplayMetrics().scaledDensity - 3);
       else
-        item_title_text_view.setTextSize(item_title_text_view.getTextSize()-5);
+        item_title_text_view.setTextSize(item_title_text_view.getTextSize() / context.getResources().getDisplayMetrics().scaledDensity - 5);
     }
     else {
       itemWidth = deviceWidth / 2;
