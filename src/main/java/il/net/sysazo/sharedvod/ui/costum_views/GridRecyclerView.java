@@ -42,8 +42,8 @@ public class GridRecyclerView extends RecyclerView {
         animationParams.count = count;
         animationParams.index = index;
         animationParams.columnsCount = ((GridLayoutManager) lm).getSpanCount();
-        // Integer division, so a partial last row is not counted.
-        animationParams.rowsCount = count / animationParams.columnsCount;
+        // Rounded up, so a partial row is counted.
+        animationParams.rowsCount = (count + animationParams.columnsCount - 1) / animationParams.columnsCount;
         // Example: count 6, 3 columns gives 2 rows; index 0 has inverted index 5, so column 0, row
         // 0; index 5 gives column 2, row 1.
         final int invertedIndex = count - 1 - index;
