@@ -408,11 +408,13 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
     }
 
     /**
-     * seekBarHandler must already exist, so the seekbar has to have been prepared at least once
-     * before this is called.
+     * seekBarHandler is null until the seekbar has been prepared once, which waits for a seekable
+     * range.
      */
     public void resetLinearSeekBar() {
-        seekBarHandler.removeCallbacksAndMessages(null);
+        if (seekBarHandler != null) {
+            seekBarHandler.removeCallbacksAndMessages(null);
+        }
         linearSeekBar.resetSelf();
     }
 
@@ -559,7 +561,9 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                 smallPlayerMediaBar.setVisibility(View.GONE);
                 fullPlayerMediaBar.setVisibility(View.VISIBLE);
                 topInfoBar.setVisibility(View.VISIBLE);
-                volumeStateManager.validateSoundState(volumeButton);
+                if (volumeStateManager != null) {
+                    volumeStateManager.validateSoundState(volumeButton);
+                }
                 break;
         }
 
@@ -663,8 +667,8 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
      * Skip presses are batched. Each press tilts the icon, bumps countingSkip and restarts a 300
      * ms Timer, and only when no press arrives for 300 ms is a single seek made for all counted
      * presses. For example, three quick presses on forward give one skip of 3 * THRESHOLD_SKIP =
-     * 30. The seek itself runs on the Timer thread; only the icon reset and the hide timer are
-     * posted to the main looper.
+     * 30. The Timer thread only posts the seek, the icon reset and the hide timer to the main
+     * looper.
      */
     private void skipHandler(View view, int rotation) {
         view.animate().rotation(rotation).start();
@@ -677,18 +681,18 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
             @Override
             public void run() {
 
-                if (needToSkipBackward(rotation)) {
-                    skipBackward(countingSkip);
-                } else {
-                    skipForward(countingSkip);
-                }
-                // countingSkip is cleared on the Timer thread, while presses increment it on the
-                // main thread.
-                countingSkip = 0;
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        if (needToSkipBackward(rotation)) {
+                            skipBackward(countingSkip);
+                        } else {
+                            skipForward(countingSkip);
+                        }
+                        // countingSkip is read and cleared on the main thread, where presses
+                        // increment it.
+                        countingSkip = 0;
                         view.animate().rotation(0).start();
                         startInfoBarsHideHandler();
                     }
@@ -1095,9 +1099,9 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
             if (buffer == 0) {
                 checkIfBufferChanged(buffer, currentProgress);
             }
-        }
 
-        prepareLinearSeekBar(max, currentProgress, buffer);
+            prepareLinearSeekBar(max, currentProgress, buffer);
+        }
     }
 
     /**
@@ -1622,7 +1626,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
             bufferTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    int bufferData = (int) (nmpVideoView.getSeekableRangeInfo()[1] - nmpVideoView.getSeekableRangeInfo()[0]);
+                    int bufferData = (int) ((nmpVideoView.getSeekableRangeInfo()[1] - nmpVideoView.getSeekableRangeInfo()[0]) / 1000L);
                     if (bufferData != oldBuffer) {
                         linearSeekBar.setBufferStartVal(position - bufferData);
                         bufferTimer.cancel();
@@ -1764,8 +1768,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
 
                         // The seekbar loop is stopped and the seekbar reset, so no tick reads the
                         // old stream's range during the switch.
-                        seekBarHandler.removeCallbacksAndMessages(null);
-                        linearSeekBar.resetSelf();
+                        resetLinearSeekBar();
                         AppController.getPlayingManager().cancelCreateSessionThread();
 
                         AppController.getPlayingManager().serviceActionCloseLinearSession(AppController.getPlayingManager().getCurrentSessionId());
@@ -1874,6 +1877,10 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         currentChannelPosition = 0;
         doZapCounter = 0;
         cancelBufferTimer();
+        if (seekBarHandler != null) {
+            seekBarHandler.removeCallbacksAndMessages(null);
+        }
+        stopBookmarkProgressHandler();
 
         bookmarkProggressHandler = null;
         pageChangeHandler = null;

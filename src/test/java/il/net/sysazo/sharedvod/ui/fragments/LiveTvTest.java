@@ -94,6 +94,22 @@ public class LiveTvTest {
         assertFalse(playing.isCurrentlyPlaying());
         assertFalse(playing.getSharedLinearPlayer().isPlaying());
         assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/srm/sessions")));
+
+        // the user still goes full screen on the refused channel, which has no seekable range, and back
+        SharedLinearPlayer player = playing.getSharedLinearPlayer();
+        AndroidHost.tap(player, R.id.video_fragment_dorsafen_screen_size_btn);
+        Activity full = AndroidHost.followFrom(app, events, VideoPlayerActivity.class, 10_000);
+        assertTrue(String.valueOf(full), full instanceof VideoPlayerActivity);
+        AndroidHost.runClockUntil(() -> false, 2_000);
+        assertSame(full.findViewById(R.id.video_player_activity_frame_layout), player.getParent());
+        assertEquals("full screen", 1, playing.getVideoFragmentState());
+        assertFalse(player.isPlaying());
+        full.onBackPressed();
+        AndroidHost.comeBack(events);
+        AndroidHost.runClockUntil(() -> false, 2_000);
+        assertTrue(full.isFinishing());
+        assertEquals("small player", 0, playing.getVideoFragmentState());
+        assertFalse(player.isPlaying());
     }
 
     @Test
