@@ -626,14 +626,18 @@ public class SharedVodPlayer extends FrameLayout {
             // This runs on the Timer thread rather than the main thread. The seek happens here,
             // and view work is posted to the main looper below.
             public void run() {
-                if (rotation < 0) {
-                    skipBackward(countingSkip);
-                } else {
-                    skipForward(countingSkip);
+                final int skips;
+                synchronized (SharedVodPlayer.this) {
+                    skips = countingSkip;
+                    // The count is cleared as soon as it is read, so the next burst of taps starts
+                    // again from one.
+                    countingSkip = 0;
                 }
-                // The count is cleared only after the seek, so the next burst of taps starts again
-                // from one.
-                countingSkip = 0;
+                if (rotation < 0) {
+                    skipBackward(skips);
+                } else {
+                    skipForward(skips);
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         view.animate().rotation(0).start();
@@ -642,7 +646,9 @@ public class SharedVodPlayer extends FrameLayout {
                 });
             }
         };
-        countingSkip++;
+        synchronized (this) {
+            countingSkip++;
+        }
         timerForCountingSkipsPress.schedule(action, 300);
     }
 
@@ -700,7 +706,7 @@ public class SharedVodPlayer extends FrameLayout {
         if (offlineFlow) {
             if (downloadsArrayList != null && !downloadsArrayList.isEmpty()) {
                 int nextChapterIndex = getNextChapterIndexOffline();
-                if (nextChapterIndex == 0) {
+                if (nextChapterIndex <= 0) {
                     nextChapterButton.setAlpha(0.2f);
                     nextChapterButton.setEnabled(false);
                     return false;
@@ -939,7 +945,7 @@ public class SharedVodPlayer extends FrameLayout {
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (editorial != null) {
+                if (editorial != null || offlineFlow) {
                     int progress = -1;
                     if (offlineFlow) {
                         progress = videoPosition * 100 / (Integer.valueOf(vodDownload.getDuration()) * 1000);
