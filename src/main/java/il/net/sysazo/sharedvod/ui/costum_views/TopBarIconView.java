@@ -19,6 +19,7 @@ public class TopBarIconView extends LinearLayout implements View.OnClickListener
 
     public TopBarIconView(Context context) {
         super(context);
+        init();
     }
 
     public TopBarIconView(Context context, AttributeSet attrs) {
