@@ -25,6 +25,10 @@ public class InfiniteScrollAdapter<T extends RecyclerView.ViewHolder> extends Re
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
+                if (recyclerView != null && wrapped.getItemCount() > 0
+                        && recyclerView.getCurrentItem() < wrapped.getItemCount()) {
+                    recyclerView.scrollToPosition(getStartPosition());
+                }
             }
 
             @Override
