@@ -45,6 +45,7 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
     private UniverseContent universeContent;
     private String universeId;
     private boolean isFetchingData = false;
+    private Handler pollHandler;
 
     // UI elements
     private RecyclerView recyclerView;
@@ -116,6 +117,7 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
 
             // Poll until the channels are available
             final Handler handler = new Handler();
+            pollHandler = handler;
             final Runnable w = new Runnable() {
                 @Override
                 public void run() {
@@ -172,6 +174,14 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     private void setUpUiElements(View rootView) {
@@ -273,6 +283,9 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
 
     public void filterChannelList(String categoryName) {
         ArrayList<Channel> channelsListFilter = new ArrayList<>();
+        if (universeContent.getChannels() == null || universeContent.getChannels().getChannelArrayList() == null) {
+            return;
+        }
 
         for (Channel channel : universeContent.getChannels().getChannelArrayList()) {
             // The tricom flavor reads filter index 1 and every other flavor reads index 0. The
