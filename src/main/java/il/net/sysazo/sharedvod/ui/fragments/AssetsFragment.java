@@ -120,8 +120,10 @@ public class AssetsFragment extends BaseFragment implements AssetsGridAdapter.As
         // Only the editorials are copied into the stored category, so its title and other fields
         // stay. setData must have run first.
         this.category.setEditorials(category.getEditorials());
-        assetsGridAdapter = new AssetsGridAdapter(getActivity(), this.category, this, recyclerView);
-        recyclerView.setAdapter(assetsGridAdapter);
+        if (recyclerView != null) {
+            assetsGridAdapter = new AssetsGridAdapter(getActivity(), this.category, this, recyclerView);
+            recyclerView.setAdapter(assetsGridAdapter);
+        }
         Utils.dismissProgressDialog();
     }
 
