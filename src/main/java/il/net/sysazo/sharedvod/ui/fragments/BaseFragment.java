@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Returns the linked node for a virtual link. It returns the given node when the node is not a
      * link, when there is no root screen type or link metadata, or when the wait fails or times
-     * out. After an IOException in the worker, the result is null.
+     * out. After an IOException in the worker, the given node is returned.
      */
     private Node getRealNode(Node node, UniverseData.Universe universeForTheContent, ExecutorService executor) {
         if (node.isVirtualLink()) {
@@ -135,6 +135,7 @@ public abstract class BaseFragment extends Fragment {
                                 virtualNode = MetaDataNetworkManager.getVirtualLinkedNode(virtualLinkMetadata, finalNode.getVirtualLink());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                virtualNode = finalNode;
                             }
                             return virtualNode;
                         };
