@@ -91,16 +91,17 @@ public class CarouselsFragment extends BaseFragment {
 
     private void initRecyclerViewStateManager(ArrayList<Node> objects) {
         recyclerViewsStateManager = RecyclerViewsStateManager.getInstance();
-        // Existing screen info is reused when found. Each row then adds one RecyclerStateInfo
-        // holding its index and title.
+        // Existing screen info is reused when found. Each row without one then gets a
+        // RecyclerStateInfo holding its index and title.
         ScreenListInfo screenListInfo = recyclerViewsStateManager.getFragmentScreenListInfo("carousels_fragment-" + node.getId(), universeId);
-        if (screenListInfo == null)
+        if (screenListInfo == null) {
             screenListInfo = new ScreenListInfo("carousels_fragment-" + node.getId(), universeId);
-        for (int i = 0; i < objects.size(); i++) {
+            recyclerViewsStateManager.getScreenListInfos().add(screenListInfo);
+        }
+        for (int i = screenListInfo.getRecyclersStateList().size(); i < objects.size(); i++) {
             RecyclerStateInfo recyclerStateInfo = new RecyclerStateInfo(i, objects.get(i).getTitle());
             screenListInfo.getRecyclersStateList().add(recyclerStateInfo);
         }
-        recyclerViewsStateManager.getScreenListInfos().add(screenListInfo);
     }
 
     @Override
