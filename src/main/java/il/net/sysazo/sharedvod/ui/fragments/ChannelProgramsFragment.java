@@ -54,7 +54,7 @@ public class ChannelProgramsFragment extends android.support.v4.app.Fragment imp
 
         // A null adapter means no programs have been shown yet, so the spinner stays up until
         // setProgramsAdapter or showNoLinearBroadCastMessage hides it.
-        if (fragmentAdapter == null) {
+        if (fragmentAdapter == null && noBroadCastMessageTv.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -139,6 +139,8 @@ public class ChannelProgramsFragment extends android.support.v4.app.Fragment imp
     }
 
     public void showNoLinearBroadCastMessage() {
+        if (progressBar == null || noBroadCastMessageTv == null)
+            return;
         progressBar.setVisibility(View.GONE);
         noBroadCastMessageTv.setVisibility(View.VISIBLE);
     }
