@@ -177,9 +177,8 @@ public class DownloadsFragment extends Fragment implements View.OnClickListener 
         //If parentId exists, the children will be taken from there.
         if(parentId != null)
         {
-            // Children are taken from the list currently held, as passed to setDownloads or left
-            // by an earlier refresh.
-            downloads = AppController.getDownload2GoManager().getDownloadChildren(downloads, parentId);
+            // Children are taken from the full downloads list fetched from the download manager.
+            downloads = AppController.getDownload2GoManager().getDownloadChildren(AppController.getDownload2GoManager().getSharedVodDownloads(), parentId);
         }
         else
         {
