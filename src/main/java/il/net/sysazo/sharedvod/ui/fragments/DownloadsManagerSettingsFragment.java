@@ -114,6 +114,7 @@ public class DownloadsManagerSettingsFragment extends DialogFragment implements 
         progressBar.setProgress(Utils.getInternalAvailableMemorySize());
 
         rlVideoQualityContainer.setOnClickListener(this);
+        rlStorageSpaceContainer.setOnClickListener(this);
 
         return view;
     }
