@@ -148,12 +148,8 @@ public class EPGFragment extends Fragment implements EpgDaysAdapter.EpgDaysAdapt
 
         if (universeContent != null) {
             clearChannelsData();
-            if (!AppController.isRTL()) {
-                // Reverses in place again, relative to whatever order the list already has.
-                Collections.reverse(universeContent.getChannels().getChannelArrayList());
-            }
-            EPGFragmentsAdapter adapter = new EPGFragmentsAdapter(getActivity(), universeContent.getChannels().getChannelArrayList(), this, channelsRecyclerView);
-            channelsRecyclerView.setAdapter(adapter);
+            epgFragmentsAdapter = new EPGFragmentsAdapter(getActivity(), universeContent.getChannels().getChannelArrayList(), this, channelsRecyclerView);
+            channelsRecyclerView.setAdapter(epgFragmentsAdapter);
             if (universeContent.getChannels().getChannelArrayList() != null) {
                 if (!AppController.isRTL()) {
                     currentFragmentPosition = universeContent.getChannels().getChannelArrayList().size();
@@ -194,8 +190,8 @@ public class EPGFragment extends Fragment implements EpgDaysAdapter.EpgDaysAdapt
         String title = Utils.getDayHebrewName(weekDay) + "/n" + todayDate;
 
         String thisYear = String.valueOf(now.get(Calendar.YEAR));
-        // Two-digit year for the short label, e.g. 2024 gives "24". It is computed once before the
-        // loop.
+        // Two-digit year for the short label, e.g. 2024 gives "24". It is recomputed for each day
+        // in the loop.
         String lastTwoDigits = thisYear.substring(2, thisYear.length());
 
 
@@ -211,6 +207,7 @@ public class EPGFragment extends Fragment implements EpgDaysAdapter.EpgDaysAdapt
         for (int i = 0; i < 7; i++) {
 
             String dayName = sdf.format(now.getTime());
+            lastTwoDigits = String.valueOf(now.get(Calendar.YEAR)).substring(2);
             String dayNumber = now.get(Calendar.DAY_OF_MONTH) + "." + (now.get(Calendar.MONTH) + 1) + "." + lastTwoDigits;
 
             // Milliseconds are not reset, so the start of day keeps the current millisecond.
@@ -409,6 +406,9 @@ public class EPGFragment extends Fragment implements EpgDaysAdapter.EpgDaysAdapt
          * a non-empty list.
          */
         private void firstFetchTempList() {
+            if (universeContent == null) {
+                return;
+            }
             if (!AppController.isRTL()) {
                 tempList.add(universeContent.getChannels().getChannelArrayList().get(universeContent.getChannels().getChannelArrayList().size() - 1));
                 for (int i = 2; i < 8; i++) {
