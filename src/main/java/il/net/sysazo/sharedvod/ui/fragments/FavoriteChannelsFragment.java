@@ -38,6 +38,7 @@ public class FavoriteChannelsFragment extends Fragment implements FavoriteChanne
     private ProgressBar progressBar;
     private UniverseContent universeContent;
     private ArrayList<Channel> channelArrayList;
+    private Handler universeContentPollHandler;
 
     public FavoriteChannelsFragment() {
     }
@@ -50,6 +51,14 @@ public class FavoriteChannelsFragment extends Fragment implements FavoriteChanne
         initUniverseContent();
         initChannelsList();
         return convertView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (universeContentPollHandler != null) {
+            universeContentPollHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -83,18 +92,25 @@ public class FavoriteChannelsFragment extends Fragment implements FavoriteChanne
                 }
             }
             // Make sure universe content was built
-            if(universeContent.getChannels() != null && universeContent.getChannels().getChannelArrayList() != null) {
+            if(universeContent != null && universeContent.getChannels() != null && universeContent.getChannels().getChannelArrayList() != null) {
                 searchForFavoriteChannels(channel_ids);
                 setChannelsGridAdapter(channelArrayList);
             }else {
                 // Wait For The UniverseContent To Initialize
-                final Handler handler = new Handler();
+                // One handler for every poll, so onDestroyView removes them all.
+                if (universeContentPollHandler == null) {
+                    universeContentPollHandler = new Handler();
+                }
+                final Handler handler = universeContentPollHandler;
                 // Rechecks every 1000 ms until the universe channel list exists. There is no retry
                 // limit.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (universeContent.getChannels() != null && universeContent.getChannels().getChannelArrayList() != null) {
+                        if (universeContent == null) {
+                            initUniverseContent();
+                        }
+                        if (universeContent != null && universeContent.getChannels() != null && universeContent.getChannels().getChannelArrayList() != null) {
                             searchForFavoriteChannels(channel_ids);
                             setChannelsGridAdapter(channelArrayList);
                         } else {
