@@ -101,11 +101,12 @@ public class LinearFragment extends Fragment implements LinearNavigationManager.
                     if (universeContent.getUniverseId().equals(ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParameters().getBtvUniverseId())) {
                         Channels channels = new Channels();
                         channels.setVersion(0L);
-                        if (allChannelsGridFragment.getChannelsGridAdapter().getChannelsList() != null) {
+                        if (allChannelsGridFragment != null && allChannelsGridFragment.getChannelsGridAdapter() != null
+                                && allChannelsGridFragment.getChannelsGridAdapter().getChannelsList() != null) {
                             channels.setTotalRecords(allChannelsGridFragment.getChannelsGridAdapter().getChannelsList().size());
                             channels.setChannelArrayList(allChannelsGridFragment.getChannelsGridAdapter().getChannelsList());
+                            universeContent.setChannels(channels);
                         }
-                        universeContent.setChannels(channels);
                     }
                 }
 
