@@ -296,13 +296,14 @@ public class LoginFragment extends DialogFragment implements DialogInterface.OnC
     private void checkValidation() {
         int numberLenght = pinTextView.getText().toString().length();
         int idLength = accountTextView.getText().toString().length();
-        // Enabling needs at least 10 characters in the pin field, at least 9 in the account field
-        // and the terms box checked. The length filters below cap these fields, so any new caps
-        // must still allow these minimums.
-        if (numberLenght >= 10 && idLength >= 9 && approveTermsCheckBox.isChecked()) {
+        // Enabling needs at least 10 characters in the pin field (6 for "tricom"), at least 9 in
+        // the account field and the terms box checked. The length filters below cap these fields,
+        // so any new caps must still allow these minimums.
+        int minPinLength = AppController.getFlavoreName().equals("tricom") ? 6 : 10;
+        if (numberLenght >= minPinLength && idLength >= 9 && approveTermsCheckBox.isChecked()) {
             enableContinueButton();
             Utils.closeKeyboard(connectButton);
-        } else if (numberLenght >= 10 && idLength >= 9) {
+        } else if (numberLenght >= minPinLength && idLength >= 9) {
             Utils.closeKeyboard(connectButton);
             disableContinueButton();
         } else {
