@@ -482,13 +482,14 @@ public class MovieFragment extends Fragment {
             yearAndCountry.setVisibility(View.GONE);
 
         this.movie = movieData;
+        String synopsis = movieData.getSynopsis();
         if (AppController.isRTL()) {
             //wrap the synopsis with right-to-left marks
-            movieData.setSynopsis("\u200f" + movieData.getSynopsis() + "\u200f");
+            synopsis = "\u200f" + synopsis + "\u200f";
         }
         //set title and info
         itemTitle.setText(movieData.getTitle());
-        itemInfo.setText(movieData.getSynopsis());
+        itemInfo.setText(synopsis);
 
         if (ContentHelperUtils.isAllowedContentForUser(movieData)) {
             lockBtn.setVisibility(View.GONE);
@@ -504,8 +505,8 @@ public class MovieFragment extends Fragment {
         // For example, "5430" gives 90:30 followed by the minutes label, and "5400" gives "90 "
         // and the label. Seconds are not zero-padded, and there is no space before the label in
         // the mm:ss form.
-        int minutes = Integer.parseInt(movieData.getDuration()) / 60;
-        int seconds = Integer.parseInt(movieData.getDuration()) % 60;
+        int minutes = movieData.getDuration() != null ? Integer.parseInt(movieData.getDuration()) / 60 : 0;
+        int seconds = movieData.getDuration() != null ? Integer.parseInt(movieData.getDuration()) % 60 : 0;
         String durationStr;
         if (seconds == 0)
             durationStr = String.valueOf(minutes) + " " + ContentHelperUtils.getTranslationByKey("Minutes");
