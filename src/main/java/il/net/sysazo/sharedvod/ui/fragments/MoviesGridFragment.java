@@ -141,6 +141,7 @@ public class MoviesGridFragment extends BaseFragment implements MoviesGridAdapte
         MoviesGridAdapter adapter = new MoviesGridAdapter(getActivity(), this.category, this, recyclerView);
         adapter.setData(this.category);
         recyclerView.setAdapter(adapter);
+        moviesGridAdapter = adapter;
 
         Utils.dismissProgressDialog();
     }
