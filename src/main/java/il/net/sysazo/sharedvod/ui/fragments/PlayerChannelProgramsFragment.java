@@ -2,6 +2,7 @@ package il.net.sysazo.sharedvod.ui.fragments;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ public class PlayerChannelProgramsFragment extends Fragment {
     private PlayerChannelProgramsFragmentAdapter progarmsAdapter;
     private TextView noBroadCastMessageTv;
     private TextView channelNameTv;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +50,12 @@ public class PlayerChannelProgramsFragment extends Fragment {
         // the spinner and starts a new wait for programs.
         progressBar.setVisibility(View.VISIBLE);
         startLoadData();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     // callback interface
@@ -76,6 +84,9 @@ public class PlayerChannelProgramsFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
+                if (dx == 0 && dy == 0) {
+                    return;
+                }
                 llm.findLastCompletelyVisibleItemPosition();
                 // Any scroll of the program list dismisses the player pager.
                 callback.dismissPlayerPager();
@@ -96,7 +107,7 @@ public class PlayerChannelProgramsFragment extends Fragment {
      * after the start.
      */
     private void setProgramsAdapter() {
-        final android.os.Handler handler = new android.os.Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -104,6 +115,7 @@ public class PlayerChannelProgramsFragment extends Fragment {
                     progarmsAdapter = new PlayerChannelProgramsFragmentAdapter(getActivity(),channel,recyclerView);
                     recyclerView.setAdapter(progarmsAdapter);
                     progressBar.setVisibility(View.GONE);
+                    noBroadCastMessageTv.setVisibility(View.GONE);
 
                 }
                 else {
