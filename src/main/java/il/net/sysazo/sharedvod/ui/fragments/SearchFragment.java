@@ -339,16 +339,15 @@ public class SearchFragment extends DialogFragment implements SearchResultsAdapt
 
 
     /**
-     * Debounces typing so a search runs only after 300 ms with no further change. The first call
-     * to each callback is skipped.
+     * Debounces typing so a search runs only after 300 ms with no further change.
      */
     public class SearchFragmentTextWatcher implements TextWatcher {
 
         private boolean executeCall = true;
         private Handler handler;
         private Runnable runnable;
-        private boolean isFirstTimeOnTextChanged = false;
-        private boolean isFirstTimeAfterTextChanged = false;
+        private boolean isFirstTimeOnTextChanged = true;
+        private boolean isFirstTimeAfterTextChanged = true;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -361,9 +360,8 @@ public class SearchFragment extends DialogFragment implements SearchResultsAdapt
                 //if the TextWatcher is waiting for another call to happen, wait.
                 handleDeleteAction();
 
-                // count is the number of characters just inserted. Single-character edits and
-                // deletions may bring back history when the text is short.
-                if (count <= 1) {
+                // History comes back only when the resulting text is short.
+                if (s.length() <= 1) {
                     showSearchHistory(true);
                 }
 
