@@ -158,7 +158,7 @@ public class SeriesFragment extends BaseFragment implements SeriesSeasonPageFrag
         super.onResume();
         // Content is built here only if the editorials, or the first season's editorials, are
         // already present. Otherwise it is built in onDataLoad.
-        if (series.getEditorials() != null) {
+        if (series != null && series.getEditorials() != null) {
             initFragmentContent();
         } else {
             if (series != null && series.getSubFolders() != null && series.getSubFolders().size() > 0 && series.getSubFolders().get(0).getEditorials() != null && series.getSubFolders().get(0).getEditorials().size() > 0) {
@@ -339,7 +339,7 @@ public class SeriesFragment extends BaseFragment implements SeriesSeasonPageFrag
             // The current page is flagged so it registers its own adapter when its view is
             // created. If its view already exists, its adapter is registered here instead. This
             // must come after setData, which resets the flag to false.
-            SeriesSeasonPageFragment seriesSeasonPageFragment = getSeriesSeasonPageFragmentByPosition(mViewPager.getCurrentItem());
+            SeriesSeasonPageFragment seriesSeasonPageFragment = adapter.getCount() > 0 ? getSeriesSeasonPageFragmentByPosition(mViewPager.getCurrentItem()) : null;
 
             if (isSeriesSeasonPageFragmentIsNotNull(seriesSeasonPageFragment)) {
                 seriesSeasonPageFragment.setFirstTimeSeriesListSetListener(true);
