@@ -57,6 +57,8 @@ public class UniverseGenericFragment extends Fragment {
 
     private RecyclerViewsStateManager recyclerViewsStateManager;
 
+    private Handler handler;
+
 
 
     public UniverseGenericFragment() {
@@ -114,7 +116,7 @@ public class UniverseGenericFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
 
             // Poll until the root categories have been loaded
-            final Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -269,7 +271,7 @@ public class UniverseGenericFragment extends Fragment {
 
                             switch (genericAdapterGrid.getItemViewType(position)) {
                                 case 1:
-                                    return Utils.isTablet(getActivity()) ? 6 : 2;
+                                    return Utils.isTablet(getActivity()) ? 4 : 2;
                                 case 0:
                                     return Utils.isTablet(getActivity()) ? 4 : 2;
                                 default:
@@ -293,9 +295,9 @@ public class UniverseGenericFragment extends Fragment {
                         public int getSpanSize(int position) {
                             switch (genericAdapterGrid.getItemViewType(position)) {
                                 case 1:
-                                    return !Utils.isTablet(getActivity()) ? 2 : 6;
+                                    return 2;
                                 case 0:
-                                    return !Utils.isTablet(getActivity()) ? 2 : 6;
+                                    return 2;
                                 default:
                                     return 1;
                             }
@@ -373,11 +375,12 @@ public class UniverseGenericFragment extends Fragment {
     }
 
     /**
-     * Appends to the nodesList field rather than a new list, so the result also holds anything
-     * already in it. Promotions come first, and only when they carry node layout info.
+     * Refills the nodesList field rather than a new list. Promotions come first, and only when
+     * they carry node layout info.
      */
     private ArrayList<Node> initList() {
 
+        nodesList.clear();
 
         if (universeContent.getPromotions() != null && universeContent.getPromotions().getNodeLayoutInfo() != null)
             nodesList.add(universeContent.getPromotions());
@@ -423,6 +426,13 @@ public class UniverseGenericFragment extends Fragment {
         if (seriesRecyclerView != null && seriesRecyclerView.getAdapter() != null) {
             seriesRecyclerView.getAdapter().notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
