@@ -525,15 +525,15 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
         }
         if (program != null) {
             currentProgramTitleTextView.setText(program.getTitle());
-            // "hh" is a 12-hour clock, so a 14:30 start shows as 02:30 here.
-            String fromMilli = ContentHelperUtils.getDateFromMilli(program.getPeriod().getStart(), "hh:mm");
+            // "HH" is a 24-hour clock, so a 14:30 start shows as 14:30 here.
+            String fromMilli = ContentHelperUtils.getDateFromMilli(program.getPeriod().getStart(), "HH:mm");
             currentProgramStartTimeTextView.setText(fromMilli);
             currentProgramGenereTextView.setText(program.getGenre().getLang().get(0).getTitle());
             currentProgramRatingTextView.setText(program.getRating().getTitle());
         }
         if (channel.getProgramArrayList() != null && channel.getProgramArrayList().size() >= 3) {
             nextProgramTitleTextView.setText(channel.getProgramArrayList().get(2).getTitle());
-            String fromMilli = ContentHelperUtils.getDateFromMilli(channel.getProgramArrayList().get(2).getPeriod().getStart(), "hh:mm");
+            String fromMilli = ContentHelperUtils.getDateFromMilli(channel.getProgramArrayList().get(2).getPeriod().getStart(), "HH:mm");
             nextProgramStartTimeTextView.setText(fromMilli);
         }
         setUpChannelsProgramsPager();
@@ -603,7 +603,7 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
     private void toggleStatusBarVisibility(boolean show) {
         View decorView = activity.getWindow().getDecorView();
         if (show) {
-            activity.getWindow().clearFlags(View.SYSTEM_UI_FLAG_FULLSCREEN);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
