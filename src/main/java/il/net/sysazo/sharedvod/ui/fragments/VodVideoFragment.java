@@ -143,7 +143,11 @@ public class VodVideoFragment extends Fragment {
 
                 if(containerFrameLayout != null ){
                     containerFrameLayout = null;
-                    AppController.getPlayingManager().finishPlayingVod();
+                    try {
+                        AppController.getPlayingManager().finishPlayingVod();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     MainActivity.toggleBottomNavigationBarVisibility(true);
                     MainActivity.toggleToolBarVisibility(true);
                     toggleStatusBarVisibility(true);
