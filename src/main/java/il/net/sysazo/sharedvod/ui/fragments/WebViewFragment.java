@@ -18,14 +18,16 @@ import il.net.beldelix.GeneralDeclaration;
 import il.net.beldelix.SideMenuObject;
 
 /**
- * Loads the url argument in a WebView, or sends it to an external app, then dismisses itself when
- * resumed.
+ * Loads the url argument in a WebView, or sends it to an external app and then dismisses itself
+ * when resumed.
  */
 public class WebViewFragment extends DialogFragment {
 
     private WebView mWebView;
 
     private String url;
+
+    private boolean mOpenedExternally;
 
     public WebViewFragment() {
 
@@ -77,6 +79,7 @@ public class WebViewFragment extends DialogFragment {
 
                     startActivity(intent);
                     shouldLoadUrl = false;
+                    mOpenedExternally = true;
                 }
             }
             if (shouldLoadUrl) {
@@ -99,8 +102,10 @@ public class WebViewFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        // Dismisses on every resume, which removes the dialog and its WebView.
-        dismiss();
+        // Dismisses on resume only when the url was sent to an external app.
+        if (mOpenedExternally) {
+            dismiss();
+        }
 
 
     }
