@@ -18,7 +18,7 @@ public interface HostAPIService {
     @GET
     Call<ResponseBody> getErrorText(@Url String url);
 
-    @GET("api/android/1.0/ageRestrictionCheck/")
+    @GET
     Call<ResponseBody> AgeRestrictionCheck(
             @Url String url, @Query("phone") String phone,
             @Query("userPid") String userPid,
