@@ -41,16 +41,19 @@ public abstract class BaseObject implements Comparable<BaseObject>{
     }
 
     /**
-     * Only pairs where both dates are set are ordered, oldest first. An object without a date
-     * compares equal to every other object.
+     * Objects with a date are ordered oldest first. Objects without a date come after all dated
+     * objects and compare equal to each other.
      */
     @Override
     public int compareTo(BaseObject another) {
         if (this.getModifiedDate() != null && another.getModifiedDate() != null) {
             return this.getModifiedDate().compareTo(another.getModifiedDate());
         }
+        if (this.getModifiedDate() == null && another.getModifiedDate() == null) {
+            return 0;
+        }
 
-        return 0;
+        return this.getModifiedDate() == null ? 1 : -1;
     }
 
 
