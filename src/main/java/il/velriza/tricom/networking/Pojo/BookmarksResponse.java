@@ -147,15 +147,18 @@ public class BookmarksResponse {
                 bookmarks = new ArrayList<>();
             }
 
+            boolean allParsed = true;
             for (int i = 0; i < jsonArray.length(); i++) {
                 Bookmark bookmark = new Bookmark();
-                // The bookmark is added even if its parse fails, possibly with a null contentId
-                // and position 0.
-                bookmark.parcelJsonObject(jsonArray.getJSONObject(i).toString());
-                bookmarks.add(bookmark);
+                // A bookmark whose parse fails is skipped, and false is returned after the rest.
+                if (bookmark.parcelJsonObject(jsonArray.getJSONObject(i).toString())) {
+                    bookmarks.add(bookmark);
+                } else {
+                    allParsed = false;
+                }
             }
 
-            return true;
+            return allParsed;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
