@@ -662,11 +662,11 @@ public class Channel {
 
             try {
                 JSONObject retObj = new JSONObject(jsonString);
-                // Each key is optional: a missing "code" or "Title" becomes "" and a missing
-                // "precedence" becomes 0.
+                // Each key is optional: a missing "code" or title ("Title" or "title") becomes ""
+                // and a missing "precedence" becomes 0.
                 code = retObj.has("code") ? retObj.getString("code") : "";
                 precedence = retObj.has("precedence") ? retObj.getInt("precedence") : 0;
-                title = retObj.has("Title") ? retObj.getString("Title") : "";
+                title = retObj.has("Title") ? retObj.getString("Title") : retObj.optString("title");
 
 
                 return true;
@@ -976,8 +976,8 @@ public class Channel {
         public boolean parcleJsonObject(String jsonString) {
             try {
                 JSONObject retObj = new JSONObject(jsonString);
-                // A missing "Title" becomes "" rather than null.
-                title = retObj.has("Title") ? retObj.getString("Title") : "";
+                // A title missing under both "Title" and "title" becomes "" rather than null.
+                title = retObj.has("Title") ? retObj.getString("Title") : retObj.optString("title");
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1171,8 +1171,8 @@ public class Channel {
         public JSONObject createJsonObject() {
             JSONObject returnObj = new JSONObject();
             try {
-                returnObj.put("Rating", rating != null ? rating.createJsonObject() : new Rating());
-                returnObj.put("nls", nls != null ? nls.createJsonObject() : new Nls());
+                returnObj.put("Rating", rating != null ? rating.createJsonObject() : new Rating().createJsonObject());
+                returnObj.put("nls", nls != null ? nls.createJsonObject() : new Nls().createJsonObject());
                 returnObj.put("guardTime", guardTime);
                 returnObj.put("Title", title);
                 returnObj.put("tvChannel", tvChannel);
