@@ -88,10 +88,11 @@ public class Channels extends BaseObjectsList {
                 channelObj.parcleJsonObject(jsonArray.get(i).toString());
                 channelArrayList.add(channelObj);
             }
-            // A missing "total_records" gives 0, while a missing "version" makes the whole parse
-            // return false.
-            totalRecords = jsonObject.has("total_records") ? jsonObject.getInt("total_records") : 0;
-            version = jsonObject.getInt("version");
+            // A missing record count ("totalRecords" or "total_records") gives 0, while a missing
+            // "version" makes the whole parse return false.
+            totalRecords = jsonObject.has("totalRecords") ? jsonObject.getInt("totalRecords")
+                    : jsonObject.has("total_records") ? jsonObject.getInt("total_records") : 0;
+            version = jsonObject.getLong("version");
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
