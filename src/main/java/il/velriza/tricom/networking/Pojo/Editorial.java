@@ -54,8 +54,8 @@ public class Editorial extends BaseObject implements Parcelable {
     private boolean isFakeMoreEditorial;
 
     /**
-     * Reads the strings in the same order writeToParcel writes them (Title, Synopsis, duration,
-     * id, Year, Countries). Reordering either side shifts every value into the wrong field.
+     * Reads the values in the same order writeToParcel writes them (Title, Synopsis, duration,
+     * id, Year, Countries, PromoImages). Reordering either side shifts every value into the wrong field.
      */
     protected Editorial(Parcel in) {
         Title = in.readString();
@@ -64,6 +64,7 @@ public class Editorial extends BaseObject implements Parcelable {
         id = in.readString();
         Year = in.readString();
         Countries = in.readString();
+        PromoImages = in.createStringArray();
     }
 
     public static final Creator<Editorial> CREATOR = new Creator<Editorial>() {
@@ -805,9 +806,7 @@ public class Editorial extends BaseObject implements Parcelable {
          */
         public boolean parcleJsonObject(String result) {
             try {
-                // Every backslash is removed before parsing, so escape sequences lose their
-                // backslash. For example, \/ reads as / and \" becomes a bare quote.
-                result = result.replace("\\", "");
+                // The string is parsed as given, so escape sequences keep their meaning.
                 JSONObject jsonObject = new JSONObject(result);
                 id = jsonObject.getString("id");
                 title = jsonObject.getString("title");
