@@ -74,15 +74,19 @@ public class Editorials extends BaseObjectsList {
             JSONArray jsonArray = new JSONArray();
             element = "editorials";
             jsonArray = jsonObject.getJSONArray(element);
+            boolean allParsed = true;
             for (i = 0; i < jsonArray.length(); i++) {
                 Editorial o = new Editorial();
-                // The result is ignored. A failed editorial is still added, and parsed items are
-                // appended to the existing list.
-                o.parcleJsonObject(jsonArray.getJSONObject(i).toString());
-                editorials.add(o);
+                // A failed editorial is skipped and the parse returns false after the rest.
+                // Parsed items are appended to the existing list.
+                if (o.parcleJsonObject(jsonArray.getJSONObject(i).toString())) {
+                    editorials.add(o);
+                } else {
+                    allParsed = false;
+                }
             }
 
-            return true;
+            return allParsed;
 
         } catch (JSONException e) {
             e.printStackTrace();
