@@ -173,7 +173,8 @@ public class Node extends BaseObject {
     public String getShortDescription(String lang) {
         String result = "";
         try {
-            shortDescription = new ShortDescription(new JSONObject(RecommendationQuery));
+            shortDescription = new ShortDescription(new JSONObject(
+                    RecommendationQuery != null ? RecommendationQuery : ""));
             switch (lang) {
                 case "en":
                     result = shortDescription.getENG_Brief();
