@@ -83,6 +83,7 @@ public class EncryptedDbHandler {
         // Stays empty when the table has no row or the query throws, so callers get an empty set
         // rather than null.
         ContentValues contentValues = new ContentValues();
+        db = EncryptedDbHelper.getInstance(context).getWritableDatabase(key);
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT * FROM 'usrdetl';", null);
@@ -128,6 +129,7 @@ public class EncryptedDbHandler {
         // Rows are matched by token. Zero matching rows still returns true; only an SQLException
         // gives false. The database is left open.
         try {
+            db = EncryptedDbHelper.getInstance(context).getWritableDatabase(key);
             db.update(
                     UserDetailsContract.DetailsEntry.TABLE_NAME,
                     userCards,
@@ -194,6 +196,7 @@ public class EncryptedDbHandler {
         // Empty defaults make the result false when no row exists or the query throws.
         String usrtoken = "";
         String acnum = "";
+        db = EncryptedDbHelper.getInstance(context).getWritableDatabase(key);
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT * FROM 'usrdetl';", null);
