@@ -390,13 +390,13 @@ public class VideoPlayer {
         switch (type) {
             case C.TYPE_DASH:
                 mediaSource = new DashMediaSource.Factory(
-                        new DefaultDashChunkSource.Factory(dataSourceFactory), null)
+                        new DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory)
                         .createMediaSource(uri);
                 break;
 
             case C.TYPE_SS:
                 mediaSource = new SsMediaSource.Factory(
-                        new DefaultSsChunkSource.Factory(dataSourceFactory), null)
+                        new DefaultSsChunkSource.Factory(dataSourceFactory), dataSourceFactory)
                         .createMediaSource(uri);
                 break;
 
