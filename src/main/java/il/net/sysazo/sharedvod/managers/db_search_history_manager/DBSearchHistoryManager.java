@@ -37,6 +37,7 @@ public class DBSearchHistoryManager {
                 items.setSearchHistory(searchHistory.toString());
             }
         });
+        realm.close();
     }
 
     /**
@@ -47,10 +48,12 @@ public class DBSearchHistoryManager {
         Realm realm = Realm.getDefaultInstance();
         SearchHistoryItems items = realm.where(SearchHistoryItems.class).equalTo("id", 1)
                 .findFirst();
+        String json = items != null ? items.getSearchHistory() : null;
+        realm.close();
         ArrayList<SearchItem> history = new ArrayList<>();
-        if (items == null || items.getSearchHistory() == null) return history;
+        if (json == null) return history;
         SearchResponse response = new SearchResponse();
-        response.parcelJsonObject(items.getSearchHistory());
+        response.parcelJsonObject(json);
         if (response.getSearchResults() != null) {
             history.addAll(response.getSearchResults());
         }
@@ -61,7 +64,9 @@ public class DBSearchHistoryManager {
         Realm realm = Realm.getDefaultInstance();
         SearchHistoryItems items = realm.where(SearchHistoryItems.class).equalTo("id", 1)
                 .findFirst();
-        return items != null && items.getSearchHistory() != null;
+        boolean exists = items != null && items.getSearchHistory() != null;
+        realm.close();
+        return exists;
     }
 
     public void deleteSearchHistory() {
@@ -76,5 +81,6 @@ public class DBSearchHistoryManager {
                 }
             }
         });
+        realm.close();
     }
 }
