@@ -28,7 +28,7 @@ public class FavoritesNetworkManager {
     }
 
     public static Nodes getFavoriteNodes(String url) throws IOException {
-        String jsonBody = favoritesApi.getFavoriteNodes(url,UserLoginData.getUser().getDorsafenToken()).execute().body().string();
+        String jsonBody = MetaDataNetworkManager.readBody(favoritesApi.getFavoriteNodes(url,UserLoginData.getUser().getDorsafenToken()).execute());
          Nodes nodeList = BodyToObjectConverter.getNodesFromBody(jsonBody);
 
         if (nodeList  != null && nodeList.getNodes() != null ) {
@@ -44,7 +44,7 @@ public class FavoritesNetworkManager {
     public static Editorials getFavoriteEditorials(String url) throws IOException {
         Editorials editorials;
 
-            String jsonBody = favoritesApi.getFavoriteEditorials(url,UserLoginData.getUser().getDorsafenToken()).execute().body().string();
+            String jsonBody = MetaDataNetworkManager.readBody(favoritesApi.getFavoriteEditorials(url,UserLoginData.getUser().getDorsafenToken()).execute());
             // Returns the converter result as is, without the empty-object fallback used for deep
             // links.
             editorials = BodyToObjectConverter.getEditorialsFromBody(jsonBody);
@@ -55,7 +55,7 @@ public class FavoritesNetworkManager {
     public static boolean addFavorite(FavouriteBody body) throws IOException {
         FavouriteBody responseFavorite = new FavouriteBody();
         RequestBody requestBody = body.getRequestBodyFromFavoriteBody();
-        String jsonBody = favoritesApi.addFavorite(UserLoginData.getUser().getCurrentAccount(),UserLoginData.getUser().getDorsafenToken(), requestBody).execute().body().string();
+        String jsonBody = MetaDataNetworkManager.readBody(favoritesApi.addFavorite(UserLoginData.getUser().getCurrentAccount(),UserLoginData.getUser().getDorsafenToken(), requestBody).execute());
         // The reply is parsed into a fresh FavouriteBody; the request body is left untouched.
         responseFavorite.parcleJsonObject(jsonBody);
 
@@ -71,7 +71,7 @@ public class FavoritesNetworkManager {
 
         // The current account and the favorite id pick the entry. If no info is parsed, the result
         // is false.
-        String jsonBody = favoritesApi.deleteFavorite(UserLoginData.getUser().getCurrentAccount(),favoriteId,UserLoginData.getUser().getDorsafenToken()).execute().body().string();
+        String jsonBody = MetaDataNetworkManager.readBody(favoritesApi.deleteFavorite(UserLoginData.getUser().getCurrentAccount(),favoriteId,UserLoginData.getUser().getDorsafenToken()).execute());
         ResponseInfo info = BodyToObjectConverter.getInfoFromBody(jsonBody);
 
         if (info != null) {
