@@ -46,7 +46,7 @@ public class LoginNetworkManager {
     public static ResponseInfo loginClearSession() throws IOException {
         Call<ResponseBody> obj = loginApi.loginClearSession("api/android/1.0/ottClearSession/");
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -76,7 +76,7 @@ public class LoginNetworkManager {
                 phone,
                 String.valueOf(silent_type));
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -97,7 +97,7 @@ public class LoginNetworkManager {
                 acountArray,
                 defaultLine);
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -108,7 +108,7 @@ public class LoginNetworkManager {
                 deviceType,
                 appVersion);
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -121,7 +121,7 @@ public class LoginNetworkManager {
                 UserLoginData.getUser().getTokenSession(),
                 AppController.getDeviceId_2());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -146,7 +146,7 @@ public class LoginNetworkManager {
                 pin,
                 phone);
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -156,7 +156,7 @@ public class LoginNetworkManager {
                 AppController.getLoginManager().getSmsToken(),
                 UserLoginData.getUser().getTokenSession());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -166,7 +166,7 @@ public class LoginNetworkManager {
                 AppController.getLoginManager().getSmsToken(),
                 UserLoginData.getUser().getTokenSession());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -184,7 +184,7 @@ public class LoginNetworkManager {
                 acountArray,
                 AppController.getLoginManager().getSmsToken());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getCrmDataFromBody(json);
     }
@@ -198,7 +198,7 @@ public class LoginNetworkManager {
                 UserLoginData.getUser().getTokenSession(),
                 acountArray);
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -208,7 +208,7 @@ public class LoginNetworkManager {
                 UserLoginData.getUser().getCurrentAccount(),
                 UserLoginData.getUser().getTokenSession());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -219,7 +219,7 @@ public class LoginNetworkManager {
                 UserLoginData.getUser().getTokenSession(),
                 UserLoginData.getUser().getCurrentAccount());
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
@@ -240,7 +240,7 @@ public class LoginNetworkManager {
                 AppController.getLoginManager().getSmsToken());
 
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getAccountsArrayFromBody(json);
     }
@@ -248,7 +248,7 @@ public class LoginNetworkManager {
     public static ResponseInfo getTermsOfService() throws IOException {
         Call<ResponseBody> obj = loginApi.getGeneralContent("api/android/1.0/GetGeneralContent/");
         Response<ResponseBody> callResponse = obj.execute();
-        String json = callResponse.body().string();
+        String json = MetaDataNetworkManager.readBody(callResponse);
 
         return BodyToObjectConverter.getInfoFromBody(json);
     }
