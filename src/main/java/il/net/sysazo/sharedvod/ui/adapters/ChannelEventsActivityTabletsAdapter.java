@@ -137,9 +137,11 @@ public class ChannelEventsActivityTabletsAdapter extends RecyclerView.Adapter<Re
 
         String path = PhotoManager.concatenateChannelLogoPath(channel);
 
-        // A missing logo path leaves the image view as it was.
-        if (path == null || path.isEmpty())
+        // A missing logo path clears the image view.
+        if (path == null || path.isEmpty()) {
+            GlideApp.with(mContext).clear(logoImageView);
             return;
+        }
 
         GlideApp.with(mContext).load(path).
                 transition(DrawableTransitionOptions.withCrossFade()).
@@ -164,8 +166,15 @@ public class ChannelEventsActivityTabletsAdapter extends RecyclerView.Adapter<Re
 
         } else {
 
-            if (itemViewHolder != null)
+            if (itemViewHolder != null) {
                 itemViewHolder.showNoProgramsMessage();
+                // Once the channel's programs came (its adapter is initialized) the message shows, not the spinner.
+                if (adapterArrayList.get(position).isInitialized()) {
+                    itemViewHolder.relativeLayoutContainerOfProgressBar.setVisibility(View.GONE);
+                    itemViewHolder.noProgramsMsgTv.setVisibility(View.VISIBLE);
+                    itemViewHolder.noProgramsMsgTv.setText(ContentHelperUtils.getTranslationByKey("no_current_program"));
+                }
+            }
 
         }
 
