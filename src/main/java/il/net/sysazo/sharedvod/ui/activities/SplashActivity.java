@@ -366,7 +366,6 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
             // Android calls this only when the service connection is lost unexpectedly;
             // unbindService does not trigger it.
             launchAndLoginService = null;
-            mBoundLaunchAndLogin = false;
         }
     };
 
@@ -394,7 +393,6 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
         public void onServiceDisconnected(ComponentName arg0) {
 
             metaDataService = null;
-            mBoundMetaData = false;
 
         }
     };
@@ -420,8 +418,8 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
 
             ErrorManager.getInstance().setContext(this);
             ErrorManager.getInstance().setErrorManagerListener(this);
-            bindService(new Intent(getApplicationContext(),LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
-            bindService(new Intent(getApplicationContext(),MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
+            mBoundLaunchAndLogin = bindService(new Intent(getApplicationContext(),LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
+            mBoundMetaData = bindService(new Intent(getApplicationContext(),MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
             // These action strings must match what the services broadcast; an intent with any
             // other action never reaches the receiver.
             IntentFilter intentFilter = new IntentFilter("com.example.administrator.fetchdatatest.broadcast");
