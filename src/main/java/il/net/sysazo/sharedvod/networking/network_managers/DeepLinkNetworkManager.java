@@ -33,19 +33,13 @@ public class DeepLinkNetworkManager {
     public static Editorials getEditorialByUrl(String url) throws IOException {
         // Blocking call, so run it off the main thread. The logged-in user's Dorsafen token goes with
         // each request.
-        ResponseBody body = deepLinkApi.getEditorials(url,UserLoginData.getUser().getDorsafenToken()).execute().body();
-        if (body == null)
-            throw new IOException("Editorial request returned no body");
-        String jsonBody = body.string();
+        String jsonBody = MetaDataNetworkManager.readBody(deepLinkApi.getEditorials(url,UserLoginData.getUser().getDorsafenToken()).execute());
         Editorials editorials = BodyToObjectConverter.getEditorialsFromBody(jsonBody);
         return editorials;
     }
 
     public static Nodes getNodeByUrl(String url) throws IOException {
-        ResponseBody body = deepLinkApi.getNodes(url,UserLoginData.getUser().getDorsafenToken()).execute().body();
-        if (body == null)
-            throw new IOException("Node request returned no body");
-        String jsonBody = body.string();
+        String jsonBody = MetaDataNetworkManager.readBody(deepLinkApi.getNodes(url,UserLoginData.getUser().getDorsafenToken()).execute());
         Nodes nodeList = BodyToObjectConverter.getNodesFromBody(jsonBody);
 
         // The converter may give null or an empty list. Each node's context id is replaced by its

@@ -326,9 +326,17 @@ public class MetaDataNetworkManager {
         return false;
     }
 
+    /**
+     * The body of a successful answer. A non-success answer (401, 500) has no body: its error body
+     * is closed and an IOException thrown, which the network managers' callers handle.
+     */
     static String readBody(Response<ResponseBody> callResponse) throws IOException {
         ResponseBody body = callResponse.body();
         if (!callResponse.isSuccessful() || body == null) {
+            ResponseBody errorBody = callResponse.errorBody();
+            if (errorBody != null) {
+                errorBody.close();
+            }
             throw new IOException("Request failed with code " + callResponse.code());
         }
         return body.string();

@@ -38,26 +38,15 @@ public class SignInNetworkManager {
         // call.
         Call<ResponseBody> dorsafenLogOutCall = signInApi.dorsafenLogout(ApplicationUrls.getHostBaseDevUrl() + "api/android/1.0/dorsafenLogout/", dorsafenToken, dorsafenToken2, deviceSecretid);
         Response<ResponseBody> response = dorsafenLogOutCall.execute();
-        return bodyString(response);
+        return MetaDataNetworkManager.readBody(response);
 
-    }
-
-    private static String bodyString (Response<ResponseBody> response) throws IOException {
-        if (!response.isSuccessful()) {
-            ResponseBody errorBody = response.errorBody();
-            if (errorBody != null) {
-                errorBody.close();
-            }
-            throw new IOException("Unexpected response code " + response.code());
-        }
-        return response.body().string();
     }
 
     public static ContextResponseInfo getCurrentContext (final String dorsafenToken) throws IOException {
         Call<ResponseBody> getCurrentContextCall = signInApi.GetCurrentContext("hue-gateway/gateway/http/js/contextService/getCurrentContext", dorsafenToken);
 
         Response<ResponseBody> response = getCurrentContextCall.execute();
-        return BodyToObjectConverter.getContextResponseFromBody(bodyString(response));
+        return BodyToObjectConverter.getContextResponseFromBody(MetaDataNetworkManager.readBody(response));
     }
 
     public static AccountUidResponse getByAccountUid (String dorsafenToken, String accountUid ,String accountId) throws IOException {
@@ -70,13 +59,13 @@ public class SignInNetworkManager {
             signIncall = NetworkService.getNewSignInApi("http://203.0.113.10/").GetByAccountUid("adaptor/hue-gateway/gateway/http/js/acquiredContentListService/getByAccountUIDAndItemTypeWithDate",
                     "en_GB", String.valueOf(timeStamp), accountUid, "ALL", accountId,  dorsafenToken);
             Response<ResponseBody> response = signIncall.execute();
-            return BodyToObjectConverter.getAccountUidResponseFromBody(bodyString(response));
+            return BodyToObjectConverter.getAccountUidResponseFromBody(MetaDataNetworkManager.readBody(response));
         }
         else
             signIncall = signInApi.GetByAccountUid("adaptor/hue-gateway/gateway/http/js/acquiredContentListService/getByAccountUIDAndItemTypeWithDate",
                     "en_GB", String.valueOf(timeStamp), accountUid, "ALL", accountId,  dorsafenToken);
             Response<ResponseBody> response = signIncall.execute();
-            return BodyToObjectConverter.getAccountUidResponseFromBody(bodyString(response));
+            return BodyToObjectConverter.getAccountUidResponseFromBody(MetaDataNetworkManager.readBody(response));
 
     }
 
@@ -90,12 +79,12 @@ public class SignInNetworkManager {
         if (AppController.isIsDownload2GoDev()){
             InitializeDeviceCall = NetworkService.getNewSignInApi("http://203.0.113.10/").InitializeDevice("client/initializeDevice", body);
             Response<ResponseBody> response = InitializeDeviceCall.execute();
-            initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(bodyString(response));
+            initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(MetaDataNetworkManager.readBody(response));
         }
         else {
             InitializeDeviceCall = signInApi.InitializeDevice("client/initializeDevice", body);
             Response<ResponseBody> response = InitializeDeviceCall.execute();
-            initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(bodyString(response));
+            initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(MetaDataNetworkManager.readBody(response));
         }
         // The parsed response is used without a null check, so the converter must return an object
         // for every body.
@@ -111,14 +100,14 @@ public class SignInNetworkManager {
         if (AppController.isIsDownload2GoDev()) {
             updateTokenCall = NetworkService.getNewSignInApi("http://203.0.113.10/").updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", dorsafenToken2, accountId);
             Response<ResponseBody> response = updateTokenCall.execute();
-            updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(bodyString(response));
+            updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(MetaDataNetworkManager.readBody(response));
             // Only dev mode stores the new token as the Download2Go interactor's TEMP_TOKEN.
             AppController.getDownload2GoManager().getDownload2GoInteractor().setTEMP_TOKEN(updateTokenWithMediaPlayerResponse.getToken());
         }
         else {
             updateTokenCall = signInApi.updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", dorsafenToken2, accountId);
             Response<ResponseBody> response = updateTokenCall.execute();
-            updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(bodyString(response));
+            updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(MetaDataNetworkManager.readBody(response));
 
         }
 
@@ -131,12 +120,12 @@ public class SignInNetworkManager {
         if (AppController.isIsDownload2GoDev()){
             updateMpNameCall = NetworkService.getNewSignInApi("http://203.0.113.10/").updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", dorsafenToken2, accountId, updateString);
             Response<ResponseBody> response = updateMpNameCall.execute();
-            return BodyToObjectConverter.getUpdateMpResponseFromBody(bodyString(response));
+            return BodyToObjectConverter.getUpdateMpResponseFromBody(MetaDataNetworkManager.readBody(response));
         }
         else {
             updateMpNameCall = signInApi.updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", dorsafenToken2, accountId, updateString);
             Response<ResponseBody> response = updateMpNameCall.execute();
-            return BodyToObjectConverter.getUpdateMpResponseFromBody(bodyString(response));
+            return BodyToObjectConverter.getUpdateMpResponseFromBody(MetaDataNetworkManager.readBody(response));
         }
 
     }
@@ -155,13 +144,13 @@ public class SignInNetworkManager {
             // here.
             signIncall = NetworkService.getNewSignInApi("http://203.0.113.10/").anonymousLogin("hue-gateway/gateway/http/js/signonService/signonByUser", "YOUR_DEV_USERNAME", "YOUR_DEV_PASSWORD");
             Response<ResponseBody> response = signIncall.execute();
-            return BodyToObjectConverter.getAnonymousLoginData(bodyString(response));
+            return BodyToObjectConverter.getAnonymousLoginData(MetaDataNetworkManager.readBody(response));
         }
 
         else
             signIncall = signInApi.anonymousLogin("hue-gateway/gateway/http/js/signonService/signonByUser", username, password);
         Response<ResponseBody> response = signIncall.execute();
-        return BodyToObjectConverter.getAnonymousLoginData(bodyString(response));
+        return BodyToObjectConverter.getAnonymousLoginData(MetaDataNetworkManager.readBody(response));
     }
 
     public static BookmarksResponse getBookmarks (String accountId, String dorsafenToken2) throws IOException {
@@ -169,13 +158,13 @@ public class SignInNetworkManager {
         // editing.
         Call<ResponseBody> getBookmarkscall = signInApi.getBookmarks(dorsafenToken2, accountId);
         Response<ResponseBody> response = getBookmarkscall.execute();
-        return BodyToObjectConverter.getBookmarksFromBody(bodyString(response));
+        return BodyToObjectConverter.getBookmarksFromBody(MetaDataNetworkManager.readBody(response));
     }
 
     public static FavouritesResponse getFavorites (String accountId, String dorsafenToken2) throws IOException {
         // Same reversed argument order as getBookmarks.
         Call<ResponseBody> getFavouritescall = signInApi.getFavourites(dorsafenToken2, accountId);
         Response<ResponseBody> response = getFavouritescall.execute();
-        return BodyToObjectConverter.getFavoriteFromBody(bodyString(response));
+        return BodyToObjectConverter.getFavoriteFromBody(MetaDataNetworkManager.readBody(response));
     }
 }
