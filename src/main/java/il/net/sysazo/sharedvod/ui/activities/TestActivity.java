@@ -64,8 +64,6 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
 
     private boolean mBoundLaunchAndLogin = false;
     private boolean mBoundMetaData = false;
-    private boolean mBindRequestedLaunchAndLogin = false;
-    private boolean mBindRequestedMetaData = false;
     private LaunchAndLoginService.IFetchDataService launchAndLoginInterface;
     private MetaDataService.IFetchMetaDataService metaDataServiceInterface;
     private Button fetchMetaData;
@@ -215,8 +213,8 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
 
         // Binding happens in onStart and is paired with unbinding in onStop. BIND_AUTO_CREATE
         // creates the service if it is not already running.
-        mBindRequestedLaunchAndLogin = bindService(new Intent(getApplicationContext(), LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
-        mBindRequestedMetaData = bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundLaunchAndLogin = bindService(new Intent(getApplicationContext(), LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundMetaData = bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -244,18 +242,16 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
 
     @Override
     protected void onStop() {
-        // The request flags are true only when bindService succeeded in onStart. They keep
+        // The bound flags are true only when bindService succeeded in onStart. They keep
         // unbindService from being called for a binding that was never made, which would throw
         // IllegalArgumentException.
-        if (mBindRequestedLaunchAndLogin) {
+        if (mBoundLaunchAndLogin) {
             unbindService(launchAndLoginServiceServiceConnection);
-            mBindRequestedLaunchAndLogin = false;
             mBoundLaunchAndLogin = false;
         }
 
-        if (mBindRequestedMetaData) {
+        if (mBoundMetaData) {
             unbindService(metaDataServiceConnection);
-            mBindRequestedMetaData = false;
             mBoundMetaData = false;
         }
 
@@ -270,7 +266,6 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
             // binder must implement both.
             LaunchAndLoginService.LocalBinder launchAndLoginBinder = (LaunchAndLoginService.LocalBinder) binder;
             launchAndLoginService = launchAndLoginBinder.getService();
-            mBoundLaunchAndLogin = true;
             launchAndLoginInterface = (LaunchAndLoginService.IFetchDataService) binder;
 
             if(loginManager!=null){
@@ -280,7 +275,6 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
 
         public void onServiceDisconnected(ComponentName arg0) {
             launchAndLoginService = null;
-            mBoundLaunchAndLogin = false;
         }
     };
 
@@ -292,7 +286,6 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
             // IFetchMetaDataService.
             MetaDataService.LocalBinder metaDataServiceBinder = (MetaDataService.LocalBinder) binder;
             metaDataService = metaDataServiceBinder.getService();
-            mBoundMetaData = true;
             metaDataServiceInterface = (MetaDataService.IFetchMetaDataService) binder;
 
             // The metadata manager may not exist yet, so it is checked. The favorites manager is
@@ -307,7 +300,6 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             metaDataService = null;
-            mBoundMetaData = false;
         }
     };
 

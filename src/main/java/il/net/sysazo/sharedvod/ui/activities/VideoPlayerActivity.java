@@ -50,8 +50,6 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
     //Boolean
     private boolean mBoundPlaying = false;
     private boolean mBoundMetaData = false;
-    private boolean mBindPlayingRequested = false;
-    private boolean mBindMetaDataRequested = false;
     private boolean loadCurrentChannelPrograms = false;
     private boolean isBackFromBackground = false;
     private boolean orientationEventListenerFirstTime = true;
@@ -203,8 +201,8 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
         super.onResume();
         // Bound in onResume and unbound in onPause, so the connections follow the foreground
         // period. Each new metadata connection triggers fetchChannelPrograms.
-        mBindMetaDataRequested = bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
-        mBindPlayingRequested = bindService(new Intent(getApplicationContext(), PlayingService.class), playingServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundMetaData = bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundPlaying = bindService(new Intent(getApplicationContext(), PlayingService.class), playingServiceConnection, Context.BIND_AUTO_CREATE);
 
         ErrorManager errorManager = ErrorManager.getInstance();
         errorManager.setContext(this);
@@ -275,18 +273,16 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
 /*
 -Unbind meta data service
  */
-        if (mBindMetaDataRequested) {
+        if (mBoundMetaData) {
             unbindService(metaDataServiceConnection);
-            mBindMetaDataRequested = false;
             mBoundMetaData = false;
         }
         //! Playing
     /*
     -Unbind playing service
      */
-        if (mBindPlayingRequested) {
+        if (mBoundPlaying) {
             unbindService(playingServiceConnection);
-            mBindPlayingRequested = false;
             mBoundPlaying = false;
         }
 
@@ -360,9 +356,7 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
                                        IBinder service) {
             // binded...
             MetaDataService.LocalBinder binder = (MetaDataService.LocalBinder) service;
-            // mBoundMetaData becomes true only here.
             metaDataService = binder.getService();
-            mBoundMetaData = true;
 
             //! config Services
             metaDataServiceInterface = (MetaDataService.IFetchMetaDataService) service;
@@ -381,7 +375,6 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
         public void onServiceDisconnected(ComponentName arg0) {
             // unbinded...
             metaDataService = null;
-            mBoundMetaData = false;
 
         }
     };
@@ -393,7 +386,6 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
             // binded...
             PlayingService.LocalBinder binder = (PlayingService.LocalBinder) service;
             playingService = binder.getService();
-            mBoundPlaying = true;
 
             //! config Services
             playingServiceInterface = (PlayingService.IFetchPlayingDataService) service;
@@ -409,7 +401,6 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
         public void onServiceDisconnected(ComponentName arg0) {
             // unbinded...
             playingService = null;
-            mBoundPlaying = false;
         }
     };
 
