@@ -2039,7 +2039,8 @@ public class DownloadManagerImp {
 
         //Last track's segment downloaded
         // (assume segment ordres in manifest are same order for every bitrate and language)
-        if (nextTrackWithSegment(mCurTrackIndex + 1) == mSegmentsKeylist.size()) {
+        int nextTrack = nextTrackWithSegment(mCurTrackIndex + 1);
+        if (nextTrack == mSegmentsKeylist.size()) {
             // Progress counts whole indexes. The counter goes up only once the last track's
             // segment at this index is stored, so a resume restarts the whole index.
             xDownload.mAsset.mMediasInfo[mSelectedBitrateIndex].mNumberOfSegmentsDownloaded++;
@@ -2110,12 +2111,8 @@ public class DownloadManagerImp {
             // Update download in DB
             successInsertDB = mDownloadDBHandler.updateProgressingDownload(xDownload);
         } else {
-            mCurTrackIndex++;
             // Moves to the next track that has a segment at this index and skips shorter tracks.
-            // The check above ensures a later track has a segment here.
-            while (mSegmentsMap.get(mCurTrackIndex).length <= mCurSegmentIndex) {
-                mCurTrackIndex++;
-            }
+            mCurTrackIndex = nextTrack;
             newState = MESSAGE_IN_PROGRESS;
         }
         NMPLog.i(TAG, "mCurTrackIndex: " + mCurTrackIndex);
