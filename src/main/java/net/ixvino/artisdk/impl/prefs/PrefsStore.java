@@ -47,7 +47,7 @@ public class PrefsStore {
                 instance = new PrefsStore(context);
             }
             // Update context
-            instance.appContext = context;
+            instance.appContext = context.getApplicationContext();
             return instance;
         }
     }
@@ -59,7 +59,7 @@ public class PrefsStore {
      * @param listKeyKey key for defining the amount of items in the list
      * @param listKey key for single list item
      */
-    private void saveList(Collection<String> listToSave, String listKeyKey, String listKey) {
+    private synchronized void saveList(Collection<String> listToSave, String listKeyKey, String listKey) {
 
         try {
             SharedPreferences.Editor editor = this.prefs.edit();
