@@ -2,8 +2,11 @@ package net.ixvino.artisdk.impl.report;
 
 import android.content.Context;
 
+import java.net.URLEncoder;
+
 import net.ixvino.artisdk.impl.device.DeviceInfo;
 import net.ixvino.artisdk.impl.settings.SdkSettings;
+import net.ixvino.artisdk.impl.util.ArtiConfig;
 import net.ixvino.artisdk.impl.util.HttpUtils;
 import net.ixvino.artisdk.impl.util.Logger;
 import net.ixvino.artisdk.impl.identity.UuidProvider;
@@ -57,14 +60,14 @@ public class ErrorReportBase {
 
     protected void sendReport(String report) {
         try {
-            String reportRequestUrl = "http://log.reports.example/monitor/";
+            String reportRequestUrl = ArtiConfig.getProtocol() + "://log.reports.example/monitor/";
             String uuid = UuidProvider.getOrCreateUuid(context);
             String sessionId = SdkSettings.getInstance().getSessionId();
 
-            String uuidParam = "uuid=" + uuid;
-            String siteKeyParam = "&siteKey=" + sessionId;
+            String uuidParam = "uuid=" + URLEncoder.encode(String.valueOf(uuid), "UTF-8");
+            String siteKeyParam = "&siteKey=" + URLEncoder.encode(String.valueOf(sessionId), "UTF-8");
             String messageTypeParam = "&messageType=error";
-            String messageValueParam = "&messageValue=" + report;
+            String messageValueParam = "&messageValue=" + URLEncoder.encode(String.valueOf(report), "UTF-8");
 
             String params = uuidParam + siteKeyParam + messageTypeParam + messageValueParam;
 

@@ -27,6 +27,7 @@ import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.ui.costum_views.SharedVodPlayer;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 import il.net.sysazo.sharedvod.ui.fragments.VodVideoFragment;
+import net.ixvino.artisdk.impl.prefs.PrefsStore;
 import standin.StandIn;
 
 import org.json.JSONArray;
@@ -125,6 +126,9 @@ public class VodPlaybackTest {
         server.addPurchase(ANONYMOUS_ACCOUNT, "PKG-ADS", "PLG", "SUBSCRIPTION", now - 86_400_000L, now + 86_400_000L);
         MainActivity main = AndroidHost.startToMain(RuntimeEnvironment.getApplication());
         AdSessionTest.RecordingWebView.loaded.clear();
+        // a crash of the last session, kept by the ads SDK's crash reporter, goes out with its first session
+        String crash = "java.io.IOException: GET /vod?id=7&lang=he failed: 100%";
+        PrefsStore.getInstance(main).setUncaughtExceptionReport(crash);
 
         // "The Long Road" carries the ads package: its first prepare sets up the ads session
         openMoviePage(main, "The Long Road").findViewById(R.id.play_btn).performClick();
@@ -154,6 +158,8 @@ public class VodPlaybackTest {
         adEvent(bridge, page, "onResumeRequest");
         assertTrue(player.getNmpVideoView().isPlaying());
         server.release();
+        assertTrue(AndroidHost.runUntil(() -> !server.adReports().isEmpty(), 5_000));
+        assertEquals(crash, server.adReports().get(0).get("messageValue"));
     }
 
     /** What the ads page does: navigates to hdk://<url-encoded JSON {type, name, params}>. */
