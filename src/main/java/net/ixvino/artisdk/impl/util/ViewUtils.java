@@ -28,9 +28,9 @@ public class ViewUtils {
             if (container != null) {
 
                 if (childView.getParent() != null && replaceView) {
-                    // This detaches the child only from this container. A parent that is a
-                    // different group keeps the child, and the add below is then skipped.
-                    removeView(childView, container);
+                    // This detaches the child from its current parent group, so the add below
+                    // can attach it to this container.
+                    removeView(childView, (ViewGroup) childView.getParent());
                 }
                 else if(!replaceView){
                     Logger.error(TAG, "ChildView has already parent => Cannot add view!");
