@@ -58,8 +58,8 @@ public class DeviceInfo {
     }
 
     private void init(Context context) {
-        this.context = context;
-        this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        this.context = context.getApplicationContext();
+        this.telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public String getNetworkType(){
