@@ -175,17 +175,17 @@ public class GeneralDeclaration{
 		Map<String, String> offerTwo= new HashMap<String, String>();
 		
 		if(JSONObj.optJSONObject("advertising_offer").has("1")){
-			offerOne.put("url_type",(String) JSONObj.optJSONObject("advertising_offer").optJSONObject("1").optString("url_type"));
-			offerOne.put("url",(String) JSONObj.optJSONObject("advertising_offer").optJSONObject("1").optString("url"));
-			offerOne.put("url_external",(String) JSONObj.optJSONObject("advertising_offer").optJSONObject("1").optString("url_external"));
-			offerOne.put("image",(String) JSONObj.optJSONObject("advertising_offer").optJSONObject("1").optString("image"));
+			offerOne.put("url_type",JSONObj.optJSONObject("advertising_offer").optJSONObject("1").optString("url_type"));
+			offerOne.put("url",JSONObj.optJSONObject("advertising_offer").optJSONObject("1").optString("url"));
+			offerOne.put("url_external",JSONObj.optJSONObject("advertising_offer").optJSONObject("1").optString("url_external"));
+			offerOne.put("image",JSONObj.optJSONObject("advertising_offer").optJSONObject("1").optString("image"));
 			
 		}
 		if(JSONObj.optJSONObject("advertising_offer").has("2")){
-			offerTwo.put("url_type",(String) JSONObj.optJSONObject("advertising_offer").optJSONObject("2").optString("url_type"));
-			offerTwo.put("url",(String) JSONObj.optJSONObject("advertising_offer").optJSONObject("2").optString("url"));
-			offerTwo.put("url_external",(String) JSONObj.optJSONObject("advertising_offer").optJSONObject("2").optString("url_external"));
-			offerTwo.put("image",(String) JSONObj.optJSONObject("advertising_offer").optJSONObject("2").optString("image"));
+			offerTwo.put("url_type",JSONObj.optJSONObject("advertising_offer").optJSONObject("2").optString("url_type"));
+			offerTwo.put("url",JSONObj.optJSONObject("advertising_offer").optJSONObject("2").optString("url"));
+			offerTwo.put("url_external",JSONObj.optJSONObject("advertising_offer").optJSONObject("2").optString("url_external"));
+			offerTwo.put("image",JSONObj.optJSONObject("advertising_offer").optJSONObject("2").optString("image"));
 		}
 		List<Map<String, String>> list = new ArrayList<Map<String,String>>();
 		list.add(offerOne);

@@ -197,7 +197,7 @@ public class MetricsReporter {
                 mCurrentTime = System.currentTimeMillis();
                 // Accumulated milliseconds are converted to seconds, then rounded: 29600 ms is
                 // reported as 30. startViewTime then begins the next interval.
-                double viewingTimeSeconds= (double)mViewingSecondsManager.getAccumulatedViewTime()/(1000);
+                double viewingTimeSeconds= mViewingSecondsManager.getAccumulatedViewTime()/(1000);
                 mViewingSecondsManager.startViewTime();
                 mSessionItems.put("viewingSeconds", (int) MathUtils.round((viewingTimeSeconds), 0));
 

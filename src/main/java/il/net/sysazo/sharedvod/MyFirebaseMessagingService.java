@@ -13,7 +13,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // With no "deeplink" data entry, deepLink stays null and NotificationHandler adds no
             // deep link.
             if (remoteMessage.getData() != null && remoteMessage.getData().containsKey("deeplink")) {
-                deepLink = (String) remoteMessage.getData().get("deeplink");
+                deepLink = remoteMessage.getData().get("deeplink");
             }
             if (remoteMessage.getNotification() != null) {
                 text = remoteMessage.getNotification().getBody();

@@ -23,7 +23,7 @@ public class MyFirebaseMessagingServiceTricom extends FirebaseMessagingService {
         // Only the "action_id" data entry is shown as text; a message without data posts a
         // notification with null text.
         if (remoteMessage.getData().size() > 0){
-            payload = (String) remoteMessage.getData().get("action_id");
+            payload = remoteMessage.getData().get("action_id");
         }else {
             payload = null;
         }

@@ -20,7 +20,7 @@ final class zzaa implements OnCompleteListener<Void> {
             this.zzepo.zzdv("Unable to stop the remote display, result unsuccessful");
             // Callbacks may be gone; only a live one receives Status 2202.
             if (this.zzepo.zzepa.get() != null) {
-                ((CastRemoteDisplayLocalService.Callbacks) this.zzepo.zzepa.get()).onRemoteDisplaySessionError(new Status(2202));
+                this.zzepo.zzepa.get().onRemoteDisplaySessionError(new Status(2202));
             }
         } else {
             this.zzepo.zzdv("remote display stopped");

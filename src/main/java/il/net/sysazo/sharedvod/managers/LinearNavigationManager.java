@@ -100,10 +100,10 @@ public class LinearNavigationManager implements LinearNavigationMenuAdapter.Line
         // Keeps the last universe whose id matches the BTV id. When none matches, btvUniverse
         // stays the fresh empty UniverseContent.
         for(int i = 0; i < ApplicationContent.getInstance().getUniverseContentArrayList().size(); i++) {
-            if( ((UniverseContent) ApplicationContent.getInstance().getUniverseContentArrayList().get(i)).getUniverseId().
+            if( ApplicationContent.getInstance().getUniverseContentArrayList().get(i).getUniverseId().
                     equals(ApplicationContent.getInstance().getGeneralDeclaration().getData().
                             getGdParameters().getBtvUniverseId())) {
-                btvUniverse = (UniverseContent) ApplicationContent.getInstance().getUniverseContentArrayList().get(i);
+                btvUniverse = ApplicationContent.getInstance().getUniverseContentArrayList().get(i);
 
             }
         }

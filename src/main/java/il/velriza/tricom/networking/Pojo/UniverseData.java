@@ -621,7 +621,7 @@ public class UniverseData {
             // gistGroupName survives.
             body = body.replace(gdParameters.getNodeId(), "\"" + rootGist + "\"");
             // Current time in whole seconds. For example, 1700000000123 ms becomes 1700000000.
-            body = body.replace(gdParameters.getUnixTime(), String.valueOf((long) ((System.currentTimeMillis()) / 1000)));
+            body = body.replace(gdParameters.getUnixTime(), String.valueOf(System.currentTimeMillis() / 1000));
             if(gistGroupName!=null)
                 gistGroupName = gistGroupName.replace("\\", "");
             if (gistGroupName != null && gdParameters.getSortKey() != null)
@@ -665,7 +665,7 @@ public class UniverseData {
             String body = getfixedMetadataBody();
             String zapNumber = "\"" + channelPath + "\"";
             body = body.replace(GeneralDeclaration.getInstance().getData().getGdParameters().getZapNumber(), zapNumber);
-            body = body.replace(GeneralDeclaration.getInstance().getData().getGdParameters().getUnixTime(), String.valueOf((long) ((System.currentTimeMillis()) / 1000)));
+            body = body.replace(GeneralDeclaration.getInstance().getData().getGdParameters().getUnixTime(), String.valueOf(System.currentTimeMillis() / 1000));
 
             String btv_cur_start_event = bts_cur_start_event == 0 ?
                     GeneralUtils.addHoursToUnixTime(System.currentTimeMillis(), 0) :
@@ -683,7 +683,7 @@ public class UniverseData {
             String body = getfixedMetadataBody();
             String zapNumber = "\"" + channelPath + "\"";
             body = body.replace(GeneralDeclaration.getInstance().getData().getGdParameters().getZapNumber(), zapNumber);
-            body = body.replace(GeneralDeclaration.getInstance().getData().getGdParameters().getUnixTime(), String.valueOf((long) ((System.currentTimeMillis()) / 1000)));
+            body = body.replace(GeneralDeclaration.getInstance().getData().getGdParameters().getUnixTime(), String.valueOf(System.currentTimeMillis() / 1000));
             body = body.replace(GeneralDeclaration.getInstance().getData().getGdParameters().getBtv_cur_start_event(), String.valueOf(btv_cur_start_event));
             body = body.replace(GeneralDeclaration.getInstance().getData().getGdParameters().getUnixTimeHoursChannel(), String.valueOf(unixTimeHoursChannel));
             return body;

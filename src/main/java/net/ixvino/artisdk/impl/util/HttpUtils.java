@@ -114,7 +114,7 @@ public class HttpUtils {
                         HttpURLConnection urlConnection = null;
                         try {
 
-                            urlConnection = (HttpURLConnection) openConnection(url);
+                            urlConnection = openConnection(url);
 
                             urlConnection.setRequestMethod(httpMethodString);
                             urlConnection.setDoInput(true);

@@ -138,7 +138,7 @@ public class Download2GoInteractor {
         String nodeRef = parentId;
         String price = "";
         try {
-            Editorial.Product product = (Editorial.Product) editorial.getChosenTechnical().getProducts().get(0);
+            Editorial.Product product = editorial.getChosenTechnical().getProducts().get(0);
             price = product.getPrice().getValue();
             if (nodeRef == null || nodeRef.isEmpty() || nodeRef.equals("0")) {
                 nodeRef = product.getVodItems().get(0).getNodeRefs()[0];

@@ -197,7 +197,7 @@ public class AdsManager implements AMEventListener {
 		if (UserLoginData.getUser().getCurrentAccount() != null && !UserLoginData.getUser().getCurrentAccount().equals("")) {
 			currentAccount = UserLoginData.getUser().getCurrentAccount();
 		} else {
-			currentAccount = (String) UserLoginData.getUser().getAccountsArray().get(0);
+			currentAccount = UserLoginData.getUser().getAccountsArray().get(0);
 		}
 		return currentAccount;
 	}

@@ -36,7 +36,7 @@ public class SearchManager {
         // Logged in uses the current account. Otherwise the billing account of the first default
         // user is used, which requires that list to be non-empty.
         String custId = AppController.getIsLoggedIn() ? UserLoginData.getUser().getCurrentAccount()
-                : ((UsersDefaultData.User) UserLoginData.getUser().getDefaultUsersData().getData().getUsers().get(0)).getBillingAccountNumber();
+                : UserLoginData.getUser().getDefaultUsersData().getData().getUsers().get(0).getBillingAccountNumber();
         String tokenId = UserLoginData.getUser().getDorsafenToken();
 
         Call<ResponseBody> resultCall = searchApi.searchItem("JSonGoogleSearchSolr/", OSId,

@@ -791,7 +791,7 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
         for (int i = 0; i < optionsBarAdapter.getList().size(); ++i) {
             // Ids are compared as strings. With no break, the last matching item is the one left
             // selected.
-            if (String.valueOf(((BottomNavigationBarObject) optionsBarAdapter.getList().get(i)).getId()).equals(String.valueOf(42))) {
+            if (String.valueOf(optionsBarAdapter.getList().get(i).getId()).equals(String.valueOf(42))) {
                 optionsBarAdapter.setSelectedItem(i);
             }
         }

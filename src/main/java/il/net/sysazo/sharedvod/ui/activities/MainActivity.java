@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public static void setPrimaryUniverseIconSelected(String universeID) {
         new Handler().postDelayed(() -> {
             for (int index = 0; index < optionsBarAdapter.getList().size(); index++) {
-                if(String.valueOf(((BottomNavigationBarObject) optionsBarAdapter.getList().get(index)).getId()).equals(universeID)){
+                if(String.valueOf(optionsBarAdapter.getList().get(index).getId()).equals(universeID)){
                     optionsBarAdapter.clickMainItem(index);
                 }
             }
@@ -1667,7 +1667,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void loadUniverseWithUniverseId(String universeId) {
         for (int index = 0; index < optionsBarAdapter.getList().size(); index++) {
-            if(String.valueOf(((BottomNavigationBarObject) optionsBarAdapter.getList().get(index)).getId()).equals(universeId)){
+            if(String.valueOf(optionsBarAdapter.getList().get(index).getId()).equals(universeId)){
                 optionsBarAdapter.clickMainItem(index);
                 break;
             }
@@ -2047,7 +2047,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void setSelectedItemOnOpionsBarMenu(String universId) {
         for (int index = 0; index < optionsBarAdapter.getList().size(); index++) {
-            if(String.valueOf(((BottomNavigationBarObject) optionsBarAdapter.getList().get(index)).getId()).equals(universId)){
+            if(String.valueOf(optionsBarAdapter.getList().get(index).getId()).equals(universId)){
                 optionsBarAdapter.setSelectedItem(index);
             }
         }
@@ -2555,7 +2555,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (intent.getStringExtra(action) != null) {
                         Nodes nodes = new Nodes();
                         nodes.parcleJsonObject(intent.getStringExtra(action));
-                        startFragmentByContextId((Node)nodes.getNodes().get(0), false);
+                        startFragmentByContextId(nodes.getNodes().get(0), false);
                         AppController.getUniversalsStackManager().getSearchFragment().dismiss();
                         Utils.dismissProgressDialog();
                     }
@@ -2571,7 +2571,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (intent.getStringExtra(action) != null) {
                         Editorials editorials = new Editorials();
                         editorials.parcleJsonObject(intent.getStringExtra(action));
-                        startMovieFragmentWithEditorial((Editorial)editorials.getEditorials().get(0));
+                        startMovieFragmentWithEditorial(editorials.getEditorials().get(0));
                         AppController.getUniversalsStackManager().getSearchFragment().dismiss();
                         Utils.dismissProgressDialog();
                     }

@@ -79,8 +79,8 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
             String dialogImage = null;
             if ( GeneralDeclaration.getInstance().getAdvertiseOffers()!=null ){
                 if ( Utils.isTablet( getApplicationContext() ) ){
-                    dialogImage = (String) GeneralDeclaration.getInstance().getAdvertiseOffers().get(1).get("image");}else{
-                    dialogImage = (String) GeneralDeclaration.getInstance().getAdvertiseOffers().get(0).get("image");
+                    dialogImage = GeneralDeclaration.getInstance().getAdvertiseOffers().get(1).get("image");}else{
+                    dialogImage = GeneralDeclaration.getInstance().getAdvertiseOffers().get(0).get("image");
                 }
 
                 if ( dialogImage!=null && (!dialogImage.isEmpty()) ){

@@ -436,7 +436,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (AppController.getIsLoggedIn()) {
             if (ApplicationContent.getInstance().getFavouritesLists() != null) {
                 for (int i = 0; i < ApplicationContent.getInstance().getFavouritesLists().size(); i++) {
-                    FavouriteBody mFavoriteBody = (FavouriteBody) ApplicationContent.getInstance().getFavouritesLists().get(i);
+                    FavouriteBody mFavoriteBody = ApplicationContent.getInstance().getFavouritesLists().get(i);
                     if (contentId.equals(mFavoriteBody.getMetadata().getId())) {
                         return true;
                     }

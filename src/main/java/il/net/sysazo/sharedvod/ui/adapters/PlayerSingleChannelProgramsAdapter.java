@@ -50,7 +50,7 @@ public class PlayerSingleChannelProgramsAdapter extends RecyclerView.Adapter<Rec
             // position must point at the same channel in the playing manager's channel list as in
             // the outer adapter. The first program whose id matches that channel's current program
             // sets the start.
-            if (((Channel) AppController.getPlayingManager().getChannelsListInteractor().getChannelArrayList().get(position)).getCurrentProgram().getId()
+            if (AppController.getPlayingManager().getChannelsListInteractor().getChannelArrayList().get(position).getCurrentProgram().getId()
                     .equals(programsArrayList.get(i).getId())) {
                 index = i;
                 break;

@@ -173,7 +173,7 @@ public class SeriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (AppController.getIsLoggedIn() && ApplicationContent.getInstance().getFavouritesLists() != null) {
             for (int favouriteIndex = 0; favouriteIndex < ApplicationContent.getInstance().getFavouritesLists().size(); favouriteIndex++) {
-                if (((Node) category.getSubFolders().get(position)).getId().equals(((FavouriteBody) ApplicationContent.getInstance().getFavouritesLists().get(favouriteIndex)).getMetadata().getId())) {
+                if (((Node) category.getSubFolders().get(position)).getId().equals(ApplicationContent.getInstance().getFavouritesLists().get(favouriteIndex).getMetadata().getId())) {
                     return true;
                 }
             }

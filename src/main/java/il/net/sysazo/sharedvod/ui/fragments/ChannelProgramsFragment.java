@@ -112,8 +112,8 @@ public class ChannelProgramsFragment extends android.support.v4.app.Fragment imp
             // When there are at least two programs, the second one (index 1) is given layout 9 and
             // shown expanded.
             if(channel.getProgramArrayList().size() > 1 && channel.getProgramArrayList().get(1) != null) {
-                ((Program) channel.getProgramArrayList().get(1)).setLayoutInfo(9);
-                ((Program) channel.getProgramArrayList().get(1)).setExpandedView(true);
+                channel.getProgramArrayList().get(1).setLayoutInfo(9);
+                channel.getProgramArrayList().get(1).setExpandedView(true);
             }
             // Before onCreateView there is no list to fill, so nothing is built and the spinner
             // keeps showing.

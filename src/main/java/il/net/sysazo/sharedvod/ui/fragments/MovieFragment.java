@@ -603,7 +603,7 @@ public class MovieFragment extends Fragment {
         if (AppController.getIsLoggedIn())
             if (ApplicationContent.getInstance().getFavouritesLists() != null) {
                 for (int i = 0; i < ApplicationContent.getInstance().getFavouritesLists().size(); i++) {
-                    if (movie.getId().equals(((FavouriteBody) ApplicationContent.getInstance().getFavouritesLists().get(i)).getMetadata().getId())) {
+                    if (movie.getId().equals(ApplicationContent.getInstance().getFavouritesLists().get(i).getMetadata().getId())) {
                         return true;
                     }
                 }

@@ -32,7 +32,7 @@ public class ItemViewHolderEpgDay extends RecyclerView.ViewHolder implements and
         this.context = context;
         item_container = (LinearLayout) view.findViewById(R.id.item_view_holder_epg_day_item_container);
         item_title_text_view = (TextView) view.findViewById(R.id.item_view_holder_epg_day_item_text_view);
-        item_selected_indicator = (View) view.findViewById(R.id.item_view_holder_epg_day_item_selected_indicator);
+        item_selected_indicator = view.findViewById(R.id.item_view_holder_epg_day_item_selected_indicator);
 
 
         this.myViewHolderClicks = myViewHolderClicks;
