@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Downloads from the start (JOBS.md J9): the downloads universe and its settings, and the download
+ * Downloads from the start: the downloads universe and its settings, and the download
  * button of a bought movie, which asks the anonymous user to log in and keeps the download for
  * after the login; run as a login runs it, the download asks for the storage permission and the
  * CDN's address, and the head-end refuses its entitlement, so nothing reaches the SDK; a second
