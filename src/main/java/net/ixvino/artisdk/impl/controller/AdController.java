@@ -89,7 +89,7 @@ public class AdController implements HdkWebViewListener {
         videoPlayer = new VideoPlayer(context, initParams, new PlayerCallback() {
             @Override
             public void onTimeUpdate(float t, float d) {
-                renderView.updateVideoAdTime2(t, d);
+                renderView.updateVideoAdTime(t, d);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class AdController implements HdkWebViewListener {
      * the player once and clearing the flag.
      */
     private void reportError(String error) {
-        renderView.adError2(error);
+        renderView.adError(error);
         startErrorCallbackTimer();
 
         if (paused) {
@@ -408,12 +408,12 @@ public class AdController implements HdkWebViewListener {
 
     public void setRenderPosition(float position, float duration) {
         if (renderView != null) {
-            renderView.updateVideoAdTime2(position, duration);
+            renderView.updateVideoAdTime(position, duration);
         }
     }
 
     public void setRenderParam(float duration, int modSw) {
-        renderView.startAdBreak2(duration, modSw);
+        renderView.startAdBreak(duration, modSw);
     }
 
     public void setBounds(Rect pos) {
@@ -427,7 +427,7 @@ public class AdController implements HdkWebViewListener {
 
     public void setRenderSource(String src) {
         if (renderView != null) {
-            renderView.updateVideoState2(src);
+            renderView.updateVideoState(src);
         }
     }
 
@@ -435,7 +435,7 @@ public class AdController implements HdkWebViewListener {
         updateStatus("RESET ArtiSDK");
 
         stopPlayer();
-        renderView.reset2(initParams);
+        renderView.reset(initParams);
 
         /* Debug STUFF */
         try {
@@ -447,7 +447,7 @@ public class AdController implements HdkWebViewListener {
     }
 
     public void setEventData(GeoPoint event) {
-        renderView.reportLocation2(event);
+        renderView.reportLocation(event);
     }
 
     public void startPlayer() {
@@ -456,7 +456,7 @@ public class AdController implements HdkWebViewListener {
 
     public void setRenderVolume(float volume) {
         if (renderView != null) {
-            renderView.updateVideoTime2(volume);
+            renderView.updateVideoTime(volume);
         }
     }
 

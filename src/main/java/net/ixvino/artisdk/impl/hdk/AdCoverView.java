@@ -12,22 +12,22 @@ public interface AdCoverView {
     
     void stopAdBreak();
     
-    void updateVideoTime2(float videoTime);
+    void updateVideoTime(float videoTime);
     
-    void updateVideoAdTime2(float adTag, float videoTime);
+    void updateVideoAdTime(float adTag, float videoTime);
     
     /**
      * HdkWebView sends both values to the plugin as floats, in this order.
      */
-    void startAdBreak2(float adTag, int duration);
+    void startAdBreak(float adTag, int duration);
     
-    void updateVideoState2(String videoState);
+    void updateVideoState(String videoState);
     
-    void reset2(AMInitParams initParams);
+    void reset(AMInitParams initParams);
     
-    void reportLocation2(GeoPoint geoPoint);
+    void reportLocation(GeoPoint geoPoint);
     
-    void adError2(String adTag);
+    void adError(String adTag);
     
     /**
      * Declared here so holders of this interface can route touches; View already supplies the

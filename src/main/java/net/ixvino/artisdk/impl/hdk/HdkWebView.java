@@ -214,14 +214,14 @@ public class HdkWebView extends WebView implements AdCoverView{
     }
 
     @Override
-    public void updateVideoTime2(float timeInSeconds) {
+    public void updateVideoTime(float timeInSeconds) {
         Logger.debug(TAG, "+++++ updateVideoTime(" + timeInSeconds + ")");
         ArrayList params = new ArrayList(Collections.singletonList(timeInSeconds));
         callWithList("updateVideoTime", params);
     }
 
     @Override
-    public void updateVideoAdTime2(float adTag, float video) {
+    public void updateVideoAdTime(float adTag, float video) {
         if (adBreakActive) {
             // Only positive video times are forwarded; zero or negative values are dropped.
             if (video > 0) {
@@ -238,7 +238,7 @@ public class HdkWebView extends WebView implements AdCoverView{
      * @param breakType break type, sent to the plugin as a float
      */
     @Override
-    public void startAdBreak2(float totalTime, int breakType) {
+    public void startAdBreak(float totalTime, int breakType) {
         if (adBreakActive) {
             Log.d(TAG, "+++++ startAdBreak(" + totalTime + ", " + breakType + ")");
             // The break type is cast so both list elements go to the plugin as floats.
@@ -252,7 +252,7 @@ public class HdkWebView extends WebView implements AdCoverView{
      * @param state video state
      */
     @Override
-    public void updateVideoState2(String state) {
+    public void updateVideoState(String state) {
         if (adBreakActive) {
             Log.d(TAG, "+++++ updateVideoState(" + state + ")");
             ArrayList params = new ArrayList(Collections.singletonList(state));
@@ -265,7 +265,7 @@ public class HdkWebView extends WebView implements AdCoverView{
      * @param initParams data for config to pass to the plugin
      */
     @Override
-    public void reset2(AMInitParams initParams) {
+    public void reset(AMInitParams initParams) {
         // Not gated by init. The stored params are also the ones sendInit reads on the next page
         // finish.
         this.initParams = initParams;
@@ -280,7 +280,7 @@ public class HdkWebView extends WebView implements AdCoverView{
      * @param geoPoint location data
      */
     @Override
-    public void reportLocation2(GeoPoint geoPoint) {
+    public void reportLocation(GeoPoint geoPoint) {
         if (adBreakActive) {
             JSONObject jsonObj = geoPoint.toJson();
             Logger.debug(TAG, "+++++ reportLocation(" + jsonObj.toString() + ")");
@@ -289,7 +289,7 @@ public class HdkWebView extends WebView implements AdCoverView{
     }
 
     /**
-     * init2 must run first: it installs the client that sends init when the page finishes, and
+     * init must run first: it installs the client that sends init when the page finishes, and
      * sendInit reads initParams.
      */
     public void loadPlugin() {
@@ -302,7 +302,7 @@ public class HdkWebView extends WebView implements AdCoverView{
      * @param errorId id representing specific error
      */
     @Override
-    public void adError2(String errorId) {
+    public void adError(String errorId) {
         if (adBreakActive) {
             Log.d(TAG, "+++++ adError(" + errorId + ")");
             ArrayList params = new ArrayList(Collections.singletonList(errorId));
@@ -312,7 +312,7 @@ public class HdkWebView extends WebView implements AdCoverView{
     // endregion
 
     // region Init plugin content
-    public void init2(AMInitParams initParams) {
+    public void init(AMInitParams initParams) {
         this.initParams = initParams;
 
         setBackgroundColor(Color.TRANSPARENT);

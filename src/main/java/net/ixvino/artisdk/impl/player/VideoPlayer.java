@@ -155,7 +155,7 @@ public class VideoPlayer {
         loadingSpinner = new LoadingSpinner(spinnerView);
 
         hdkWebView = new HdkWebView(context);
-        hdkWebView.init2(initParams);
+        hdkWebView.init(initParams);
         hdkWebView.setAdCoverWebViewListener(hdkListener);
         frame.addView(hdkWebView, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
