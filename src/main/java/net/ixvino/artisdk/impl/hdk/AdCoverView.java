@@ -14,12 +14,12 @@ public interface AdCoverView {
     
     void updateVideoTime(float videoTime);
     
-    void updateVideoAdTime(float adTag, float videoTime);
+    void updateVideoAdTime(float position, float duration);
     
     /**
      * HdkWebView sends both values to the plugin as floats, in this order.
      */
-    void startAdBreak(float adTag, int duration);
+    void startAdBreak(float totalTime, int breakType);
     
     void updateVideoState(String videoState);
     
@@ -27,7 +27,7 @@ public interface AdCoverView {
     
     void reportLocation(GeoPoint geoPoint);
     
-    void adError(String adTag);
+    void adError(String errorId);
     
     /**
      * Declared here so holders of this interface can route touches; View already supplies the

@@ -221,12 +221,12 @@ public class HdkWebView extends WebView implements AdCoverView{
     }
 
     @Override
-    public void updateVideoAdTime(float adTag, float video) {
+    public void updateVideoAdTime(float position, float duration) {
         if (adBreakActive) {
-            // Only positive video times are forwarded; zero or negative values are dropped.
-            if (video > 0) {
-                Logger.debug(TAG, "+++++ updateVideoAdTime(" + adTag + ", " + video + ")");
-                ArrayList params = new ArrayList(Arrays.asList(adTag, video));
+            // Only positive durations are forwarded; zero or negative values are dropped.
+            if (duration > 0) {
+                Logger.debug(TAG, "+++++ updateVideoAdTime(" + position + ", " + duration + ")");
+                ArrayList params = new ArrayList(Arrays.asList(position, duration));
                 callWithList("updateVideoAdTime", params);
             }
         }
