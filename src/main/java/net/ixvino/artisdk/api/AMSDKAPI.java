@@ -125,7 +125,7 @@ public class AMSDKAPI {
                 if (location != null) {
                     GeoPoint geoPoint = new GeoPoint(location);
                     prefsStore.saveLocation(geoPoint);
-                    controller.setEventData(geoPoint);
+                    controller.reportLocation(geoPoint);
                 }
             }
         } catch (Exception e) {
@@ -207,13 +207,13 @@ public class AMSDKAPI {
      */
     public void updateVideoAdTime(float position, float duration) {
         if (controller != null) {
-            controller.setRenderPosition(position, duration);
+            controller.updateVideoAdTime(position, duration);
         }
     }
 
     public void updateVideoState(AMContentState state) {
         if (controller != null && state != null) {
-            controller.setRenderSource(state.getValue());
+            controller.updateVideoState(state.getValue());
         }
     }
 
@@ -222,8 +222,7 @@ public class AMSDKAPI {
      */
     public void updateVideoTime(float timeInSeconds) {
         if (controller != null) {
-            // setRenderVolume forwards its value to the plugin's updateVideoTime.
-            controller.setRenderVolume(timeInSeconds);
+            controller.updateVideoTime(timeInSeconds);
         }
     }
 

@@ -388,7 +388,7 @@ public class AdController implements HdkWebViewListener {
         notifyEvent(EVT_SESSION_END);
     }
 
-    public void startRender() {
+    public void stopAdBreak() {
         renderView.stopAdBreak();
     }
 
@@ -406,14 +406,14 @@ public class AdController implements HdkWebViewListener {
         }
     }
 
-    public void setRenderPosition(float position, float duration) {
+    public void updateVideoAdTime(float position, float duration) {
         if (renderView != null) {
             renderView.updateVideoAdTime(position, duration);
         }
     }
 
-    public void setRenderParam(float duration, int modSw) {
-        renderView.startAdBreak(duration, modSw);
+    public void startAdBreak(float totalTime, int breakType) {
+        renderView.startAdBreak(totalTime, breakType);
     }
 
     public void setBounds(Rect pos) {
@@ -425,9 +425,9 @@ public class AdController implements HdkWebViewListener {
         new ErrorReporter(context).reportError(description);
     }
 
-    public void setRenderSource(String src) {
+    public void updateVideoState(String state) {
         if (renderView != null) {
-            renderView.updateVideoState(src);
+            renderView.updateVideoState(state);
         }
     }
 
@@ -446,17 +446,17 @@ public class AdController implements HdkWebViewListener {
         }
     }
 
-    public void setEventData(GeoPoint event) {
-        renderView.reportLocation(event);
+    public void reportLocation(GeoPoint location) {
+        renderView.reportLocation(location);
     }
 
     public void startPlayer() {
         videoPlayer.start();
     }
 
-    public void setRenderVolume(float volume) {
+    public void updateVideoTime(float timeInSeconds) {
         if (renderView != null) {
-            renderView.updateVideoTime(volume);
+            renderView.updateVideoTime(timeInSeconds);
         }
     }
 
