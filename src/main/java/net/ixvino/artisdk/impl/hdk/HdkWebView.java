@@ -49,7 +49,7 @@ public class HdkWebView extends WebView implements AdCoverView{
      * Starts false and is set true only by sendInit; nothing in this class sets it back. Most
      * plugin calls are dropped while it is false.
      */
-    private boolean adBreakActive;
+    private boolean initialized;
     private AMInitParams initParams;
 
     private HdkWebViewListener listener;
@@ -135,7 +135,7 @@ public class HdkWebView extends WebView implements AdCoverView{
         callWithJson("init", jsonObject);
         // Set after the init call is queued, so later page finishes go to handleUrl instead of
         // sending init again.
-        adBreakActive = true;
+        initialized = true;
     }
 
     /**
@@ -146,7 +146,7 @@ public class HdkWebView extends WebView implements AdCoverView{
     private boolean processHdkUrl(String url) {
         // Before init, returning false lets the WebView follow the URL normally, as it must while
         // the plugin page itself loads.
-        if (!adBreakActive) {
+        if (!initialized) {
             return false;
         }
 
@@ -207,7 +207,7 @@ public class HdkWebView extends WebView implements AdCoverView{
     // region AdCoverView overrides
     @Override
     public void stopAdBreak() {
-        if (adBreakActive) {
+        if (initialized) {
             Log.d(TAG, "+++++ stopAdBreak");
             callSimple("stopAdBreak");
         }
@@ -222,7 +222,7 @@ public class HdkWebView extends WebView implements AdCoverView{
 
     @Override
     public void updateVideoAdTime(float position, float duration) {
-        if (adBreakActive) {
+        if (initialized) {
             // Only positive durations are forwarded; zero or negative values are dropped.
             if (duration > 0) {
                 Logger.debug(TAG, "+++++ updateVideoAdTime(" + position + ", " + duration + ")");
@@ -239,7 +239,7 @@ public class HdkWebView extends WebView implements AdCoverView{
      */
     @Override
     public void startAdBreak(float totalTime, int breakType) {
-        if (adBreakActive) {
+        if (initialized) {
             Log.d(TAG, "+++++ startAdBreak(" + totalTime + ", " + breakType + ")");
             // The break type is cast so both list elements go to the plugin as floats.
             ArrayList params = new ArrayList(Arrays.asList(totalTime, (float) breakType));
@@ -253,7 +253,7 @@ public class HdkWebView extends WebView implements AdCoverView{
      */
     @Override
     public void updateVideoState(String state) {
-        if (adBreakActive) {
+        if (initialized) {
             Log.d(TAG, "+++++ updateVideoState(" + state + ")");
             ArrayList params = new ArrayList(Collections.singletonList(state));
             callWithList("updateVideoState", params);
@@ -281,7 +281,7 @@ public class HdkWebView extends WebView implements AdCoverView{
      */
     @Override
     public void reportLocation(GeoPoint geoPoint) {
-        if (adBreakActive) {
+        if (initialized) {
             JSONObject jsonObj = geoPoint.toJson();
             Logger.debug(TAG, "+++++ reportLocation(" + jsonObj.toString() + ")");
             callWithJson("reportLocation", jsonObj);
@@ -303,7 +303,7 @@ public class HdkWebView extends WebView implements AdCoverView{
      */
     @Override
     public void adError(String errorId) {
-        if (adBreakActive) {
+        if (initialized) {
             Log.d(TAG, "+++++ adError(" + errorId + ")");
             ArrayList params = new ArrayList(Collections.singletonList(errorId));
             callWithList("adError", params);
@@ -332,7 +332,7 @@ public class HdkWebView extends WebView implements AdCoverView{
                 try {
                     // The first finished page triggers init; every later page finish is treated as
                     // an hdk URL.
-                    if (!adBreakActive) {
+                    if (!initialized) {
                         sendInit();
                     } else {
                         handleUrl(url);
