@@ -68,7 +68,7 @@ public class AMSDKAPI {
         try {
             context = params.getTargetUIView().getContext().getApplicationContext();
 
-            SdkSettings.getInstance().setSessionId(params.getSiteKey());
+            SdkSettings.getInstance().setSiteKey(params.getSiteKey());
             if (crashReporter == null) {
                 crashReporter = new CrashReporter(context);
                 crashReporter.install();

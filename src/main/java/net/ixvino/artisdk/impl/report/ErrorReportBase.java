@@ -37,7 +37,7 @@ public class ErrorReportBase {
             try {
                 sb.append("\nEnvironment Info:\n");
                 sb.append("HDK Version: ").append("1.4.000").append("\n");
-                sb.append("Site Key: ").append(SdkSettings.getInstance().getSessionId()).append("\n");
+                sb.append("Site Key: ").append(SdkSettings.getInstance().getSiteKey()).append("\n");
                 sb.append("App Version: ").append(deviceInfo.getAppVersion()).append("\n");
                 sb.append("Device Model: ").append(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL).append("\n");
                 sb.append("Android Version: ").append(android.os.Build.VERSION.CODENAME + " " + android.os.Build.VERSION.SDK_INT).append("\n");
@@ -62,10 +62,10 @@ public class ErrorReportBase {
         try {
             String reportRequestUrl = ArtiConfig.getProtocol() + "://log.reports.example/monitor/";
             String uuid = UuidProvider.getOrCreateUuid(context);
-            String sessionId = SdkSettings.getInstance().getSessionId();
+            String siteKey = SdkSettings.getInstance().getSiteKey();
 
             String uuidParam = "uuid=" + URLEncoder.encode(String.valueOf(uuid), "UTF-8");
-            String siteKeyParam = "&siteKey=" + URLEncoder.encode(String.valueOf(sessionId), "UTF-8");
+            String siteKeyParam = "&siteKey=" + URLEncoder.encode(String.valueOf(siteKey), "UTF-8");
             String messageTypeParam = "&messageType=error";
             String messageValueParam = "&messageValue=" + URLEncoder.encode(String.valueOf(report), "UTF-8");
 

@@ -8,7 +8,7 @@ public class SdkSettings {
 
     private static SdkSettings instance = null;
 
-    private String sessionId = null;
+    private String siteKey = null;
     private boolean inlineSupported = false;
     private boolean fullscreenSupported = false;
 
@@ -36,12 +36,12 @@ public class SdkSettings {
         fullscreenSupported = ArtiConfig.isLogHdkEnabled();
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setSiteKey(String siteKey) {
+        this.siteKey = siteKey;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getSiteKey() {
+        return siteKey;
     }
 
     public void setInlineSupported(boolean supported) {
