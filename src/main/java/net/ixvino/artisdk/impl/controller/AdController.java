@@ -157,14 +157,14 @@ public class AdController implements HdkWebViewListener {
     }
 
     /**
-     * Visibility follows the inline flag on every call. An onLoggerView message sets that flag
+     * Visibility follows the log view flag on every call. An onLoggerView message sets that flag
      * after its own status update, so the overlay appears from the next message on. A null text
      * only toggles visibility.
      */
     private void updateStatus(String s) {
         final SdkSettings sdkSettings = SdkSettings.getInstance();
 
-        if (sdkSettings.isInlineSupported()) {
+        if (sdkSettings.isLogViewEnabled()) {
             showOverlay();
         } else {
             hideOverlay();
@@ -541,9 +541,9 @@ public class AdController implements HdkWebViewListener {
                         // The reported text is just the message name.
                         reportError(currentMessage.getName());
                     } else if (currentMessage.getName().equalsIgnoreCase("onLogger")) {
-                        SdkSettings.getInstance().setFullscreenSupported(true);
+                        SdkSettings.getInstance().setLoggingEnabled(true);
                     } else if (currentMessage.getName().equalsIgnoreCase("onLoggerView")) {
-                        SdkSettings.getInstance().setInlineSupported(true);
+                        SdkSettings.getInstance().setLogViewEnabled(true);
                     } else if (currentMessage.getName().equalsIgnoreCase("onSendLocation")) {
                         // Only "true", in any case, enables location sending; any other value
                         // stores false.

@@ -9,8 +9,8 @@ public class SdkSettings {
     private static SdkSettings instance = null;
 
     private String siteKey = null;
-    private boolean inlineSupported = false;
-    private boolean fullscreenSupported = false;
+    private boolean logViewEnabled = false;
+    private boolean loggingEnabled = false;
 
     /**
      * The instance is created and loads its capabilities under one lock, so the first caller sees
@@ -32,8 +32,8 @@ public class SdkSettings {
      * messages, overwrite them later.
      */
     private void loadCapabilities() {
-        inlineSupported = ArtiConfig.isLogHdkViewEnabled();
-        fullscreenSupported = ArtiConfig.isLogHdkEnabled();
+        logViewEnabled = ArtiConfig.isLogHdkViewEnabled();
+        loggingEnabled = ArtiConfig.isLogHdkEnabled();
     }
 
     public void setSiteKey(String siteKey) {
@@ -44,19 +44,19 @@ public class SdkSettings {
         return siteKey;
     }
 
-    public void setInlineSupported(boolean supported) {
-        inlineSupported = supported;
+    public void setLogViewEnabled(boolean enabled) {
+        logViewEnabled = enabled;
     }
 
-    public boolean isInlineSupported() {
-        return inlineSupported;
+    public boolean isLogViewEnabled() {
+        return logViewEnabled;
     }
 
-    public void setFullscreenSupported(boolean supported) {
-        fullscreenSupported = supported;
+    public void setLoggingEnabled(boolean enabled) {
+        loggingEnabled = enabled;
     }
 
-    public boolean isFullscreenSupported() {
-        return fullscreenSupported;
+    public boolean isLoggingEnabled() {
+        return loggingEnabled;
     }
 }

@@ -9,7 +9,7 @@ import net.ixvino.artisdk.impl.settings.SdkSettings;
 public class Logger {
 
     public static int debug(String tag, String msg) {
-        if (SdkSettings.getInstance().isFullscreenSupported()) {
+        if (SdkSettings.getInstance().isLoggingEnabled()) {
             return Log.d(tag, msg);
         } else {
             return -1;
@@ -17,7 +17,7 @@ public class Logger {
     }
 
     public static int debug(String tag, String msg, Throwable tr) {
-        if (SdkSettings.getInstance().isFullscreenSupported()) {
+        if (SdkSettings.getInstance().isLoggingEnabled()) {
             return Log.d(tag, msg, tr);
         } else {
             return -1;
@@ -33,7 +33,7 @@ public class Logger {
     }
 
     public static int error(String tag, String msg) {
-        if (SdkSettings.getInstance().isFullscreenSupported()) {
+        if (SdkSettings.getInstance().isLoggingEnabled()) {
             return Log.e(tag, msg);
         } else {
             return -1;
@@ -41,7 +41,7 @@ public class Logger {
     }
 
     public static int error(String tag, String msg, Throwable tr) {
-        if (SdkSettings.getInstance().isFullscreenSupported()) {
+        if (SdkSettings.getInstance().isLoggingEnabled()) {
             return Log.e(tag, msg, tr);
         } else {
             return -1;
