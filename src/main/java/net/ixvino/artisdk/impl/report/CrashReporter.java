@@ -10,7 +10,7 @@ import net.ixvino.artisdk.impl.util.Logger;
 
 public class CrashReporter extends ErrorReportBase implements Thread.UncaughtExceptionHandler {
 
-    private static final String logTag3 = "HDK:: " + CrashReporter.class.getSimpleName();
+    private static final String logTag = "HDK:: " + CrashReporter.class.getSimpleName();
 
     private Thread.UncaughtExceptionHandler previousHandler;
 
@@ -54,7 +54,7 @@ public class CrashReporter extends ErrorReportBase implements Thread.UncaughtExc
             PrefsStore.getInstance(getContext()).clearUncaughtExceptionReport();
 
         } catch (Exception e) {
-            Logger.error(logTag3, "reportUncaughtExceptionsFromPreviousSession FAILED with exception:\n", e);
+            Logger.error(logTag, "reportUncaughtExceptionsFromPreviousSession FAILED with exception:\n", e);
         }
     }
 
@@ -62,14 +62,14 @@ public class CrashReporter extends ErrorReportBase implements Thread.UncaughtExc
     public void uncaughtException(Thread thread, Throwable throwable) {
         try {
             if (throwable != null) {
-                Logger.error(logTag3, "Uncaught Exception:\n", throwable);
+                Logger.error(logTag, "Uncaught Exception:\n", throwable);
             }
 
             storeReport(buildReport(throwable));
 
         } catch (Exception e) {
 
-            Logger.error(logTag3, "Failed to handle uncaught exception:\n", e);
+            Logger.error(logTag, "Failed to handle uncaught exception:\n", e);
 
         } finally {
             if (previousHandler != null)

@@ -7,7 +7,7 @@ import net.ixvino.artisdk.impl.util.Logger;
 
 public class ErrorReporter extends ErrorReportBase {
 
-    private static final String logTag2 = "HDK:: " + ErrorReporter.class.getSimpleName();
+    private static final String logTag = "HDK:: " + ErrorReporter.class.getSimpleName();
 
     public ErrorReporter(Context context) {
         super(context);
@@ -31,9 +31,9 @@ public class ErrorReporter extends ErrorReportBase {
         try {
             sendReport(buildErrorReport(error));
 
-            Logger.error(logTag2, "\nError sent to server:\n" + error);
+            Logger.error(logTag, "\nError sent to server:\n" + error);
         } catch (Exception e) {
-            Logger.error(logTag2, "sendErrorReport FAILED with exception:\n", e);
+            Logger.error(logTag, "sendErrorReport FAILED with exception:\n", e);
         }
     }
 
