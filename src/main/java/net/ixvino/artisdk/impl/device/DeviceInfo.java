@@ -67,19 +67,19 @@ public class DeviceInfo {
         String networkGeneration = null;
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetOnlyWork = cm.getActiveNetworkInfo();
-            if ( activeNetOnlyWork == null)
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            if ( activeNetwork == null)
             {
                 network_type = "Unknown";
             }
             else{
-                if ((activeNetOnlyWork.getType() == ConnectivityManager.TYPE_WIFI)
-                        || (activeNetOnlyWork.getType() == ConnectivityManager.TYPE_WIMAX))
+                if ((activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
+                        || (activeNetwork.getType() == ConnectivityManager.TYPE_WIMAX))
                 {
                     network_type = "Wifi/WifiMax";
                 }
                 else{
-                    if (activeNetOnlyWork.getType() == ConnectivityManager.TYPE_MOBILE)
+                    if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                     {
                         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                         switch (tm.getSimState()) {
