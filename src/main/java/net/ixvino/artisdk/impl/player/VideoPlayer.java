@@ -223,7 +223,7 @@ public class VideoPlayer {
         if (duration > 0 && playerCallback != null) {
             playerCallback.onTimeUpdate(position / 1000f, duration / 1000f);
         }
-        if (progressValidator.validate(position, !isPlaying())) {
+        if (progressValidator.isStalled(position, !isPlaying())) {
             pauseMonitoring();
             reportError("Ad video progress stalled at " + position / 1000f + " s");
             return;

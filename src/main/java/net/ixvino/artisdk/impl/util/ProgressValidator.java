@@ -26,8 +26,8 @@ public class ProgressValidator {
      * changed value resets the timer and returns false. Example: intervalMs 2000, progress stuck
      * since 1000 ms, call at 3500 ms gives delta 2500, so true.
      */
-    public boolean validate(float progressTime, boolean force) {
-        boolean valid = false;
+    public boolean isStalled(float progressTime, boolean force) {
+        boolean stalled = false;
 
         final long timestamp = System.currentTimeMillis();
         if (force) {
@@ -41,12 +41,12 @@ public class ProgressValidator {
         } else {
 
             final long timeDelta = timestamp - lastTimestamp;
-            valid = timeDelta >= intervalMs;
+            stalled = timeDelta >= intervalMs;
 
-            Logger.debug(TAG, "Progress time: " + lastProgress + " delta: " + (int) timeDelta + " => valid: " + !valid);
+            Logger.debug(TAG, "Progress time: " + lastProgress + " delta: " + (int) timeDelta + " => valid: " + !stalled);
         }
 
-        return valid;
+        return stalled;
     }
 
 }
