@@ -24,12 +24,12 @@ public class Logger {
         }
     }
 
-    public static void logChildCount(String TAG, ViewGroup view, String tag) {
+    public static void logChildCount(String tag, ViewGroup view, String viewName) {
          int childCount = view.getChildCount();
         for (int c = 0; c < childCount; c++) {
             View child = view.getChildAt(c);
         }
-        debug(TAG, tag + " contains " + childCount + " children");
+        debug(tag, viewName + " contains " + childCount + " children");
     }
 
     public static int error(String tag, String msg) {
