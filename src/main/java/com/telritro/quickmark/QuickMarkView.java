@@ -369,7 +369,7 @@ public class QuickMarkView extends WebView {
      * This function permit to remove a event handler that will permit to catch some premark errors events
      * @param listener the listener to remove
      */
-    public void removeOnMessageListener(ErrorListener listener) {
+    public void removeOnErrorListener(ErrorListener listener) {
         mErrorListeners.remove(listener);
     }
 
