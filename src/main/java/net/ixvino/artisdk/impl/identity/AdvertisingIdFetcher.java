@@ -30,8 +30,8 @@ public class AdvertisingIdFetcher {
                             if (!TextUtils.isEmpty(aaid)) {
                                 PrefsStore.getInstance(context).setAid(aaid);
                             }
-                            boolean tracking = isTrackingLimited(adInfo);
-                            PrefsStore.getInstance(context).setLat(tracking);
+                            boolean trackingLimited = isTrackingLimited(adInfo);
+                            PrefsStore.getInstance(context).setLat(trackingLimited);
                         } catch (Exception e) {
                             // Any failure is reported rather than thrown. getMessage() may be
                             // null.
