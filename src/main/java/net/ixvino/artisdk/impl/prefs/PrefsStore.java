@@ -56,17 +56,17 @@ public class PrefsStore {
     /**
      * Save a Java List to the prefs file
      * @param listToSave list to save
-     * @param listKeyKey key for defining the amount of items in the list
-     * @param listKey key for single list item
+     * @param countKey key for defining the amount of items in the list
+     * @param itemKeyPrefix key for single list item
      */
-    private synchronized void saveList(Collection<String> listToSave, String listKeyKey, String listKey) {
+    private synchronized void saveList(Collection<String> listToSave, String countKey, String itemKeyPrefix) {
 
         try {
             SharedPreferences.Editor editor = this.prefs.edit();
 
             // A null list still applies an empty edit, leaving stored values unchanged.
             if (listToSave != null) {
-                Collection<String> previousList = loadList(listKeyKey, listKey);
+                Collection<String> previousList = loadList(countKey, itemKeyPrefix);
                 if (previousList.size() != 0) {
                     // We have previous values - need to combine them
                     for (String newValue : listToSave) {
@@ -77,13 +77,13 @@ public class PrefsStore {
                     listToSave = previousList;
                 }
 
-                // Items go to listKey plus index, for example "...Item0" and "...Item1", and the
-                // count says how many to read back.
-                editor.putInt(listKeyKey, listToSave.size());
+                // Items go to itemKeyPrefix plus index, for example "...Item0" and "...Item1", and
+                // the count says how many to read back.
+                editor.putInt(countKey, listToSave.size());
 
                 int index = 0;
                 for (String value : listToSave) {
-                    editor.putString(listKey + index, value);
+                    editor.putString(itemKeyPrefix + index, value);
                     index++;
                 }
             }
@@ -96,18 +96,18 @@ public class PrefsStore {
 
     /**
      * Load a list of String items from the preference keys
-     * @param listKeyKey key for list items count
-     * @param listKey key for each individual list item
+     * @param countKey key for list items count
+     * @param itemKeyPrefix key for each individual list item
      * @return list of items
      */
-    private Collection<String> loadList(String listKeyKey, String listKey) {
+    private Collection<String> loadList(String countKey, String itemKeyPrefix) {
         Collection<String> result = new ArrayList<>();
         try {
             // A missing count reads as 0, which gives an empty list.
-            int elements = this.prefs.getInt(listKeyKey, 0);
+            int elements = this.prefs.getInt(countKey, 0);
             if (elements > 0) {
                 for (int i = 0; i < elements; i++) {
-                    String preferencesKey = listKey + i;
+                    String preferencesKey = itemKeyPrefix + i;
                     // A missing item reads back as an empty string.
                     result.add(this.prefs.getString(preferencesKey, ""));
                 }
@@ -208,11 +208,11 @@ public class PrefsStore {
 
                 // Save the list
                 Collection<String> infoListToSave = infoMap.keySet();
-                String listKeyKey = "net.ixvino.artisdk.ListOfInfoKeysCount";
-                String listKey = "net.ixvino.artisdk.ListOfInfoKeysItem";
+                String countKey = "net.ixvino.artisdk.ListOfInfoKeysCount";
+                String itemKeyPrefix = "net.ixvino.artisdk.ListOfInfoKeysItem";
                 // saveList applies its own editor before this one, so the key list can be visible
                 // before the values; getInfo skips keys whose values are still null.
-                saveList(infoListToSave, listKeyKey, listKey);
+                saveList(infoListToSave, countKey, itemKeyPrefix);
                 editor.apply();
             } catch (Exception e) {
                 Logger.error(TAG, "", e);
@@ -276,9 +276,9 @@ public class PrefsStore {
     public HashMap<String, String> getInfo() {
         HashMap<String, String> result = new HashMap<>();
         try {
-            String listKeyKey = "net.ixvino.artisdk.ListOfInfoKeysCount";
-            String listKey = "net.ixvino.artisdk.ListOfInfoKeysItem";
-            Collection<String> keysToRetrieve = loadList(listKeyKey, listKey);
+            String countKey = "net.ixvino.artisdk.ListOfInfoKeysCount";
+            String itemKeyPrefix = "net.ixvino.artisdk.ListOfInfoKeysItem";
+            Collection<String> keysToRetrieve = loadList(countKey, itemKeyPrefix);
             for (String key : keysToRetrieve) {
                 String value = this.prefs.getString(key, null);
                 // Keys whose values were removed stay in the key list, so null values are skipped
