@@ -12,7 +12,6 @@ import com.google.android.gms.internal.zzbfn;
 public final class zzbm implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        String nextString;
         String firstString = null;
         int end = zzbfn.zzd(parcel);
         int secondInt = 0;
@@ -25,27 +24,20 @@ public final class zzbm implements Parcelable.Creator {
             switch (65535 & readInt) {
                 case 2:
                     firstString = zzbfn.zzq(parcel, readInt);
-                    nextString = secondString;
                     break;
                 case 3:
                     firstInt = zzbfn.zzg(parcel, readInt);
-                    nextString = secondString;
                     break;
                 case 4:
-                    int intValue = zzbfn.zzg(parcel, readInt);
-                    nextString = secondString;
-                    secondInt = intValue;
+                    secondInt = zzbfn.zzg(parcel, readInt);
                     break;
                 case 5:
-                    nextString = zzbfn.zzq(parcel, readInt);
+                    secondString = zzbfn.zzq(parcel, readInt);
                     break;
                 default:
                     zzbfn.zzb(parcel, readInt);
-                    nextString = secondString;
                     break;
             }
-            // Only id 5 changes secondString; every other branch carries it forward.
-            secondString = nextString;
         }
         zzbfn.zzaf(parcel, end);
         return new zzbl(firstString, firstInt, secondInt, secondString);
