@@ -296,9 +296,9 @@ public class AdController implements HdkWebViewListener {
         }
 
         try {
-            HdkPluginParam playbackTimeout = currentMessage.getParam("adErrorCallbackTimeout");
-            if (playbackTimeout != null) {
-                int adErrorCallbackTimeout = Integer.parseInt(playbackTimeout.getValue());
+            HdkPluginParam errorCallbackTimeout = currentMessage.getParam("adErrorCallbackTimeout");
+            if (errorCallbackTimeout != null) {
+                int adErrorCallbackTimeout = Integer.parseInt(errorCallbackTimeout.getValue());
                 PrefsStore.getInstance(context).setAdErrorCallbackTimeout(adErrorCallbackTimeout);
             } else {
                 Log.d(tag, "Using default value of adErrorCallbackTimeout");
