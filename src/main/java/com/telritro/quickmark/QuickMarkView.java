@@ -2,6 +2,7 @@ package com.telritro.quickmark;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -183,7 +184,7 @@ public class QuickMarkView extends WebView {
 
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new JsInterface(this), "player_interface");
-        setBackgroundColor(0x00000000); /* transparent */
+        setBackgroundColor(Color.TRANSPARENT);
         loadDataWithBaseURL("blarg://ignored", QuickMarkViewAssets.getHtml(), "text/html", "utf-8", "");
         // Keeps the overlay drawn above the player.
         setElevation(1000);   // Move in front of the player
