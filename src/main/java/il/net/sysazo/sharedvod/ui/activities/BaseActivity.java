@@ -171,7 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PhoneSta
             case ConnectivityManager.TYPE_WIFI:
                 internetIOn(phoneState);
                 break;
-            case -1:
+            case PhoneStateBroadcastReceiver.NOT_CONNECTED:
                 internetIsOff();
                 break;
         }
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PhoneSta
     private void internetIsOff() {
 
         // -1 marks "no connection". The delayed check below reads this value when it runs.
-        networkType = -1;
+        networkType = PhoneStateBroadcastReceiver.NOT_CONNECTED;
         AppController.setNetworkType(networkType);
 
         // A non-null handler means a check is already pending, so repeated disconnect events
@@ -193,7 +193,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PhoneSta
                 public void run() {
                     // The runnable stays posted after a reconnect. This check makes it a no-op if
                     // the connection came back within the delay.
-                    if (networkType == -1) {
+                    if (networkType == PhoneStateBroadcastReceiver.NOT_CONNECTED) {
                         isOnAirPlaneMode = isAirplaneModeOn(BaseActivity.this);
                         if (AppController.getLoginManager().isLoggedIn()){
                             if (!AppController.getPlayingManager().isCurrentlyPlaying()) {
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PhoneSta
 
         // ConnectivityManager.TYPE_WIFI is 1 and TYPE_MOBILE is 0, so Wi-Fi maps to 1 and mobile
         // to 0.
-        networkType = phoneState == 1 ? 1 : 0;
+        networkType = phoneState == ConnectivityManager.TYPE_WIFI ? 1 : 0;
         AppController.setNetworkType(networkType);
 
 
