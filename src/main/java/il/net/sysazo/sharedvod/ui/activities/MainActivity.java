@@ -80,12 +80,14 @@ import il.net.sysazo.sharedvod.networking.models.UniverseContent;
 import il.net.sysazo.sharedvod.networking.models.deep_link.DeepLink;
 import il.net.sysazo.sharedvod.networking.receivers.LoginReceiver;
 import il.net.sysazo.sharedvod.networking.receivers.MetaDataReceiver;
+import il.net.sysazo.sharedvod.networking.receivers.PhoneStateBroadcastReceiver;
 import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
 import il.net.sysazo.sharedvod.networking.services.MetaDataService;
 import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
 import il.net.sysazo.sharedvod.ui.LoginTokenPopup;
 import il.net.sysazo.sharedvod.ui.NotificationsAndRemaindersSettingsFragment;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.ViewingOptionsAlertDialog;
 import il.net.sysazo.sharedvod.ui.adapters.BottomNavigationBarObject;
 import il.net.sysazo.sharedvod.ui.adapters.FavoritesAdapterGrid;
@@ -321,7 +323,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         setLanguageByFlavore();
         String mLang = this.getSharedPreferences("userPreference", Context.MODE_PRIVATE).getString("user_language_prefrence", "en");
         Utils.setLanguage(mLang, MainActivity.this);
-        setContentView(SharedVodLayoutManager.getLayoutForClass(0));
+        setContentView(SharedVodLayoutManager.getLayoutForClass(SharedVodLayoutManager.CLASS_LAYOUT_ID_MAIN_ACTIVITY));
         initServices();
         loginManager = AppController.getLoginManager();
         GeneralUtils.getInstance().init(this);
@@ -458,7 +460,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     // On back from settings
     private void validateBackFromSettings() {
         if (AppController.isInSettings()) {
-            if(AppController.getNetworkType() != -1) {
+            if(AppController.getNetworkType() != PhoneStateBroadcastReceiver.NOT_CONNECTED) {
                 AppController.setInSettings(false);
                 if(AppController.getIsLoggedIn()) handleBackFromOfflineMode(true);
             }
@@ -468,13 +470,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     /**
      * Orientation is left alone during playback. The mobile layout is forced back to portrait when
-     * the current orientation is 2 (ORIENTATION_LANDSCAPE). The large layout gets sensor
+     * the current orientation is landscape. The large layout gets sensor
      * landscape, and large_land is left as is.
      */
     private void fixScreenOrientationByDeviceType() {
         if(AppController.getPlayingManager() != null && !AppController.getPlayingManager().isCurrentlyPlaying()) {
             if(findViewById(R.id.next_tv_activity_mobile) != null){
-                if (getResources().getConfiguration().orientation==2) setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE) setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             else if (findViewById(R.id.next_tv_activity_large) != null){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -508,9 +510,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 onBackPressed();
             }
             if(!AppController.getFlavoreName().equals("tricom")) {
-                AppController.getUniversalsStackManager().setUNIVERSE_ID(String.valueOf(500));
-                setSelectedItemOnOpionsBarMenu(String.valueOf(500));
-                loadUniverseWithUniverseId(String.valueOf(500));
+                AppController.getUniversalsStackManager().setUNIVERSE_ID(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
+                setSelectedItemOnOpionsBarMenu(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
+                loadUniverseWithUniverseId(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
 
             }
         }
@@ -523,7 +525,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void recoverLastPlayingAssetIfNeeded() {
         if(AppController.getUniversalsStackManager().getUNIVERSE_ID() != null) {
             if(AppController.getUniversalsStackManager() != null
-                    && !AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600))) {
+                    && !AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID))) {
                 StackItem lastStackItem = AppController.getUniversalsStackManager().getUniverseLastStackItem
                         (AppController.getUniversalsStackManager().getUNIVERSE_ID(), false);
                 if (lastStackItem != null && lastStackItem.getFragment() instanceof VodVideoFragment) {
@@ -658,7 +660,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         toggleLinearMenuButton(true);
         if (AppController.getFlavoreName().equals("next")) toggleEpgLinearMenu(true);
         closingWarningShowed = false;
-        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600))) {
+        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID))) {
             if(linearFragment != null) linearFragment.setCurrentFragmentTag("");
             showFavorites(true);
             // During silent login, favorites cannot be fetched yet. FETCH_FAVORITES is queued with
@@ -670,9 +672,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             } else if (!AppController.getIsLoggedIn()) {
                 showFirstStepLogin();
             }
-        } else if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(500))) {
+        } else if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID))) {
             showDownload2GoFragment();
-        } else if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(42))) {
+        } else if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.LINEAR_UNIVERSE_ID))) {
             if(!AppController.isOfflineMode()) {
                 setupBeforeMovingToLinearUniverse();
                 showLinearFragment("");
@@ -697,7 +699,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if(lastStackItem.getAbsoluteTag().equals("movie")) showBackButton();
         }
         // Offline, every universe except "500" shows the no-data message instead of content.
-        if(AppController.isOfflineMode() && !AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(500))) showDataNotAvailableMessage(true);
+        if(AppController.isOfflineMode() && !AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID))) showDataNotAvailableMessage(true);
         else showDataNotAvailableMessage(false);
     }
 
@@ -1449,7 +1451,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         String universeId;
         // On the "600" universe, the editorial's own universe id is passed to playback instead of
         // "600".
-        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600)))
+        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID)))
             universeId = editorialToPlay.getUniverseId();
         else universeId = AppController.getUniversalsStackManager().getUNIVERSE_ID();
         if (editorial.shouldShowViewingOptions()) {
@@ -1878,7 +1880,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         else downloadManagerState = "downloads_manager_fragment_state_network_available";
         AppController.getUniversalsStackManager().setCurrentFragmentTag("downloads_fragment");
         StackItem lastStackItem = AppController.getUniversalsStackManager().getUniverseLastStackItem(AppController.getUniversalsStackManager().getUNIVERSE_ID(), false);
-        setSelectedItemOnOpionsBarMenu(String.valueOf(500));
+        setSelectedItemOnOpionsBarMenu(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
         if(lastStackItem != null && lastStackItem.getFragment() != null) {
             Bundle bundle = new Bundle();
             bundle.putString("downloads_manager_fragment_state", downloadManagerState);
@@ -2035,8 +2037,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if(AppController.getPlayingManager() != null && !AppController.getPlayingManager().isCurrentlyPlaying()) setPrimaryUniverseIconSelected(universeId);
             else if(AppController.getPlayingManager() != null && AppController.getPlayingManager().isCurrentlyPlaying()) {
                 toggleBottomNavigationBarVisibility(false);
-                AppController.getUniversalsStackManager().setUNIVERSE_ID(String.valueOf(500));
-                setSelectedItemOnOpionsBarMenu(String.valueOf(500));
+                AppController.getUniversalsStackManager().setUNIVERSE_ID(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
+                setSelectedItemOnOpionsBarMenu(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
             }
             Utils.dismissProgressDialog();
         }
@@ -2151,7 +2153,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             toggleSilentLoginNavigationDrawerProgressBar(false);
                             setUpSideMenuAdapter();
                             invalidateView();
-                            if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600))) {
+                            if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID))) {
                                 showFavorites(true);
                             }
                             if(AppController.getFlavoreName().equals("next")) Utils.dismissProgressDialog();
@@ -2187,7 +2189,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         toggleSilentLoginNavigationDrawerProgressBar(false);
                         setUpSideMenuAdapter();
                         invalidateView();
-                        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600))) {
+                        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID))) {
                             showFavorites(false);
                         }
                         if(PostLoginActionsManager.getInstance().hasActionToExecute()) {
@@ -2229,7 +2231,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         AppController.setIsLoggedIn(false);
                         AppController.getLoginManager().serviceActionExecuteAnonymousLogin();
                         setUpSideMenuAdapter();
-                        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600)))
+                        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID)))
                             setPrimaryUniverseIconSelected(ContentHelperUtils.getMainUniverseId());
                         invalidateView();
                         ApplicationContent.getInstance().setFavouritesLists(new ArrayList<>());
@@ -2299,7 +2301,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * This always looks at universe "500"'s top item, whatever universe is current.
      */
     private void reloadDownloadsData(ArrayList<SharedVodDownload> list ) {
-        StackItem downloadStackItem = AppController.getUniversalsStackManager().getUniverseLastStackItem(String.valueOf(500), false);
+        StackItem downloadStackItem = AppController.getUniversalsStackManager().getUniverseLastStackItem(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID), false);
         if (downloadStackItem != null && downloadStackItem.getFragment() != null) {
             if (downloadStackItem.getFragment() instanceof DownloadsFragment) {
                 ((DownloadsFragment) downloadStackItem.getFragment()).reloadDownloadsData(list);
@@ -2669,7 +2671,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     @Override
     public void onLoginFragmentDismissed() {
-        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().isEmpty() || AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600)))
+        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().isEmpty() || AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID)))
             AppController.getUniversalsStackManager().setUNIVERSE_ID(ContentHelperUtils.getRequestedUniverseID(ContentHelperUtils.getMainUniverseId()));
         loadUniverseWithUniverseId(AppController.getUniversalsStackManager().getUNIVERSE_ID());
     }
@@ -2804,9 +2806,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if(status) {
             return status;
         }
-        boolean firstWrite = getSharedPreferences("shared_pref_d2go", 0).getBoolean("STR", true);
+        boolean firstWrite = getSharedPreferences("shared_pref_d2go", MODE_PRIVATE).getBoolean("STR", true);
         if(firstWrite) {
-            SharedPreferences.Editor editor = getSharedPreferences("shared_pref_d2go", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("shared_pref_d2go", MODE_PRIVATE).edit();
             editor.putBoolean("STR", false);
             editor.apply();
             ActivityCompat.requestPermissions(this, PERMISSIONS_REQUIRED, REQUEST_PERMISSIONS);
