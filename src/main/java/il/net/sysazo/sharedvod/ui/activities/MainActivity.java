@@ -1513,58 +1513,30 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void setLoadedDataToFragment(Node folder) {
         try {
             String fragmentName = AppController.getUniversalsStackManager().getCurrentFragmentTag();
-            int switchCase = -1;
             switch (fragmentName) {
 
                 case "carousels_fragment":
-                    switchCase = 0;
-                    break;
-
-                case "series":
-                    switchCase = 1;
-                    break;
-
-                case "series_grid":
-                    switchCase = 2;
-                    break;
-
-                case "assets_grid":
-                    switchCase = 3;
-                    break;
-
-                case "movie":
-                    switchCase = 4;
-                    break;
-
-                case "movies_grid":
-                    switchCase = 5;
-                    break;
-
-            }
-            switch (switchCase) {
-
-                case 0:
                     carouselsFragment.onDataLoad(folder);
                     break;
 
-                case 1:
+                case "series":
                     seriesDetailsFragment.onDataLoad(folder);
                     break;
 
-                case 2:
+                case "series_grid":
                     seriesGridFragment.onDataLoad(folder);
                     break;
 
-                case 3:
+                case "assets_grid":
                     assetsFragment.onDataLoad(folder);
                     break;
 
-                case 5:
-                    moviesGridFragment.onDataLoad(folder);
+                case "movie":
+                    movieDetailsFragment.onSeasonEditorialListFetched(folder.getEditorials());
                     break;
 
-                case 4:
-                    movieDetailsFragment.onSeasonEditorialListFetched(folder.getEditorials());
+                case "movies_grid":
+                    moviesGridFragment.onDataLoad(folder);
                     break;
 
             }
