@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,11 +64,13 @@ import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.networking.managers.ServicesManager;
 import il.net.sysazo.sharedvod.networking.receivers.LoginReceiver;
 import il.net.sysazo.sharedvod.networking.receivers.MetaDataReceiver;
+import il.net.sysazo.sharedvod.networking.receivers.PhoneStateBroadcastReceiver;
 import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
 import il.net.sysazo.sharedvod.networking.services.MetaDataService;
 import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
 import il.net.sysazo.sharedvod.ui.LoginTokenPopup;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.BottomNavigationBarObject;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelEventsActivityTabletsAdapter;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelEvetsActivityLogoAdapter;
@@ -246,7 +249,7 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
         String language = getSharedPreferences("userPreference", this.MODE_PRIVATE).getString("user_language_prefrence", "en");
         Utils.setLanguage(language, this);
 
-        setContentView(SharedVodLayoutManager.getLayoutForClass(5));
+        setContentView(SharedVodLayoutManager.getLayoutForClass(SharedVodLayoutManager.CLASS_LAYOUT_ID_CHANNEL_EVENTS_ACTIVITY));
         initServices();
         loginManager = AppController.getLoginManager();
 
@@ -342,7 +345,7 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
         // progress handler. Any other state tears down playback, the video view and the linear
         // session. It also sets isBackFromBackground, so the next onResume re-selects the current
         // channel. This also runs on network loss and after a full-screen session error.
-        if (AppController.getPlayingManager().getVideoFragmentState() != 1) {
+        if (AppController.getPlayingManager().getVideoFragmentState() != UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY) {
             AppController.getPlayingManager().stopPlayBack();
             AppController.getPlayingManager().removeVideoView(currentChannelPosition);
             AppController.getPlayingManager().cancelCreateSessionThread();
@@ -442,24 +445,23 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
     private boolean incomingCallActive;
     private PhoneStateListener phoneStateListener;
     private TelephonyManager telephonyManager;
-    private int currentState = 0;
+    private int currentState = TelephonyManager.CALL_STATE_IDLE;
 
     private void setUpIncomingCallsListener() {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                // State values follow TelephonyManager: 1 is CALL_STATE_RINGING and 2 is
-                // CALL_STATE_OFFHOOK. Only ringing followed by off-hook sets incomingCallActive,
+                // Only ringing followed by off-hook sets incomingCallActive,
                 // so an answered incoming call is flagged. An outgoing call goes off-hook without
                 // ringing and is not flagged. handleBackFromBigPlayerIfNeeded reads the flag on
                 // the next resume and clears it.
-                if (state == 1) {
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     currentState = state;
                 }
-                if (state == 2) {
-                    if (currentState == 1) {
-                        currentState = 0;
+                if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+                    if (currentState == TelephonyManager.CALL_STATE_RINGING) {
+                        currentState = TelephonyManager.CALL_STATE_IDLE;
                         incomingCallActive = true;
                     }
                 }
@@ -791,7 +793,7 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
         for (int i = 0; i < optionsBarAdapter.getList().size(); ++i) {
             // Ids are compared as strings. With no break, the last matching item is the one left
             // selected.
-            if (String.valueOf(optionsBarAdapter.getList().get(i).getId()).equals(String.valueOf(42))) {
+            if (String.valueOf(optionsBarAdapter.getList().get(i).getId()).equals(String.valueOf(UIConstants.LINEAR_UNIVERSE_ID))) {
                 optionsBarAdapter.setSelectedItem(i);
             }
         }
@@ -1729,14 +1731,14 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
             // Codes 1 and 0 are handled as connected and -1 as disconnected. Only a change of
             // state acts, so repeated reports of the same state do nothing. Losing the network
             // saves the fragment tag for launch_app to restore, then stops playback.
-            case 1:
-            case 0:
+            case ConnectivityManager.TYPE_WIFI:
+            case ConnectivityManager.TYPE_MOBILE:
                 if (isNetworkAvailable == false) {
                     isNetworkAvailable = true;
                     Utils.showProgressDialog(getContext());
                 }
                 break;
-            case -1:
+            case PhoneStateBroadcastReceiver.NOT_CONNECTED:
                 if (isNetworkAvailable) {
                     isNetworkAvailable = false;
                     ApplicationContent.getInstance().setCurrentFragmentTagFallback(AppController.getUniversalsStackManager().getCurrentFragmentTag());
