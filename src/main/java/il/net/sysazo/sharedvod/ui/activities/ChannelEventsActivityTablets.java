@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,11 +54,13 @@ import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.networking.managers.ServicesManager;
 import il.net.sysazo.sharedvod.networking.receivers.LoginReceiver;
 import il.net.sysazo.sharedvod.networking.receivers.MetaDataReceiver;
+import il.net.sysazo.sharedvod.networking.receivers.PhoneStateBroadcastReceiver;
 import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
 import il.net.sysazo.sharedvod.networking.services.MetaDataService;
 import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
 import il.net.sysazo.sharedvod.ui.LoginTokenPopup;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelEventsActivityTabletsAdapter;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelProgramsFragmentAdapter;
 import il.net.sysazo.sharedvod.ui.adapters.NavigationDrawerMenuAdapter;
@@ -243,7 +246,7 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
         // The locale is applied before setContentView so the layout inflates with the chosen
         // language.
         Utils.setLanguage(language, this);
-        setContentView(SharedVodLayoutManager.getLayoutForClass(9));
+        setContentView(SharedVodLayoutManager.getLayoutForClass(SharedVodLayoutManager.CLASS_LAYOUT_ID_CHANNEL_EVENTS_ACTIVITY_TABLETS));
 
         // The three services are started here. They are bound only in onResume and only while
         // online.
@@ -412,7 +415,7 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
         // cancelled.
         int videoFragmentState = AppController.getPlayingManager().getVideoFragmentState();
 
-        if (videoFragmentState != 1) {
+        if (videoFragmentState != UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY) {
             handleActivityOnStop();
         } else {
             AppController.getPlayingManager().getSharedLinearPlayer().stopBookmarkProgressHandler();
@@ -697,7 +700,7 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
 
     private void setBtvOptionsBarItemSelected() {
         for (int i = 0; i < optionsBarAdapter.getList().size(); i++) {
-            if (String.valueOf(optionsBarAdapter.getList().get(i).getId()).equals(String.valueOf(42)))
+            if (String.valueOf(optionsBarAdapter.getList().get(i).getId()).equals(String.valueOf(UIConstants.LINEAR_UNIVERSE_ID)))
                 optionsBarAdapter.setSelectedItem(i);
         }
     }
@@ -1656,8 +1659,8 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
     public void onPhoneStateChanged(int serviceState) {
         super.onPhoneStateChanged(serviceState);
 
-        if (serviceState != -1) {
-            if (serviceState == 0 || serviceState == 1) {
+        if (serviceState != PhoneStateBroadcastReceiver.NOT_CONNECTED) {
+            if (serviceState == ConnectivityManager.TYPE_MOBILE || serviceState == ConnectivityManager.TYPE_WIFI) {
                 if (!isNetworkAvailable) {
                     isNetworkAvailable = true;
                     Utils.showProgressDialog(getContext());
