@@ -1490,7 +1490,6 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
         // manager's interactor. With 10 channels and current position 5, positions 5, 6 and 4 are
         // checked in that order. At the last position the next channel is skipped, and at 0 the
         // previous one is skipped.
-        int channelIndex = -1;
         ChannelsListInteractor channelsListInteractor = AppController.getPlayingManager().getChannelsListInteractor();
         int channelSize = channelsListInteractor.getChannelArrayList().size();
 
@@ -1501,28 +1500,25 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
 
             Channel channel = channelArrayList.get(currentChannelPosition);
             if (!ContentHelperUtils.isCurrentProgramDidEnd(channel.getCurrentProgram())) {
-                channelIndex = currentChannelPosition;
-                return channelIndex;
+                return currentChannelPosition;
             }
         }
 
         int nextChannelPosition = currentChannelPosition + 1;
         if (nextChannelPosition < channelSize && checkIfChannelProgramListAndCurrentProgramNotNull(channelArrayList, nextChannelPosition)) {
             if (!ContentHelperUtils.isCurrentProgramDidEnd(channelArrayList.get(nextChannelPosition).getCurrentProgram())) {
-                channelIndex = nextChannelPosition;
-                return channelIndex;
+                return nextChannelPosition;
             }
         }
 
         int previousChannelPosition = currentChannelPosition - 1;
         if (previousChannelPosition >= 0 && checkIfChannelProgramListAndCurrentProgramNotNull(channelArrayList, previousChannelPosition)) {
             if (!ContentHelperUtils.isCurrentProgramDidEnd(channelArrayList.get(previousChannelPosition).getCurrentProgram())) {
-                channelIndex = previousChannelPosition;
-                return channelIndex;
+                return previousChannelPosition;
             }
         }
 
-        return channelIndex;
+        return -1;
     }
 
     /**
