@@ -1393,8 +1393,8 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
     }
 
     @Override
-    public void showAccountsPopup(ArrayList<String> groupIdsList) {
-        final Utils.AccountsPickerDialog accountsPickerDialog = new Utils.AccountsPickerDialog(this, groupIdsList);
+    public void showAccountsPopup(ArrayList<String> accountsList) {
+        final Utils.AccountsPickerDialog accountsPickerDialog = new Utils.AccountsPickerDialog(this, accountsList);
         accountsPickerDialog.show();
     }
 
