@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -35,6 +36,7 @@ import il.net.sysazo.sharedvod.networking.managers.LoginManager;
 import il.net.sysazo.sharedvod.networking.managers.ServicesManager;
 import il.net.sysazo.sharedvod.networking.receivers.LoginReceiver;
 import il.net.sysazo.sharedvod.networking.receivers.MetaDataReceiver;
+import il.net.sysazo.sharedvod.networking.receivers.PhoneStateBroadcastReceiver;
 import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
 import il.net.sysazo.sharedvod.networking.services.MetaDataService;
 import il.net.sysazo.sharedvod.ui.LoginTokenPopup;
@@ -525,18 +527,17 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
     public void onPhoneStateChanged(int action) {
         ErrorManager errorManager = ErrorManager.getInstance();
 
-        // -1: connection lost; 0 and 1: connection back
         switch (action) {
-            case 0:
-            case 1:
-                // A restored connection acts only when the app is in settings. Otherwise cases 0
-                // and 1 do nothing.
+            case ConnectivityManager.TYPE_MOBILE:
+            case ConnectivityManager.TYPE_WIFI:
+                // A restored connection acts only when the app is in settings. Otherwise these
+                // cases do nothing.
                 if (AppController.isInSettings()) {
                     errorManager.dismissNetworkConnectivityErrorDialog();
                     backToCurrentActivity();
                 }
                 break;
-            case -1:
+            case PhoneStateBroadcastReceiver.NOT_CONNECTED:
                 errorManager.showNoConnectionError();
                 break;
         }
