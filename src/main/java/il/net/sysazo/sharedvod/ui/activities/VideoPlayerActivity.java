@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -28,8 +29,10 @@ import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.networking.managers.ServicesManager;
 import il.net.sysazo.sharedvod.networking.receivers.MetaDataReceiver;
+import il.net.sysazo.sharedvod.networking.receivers.PhoneStateBroadcastReceiver;
 import il.net.sysazo.sharedvod.networking.services.MetaDataService;
 import il.net.sysazo.sharedvod.networking.services.PlayingService;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.costum_views.SharedLinearPlayer;
 import il.net.sysazo.sharedvod.ui.fragments.PlayerChannelProgramsFragment;
 
@@ -327,7 +330,7 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
 
             // The video is paused and the linear session closed only when the video fragment state
             // is 1. Back press sets it to 0 first.
-            if (AppController.getPlayingManager().getVideoFragmentState() == 1) {
+            if (AppController.getPlayingManager().getVideoFragmentState() == UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY) {
                 AppController.getPlayingManager().getPlayingManagerLinearListener().pauseVideo();
                 AppController.getPlayingManager().serviceActionCloseLinearSession(AppController.getPlayingManager().getCurrentSessionId());
             }
@@ -493,7 +496,7 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
         // Marks the exit as a return to the previous screen so onStop skips its background
         // handling. togglePlayerMode reverses the toggle made in setUpVideoPlayer.
         AppController.getPlayingManager().setIsBackFromBigPlayerActivity(true);
-        AppController.getPlayingManager().setVideoFragmentState(0);
+        AppController.getPlayingManager().setVideoFragmentState(UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY);
         AppController.getPlayingManager().getSharedLinearPlayer().resetLinearSeekBar();
         AppController.getPlayingManager().getSharedLinearPlayer().togglePlayerMode();
         AppController.getPlayingManager().getSharedLinearPlayer().setFirstCallAnimationProgressBar(false);
@@ -585,15 +588,15 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
         switch (state) {
             // The code treats -1 as loss of network. Only the first loss marks offline mode and
             // leaves the screen; the flag blocks repeated exits until state 0 or 1 resets it.
-            case -1:
+            case PhoneStateBroadcastReceiver.NOT_CONNECTED:
                 if (isNetworkAvailable) {
                     isNetworkAvailable = false;
                     AppController.getPlayingManager().setOfflineModeBigPlayer(true);
                     onBackPressed();
                 }
                 break;
-            case 0:
-            case 1:
+            case ConnectivityManager.TYPE_MOBILE:
+            case ConnectivityManager.TYPE_WIFI:
                 if (!isNetworkAvailable)
                     isNetworkAvailable = true;
                 break;
