@@ -1652,11 +1652,11 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
      * playback is torn down.
      */
     @Override
-    public void onPhoneStateChanged(int serviceState) {
-        super.onPhoneStateChanged(serviceState);
+    public void onPhoneStateChanged(int phoneState) {
+        super.onPhoneStateChanged(phoneState);
 
-        if (serviceState != PhoneStateBroadcastReceiver.NOT_CONNECTED) {
-            if (serviceState == ConnectivityManager.TYPE_MOBILE || serviceState == ConnectivityManager.TYPE_WIFI) {
+        if (phoneState != PhoneStateBroadcastReceiver.NOT_CONNECTED) {
+            if (phoneState == ConnectivityManager.TYPE_MOBILE || phoneState == ConnectivityManager.TYPE_WIFI) {
                 if (!isNetworkAvailable) {
                     isNetworkAvailable = true;
                     Utils.showProgressDialog(getContext());

@@ -524,10 +524,10 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
     }
 
     @Override
-    public void onPhoneStateChanged(int action) {
+    public void onPhoneStateChanged(int phoneState) {
         ErrorManager errorManager = ErrorManager.getInstance();
 
-        switch (action) {
+        switch (phoneState) {
             case ConnectivityManager.TYPE_MOBILE:
             case ConnectivityManager.TYPE_WIFI:
                 // A restored connection acts only when the app is in settings. Otherwise these
