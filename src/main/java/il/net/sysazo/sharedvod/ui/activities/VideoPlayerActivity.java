@@ -78,9 +78,9 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
         // This overwrites the stored language from the RTL flag, so the read below always finds
         // "iw" or "en". It must run before setContentView so the layout inflates in that language.
         setLanguageByFlavore();
-        SharedPreferences sharedPref2 = getSharedPreferences(
+        SharedPreferences sharedPref = getSharedPreferences(
                "userPreference", Context.MODE_PRIVATE);
-        String language = sharedPref2.getString("user_language_prefrence", "en");
+        String language = sharedPref.getString("user_language_prefrence", "en");
         Utils.setLanguage(language, this);
         setContentView(R.layout.video_player_activity);
         initServices();
