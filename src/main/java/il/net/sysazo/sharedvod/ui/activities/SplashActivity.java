@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
 
     private void initVideoByFlavore() {
 
-        Uri videoUri = setSplashVideoUriByFlavore();
+        Uri videoUri = getSplashVideoUriByFlavore();
 
         videoView.setVideoURI(videoUri);
         videoView.start();
@@ -270,7 +270,7 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
         finish();
     }
 
-    public Uri setSplashVideoUriByFlavore() {
+    public Uri getSplashVideoUriByFlavore() {
 
         Uri videoUri;
 
