@@ -901,8 +901,8 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
     public void showRegistrationWebView() {
 
 
-        Map<String,Object> arrayCodesOffers = GeneralDeclaration.getInstance().getData().getGdParametersArr();
-        String registrationUrl = (String) arrayCodesOffers.get("registerUrl");
+        Map<String,Object> gdParameters = GeneralDeclaration.getInstance().getData().getGdParametersArr();
+        String registrationUrl = (String) gdParameters.get("registerUrl");
 
         Uri uri = Uri.parse(registrationUrl);
 
