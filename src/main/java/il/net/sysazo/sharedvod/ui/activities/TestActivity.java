@@ -54,7 +54,7 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
 
     private static final String TAG = TestActivity.class.getSimpleName();
     private Button button;
-    private Button goToSecoundActivityBtn;
+    private Button silentLoginButton;
     private ListView listView;
     private IncomingSmsReceiver smsReceiver;
     private IntentFilter intenetFilter;
@@ -124,7 +124,7 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
     private void initUiElements() {
         listView = (ListView) findViewById(R.id.list_view);
         button = (Button) findViewById(R.id.fetch_button);
-        goToSecoundActivityBtn = (Button) findViewById(R.id.go_to_secound_activity_button);
+        silentLoginButton = (Button) findViewById(R.id.go_to_secound_activity_button);
         fetchMetaData = (Button) findViewById(R.id.fetch_metadata_button);
         fetchFavorites = (Button) findViewById(R.id.fetch_nodes_button);
         fetchPromotions = (Button) findViewById(R.id.fetch_promotions_button);
@@ -142,7 +142,7 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
             }
         });
 
-        goToSecoundActivityBtn.setOnClickListener(new View.OnClickListener() {
+        silentLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
