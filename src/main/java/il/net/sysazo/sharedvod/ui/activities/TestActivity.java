@@ -53,7 +53,7 @@ import java.util.ArrayList;
 public class TestActivity extends BaseActivity implements LoginReceiver.DataReceiverListener, MetaDataReceiver.MetaDataReceiverListener, LoginManager.LoginManagerCallbacks, IncomingSmsReceiver.IncomingSmsReceiverListener,ErrorManager.ErrorManagerListener{
 
     private static final String TAG = TestActivity.class.getSimpleName();
-    private Button button;
+    private Button launchAppButton;
     private Button silentLoginButton;
     private ListView listView;
     private IncomingSmsReceiver smsReceiver;
@@ -123,13 +123,13 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
 
     private void initUiElements() {
         listView = (ListView) findViewById(R.id.list_view);
-        button = (Button) findViewById(R.id.fetch_button);
+        launchAppButton = (Button) findViewById(R.id.fetch_button);
         silentLoginButton = (Button) findViewById(R.id.go_to_secound_activity_button);
         fetchMetaData = (Button) findViewById(R.id.fetch_metadata_button);
         fetchFavorites = (Button) findViewById(R.id.fetch_nodes_button);
         fetchPromotions = (Button) findViewById(R.id.fetch_promotions_button);
 
-        button.setOnClickListener(new View.OnClickListener() {
+        launchAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // launchAndLoginInterface is assigned only in onServiceConnected, so this click
