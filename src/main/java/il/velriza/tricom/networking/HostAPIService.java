@@ -127,11 +127,8 @@ public interface HostAPIService {
     @GET
     Call<ResponseBody> GetUniverseData(@Url String url, @Query("PlatformID") String platformID);
 
-    /**
-     * Sent as ClientID. The Java name PlatformID has no effect on the request.
-     */
     @GET
-    Call<ResponseBody> GetDefaultUsersData(@Url String url, @Query("ClientID") String PlatformID);
+    Call<ResponseBody> GetDefaultUsersData(@Url String url, @Query("ClientID") String clientID);
 
     @GET
     Call<ResponseBody> GetMediaPlayerId(@Url String url,
