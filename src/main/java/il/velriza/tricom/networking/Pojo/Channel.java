@@ -26,11 +26,11 @@ public class Channel {
     /**
      * Stored under the JSON key "e".
      */
-    public String getE() {
+    public String getKey() {
         return key;
     }
 
-    public void setE(String key) {
+    public void setKey(String key) {
         this.key = key;
     }
 
@@ -53,11 +53,11 @@ public class Channel {
     /**
      * Stored under the JSON key "t".
      */
-    public String getT() {
+    public String getTag() {
         return tag;
     }
 
-    public void setT(String tag) {
+    public void setTag(String tag) {
         this.tag = tag;
     }
 
