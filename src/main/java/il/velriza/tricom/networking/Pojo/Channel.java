@@ -1267,9 +1267,9 @@ public class Channel {
              */
             public boolean parcleJsonObject(String jsonString) {
                 try {
-                    JSONArray gerArry = new JSONArray(jsonString);
-                    if (gerArry.length() > 0) {
-                        JSONObject retObj = new JSONObject(gerArry.get(0).toString());
+                    JSONArray jsonArray = new JSONArray(jsonString);
+                    if (jsonArray.length() > 0) {
+                        JSONObject retObj = new JSONObject(jsonArray.get(0).toString());
                         if (retObj.has("id")) {
                             id = retObj.getInt("id");
                         }
@@ -1323,9 +1323,9 @@ public class Channel {
                  */
                 public boolean parcleJsonObject(String jsonString) {
                     try {
-                        JSONArray gerArry = new JSONArray(jsonString);
-                        for (int i = 0; i < gerArry.length(); i++) {
-                            JSONObject retObj = new JSONObject(gerArry.get(i).toString());
+                        JSONArray jsonArray = new JSONArray(jsonString);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject retObj = new JSONObject(jsonArray.get(i).toString());
                             JSONArray arry = retObj.getJSONArray("Topic");
                             Topic top = new Topic();
                             top.parcleJsonObject(arry.get(0).toString());
