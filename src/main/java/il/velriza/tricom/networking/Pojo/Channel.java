@@ -540,8 +540,7 @@ public class Channel {
                         productRefs = new ArrayList<>();
                         for (int i = 0, count = productrefsArry.length(); i < count; i++) {
                             try {
-                                String s = productrefsArry.getString(i);
-                                productRefs.add(s);
+                                productRefs.add(productrefsArry.getString(i));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
