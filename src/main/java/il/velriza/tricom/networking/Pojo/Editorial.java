@@ -44,7 +44,7 @@ public class Editorial extends BaseObject implements Parcelable {
      * Threshold for shouldShowViewingOptions: a title with two or more technicals shows viewing
      * options.
      */
-    public static final int MAX_TECHNICALS = 2;
+    public static final int MIN_TECHNICALS_FOR_VIEWING_OPTIONS = 2;
     /**
      * Index into technicals used by getChosenTechnical; the default of 0 picks the first technical
      * until setChosenTechnicalIndex is called.
@@ -92,7 +92,7 @@ public class Editorial extends BaseObject implements Parcelable {
      * true.
      */
     public boolean shouldShowViewingOptions() {
-        return getTechnicals() != null && getTechnicals().size() >= MAX_TECHNICALS;
+        return getTechnicals() != null && getTechnicals().size() >= MIN_TECHNICALS_FOR_VIEWING_OPTIONS;
     }
 
     public Editorial() {
