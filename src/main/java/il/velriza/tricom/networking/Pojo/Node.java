@@ -3,6 +3,8 @@ package il.velriza.tricom.networking.Pojo;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import il.net.beldelix.Constants;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,12 +108,12 @@ public class Node extends BaseObject {
      * including when both or neither flag is set.
      */
     public int getSort() {
-        int i = 7;
+        int i = Constants.SORT_DEFAULT_ID;
 
         if (isDescending && !isTitleSort) {
-            i = 6;
+            i = Constants.SORT_DESCENDING_ID;
         } else if (isTitleSort && !isDescending) {
-            i = 5;
+            i = Constants.SORT_TITLE_SORT_ID;
         }
 
         return i;
