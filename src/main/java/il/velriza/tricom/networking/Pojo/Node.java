@@ -108,15 +108,15 @@ public class Node extends BaseObject {
      * including when both or neither flag is set.
      */
     public int getSort() {
-        int i = Constants.SORT_DEFAULT_ID;
+        int sortId = Constants.SORT_DEFAULT_ID;
 
         if (isDescending && !isTitleSort) {
-            i = Constants.SORT_DESCENDING_ID;
+            sortId = Constants.SORT_DESCENDING_ID;
         } else if (isTitleSort && !isDescending) {
-            i = Constants.SORT_TITLE_SORT_ID;
+            sortId = Constants.SORT_TITLE_SORT_ID;
         }
 
-        return i;
+        return sortId;
     }
 
     public String getChanelBarkerRef() {
