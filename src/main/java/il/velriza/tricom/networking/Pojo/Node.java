@@ -472,8 +472,7 @@ public class Node extends BaseObject {
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     try {
-                        String o = array.getString(i);
-                        ancestors.add(o);
+                        ancestors.add(array.getString(i));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -485,8 +484,7 @@ public class Node extends BaseObject {
                 JSONArray array = object.getJSONArray("children");
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        String string = array.getString(i);
-                        children.add(string);
+                        children.add(array.getString(i));
                     }
                 }
             }
@@ -503,8 +501,7 @@ public class Node extends BaseObject {
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 try {
-                    Object o = array.get(i);
-                    images.add(o.toString());
+                    images.add(array.get(i).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
