@@ -746,8 +746,7 @@ public class Program {
             // the list is still filled.
             for (int i = 0, count = array.length(); i < count; i++) {
                 try {
-                    String jsonObject = array.getString(i);
-                    this.productRefs.add(jsonObject);
+                    this.productRefs.add(array.getString(i));
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }
@@ -759,8 +758,7 @@ public class Program {
             this.deviceType = new ArrayList<>();
             for (int i = 0, count = arr.length(); i < count; i++) {
                 try {
-                    String jsonObject = arr.getString(i);
-                    this.deviceType.add(jsonObject);
+                    this.deviceType.add(arr.getString(i));
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }
