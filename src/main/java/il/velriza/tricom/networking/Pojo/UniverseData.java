@@ -345,9 +345,9 @@ public class UniverseData {
          * text is not valid JSON or a read fails. Fields assigned before the failure keep their
          * new values.
          */
-        public boolean parseJsonObject(String gaze) {
+        public boolean parseJsonObject(String jsonString) {
             try {
-                JSONObject json = new JSONObject(gaze);
+                JSONObject json = new JSONObject(jsonString);
                 if (json.has("id")) {
                     id = json.getString("id");
                 }
@@ -746,9 +746,9 @@ public class UniverseData {
          * body, screen type, nodes or editorials throws, and the method returns false with the
          * earlier fields already overwritten.
          */
-        public boolean parcleJsonObject(String gaze) {
+        public boolean parcleJsonObject(String jsonString) {
             try {
-                JSONObject json = new JSONObject(gaze);
+                JSONObject json = new JSONObject(jsonString);
                 id = json.getString("id");
 
                 if (json.has("universId")) {
