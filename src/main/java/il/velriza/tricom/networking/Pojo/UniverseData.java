@@ -640,10 +640,8 @@ public class UniverseData {
          * non-null body. channelGroupID replaces the client-ID placeholder unquoted.
          */
         public String getfixedMetadataBodyForChannels(String channelGroupID) {
-            String temp1 = MetaDataRequestBody.replace(" ", "").replace("\t", "").replace("\\", "");
-            String temp2 = temp1.replace(GeneralDeclaration.getInstance().getData().getGdParameters().getClientID(), channelGroupID);
-
-            return temp2;
+            String body = MetaDataRequestBody.replace(" ", "").replace("\t", "").replace("\\", "");
+            return body.replace(GeneralDeclaration.getInstance().getData().getGdParameters().getClientID(), channelGroupID);
         }
 
         public String getfixedMetadataBodyForChannelPrograms(String channelPath) {
@@ -721,15 +719,13 @@ public class UniverseData {
                 JSONArray jsonNodes = new JSONArray();
                 if (nodes != null) {
                     for (Node node : nodes) {
-                        JSONObject temp = node.createJsonObject();
-                        jsonNodes.put(temp);
+                        jsonNodes.put(node.createJsonObject());
                     }
                 }
                 JSONArray jsonEditorials = new JSONArray();
                 if (editorials != null) {
                     for (Editorial editorial : editorials) {
-                        JSONObject temp = editorial.createJsonObject();
-                        jsonEditorials.put(temp);
+                        jsonEditorials.put(editorial.createJsonObject());
                     }
                 }
                 json.put("nodes", jsonNodes);
