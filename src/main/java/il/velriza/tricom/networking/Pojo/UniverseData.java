@@ -768,16 +768,16 @@ public class UniverseData {
                 nodes = new ArrayList<Node>();
                 editorials = new ArrayList<Editorial>();
                 for (int i = 0; i < jsonNodes.length(); i++) {
-                    Node temp = new Node();
+                    Node node = new Node();
                     // The child's return value is ignored, so a node that fails to parse is still
                     // added.
-                    temp.parcleJsonObject(jsonNodes.getJSONObject(i).toString());
-                    nodes.add(temp);
+                    node.parcleJsonObject(jsonNodes.getJSONObject(i).toString());
+                    nodes.add(node);
                 }
                 for (int i = 0; i < jsonEditorials.length(); i++) {
-                    Editorial temp = new Editorial();
-                    temp.parcleJsonObject(jsonEditorials.getJSONObject(i).toString());
-                    editorials.add(temp);
+                    Editorial editorial = new Editorial();
+                    editorial.parcleJsonObject(jsonEditorials.getJSONObject(i).toString());
+                    editorials.add(editorial);
                 }
                 return true;
             } catch (JSONException e) {
