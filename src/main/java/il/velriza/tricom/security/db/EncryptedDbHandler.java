@@ -42,12 +42,11 @@ public class EncryptedDbHandler {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT * FROM 'usrdetl';", null);
-            int i = cursor.getCount();
             // A non-empty table is updated in place: the row whose _id is 1, the id
             // buildInsertContentValues gives (and the first row id SQLite assigns). An
             // empty table gets a new row, and insertOrThrow reports a failed insert as an
             // SQLException, which is caught below.
-            if (i > 0) {
+            if (cursor.getCount() > 0) {
                 db.update("usrdetl",
                         values,
                         "_id=?",
