@@ -121,17 +121,17 @@ public class EncryptedDbHandler {
      * This method update the row of the db
      *
      * @param usrtoken  Related token
-     * @param userCards
+     * @param userDetails
      * @return true if the Details were successfully updated
      */
-    public boolean upDateUserDetails(String usrtoken, ContentValues userCards) {
+    public boolean upDateUserDetails(String usrtoken, ContentValues userDetails) {
         // Rows are matched by token. Zero matching rows still returns true; only an SQLException
         // gives false. The database is left open.
         try {
             db = EncryptedDbHelper.getInstance(context).getWritableDatabase(key);
             db.update(
                     UserDetailsContract.DetailsEntry.TABLE_NAME,
-                    userCards,
+                    userDetails,
                     UserDetailsContract.DetailsEntry.COLUMN_NAME_TOKEN + "=?",
                     new String[]{usrtoken}
             );
