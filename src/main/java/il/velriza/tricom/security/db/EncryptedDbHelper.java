@@ -67,7 +67,7 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Existing rows survive an upgrade, but columns added here would not reach an existing
         // table.
         onCreate(sqLiteDatabase);
