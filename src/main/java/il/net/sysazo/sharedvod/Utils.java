@@ -783,7 +783,7 @@ public class Utils {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UserLoginData.getUser().setAccount(null);
-                            UserLoginData.getUser().setCurrentAccount(which);
+                            UserLoginData.getUser().setCurrentAccountIndex(which);
                             AppController.getLoginManager().serviceActionContinueLoginSequenceWithChosenAccount();
                         }
                     });

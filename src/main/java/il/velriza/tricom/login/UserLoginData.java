@@ -232,8 +232,8 @@ public static UserLoginData getUser()
     /**
      * Stores an index into the accounts array without checking its range.
      */
-    public void setCurrentAccount(int i) {
-        currentAccountIndex = i;
+    public void setCurrentAccountIndex(int index) {
+        currentAccountIndex = index;
     }
 
     public void setBalanceInfo(AccountsArrayInfo info)

@@ -418,7 +418,7 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
                 // The stored account is cleared and replaced by the chosen index before the login
                 // sequence continues with it.
                 UserLoginData.getUser().setAccount(null);
-                UserLoginData.getUser().setCurrentAccount(which);
+                UserLoginData.getUser().setCurrentAccountIndex(which);
                 loginManager.serviceActionContinueLoginSequenceWithChosenAccount();
             }
         });
