@@ -223,13 +223,13 @@ public class AccountUidResponse {
             // way.
             if (this.result != null && !this.result.isEmpty())
             {
-                JSONArray jsonArrayContent1 = new JSONArray();
+                JSONArray resultArray = new JSONArray();
                 for ( Result resultObj : this.result){
                     JSONObject resultObject = resultObj.createJSONObject();
-                    jsonArrayContent1.put(resultObject);
+                    resultArray.put(resultObject);
                 }
                 // stored as a string; fixJsonObjectStructureForParcel turns it back into an array
-                jsonObject.put("result", jsonArrayContent1.toString());
+                jsonObject.put("result", resultArray.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
