@@ -125,8 +125,8 @@ public class BookmarksResponse {
         JSONArray jsonArray = new JSONArray();
         try {
             if (bookmarks != null && !bookmarks.isEmpty()) {
-                for (Bookmark outcome : bookmarks) {
-                    jsonArray.put(outcome.createJsonObject());
+                for (Bookmark bookmark : bookmarks) {
+                    jsonArray.put(bookmark.createJsonObject());
                 }
             }
         } catch (Exception e) {
