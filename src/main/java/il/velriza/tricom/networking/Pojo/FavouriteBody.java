@@ -206,8 +206,7 @@ public class FavouriteBody {
             for(int i = 0, length = tagsFromServer.length(); i < length; i++){
                 try {
                     // Each element is stored through toString, so a numeric tag 5 becomes "5".
-                    String str = tagsFromServer.get(i).toString();
-                    tags.add(str);
+                    tags.add(tagsFromServer.get(i).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
