@@ -12,15 +12,15 @@ public class AgeRestrictionResponse {
         return ARtoken;
     }
 
-    public void setARtoken(String string) {
-        this.ARtoken = string;
+    public void setARtoken(String ARtoken) {
+        this.ARtoken = ARtoken;
     }
 
     public String getARtokenSession() {
         return ARtokenSession;
     }
 
-    public void setARtokenSession(String string) {
-        this.ARtokenSession = string;
+    public void setARtokenSession(String ARtokenSession) {
+        this.ARtokenSession = ARtokenSession;
     }
 }
