@@ -12,6 +12,7 @@ import il.velriza.tricom.networking.Pojo.Program;
 import il.velriza.tricom.networking.Pojo.UniverseData;
 import il.net.beldelix.Constants;
 import il.net.beldelix.GeneralDeclaration;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
@@ -122,7 +123,7 @@ public class ContentHelperUtils {
 
         UniverseData.Metadata relevanteMetadata = new UniverseData.Metadata();
 
-        UniverseData.Universe universe = getRequestedUniverse("42");
+        UniverseData.Universe universe = getRequestedUniverse(String.valueOf(UIConstants.LINEAR_UNIVERSE_ID));
         if (universe != null) {
             UniverseData.ScreenType screenType = getRequestedScreenType(universe, String.valueOf(GeneralDeclaration.getInstance().getData().getGdParameters().getProgramList()));
             for (UniverseData.Metadata metadata : screenType.getMetadata()) {
@@ -146,7 +147,7 @@ public class ContentHelperUtils {
 
         UniverseData.Metadata relevanteMetadata = new UniverseData.Metadata();
 
-        UniverseData.Universe universe = getRequestedUniverse("42");
+        UniverseData.Universe universe = getRequestedUniverse(String.valueOf(UIConstants.LINEAR_UNIVERSE_ID));
         if (universe != null) {
             UniverseData.ScreenType screenType = getRequestedScreenType(universe, "14");
             // Takes the first metadata entry of screen type "14". A missing screen type or an
@@ -161,7 +162,7 @@ public class ContentHelperUtils {
 
         UniverseData.Metadata relevanteMetadata = new UniverseData.Metadata();
 
-        UniverseData.Universe universe = getRequestedUniverse("42");
+        UniverseData.Universe universe = getRequestedUniverse(String.valueOf(UIConstants.LINEAR_UNIVERSE_ID));
         if (universe != null) {
             UniverseData.ScreenType screenType = getRequestedScreenType(universe, String.valueOf(GeneralDeclaration.getInstance().getData().getGdParameters().getCurrent_program()));
             for (UniverseData.Metadata metadata : screenType.getMetadata()) {
