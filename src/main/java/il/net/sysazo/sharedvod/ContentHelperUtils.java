@@ -483,7 +483,7 @@ public class ContentHelperUtils {
         return (int) (values / 1000);
     }
 
-    public static boolean isCurrentProgramDidEnd(Program program) {
+    public static boolean isProgramAiringNow(Program program) {
         if (program == null) {
             return false;
         }

@@ -1591,7 +1591,7 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
                 public void run() {
                     if (AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel() != null) {
                         if (checkIfChannelProgramListAndCurrentProgramNotNull(AppController.getPlayingManager().getChannelsListInteractor().getChannelArrayList(), currentChannelPosition)) {
-                            if (!ContentHelperUtils.isCurrentProgramDidEnd(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel().getCurrentProgram())) {
+                            if (!ContentHelperUtils.isProgramAiringNow(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel().getCurrentProgram())) {
                                 setPlayingManagerListener();
                                 startNextProgramFlow();
                             }

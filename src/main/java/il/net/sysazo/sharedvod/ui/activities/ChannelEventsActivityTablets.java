@@ -1499,21 +1499,21 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
         if (checkIfChannelProgramListAndCurrentProgramNotNull(channelArrayList, currentChannelPosition)) {
 
             Channel channel = channelArrayList.get(currentChannelPosition);
-            if (!ContentHelperUtils.isCurrentProgramDidEnd(channel.getCurrentProgram())) {
+            if (!ContentHelperUtils.isProgramAiringNow(channel.getCurrentProgram())) {
                 return currentChannelPosition;
             }
         }
 
         int nextChannelPosition = currentChannelPosition + 1;
         if (nextChannelPosition < channelSize && checkIfChannelProgramListAndCurrentProgramNotNull(channelArrayList, nextChannelPosition)) {
-            if (!ContentHelperUtils.isCurrentProgramDidEnd(channelArrayList.get(nextChannelPosition).getCurrentProgram())) {
+            if (!ContentHelperUtils.isProgramAiringNow(channelArrayList.get(nextChannelPosition).getCurrentProgram())) {
                 return nextChannelPosition;
             }
         }
 
         int previousChannelPosition = currentChannelPosition - 1;
         if (previousChannelPosition >= 0 && checkIfChannelProgramListAndCurrentProgramNotNull(channelArrayList, previousChannelPosition)) {
-            if (!ContentHelperUtils.isCurrentProgramDidEnd(channelArrayList.get(previousChannelPosition).getCurrentProgram())) {
+            if (!ContentHelperUtils.isProgramAiringNow(channelArrayList.get(previousChannelPosition).getCurrentProgram())) {
                 return previousChannelPosition;
             }
         }

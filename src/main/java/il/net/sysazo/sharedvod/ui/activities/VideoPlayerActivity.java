@@ -560,10 +560,10 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
             if (AppController.getPlayingManager().getSharedLinearPlayer().isBufferState()) {
                 return !ContentHelperUtils.isCurrentProgramDidWithBufferPositionEnd(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel().getCurrentProgram(), AppController.getPlayingManager().getSharedLinearPlayer().getCurrentSeekPositionThumbValue());
             } else {
-                return !ContentHelperUtils.isCurrentProgramDidEnd(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel().getCurrentProgram());
+                return !ContentHelperUtils.isProgramAiringNow(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel().getCurrentProgram());
             }
         } else {
-            return !ContentHelperUtils.isCurrentProgramDidEnd(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel().getCurrentProgram());
+            return !ContentHelperUtils.isProgramAiringNow(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel().getCurrentProgram());
         }
     }
 
