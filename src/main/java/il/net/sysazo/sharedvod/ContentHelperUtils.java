@@ -491,10 +491,10 @@ public class ContentHelperUtils {
         return (timeInSec >= program.getPeriod().getStart()) && (timeInSec <= program.getPeriod().getEnd());
     }
 
-    public static boolean isCurrentProgramDidWithBufferPositionEnd(Program program, long bufferPositionMili) {
+    public static boolean isBufferPositionBeforeProgramEnd(Program program, long bufferPositionSec) {
         long currentTimeSecBuffer = (System.currentTimeMillis() / 1000);
 
-        return (program.getPeriod().getStart() + bufferPositionMili) < (program.getPeriod().getEnd());
+        return (program.getPeriod().getStart() + bufferPositionSec) < (program.getPeriod().getEnd());
     }
 
     public static int convertTimeFromSecToMin(int timeInSec) {

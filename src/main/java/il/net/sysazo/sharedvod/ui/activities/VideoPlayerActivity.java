@@ -558,7 +558,7 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
         // there is no shared player, it is judged by the current time.
         if (AppController.getPlayingManager().getSharedLinearPlayer() != null) {
             if (AppController.getPlayingManager().getSharedLinearPlayer().isBufferState()) {
-                return !ContentHelperUtils.isCurrentProgramDidWithBufferPositionEnd(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel().getCurrentProgram(), AppController.getPlayingManager().getSharedLinearPlayer().getCurrentSeekPositionThumbValue());
+                return !ContentHelperUtils.isBufferPositionBeforeProgramEnd(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel().getCurrentProgram(), AppController.getPlayingManager().getSharedLinearPlayer().getCurrentSeekPositionThumbValue());
             } else {
                 return !ContentHelperUtils.isProgramAiringNow(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel().getCurrentProgram());
             }
