@@ -626,7 +626,7 @@ public class ContentHelperUtils {
         return channelsQueryValues;
     }
 
-    public static String getDateFromMilli(long timestampMilli, String dateFormat) {
+    public static String getDateFromSeconds(long timestampSec, String dateFormat) {
         String offset = "";
         String timeZonePref = "";
         String dateFormatter = dateFormat;
@@ -644,9 +644,8 @@ public class ContentHelperUtils {
 
         SimpleDateFormat simple = new SimpleDateFormat(dateFormatter);
         simple.setTimeZone(TimeZone.getTimeZone(timeZonePref));
-        // The timestamp is taken as epoch seconds and multiplied by 1000, despite the parameter
-        // name.
-        Date presentTime = new Date(timestampMilli * 1000l);
+        // The timestamp is in epoch seconds and is multiplied by 1000.
+        Date presentTime = new Date(timestampSec * 1000l);
         return simple.format(presentTime.getTime());
     }
 
@@ -660,7 +659,7 @@ public class ContentHelperUtils {
         SimpleDateFormat outFormat = null;
         outFormat = new SimpleDateFormat("EEEE", locale);
         // This is also epoch seconds. The day name uses the device's default time zone, not the
-        // offset used in getDateFromMilli.
+        // offset used in getDateFromSeconds.
         Date presentTime = new Date(timestampMilli * 1000l);
         return outFormat.format(presentTime.getTime());
     }

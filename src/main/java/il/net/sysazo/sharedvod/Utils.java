@@ -404,9 +404,9 @@ public class Utils {
         }
         StringBuilder message = new StringBuilder();
         if (program.getPeriod() != null && GeneralDeclaration.getInstance().getData() != null) {
-            message.append(ContentHelperUtils.getDateFromMilli(program.getPeriod().getStart(), "HH:mm"))
+            message.append(ContentHelperUtils.getDateFromSeconds(program.getPeriod().getStart(), "HH:mm"))
                     .append(" - ")
-                    .append(ContentHelperUtils.getDateFromMilli(program.getPeriod().getEnd(), "HH:mm"));
+                    .append(ContentHelperUtils.getDateFromSeconds(program.getPeriod().getEnd(), "HH:mm"));
         }
         if (program.getSynopsis() != null && !program.getSynopsis().isEmpty()) {
             if (message.length() > 0) {

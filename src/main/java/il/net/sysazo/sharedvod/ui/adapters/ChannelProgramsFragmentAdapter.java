@@ -230,7 +230,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
                 itemViewHolderCurrentProgram = (ItemViewHolderCurrentProgram) holder;
                 if (!programArrayList.get(position).isExpandedView()) {
                     itemViewHolderCurrentProgram.collapsed_view_name_tv.setText(programArrayList.get(position).getTitle());
-                    String timeStart = ContentHelperUtils.getDateFromMilli(programArrayList.get(position).getPeriod().getStart(), "HH:mm");
+                    String timeStart = ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getStart(), "HH:mm");
                     itemViewHolderCurrentProgram.collapsed_view_time_tv.setText(timeStart);
                     itemViewHolderCurrentProgram.collapsed_view_container.setVisibility(View.VISIBLE);
                     itemViewHolderCurrentProgram.expanded_view_container.setVisibility(View.GONE);
@@ -255,8 +255,8 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
 
                     itemViewHolderCurrentProgram.ratingTextView.setText(programArrayList.get(position).getRating().getTitle());
 
-                    String timeStart = ContentHelperUtils.getDateFromMilli(programArrayList.get(position).getPeriod().getStart(), "HH:mm");
-                    String timeEnd = ContentHelperUtils.getDateFromMilli(programArrayList.get(position).getPeriod().getEnd(), "HH:mm");
+                    String timeStart = ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getStart(), "HH:mm");
+                    String timeEnd = ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getEnd(), "HH:mm");
                     String dayTxt = ContentHelperUtils.getDayNameFromMilli(programArrayList.get(position).getPeriod().getStart());
                     if (AppController.getFlavoreName().equals("tricom")) {
                         itemViewHolderCurrentProgram.dayTextView.setText(dayTxt);
@@ -275,7 +275,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
                             e.printStackTrace();
                         }
                     }
-                    itemViewHolderCurrentProgram.dateTextView.setText(ContentHelperUtils.getDateFromMilli(programArrayList.get(position).getPeriod().getStart(), "dd.MM"));
+                    itemViewHolderCurrentProgram.dateTextView.setText(ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getStart(), "dd.MM"));
 
 
                     itemViewHolderCurrentProgram.timeTextView.setText(timeStart + "-" + timeEnd);
@@ -377,7 +377,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
                     itemViewHolderChannelProgram.collapsed_details_view_container.setVisibility(View.VISIBLE);
                     itemViewHolderChannelProgram.expandedProgramDetailsContainer.setVisibility(View.GONE);
                     itemViewHolderChannelProgram.programName.setText(programArrayList.get(position).getTitle());
-                    String timeStart = ContentHelperUtils.getDateFromMilli(programArrayList.get(position).getPeriod().getStart(), "HH:mm");
+                    String timeStart = ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getStart(), "HH:mm");
                     itemViewHolderChannelProgram.timeTextView.setText(timeStart);
                 } else {
                     itemViewHolderChannelProgram.collapsed_details_view_container.setVisibility(View.GONE);
@@ -396,8 +396,8 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
 
                     itemViewHolderChannelProgram.ratingTextView.setText(programArrayList.get(position).getRating().getTitle());
 
-                    String timeStart = ContentHelperUtils.getDateFromMilli(programArrayList.get(position).getPeriod().getStart(), "HH:mm");
-                    String timeEnd = ContentHelperUtils.getDateFromMilli(programArrayList.get(position).getPeriod().getEnd(), "HH:mm");
+                    String timeStart = ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getStart(), "HH:mm");
+                    String timeEnd = ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getEnd(), "HH:mm");
                     String dayTxt = ContentHelperUtils.getDayNameFromMilli(programArrayList.get(position).getPeriod().getStart());
                     if (AppController.getFlavoreName().equals("tricom")) {
                         itemViewHolderChannelProgram.dayTextView.setText(dayTxt);
@@ -410,7 +410,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
                             itemViewHolderChannelProgram.dayTextView.setText(dayTxt);
                         }
                     }
-                    itemViewHolderChannelProgram.dateTextView.setText(ContentHelperUtils.getDateFromMilli(programArrayList.get(position).getPeriod().getStart(), "dd.MM"));
+                    itemViewHolderChannelProgram.dateTextView.setText(ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getStart(), "dd.MM"));
 
 
                     itemViewHolderChannelProgram.timeTextViewExpandede.setText(timeStart + "-" + timeEnd);

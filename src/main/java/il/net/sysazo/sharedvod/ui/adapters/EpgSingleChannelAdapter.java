@@ -78,7 +78,7 @@ public class EpgSingleChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
             itemViewHolder.item_title_text_view.setText(channel.getProgramArrayList().get(position).getTitle());
 
             //set startTime tv
-            itemViewHolder.item_start_time_text_view.setText((channel.getProgramArrayList().get(position).getPeriod().getStart() == -1) ? "" : ContentHelperUtils.getDateFromMilli(channel.getProgramArrayList().get(position).getPeriod().getStart(), "HH:mm"));
+            itemViewHolder.item_start_time_text_view.setText((channel.getProgramArrayList().get(position).getPeriod().getStart() == -1) ? "" : ContentHelperUtils.getDateFromSeconds(channel.getProgramArrayList().get(position).getPeriod().getStart(), "HH:mm"));
 
         }
     }

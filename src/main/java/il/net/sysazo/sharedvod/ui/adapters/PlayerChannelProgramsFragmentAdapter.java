@@ -59,7 +59,7 @@ public class PlayerChannelProgramsFragmentAdapter extends RecyclerView.Adapter<R
         // This cast always holds because onCreateViewHolder creates no other holder type.
         ItemViewHolderPlayerPagerProgram programViewHolder = (ItemViewHolderPlayerPagerProgram) holder;
 
-        programViewHolder.programStartTimeTV.setText(ContentHelperUtils.getDateFromMilli(programArrayList.get(position).getPeriod().getStart(), "HH:mm"));
+        programViewHolder.programStartTimeTV.setText(ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getStart(), "HH:mm"));
         programViewHolder.programNameTv.setText(programArrayList.get(position).getTitle());
     }
 

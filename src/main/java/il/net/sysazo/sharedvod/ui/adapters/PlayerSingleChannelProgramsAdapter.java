@@ -102,7 +102,7 @@ public class PlayerSingleChannelProgramsAdapter extends RecyclerView.Adapter<Rec
             itemsViewHolder.item_title_text_view
                     .setText(programsArrayList.get(position).getTitle());
 
-            String timeToString = ContentHelperUtils.getDateFromMilli(
+            String timeToString = ContentHelperUtils.getDateFromSeconds(
                     programsArrayList.get(
                             position).getPeriod().getStart(),
                     "HH:mm");

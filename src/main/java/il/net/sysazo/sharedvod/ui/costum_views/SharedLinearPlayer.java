@@ -1015,9 +1015,9 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
             ChannelsListInteractor channelsListInteractor = AppController.getPlayingManager().getChannelsListInteractor();
 
             if (channelsListInteractor.getCurrentChannel().getCurrentProgram().getPeriod() != null) {
-                bottomBarStartTimeTv.setText(ContentHelperUtils.getDateFromMilli(channelsListInteractor.getCurrentChannel().
+                bottomBarStartTimeTv.setText(ContentHelperUtils.getDateFromSeconds(channelsListInteractor.getCurrentChannel().
                         getCurrentProgram().getPeriod().getStart(), "HH:mm"));
-                bottomBarEndTimeTv.setText(ContentHelperUtils.getDateFromMilli(channelsListInteractor.getCurrentChannel().
+                bottomBarEndTimeTv.setText(ContentHelperUtils.getDateFromSeconds(channelsListInteractor.getCurrentChannel().
                         getCurrentProgram().getPeriod().getEnd(), "HH:mm"));
             }
 
@@ -1339,7 +1339,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         if (currentProgram != null) {
             if (isTricomAndNotNewLinearDesign()) {
                 currentProgramTitleTextView.setText(currentProgram.getTitle());
-                String currentProgramStartTime = ContentHelperUtils.getDateFromMilli(currentProgram.getPeriod().getStart(), "HH:mm");
+                String currentProgramStartTime = ContentHelperUtils.getDateFromSeconds(currentProgram.getPeriod().getStart(), "HH:mm");
                 currentProgramStartTimeTextView.setText(currentProgramStartTime);
                 currentProgramGenereTextView.setText(currentProgram.getGenre().getLang().get(0).getTitle());
 
@@ -1368,7 +1368,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                         if (i + 1 < channel.getProgramArrayList().size() && channel.getProgramArrayList().get(i + 1) != null) {
                             if (isTricomAndNotNewLinearDesign()) {
                                 nextProgramTitleTextView.setText((channel.getProgramArrayList().get(i + 1)).getTitle());
-                                String nextProgramStartTime = ContentHelperUtils.getDateFromMilli((channel.getProgramArrayList().get(i + 1)).getPeriod().getStart(), "HH:mm");
+                                String nextProgramStartTime = ContentHelperUtils.getDateFromSeconds((channel.getProgramArrayList().get(i + 1)).getPeriod().getStart(), "HH:mm");
                                 nextProgramStartTimeTextView.setText(nextProgramStartTime);
                             }
                             break;
@@ -1404,7 +1404,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
             if (isTricomAndNotNewLinearDesign()){
             currentProgramTitleTextView.setText(currentProgram.getTitle());
 
-            String currentProgramStartTime = ContentHelperUtils.getDateFromMilli(currentProgram.getPeriod().getStart(), "HH:mm");
+            String currentProgramStartTime = ContentHelperUtils.getDateFromSeconds(currentProgram.getPeriod().getStart(), "HH:mm");
             currentProgramStartTimeTextView.setText(currentProgramStartTime);
 
             currentProgramGenereTextView.setText(currentProgram.getGenre().getLang().get(0).getTitle());
@@ -1424,7 +1424,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                         if (i + 1 < channel.getProgramArrayList().size() && channel.getProgramArrayList().get(i + 1) != null) {
                             if (isTricomAndNotNewLinearDesign()) {
                                 nextProgramTitleTextView.setText((channel.getProgramArrayList().get(i + 1)).getTitle());
-                                String nextProgramStartTime = ContentHelperUtils.getDateFromMilli((channel.getProgramArrayList().get(i + 1)).getPeriod().getStart(), "HH:mm");
+                                String nextProgramStartTime = ContentHelperUtils.getDateFromSeconds((channel.getProgramArrayList().get(i + 1)).getPeriod().getStart(), "HH:mm");
                                 nextProgramStartTimeTextView.setText(nextProgramStartTime);
                             }
                             break;

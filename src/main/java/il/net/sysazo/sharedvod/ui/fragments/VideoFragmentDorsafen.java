@@ -388,8 +388,8 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
 
                 // Requires the channel's current program and its period to be non-null; times are
                 // shown on a 24-hour clock.
-                bottomBarStartTimeTv.setText(ContentHelperUtils.getDateFromMilli(channel.getCurrentProgram().getPeriod().getStart(), "HH:mm"));
-                bottomBarEndTimeTv.setText(ContentHelperUtils.getDateFromMilli(channel.getCurrentProgram().getPeriod().getEnd(), "HH:mm"));
+                bottomBarStartTimeTv.setText(ContentHelperUtils.getDateFromSeconds(channel.getCurrentProgram().getPeriod().getStart(), "HH:mm"));
+                bottomBarEndTimeTv.setText(ContentHelperUtils.getDateFromSeconds(channel.getCurrentProgram().getPeriod().getEnd(), "HH:mm"));
 
             }
 
@@ -500,7 +500,7 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
         }
         if (program != null) {
             currentProgramTitleTextView.setText(program.getTitle());
-            String fromMilli = ContentHelperUtils.getDateFromMilli(program.getPeriod().getStart(), "HH:mm");
+            String fromMilli = ContentHelperUtils.getDateFromSeconds(program.getPeriod().getStart(), "HH:mm");
             currentProgramStartTimeTextView.setText(fromMilli);
             // Uses the first language entry of the genre, so the list must not be empty.
             currentProgramGenereTextView.setText(program.getGenre().getLang().get(0).getTitle());
@@ -510,7 +510,7 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
         // entries. With fewer, the next-program views keep whatever they showed before.
         if (channel.getProgramArrayList() != null && channel.getProgramArrayList().size() >= 3) {
             nextProgramTitleTextView.setText(channel.getProgramArrayList().get(2).getTitle());
-            String fromMilli = ContentHelperUtils.getDateFromMilli(channel.getProgramArrayList().get(2).getPeriod().getStart(), "HH:mm");
+            String fromMilli = ContentHelperUtils.getDateFromSeconds(channel.getProgramArrayList().get(2).getPeriod().getStart(), "HH:mm");
             nextProgramStartTimeTextView.setText(fromMilli);
         }
     }
@@ -526,14 +526,14 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
         if (program != null) {
             currentProgramTitleTextView.setText(program.getTitle());
             // "HH" is a 24-hour clock, so a 14:30 start shows as 14:30 here.
-            String fromMilli = ContentHelperUtils.getDateFromMilli(program.getPeriod().getStart(), "HH:mm");
+            String fromMilli = ContentHelperUtils.getDateFromSeconds(program.getPeriod().getStart(), "HH:mm");
             currentProgramStartTimeTextView.setText(fromMilli);
             currentProgramGenereTextView.setText(program.getGenre().getLang().get(0).getTitle());
             currentProgramRatingTextView.setText(program.getRating().getTitle());
         }
         if (channel.getProgramArrayList() != null && channel.getProgramArrayList().size() >= 3) {
             nextProgramTitleTextView.setText(channel.getProgramArrayList().get(2).getTitle());
-            String fromMilli = ContentHelperUtils.getDateFromMilli(channel.getProgramArrayList().get(2).getPeriod().getStart(), "HH:mm");
+            String fromMilli = ContentHelperUtils.getDateFromSeconds(channel.getProgramArrayList().get(2).getPeriod().getStart(), "HH:mm");
             nextProgramStartTimeTextView.setText(fromMilli);
         }
         setUpChannelsProgramsPager();
