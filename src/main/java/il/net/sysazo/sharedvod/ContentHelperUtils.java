@@ -649,7 +649,7 @@ public class ContentHelperUtils {
         return simple.format(presentTime.getTime());
     }
 
-    public static String getDayNameFromMilli(long timestampMilli ) {
+    public static String getDayNameFromSeconds(long timestampSec ) {
         String lang = "en";
         if(AppController.isRTL()){
             // "iw" is Java's legacy code for Hebrew.
@@ -660,7 +660,7 @@ public class ContentHelperUtils {
         outFormat = new SimpleDateFormat("EEEE", locale);
         // This is also epoch seconds. The day name uses the device's default time zone, not the
         // offset used in getDateFromSeconds.
-        Date presentTime = new Date(timestampMilli * 1000l);
+        Date presentTime = new Date(timestampSec * 1000l);
         return outFormat.format(presentTime.getTime());
     }
 

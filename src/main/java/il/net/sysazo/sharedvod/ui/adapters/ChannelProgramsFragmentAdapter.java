@@ -257,7 +257,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
 
                     String timeStart = ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getStart(), "HH:mm");
                     String timeEnd = ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getEnd(), "HH:mm");
-                    String dayTxt = ContentHelperUtils.getDayNameFromMilli(programArrayList.get(position).getPeriod().getStart());
+                    String dayTxt = ContentHelperUtils.getDayNameFromSeconds(programArrayList.get(position).getPeriod().getStart());
                     if (AppController.getFlavoreName().equals("tricom")) {
                         itemViewHolderCurrentProgram.dayTextView.setText(dayTxt);
                     } else {
@@ -398,7 +398,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
 
                     String timeStart = ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getStart(), "HH:mm");
                     String timeEnd = ContentHelperUtils.getDateFromSeconds(programArrayList.get(position).getPeriod().getEnd(), "HH:mm");
-                    String dayTxt = ContentHelperUtils.getDayNameFromMilli(programArrayList.get(position).getPeriod().getStart());
+                    String dayTxt = ContentHelperUtils.getDayNameFromSeconds(programArrayList.get(position).getPeriod().getStart());
                     if (AppController.getFlavoreName().equals("tricom")) {
                         itemViewHolderChannelProgram.dayTextView.setText(dayTxt);
                     } else {
