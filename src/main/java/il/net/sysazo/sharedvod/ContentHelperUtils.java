@@ -413,7 +413,7 @@ public class ContentHelperUtils {
         return summ;
     }
 
-    public static int getCurrentLiveStreamPositionInMilis(Channel channel) {
+    public static int getCurrentLiveStreamPositionInSeconds(Channel channel) {
         long millis = System.currentTimeMillis();
 
         int summ = 0;
