@@ -502,8 +502,8 @@ public class ContentHelperUtils {
         return (int) TimeUnit.SECONDS.toMinutes(timeInSec);
     }
 
-    public static int convertTimeFromMiliToMin(int timeInSec) {
-        return (int) TimeUnit.MILLISECONDS.toMinutes(timeInSec);
+    public static int convertTimeFromMiliToMin(int timeInMilli) {
+        return (int) TimeUnit.MILLISECONDS.toMinutes(timeInMilli);
     }
 
     public static boolean isAllowedContentForUser(Editorial editorial) {
