@@ -377,12 +377,12 @@ public class ContentHelperUtils {
         }
     }
 
-    public static int getBookmarkDuration(String sessionId) {
+    public static int getBookmarkDuration(String contentId) {
         if (UserLoginData.getUser().getBookmarks() != null && UserLoginData.getUser().getBookmarks().getBookmarks() != null) {
             for (BookmarksResponse.Bookmark bookmark : UserLoginData.getUser().getBookmarks().getBookmarks()) {
                 // Returns the stored position for the content id, or 0 when there are no bookmarks
                 // or no match.
-                if (sessionId.equals(bookmark.getContentId())) {
+                if (contentId.equals(bookmark.getContentId())) {
                     return  bookmark.getPosition();
                 }
             }
