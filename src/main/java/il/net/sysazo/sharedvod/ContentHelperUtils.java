@@ -326,11 +326,11 @@ public class ContentHelperUtils {
         return false;
     }
 
-    public static boolean isFavoriteContent(Editorial contentId) {
+    public static boolean isFavoriteContent(Editorial editorial) {
         if (ApplicationContent.getInstance().getFavouritesLists() != null) {
             for (int i = 0; i < ApplicationContent.getInstance().getFavouritesLists().size(); i++) {
                 // Favourites are matched by editorial id only. A null favourites list gives false.
-                if (contentId.getId().equals(ApplicationContent.getInstance().getFavouritesLists().get(i).getMetadata().getId())) {
+                if (editorial.getId().equals(ApplicationContent.getInstance().getFavouritesLists().get(i).getMetadata().getId())) {
                     return true;
                 }
             }
