@@ -307,8 +307,8 @@ public class ContentHelperUtils {
     }
 
     public static boolean isChannelsMetadataId(String metadataId) {
-        String[] nodes = GeneralDeclaration.getInstance().getData().getGdParameters().getMetadataIds().getBtv();
-        for (String id : nodes) {
+        String[] btvIds = GeneralDeclaration.getInstance().getData().getGdParameters().getMetadataIds().getBtv();
+        for (String id : btvIds) {
             if (id.equals(metadataId)) {
                 return true;
             }
