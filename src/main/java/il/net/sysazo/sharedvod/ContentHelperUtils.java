@@ -418,8 +418,7 @@ public class ContentHelperUtils {
 
         int summ = 0;
         if (channel.getCurrentProgram() != null) {
-            long bookmark_position = millis / 1000 - channel.getCurrentProgram().getPeriod().getStart();
-            summ = (int) bookmark_position;
+            summ = (int) (millis / 1000 - channel.getCurrentProgram().getPeriod().getStart());
         }
 
         return summ;
@@ -492,8 +491,6 @@ public class ContentHelperUtils {
     }
 
     public static boolean isBufferPositionBeforeProgramEnd(Program program, long bufferPositionSec) {
-        long currentTimeSecBuffer = (System.currentTimeMillis() / 1000);
-
         return (program.getPeriod().getStart() + bufferPositionSec) < (program.getPeriod().getEnd());
     }
 
@@ -629,7 +626,6 @@ public class ContentHelperUtils {
     public static String getDateFromSeconds(long timestampSec, String dateFormat) {
         String offset = "";
         String timeZonePref = "";
-        String dateFormatter = dateFormat;
         int daylight_savings_offset = GeneralDeclaration.getInstance().getData().getGdParameters().getDaylight_savings_offset();
         // The offset is cut to whole hours. 10800 gives "GMT+3", -7200 gives "GMT-2", and 5400
         // gives "GMT+1", so the half hour is dropped. An offset of 0 gives "GMT0".
@@ -642,7 +638,7 @@ public class ContentHelperUtils {
 
         timeZonePref = "GMT" + offset;
 
-        SimpleDateFormat simple = new SimpleDateFormat(dateFormatter);
+        SimpleDateFormat simple = new SimpleDateFormat(dateFormat);
         simple.setTimeZone(TimeZone.getTimeZone(timeZonePref));
         // The timestamp is in epoch seconds and is multiplied by 1000.
         Date presentTime = new Date(timestampSec * 1000l);
@@ -656,8 +652,7 @@ public class ContentHelperUtils {
             lang = "iw";
         }
         Locale locale = new Locale(lang);
-        SimpleDateFormat outFormat = null;
-        outFormat = new SimpleDateFormat("EEEE", locale);
+        SimpleDateFormat outFormat = new SimpleDateFormat("EEEE", locale);
         // This is also epoch seconds. The day name uses the device's default time zone, not the
         // offset used in getDateFromSeconds.
         Date presentTime = new Date(timestampSec * 1000l);
