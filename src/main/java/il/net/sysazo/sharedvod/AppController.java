@@ -33,6 +33,7 @@ import il.net.sysazo.sharedvod.ui.activities.ChannelEventsActivityTablets;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.activities.VideoPlayerActivity;
 import il.net.beldelix.ApplicationUrls;
+import il.net.beldelix.Constants;
 import il.net.beldelix.TypefaceUtil;
 
 import io.realm.Realm;
@@ -233,11 +234,11 @@ public class AppController extends MultiDexApplication {
     public static int getSchemaVersionForFlavoure() {
         switch (BuildConfig.FLAVOR_app) {
             case "tricom":
-                return 1;
+                return Constants.SCHEMA_VERSION_TRICOM;
             case "next":
-                return 8;
+                return Constants.SCHEMA_VERSION_NEXT;
             case "play":
-                return 6;
+                return Constants.SCHEMA_VERSION_PLAY;
         }
 
         return 0;
