@@ -566,9 +566,9 @@ public class Utils {
             return null;
         }
         switch (sort) {
-            case 5:
+            case Constants.SORT_TITLE_SORT_ID:
                 return data.getGdParameters().getTitleSort();
-            case 6:
+            case Constants.SORT_DESCENDING_ID:
                 return data.getGdParameters().getDescendingSort();
             default:
                 return data.getGdParameters().getDefaultSort();
