@@ -34,8 +34,7 @@ public class MyFirebaseInstanceIDServiceTricom extends FirebaseInstanceIdService
                 Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
-        String token = refreshedToken;
-        editor.putString("fireBaseTokenTricom", token);
+        editor.putString("fireBaseTokenTricom", refreshedToken);
 
         // commit() writes synchronously, so the token is on disk before onTokenRefresh returns.
         editor.commit();
