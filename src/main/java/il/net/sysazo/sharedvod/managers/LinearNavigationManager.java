@@ -141,9 +141,9 @@ public class LinearNavigationManager implements LinearNavigationMenuAdapter.Line
             boolean isExist = false;
             // The "tricom" flavour reads filter index 1 from each channel; every other flavour
             // reads index 0.
-            int flavoreID = (AppController.getFlavoreName().equals("tricom" )) ? 1 : 0;
+            int languageIndex = (AppController.getFlavoreName().equals("tricom" )) ? 1 : 0;
 
-            String filter = chl.extractFilter(flavoreID);
+            String filter = chl.extractFilter(languageIndex);
             // Channels whose filter equals the translated "all" label are skipped, since the fixed
             // "all" screen below covers them.
             if(ContentHelperUtils.getTranslationByKey("all").equals(filter)) continue;
