@@ -133,9 +133,9 @@ public class SessionManager {
      */
     public void stopAllProcesses() {
         if(thread != null){
-            HandlerThread dummy = thread;
+            HandlerThread oldThread = thread;
             thread = null;
-            dummy.quit();
+            oldThread.quit();
         }
         if(handler != null) {
             handler.removeCallbacksAndMessages(null);
