@@ -10,6 +10,7 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.networking.models.SearchItem;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.beldelix.GeneralDeclaration;
 import il.net.beldelix.SideMenuObject;
 
@@ -285,7 +286,7 @@ public class PhotoManager {
         // resource id.
         int res = 0;
         switch (placeholderType) {
-            case 0:
+            case UIConstants.PLACEHOLDERS_PROMOTION:
                 switch (AppController.getFlavoreName()) {
                     case "next":
                         // Only type 0 depends on the device: tablets get the extra-wide
@@ -308,7 +309,7 @@ public class PhotoManager {
                         break;
                 }
                 break;
-            case 1:
+            case UIConstants.PLACEHOLDERS_MOVIE:
                 switch (AppController.getFlavoreName()) {
                     case "next":
                         res = R.drawable.next_portrait_placeholder;
@@ -323,7 +324,7 @@ public class PhotoManager {
                         break;
                 }
                 break;
-            case 2:
+            case UIConstants.PLACEHOLDERS_SERIES:
                 switch (AppController.getFlavoreName()) {
                     case "next":
                         res = R.drawable.next_small_squere_placeholder;
@@ -338,7 +339,7 @@ public class PhotoManager {
                         break;
                 }
                 break;
-            case 3:
+            case UIConstants.PLACEHOLDERS_LARGE:
                 switch (AppController.getFlavoreName()) {
                     case "next":
                         res = R.drawable.next_placeholder_squere;
