@@ -15,7 +15,7 @@ public class DBBookmarksManager {
      * path. Updates run asynchronously.
      */
     public void insertOrUpdateBookmarks(final UserBookmarks userBookmarks) {
-        if (detailsExist()) {
+        if (bookmarksExist()) {
             updateBookmarks(userBookmarks);
         } else insertBookmarks(userBookmarks);
     }
@@ -67,19 +67,19 @@ public class DBBookmarksManager {
      */
     public void deleteBookmarks() {
         final Realm realm = Realm.getDefaultInstance();
-        final UserBookmarks details = fetchUserBookmarks();
-        if ((details != null) && (details.getBookmarks() != null)) {
+        final UserBookmarks bookmarks = fetchUserBookmarks();
+        if ((bookmarks != null) && (bookmarks.getBookmarks() != null)) {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    details.deleteFromRealm();
+                    bookmarks.deleteFromRealm();
                 }
             });
         }
         realm.close();
     }
 
-    public boolean detailsExist() {
+    public boolean bookmarksExist() {
         Realm realm = Realm.getDefaultInstance();
         UserBookmarks bookmarks = realm.where(UserBookmarks.class).equalTo("id", 1)
                 .findFirst();

@@ -46,6 +46,6 @@ public class StoredBookmarksTest {
         assertEquals("PW541002", stored.getBookmarks().get(1).getContentId());
 
         manager.deleteBookmarks();
-        assertFalse(manager.detailsExist());
+        assertFalse(manager.bookmarksExist());
     }
 }
