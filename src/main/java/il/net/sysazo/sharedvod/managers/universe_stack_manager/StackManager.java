@@ -58,10 +58,10 @@ public class StackManager {
      * Returns the fragment already stacked for this tag and content id, moved to the top of the
      * stack, or null when there is none.
      */
-    public Fragment getFragmentByTagAndID(String tag, String context_id) {
+    public Fragment getFragmentByTagAndID(String tag, String contentId) {
         ArrayList<StackItem> stackItems = fragmentsStack.getStackItems();
         for (StackItem stackItem : stackItems) {
-            if (stackItem.getFragmentTag().equals(getFragmentTag(tag, context_id))) {
+            if (stackItem.getFragmentTag().equals(getFragmentTag(tag, contentId))) {
                 stackItems.remove(stackItem);
                 stackItems.add(stackItem);
                 return stackItem.getFragment();
@@ -73,10 +73,10 @@ public class StackManager {
     /**
      * True when the top of the stack is the screen of this tag and content id.
      */
-    public boolean isFirstInStack(String tag, String context_id) {
+    public boolean isFirstInStack(String tag, String contentId) {
         ArrayList<StackItem> stackItems = fragmentsStack.getStackItems();
         return !stackItems.isEmpty()
-                && stackItems.get(stackItems.size() - 1).getFragmentTag().equals(getFragmentTag(tag, context_id));
+                && stackItems.get(stackItems.size() - 1).getFragmentTag().equals(getFragmentTag(tag, contentId));
     }
 
     /**
@@ -84,7 +84,7 @@ public class StackManager {
      * isOnStart is handed to the carousels screen as its refresh flag.
      */
     public StackItem addNewStackItem(String universeID, String tag, BaseObject baseObject, boolean isOnStart) {
-        String contextId = baseObject instanceof Node ? ((Node) baseObject).getId() : ((Editorial) baseObject).getId();
+        String contentId = baseObject instanceof Node ? ((Node) baseObject).getId() : ((Editorial) baseObject).getId();
         Fragment fragment;
         switch (tag) {
             case "carousels_fragment":
@@ -123,7 +123,7 @@ public class StackManager {
             default:
                 throw new IllegalArgumentException("No screen for tag " + tag);
         }
-        return pushStackItem(universeID, tag, contextId, fragment);
+        return pushStackItem(universeID, tag, contentId, fragment);
     }
 
     /**
@@ -159,14 +159,14 @@ public class StackManager {
         return new StackItem(fragment, universeID, fragmentsStack.getStackItems().size(), false, tag, tag);
     }
 
-    private StackItem pushStackItem(String universeID, String tag, String contextId, Fragment fragment) {
+    private StackItem pushStackItem(String universeID, String tag, String contentId, Fragment fragment) {
         ArrayList<StackItem> stackItems = fragmentsStack.getStackItems();
-        StackItem stackItem = new StackItem(fragment, universeID, stackItems.size(), true, getFragmentTag(tag, contextId), tag);
+        StackItem stackItem = new StackItem(fragment, universeID, stackItems.size(), true, getFragmentTag(tag, contentId), tag);
         stackItems.add(stackItem);
         return stackItem;
     }
 
-    private static String getFragmentTag(String tag, String context_id) {
-        return tag + "_" + context_id;
+    private static String getFragmentTag(String tag, String contentId) {
+        return tag + "_" + contentId;
     }
 }

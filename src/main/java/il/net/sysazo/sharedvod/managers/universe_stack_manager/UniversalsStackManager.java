@@ -133,22 +133,22 @@ public class UniversalsStackManager {
     }
 
     /**
-     * The Node or Editorial id becomes the context id. An existing fragment with the same tag and
+     * The Node or Editorial id becomes the content id. An existing fragment with the same tag and
      * id is reused before a new item is added.
      */
     public Fragment getUniverseFragmentByTag(String UNIVERSE_ID, String tag, BaseObject baseObject, boolean isOnStart) {
-        String context_id_11 = "";
+        String contentId = "";
         if (baseObject instanceof Node) {
-            context_id_11 = ((Node) baseObject).getId();
+            contentId = ((Node) baseObject).getId();
         } else {
-            context_id_11 = ((Editorial) baseObject).getId();
+            contentId = ((Editorial) baseObject).getId();
         }
         Fragment mFragment = null;
 
         for (StackManager stackManager : stackManagers) {
             if (stackManager.getUniverseID().equals(UNIVERSE_ID)) {
                 if (stackManager.getFragmentsStack().getStackItems().size() > 0) {
-                    mFragment = stackManager.getFragmentByTagAndID(tag, context_id_11);
+                    mFragment = stackManager.getFragmentByTagAndID(tag, contentId);
                     if (mFragment == null) {
                         StackItem newStackItem = stackManager.addNewStackItem(UNIVERSE_ID, tag, baseObject, isOnStart);
                         mFragment = newStackItem.getFragment();
@@ -167,14 +167,14 @@ public class UniversalsStackManager {
     }
 
     public Fragment getUniverseFragmentByTag(String UNIVERSE_ID, String tag, SharedVodDownload mSharedVodDownload, boolean isOnStart) {
-        // The download id is the context id when matching an existing fragment.
-        String context_id_11 = mSharedVodDownload.getId();
+        // The download id is the content id when matching an existing fragment.
+        String contentId = mSharedVodDownload.getId();
         Fragment mFragment = null;
 
         for (StackManager stackManager : stackManagers) {
             if (stackManager.getUniverseID().equals(UNIVERSE_ID)) {
                 if (stackManager.getFragmentsStack().getStackItems().size() > 0) {
-                    mFragment = stackManager.getFragmentByTagAndID(tag, context_id_11);
+                    mFragment = stackManager.getFragmentByTagAndID(tag, contentId);
                     if (mFragment == null) {
                         StackItem newStackItem = stackManager.addNewStackItem(UNIVERSE_ID, tag, mSharedVodDownload, isOnStart);
                         mFragment = newStackItem.getFragment();
@@ -384,11 +384,11 @@ public class UniversalsStackManager {
     /**
      * Returns false when no stack matches or the stack is empty.
      */
-    public boolean isCurrentFragment(String UNIVERSE_ID, String baseTag, String context_id_11) {
+    public boolean isCurrentFragment(String UNIVERSE_ID, String baseTag, String contentId) {
         for (StackManager stackManager : stackManagers) {
             if (stackManager.getUniverseID().equals(UNIVERSE_ID)) {
                 if (stackManager.getFragmentsStack().getStackItems().size() > 0) {
-                    return stackManager.isFirstInStack(baseTag, context_id_11);
+                    return stackManager.isFirstInStack(baseTag, contentId);
                 }
             }
         }
