@@ -11,6 +11,7 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
 import il.net.sysazo.sharedvod.networking.models.UniverseContent;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.fragments.DownloadsFragment;
 import il.net.sysazo.sharedvod.ui.fragments.FavoriteChannelsFragment;
 import il.net.sysazo.sharedvod.ui.fragments.FavoritesFragment;
@@ -68,7 +69,7 @@ public class UniversalsStackManager {
 
     private void addDownload2GoStackManager() {
         StackManager mStackManager = new StackManager();
-        mStackManager.setUniverseID(String.valueOf(500));
+        mStackManager.setUniverseID(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
         mStackManager.setUniverseName("downloads_fragment");
         mStackManager.setUniverseVisible(false);
         mStackManager.setFragmentsStack(new FragmentsStack());
@@ -77,7 +78,7 @@ public class UniversalsStackManager {
 
     private void addFavoritesStackManager() {
         StackManager mStackManager = new StackManager();
-        mStackManager.setUniverseID(String.valueOf(600));
+        mStackManager.setUniverseID(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID));
         mStackManager.setUniverseName("favorites");
         mStackManager.setUniverseVisible(false);
         mStackManager.setFragmentsStack(new FragmentsStack());
@@ -248,9 +249,9 @@ public class UniversalsStackManager {
      */
     private StackItem getUniverseBaseStackItem(String UNIVERSE_ID, StackManager mStackManager, boolean isOnStart) {
         StackItem mStackItem;
-        if (UNIVERSE_ID.equals(String.valueOf(600))) {
+        if (UNIVERSE_ID.equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID))) {
             mStackItem = handleNewFavoriteBaseFragment(UNIVERSE_ID, isOnStart);
-        } else if (UNIVERSE_ID.equals(String.valueOf(500))) {
+        } else if (UNIVERSE_ID.equals(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID))) {
             mStackItem = handleNewD2GoBaseFragment(UNIVERSE_ID);
         } else {
             mStackItem = new StackItem(new UniverseGenericFragment(),
@@ -331,7 +332,7 @@ public class UniversalsStackManager {
 
     private boolean shouldGetNewFavoritesBaseFragment(String UNIVERSE_ID, StackManager stackManager) {
         // True only for the "600" stack when it holds exactly one item.
-        if (UNIVERSE_ID.equals(String.valueOf(600)) && stackManager.getFragmentsStack().getStackItems().size() == 1) {
+        if (UNIVERSE_ID.equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID)) && stackManager.getFragmentsStack().getStackItems().size() == 1) {
             return true;
         }
         return false;
