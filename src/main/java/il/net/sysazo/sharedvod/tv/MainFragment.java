@@ -94,7 +94,7 @@ public class MainFragment extends Fragment implements PlayingInteractor.IExoPlay
                     playerView = new PlayerView(getActivity());
                     playerView.setBackgroundResource(R.color.exoPlayerColor);
                     if(lp == null)
-                        setPlayerViewWithZeroWidthAndHeightAndMarign(0,0,0,0,0,0);
+                        setPlayerViewSizeAndMargins(0,0,0,0,0,0);
                     else
                         playerView.setLayoutParams(lp);
                     playerView.setUseController(false);
@@ -394,7 +394,7 @@ public class MainFragment extends Fragment implements PlayingInteractor.IExoPlay
             public void run() {
                 try {
                     playIteractor.setIsNowPlaying(false);
-                    setPlayerViewWithZeroWidthAndHeightAndMarign(0, 0, 0, 0, 0, 0);
+                    setPlayerViewSizeAndMargins(0, 0, 0, 0, 0, 0);
                     stopPlayer();
                 }catch (Exception e){
                     e.printStackTrace();
@@ -536,7 +536,7 @@ public class MainFragment extends Fragment implements PlayingInteractor.IExoPlay
      * @param marginRight
      * @param marginBottom
      */
-    private void setPlayerViewWithZeroWidthAndHeightAndMarign(int width, int height, final int marginLeft, final int marginTop, int marginRight, int marginBottom){
+    private void setPlayerViewSizeAndMargins(int width, int height, final int marginLeft, final int marginTop, int marginRight, int marginBottom){
         lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(marginLeft, marginTop, marginRight, marginBottom);
         lp.width = width;
@@ -595,7 +595,7 @@ public class MainFragment extends Fragment implements PlayingInteractor.IExoPlay
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setPlayerViewWithZeroWidthAndHeightAndMarign(width, height,marignLeft, marignTop, marignRight, marignBottom);
+                setPlayerViewSizeAndMargins(width, height,marignLeft, marignTop, marignRight, marignBottom);
                 changeLayout(isPip);
             }
         });
