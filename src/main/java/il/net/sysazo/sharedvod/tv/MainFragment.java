@@ -558,24 +558,24 @@ public class MainFragment extends Fragment implements PlayingInteractor.IExoPlay
      */
     private void somethingWrongWithTheConnectionAlert(){
 
-        Dialog builder = new Dialog(getActivity(), R.style.DialogStyle);
+        Dialog dialog = new Dialog(getActivity(), R.style.DialogStyle);
         View errorLayout = LayoutInflater.from(getActivity()).inflate(R.layout.tv_error_dialog_layout, null, false);
         ImageView imgClose = (ImageView) errorLayout.findViewById(R.id.iv_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 exitApp();
             }
         });
 
-        builder.addContentView(errorLayout, new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        builder.show();
+        dialog.addContentView(errorLayout, new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        dialog.show();
 
     }
 
@@ -644,8 +644,8 @@ public class MainFragment extends Fragment implements PlayingInteractor.IExoPlay
     }
 
     private void buildPopupForRusWebsite() {
-        Dialog builder;
-        builder = new Dialog(getActivity(), R.style.DialogStyle);
+        Dialog dialog;
+        dialog = new Dialog(getActivity(), R.style.DialogStyle);
         View exitLayout = LayoutInflater.from(getActivity()).inflate(R.layout.rus_popup, null, false);
 
         Button btnYes = (Button) exitLayout.findViewById(R.id.btnYes);
@@ -654,7 +654,7 @@ public class MainFragment extends Fragment implements PlayingInteractor.IExoPlay
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
                 changeUrl(TvConstants.NEXT_TV_URL);
 
             }
@@ -663,11 +663,11 @@ public class MainFragment extends Fragment implements PlayingInteractor.IExoPlay
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
-        builder.addContentView(exitLayout, new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        builder.show();
+        dialog.addContentView(exitLayout, new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        dialog.show();
     }
 
     @Override
