@@ -81,8 +81,8 @@ public class JavaScriptClass {
     }
 
     @JavascriptInterface
-    public void Rewind(long rewindSize){
-        iMainFragment.rewind(rewindSize);
+    public void Rewind(long positionMS){
+        iMainFragment.rewind(positionMS);
     }
 
     @JavascriptInterface
@@ -91,8 +91,8 @@ public class JavaScriptClass {
     }
 
     @JavascriptInterface
-    public void FastForward(long ffwSize){
-        iMainFragment.fastForward(ffwSize);
+    public void FastForward(long positionMS){
+        iMainFragment.fastForward(positionMS);
     }
 
     @JavascriptInterface
