@@ -4,6 +4,7 @@ import il.velriza.tricom.networking.Pojo.Channel;
 import il.velriza.tricom.networking.Pojo.ChannelHelper;
 import il.velriza.tricom.networking.Pojo.Programs;
 import il.net.sysazo.sharedvod.AppController;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,7 +95,7 @@ public class ChannelsListInteractor {
 	 */
 	public ArrayList<Channel> getChannelArrayList() {
         // state 1 is the big player
-        if (AppController.getPlayingManager().getVideoFragmentState() == 1) {
+        if (AppController.getPlayingManager().getVideoFragmentState() == UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY) {
             if (acquiredChannels == null) {
                 buildChannelsThatHasAcquired(channelArrayList);
             }
@@ -111,7 +112,7 @@ public class ChannelsListInteractor {
      * Replaces whichever list the current player state reads.
      */
     public void setChannelArrayList(ArrayList<Channel> channelArrayList) {
-        if (AppController.getPlayingManager().getVideoFragmentState() == 1) {
+        if (AppController.getPlayingManager().getVideoFragmentState() == UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY) {
             this.acquiredChannels = channelArrayList;
         } else {
             this.channelArrayList = channelArrayList;
