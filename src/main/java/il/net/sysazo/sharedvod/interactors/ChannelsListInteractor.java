@@ -143,7 +143,7 @@ public class ChannelsListInteractor {
         this.currentChannelID = currentChannelID;
     }
 
-    public HashMap<Integer, ChannelHelper> getChannelHelpersArrayList() {
+    public HashMap<Integer, ChannelHelper> getChannelHelpersMap() {
         if (channelHelpersHashMap == null) {
             initChannelHeleperHashMap();
         } else if (channelHelpersHashMap.isEmpty()) {

@@ -1711,7 +1711,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
 
     public void changeAllChannelNeedToBringToFalse() {
         // - 1. get all array list and change the need to bring to false -> u already brought the data
-        for (Map.Entry<Integer, ChannelHelper> entry : AppController.getPlayingManager().getChannelsListInteractor().getChannelHelpersArrayList().entrySet())
+        for (Map.Entry<Integer, ChannelHelper> entry : AppController.getPlayingManager().getChannelsListInteractor().getChannelHelpersMap().entrySet())
             entry.getValue().setBringDataRightNow(false);
     }
 

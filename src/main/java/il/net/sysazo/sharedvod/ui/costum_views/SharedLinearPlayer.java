@@ -2265,7 +2265,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
          * in.
          */
         private void setWhichDataToBring(int channelID, Channel channel) {
-            HashMap<Integer, ChannelHelper> helpers = AppController.getPlayingManager().getChannelsListInteractor().getChannelHelpersArrayList();
+            HashMap<Integer, ChannelHelper> helpers = AppController.getPlayingManager().getChannelsListInteractor().getChannelHelpersMap();
             if (helpers.get(channelID).getChannelID() == channelID) {
                 helpers.get(channelID).setBringDataRightNow(true);
                 tempList.add(channel);
@@ -2276,7 +2276,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
 
             // parseInt throws NumberFormatException for a non-numeric id.
             int id = Integer.parseInt(channelId);
-            HashMap<Integer, ChannelHelper> helpers = AppController.getPlayingManager().getChannelsListInteractor().getChannelHelpersArrayList();
+            HashMap<Integer, ChannelHelper> helpers = AppController.getPlayingManager().getChannelsListInteractor().getChannelHelpersMap();
             if (helpers.get(id).getChannelID() == id) {
                 helpers.get(id).setBringDataRightNow(false);
             }
@@ -2286,7 +2286,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
          * True means this channel is already flagged for fetching.
          */
         private boolean isChannelAlreadyExist(int channelId) {
-            HashMap<Integer, ChannelHelper> helpers = AppController.getPlayingManager().getChannelsListInteractor().getChannelHelpersArrayList();
+            HashMap<Integer, ChannelHelper> helpers = AppController.getPlayingManager().getChannelsListInteractor().getChannelHelpersMap();
             if (helpers.get(channelId).getChannelID() == channelId) {
                 return helpers.get(channelId).isBringDataRightNow();
             }
