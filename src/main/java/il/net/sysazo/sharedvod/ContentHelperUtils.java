@@ -471,7 +471,7 @@ public class ContentHelperUtils {
         return (int) (values / 1000);
     }
 
-    public static int getMidnightTime() {
+    public static int getTimeHalfDayAgo() {
         // Now minus 12 hours (43,200,000 ms), returned in epoch seconds.
         long values = System.currentTimeMillis() - (3600000 * 12);
         return (int) (values / 1000);
