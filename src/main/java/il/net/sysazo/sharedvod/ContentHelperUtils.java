@@ -477,7 +477,7 @@ public class ContentHelperUtils {
         return (int) (values / 1000);
     }
 
-    public static int getMidnightTimePlusHalfDay() {
+    public static int getTimeHalfDayAhead() {
         long values = System.currentTimeMillis() + (3600000 * 12);
         return (int) (values / 1000);
     }
