@@ -15,6 +15,7 @@ import il.net.sysazo.sharedvod.ApplicationContent;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.LinearNavigationManager;
 import il.net.sysazo.sharedvod.networking.models.UniverseContent;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 
 public class LinearFragment extends Fragment implements LinearNavigationManager.LinearNavigationManagerListener {
@@ -179,7 +180,7 @@ public class LinearFragment extends Fragment implements LinearNavigationManager.
 
         super.onResume();
 
-        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(42)) && !currentFragmentTag.equals("shows_listings")) {
+        if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.LINEAR_UNIVERSE_ID)) && !currentFragmentTag.equals("shows_listings")) {
 
             if (checkIfCurrentFragmentTagEqualToOneOfTheLinearTags())
                 if (getArguments() != null) {
