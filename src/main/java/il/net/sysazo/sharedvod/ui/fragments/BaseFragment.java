@@ -8,6 +8,7 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.networking.network_managers.MetaDataNetworkManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.beldelix.Constants;
 import il.net.beldelix.GeneralDeclaration;
 
@@ -35,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
     public void fetchData(Node category, boolean requestXmlItems) {
         UniverseData.Universe universeForTheContent = null;
         if (AppController.getUniversalsStackManager().getUNIVERSE_ID() != null
-                && AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600))) {
+                && AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID))) {
             // if it's Favorite channels flow get the real universe of the node
             universeForTheContent = ContentHelperUtils.getRequestedUniverse(ContentHelperUtils.getFavoriteUniverseID(category.getId()));
         } else {
