@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.costum_views.SharedVodPlayer;
 
@@ -158,9 +159,9 @@ public class VodVideoFragment extends Fragment {
 
 
 
-                // The offline flow resets the universe id to "500" after a back press.
+                // The offline flow resets the universe id to the downloads universe after a back press.
                 if(offlineFlow)
-                    AppController.getUniversalsStackManager().setUNIVERSE_ID(String.valueOf(500));
+                    AppController.getUniversalsStackManager().setUNIVERSE_ID(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
 
 
 
