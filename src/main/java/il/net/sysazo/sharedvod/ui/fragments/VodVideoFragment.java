@@ -68,7 +68,7 @@ public class VodVideoFragment extends Fragment {
 
     private void closeSession() {
         try {
-            if (sessionIsEmpty())
+            if (hasCurrentSession())
                 AppController.getPlayingManager().serviceActionCloseSession(AppController.getPlayingManager().getCurrentSessionId());
 
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public class VodVideoFragment extends Fragment {
      * True when the current session id is non-empty. A null id throws, and closeSession catches
      * it.
      */
-    private boolean sessionIsEmpty() {
+    private boolean hasCurrentSession() {
         return !AppController.getPlayingManager().getCurrentSessionId().isEmpty();
     }
 
