@@ -21,6 +21,7 @@ import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.adapters.DownloadsManagerAdapter;
 import il.net.sysazo.sharedvod.ui.adapters.DownloadsManagerTabletsAdapter;
@@ -288,7 +289,7 @@ public class DownloadsFragment extends Fragment implements View.OnClickListener 
 
         //We start the flow of the player by simulating vod.
         AppController.getPlayingManager().startPlayingFlowVodOffline(getActivity(),
-                (VodVideoFragment)AppController.getUniversalsStackManager().getUniverseFragmentByTag(String.valueOf(500), "video", editorial, false),
+                (VodVideoFragment)AppController.getUniversalsStackManager().getUniverseFragmentByTag(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID), "video", editorial, false),
                 getActivity().getSupportFragmentManager(),
                 download, isFromFolder ? allDownloads : null);
     }
