@@ -34,6 +34,7 @@ import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.VolumeStateManager;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.costum_views.linear_progress_bar.LinearSeekbarView;
 import il.net.sysazo.sharedvod.ui.costum_views.linear_progress_bar.OnRangeSeekbarChangeListener;
@@ -1176,10 +1177,10 @@ public class SharedVodPlayer extends FrameLayout {
         linearSeekbarView.setBarColor(ContextCompat.getColor(activity, R.color.linearSeekBarBackground));
         linearSeekbarView.setBarHighlightColor(ContextCompat.getColor(activity, R.color.redTextColor));
 
-        // Universe "600" from the stack manager is replaced by the editorial's own universe id.
+        // The favorites universe from the stack manager is replaced by the editorial's own universe id.
         UniverseData.Universe universe = null;
         String universeId = null;
-        if (!AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600))){
+        if (!AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID))){
             universeId = AppController.getUniversalsStackManager().getUNIVERSE_ID();
         }else {
             universeId = editorial.getUniverseId();
