@@ -290,11 +290,11 @@ public class SharedVodPlayer extends FrameLayout {
                 preparePlayer();
                 startPlaying();
 
-                int pid = R.drawable.pause_new_shared_vod_ui;
+                int resId = R.drawable.pause_new_shared_vod_ui;
                 if (AppController.getFlavoreName().equals("tricom")) {
-                    pid = R.drawable.ic_pause_black_24dp;
+                    resId = R.drawable.ic_pause_black_24dp;
                 }
-                togglePlayPauseButton.setImageDrawable(getResources().getDrawable(pid));
+                togglePlayPauseButton.setImageDrawable(getResources().getDrawable(resId));
             }
 
             @Override
