@@ -820,14 +820,14 @@ public class SharedVodPlayer extends FrameLayout {
 
                 // An unparsable scoring stays 0, so the plain title is shown.
                 if (!editorial.getScoring().isEmpty()) {
-                    double scone = 0;
+                    double scoring = 0;
                     try {
-                        scone = Double.valueOf(editorial.getScoring());
+                        scoring = Double.valueOf(editorial.getScoring());
                     } catch (Exception e) {
                     }
 
-                    if (scone > 0) {
-                        editorialNameTv.setText(ContentHelperUtils.getTranslationByKey("Chapter") + " " + Double.valueOf(scone).intValue());
+                    if (scoring > 0) {
+                        editorialNameTv.setText(ContentHelperUtils.getTranslationByKey("Chapter") + " " + Double.valueOf(scoring).intValue());
                     } else {
                         editorialNameTv.setText(editorial.getTitle());
                     }
@@ -859,14 +859,14 @@ public class SharedVodPlayer extends FrameLayout {
                 seasonNameTv.setText(parentName);
 
                 if (!editorial.getScoring().isEmpty()) {
-                    double scone = 0;
+                    double scoring = 0;
                     try {
-                        scone = Double.valueOf(editorial.getScoring());
+                        scoring = Double.valueOf(editorial.getScoring());
                     } catch (Exception e) {
                     }
 
-                    if (scone > 0) {
-                        editorialNameTv.setText(ContentHelperUtils.getTranslationByKey("Chapter") + " " + Double.valueOf(scone).intValue());
+                    if (scoring > 0) {
+                        editorialNameTv.setText(ContentHelperUtils.getTranslationByKey("Chapter") + " " + Double.valueOf(scoring).intValue());
                     } else {
                         editorialNameTv.setText(editorial.getTitle());
                     }
