@@ -42,8 +42,10 @@ import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.managers.ProgressUpdatesHandler;
 import il.net.sysazo.sharedvod.managers.SharedVodLayoutManager;
+import il.net.sysazo.sharedvod.networking.managers.Download2GoManager;
 import il.net.sysazo.sharedvod.networking.managers.PostLoginActionsManager;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.ViewingOptionsAlertDialog;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.UpdateState;
@@ -91,7 +93,7 @@ public class MovieFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(SharedVodLayoutManager.getLayoutForClass(3), container, false);
+        View v = inflater.inflate(SharedVodLayoutManager.getLayoutForClass(SharedVodLayoutManager.CLASS_LAYOUT_ID_MOVIE_FRAGMENT), container, false);
 
         myContext = this;
 
@@ -382,14 +384,14 @@ public class MovieFragment extends Fragment {
 
             //handle user actions if exist //download user _action refer pending state
             switch (downloadItem.getUserDownloadState()) {
-                case 2:
+                case Download2GoManager.USER_DOWNLOAD_STATE_START_DOWNLOADING:
                     progressBar.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
                     break;
-                case 3: //paused State
+                case Download2GoManager.USER_DOWNLOAD_STATE_PAUSE: //paused State
                     progressBar.setDownloadState(RingProgressBar.DownloadState.STATE_PAUSED);
                     progressBar.setProgress(downloadItem.getDownloadTime());
                     break;
-                case 4:
+                case Download2GoManager.USER_DOWNLOAD_STATE_RESUME:
                     progressBar.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
                     progressBar.setProgress(downloadItem.getDownloadTime());
                     break;
@@ -423,7 +425,7 @@ public class MovieFragment extends Fragment {
                 // asked to pause it. Otherwise it shows as running with its stored progress.
                 case 420:
                     //pending download that the user asked to pause
-                    if (downloadItem.getUserDownloadState() == 3) {
+                    if (downloadItem.getUserDownloadState() == Download2GoManager.USER_DOWNLOAD_STATE_PAUSE) {
                         progressBar.setDownloadState(RingProgressBar.DownloadState.STATE_PAUSED);
                     } else {
                         progressBar.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
@@ -549,7 +551,7 @@ public class MovieFragment extends Fragment {
                     }
                 })
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .error(PhotoManager.getPlaceHolderByFlavore(3, getActivity()))
+                .error(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_LARGE, getActivity()))
                 .into(itemImage);
     }
 
