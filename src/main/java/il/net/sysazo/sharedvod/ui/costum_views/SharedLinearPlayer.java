@@ -43,6 +43,7 @@ import il.net.sysazo.sharedvod.managers.SharedVodLayoutManager;
 import il.net.sysazo.sharedvod.managers.VolumeStateManager;
 import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.ChannelEventsActivity;
 import il.net.sysazo.sharedvod.ui.activities.ChannelEventsActivityTablets;
 import il.net.sysazo.sharedvod.ui.activities.VideoPlayerActivity;
@@ -170,7 +171,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         this.channelsListInteractor = channelsListInteractor;
         setPlayingManagerListener();
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View view = inflater.inflate(SharedVodLayoutManager.getLayoutForClass(6), this);
+        View view = inflater.inflate(SharedVodLayoutManager.getLayoutForClass(SharedVodLayoutManager.CLASS_LAYOUT_ID_SHARED_LINEAR_PLAYER), this);
 
         findViewsByID(view);
 
@@ -551,13 +552,13 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
 
         // 0 = small player, 1 = big player
         switch (AppController.getPlayingManager().getVideoFragmentState()) {
-            case 0:
+            case UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY:
                 smallPlayerMediaBar.setVisibility(View.VISIBLE);
                 fullPlayerMediaBar.setVisibility(View.GONE);
                 liveLableTv.setText(ContentHelperUtils.getTranslationByKey("small_player_live"));
                 break;
 
-            case 1:
+            case UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY:
                 smallPlayerMediaBar.setVisibility(View.GONE);
                 fullPlayerMediaBar.setVisibility(View.VISIBLE);
                 topInfoBar.setVisibility(View.VISIBLE);
@@ -822,7 +823,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         try {
             if (activity != null) {
                 fullScreenPressed = true;
-                AppController.getPlayingManager().setVideoFragmentState(1);
+                AppController.getPlayingManager().setVideoFragmentState(UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY);
 
                 if (activity instanceof ChannelEventsActivity) {
 
@@ -890,7 +891,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                     int maxBookmark = ContentHelperUtils.getChannelBookmarkMax(currentChannel);
                     int curentBookmark = ContentHelperUtils.getChannelBookmarkPosition(currentChannel);
 
-                    if (AppController.getPlayingManager().getVideoFragmentState() == 0) {
+                    if (AppController.getPlayingManager().getVideoFragmentState() == UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY) {
                         setProrgressBarLinearAnimation(linearProgressBar, maxBookmark, curentBookmark);
                     }
 
@@ -929,7 +930,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                     }
 
                     switch (AppController.getPlayingManager().getVideoFragmentState()) {
-                        case 0:
+                        case UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY:
                             if (linearProgressBar != null) {
                                 // The stall check compares against this starting value, not
                                 // against the previous tick.
@@ -940,7 +941,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                             counterTimeOfProgressDoesNotChanged = 0;
                             break;
 
-                        case 1:
+                        case UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY:
                             setUpBigPlayerSeekBar();
                             break;
 
@@ -994,7 +995,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                     if (nmpVideoView.getSeekableRangeInfo() != null) {
                         int seekableSeconds = (int) nmpVideoView.getSeekableRangeInfo()[1];
                         nmpVideoView.seekTo(seekableSeconds);
-                        if (AppController.getPlayingManager().getVideoFragmentState() == 1) {
+                        if (AppController.getPlayingManager().getVideoFragmentState() == UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY) {
                             setUpBigPlayerSeekBar();
                         }
                     }
@@ -1222,7 +1223,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
     private void toggleInfoBarsAndSetAutoCollapseTimer() {
 
         if (isTricomAndNotNewLinearDesign()) {
-            if (AppController.getPlayingManager().getVideoFragmentState() == 1) {
+            if (AppController.getPlayingManager().getVideoFragmentState() == UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY) {
                 if (fullPlayerMediaBar == null || topInfoBar == null || upBottom == null ||
                         topBarBottomToTop == null || bottomUp == null || topBarTopToBottom == null) {
                     return;
@@ -1251,7 +1252,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                 }
             }
         } else {
-            if (AppController.getPlayingManager().getVideoFragmentState() == 1) {
+            if (AppController.getPlayingManager().getVideoFragmentState() == UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY) {
                 if (fullPlayerMediaBar == null || fadeIn == null || fadeOut == null) {
                     return;
                 }
@@ -1679,7 +1680,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
     public void togglePlayerMode() {
 
         switch (AppController.getPlayingManager().getVideoFragmentState()) {
-            case 0:
+            case UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY:
                 smallPlayerMediaBar.setVisibility(View.VISIBLE);
                 fullPlayerMediaBar.setVisibility(View.GONE);
                 topInfoBar.setVisibility(View.GONE);
@@ -1689,7 +1690,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                 }
                 break;
 
-            case 1:
+            case UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY:
                 setUpUiElementsForBigPlayer();
                 break;
         }
@@ -1989,12 +1990,12 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         int progress = ContentHelperUtils.getChannelBookmarkPosition(channel);
 
         switch (AppController.getPlayingManager().getVideoFragmentState()) {
-            case 0:
+            case UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY:
                 progressBar.setMax(max);
                 progressBar.setProgress(progress);
                 break;
 
-            case 1:
+            case UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY:
                 break;
         }
     }
