@@ -42,6 +42,7 @@ import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.networking.models.UniverseContent;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.ChannelEventsActivity;
 import il.net.sysazo.sharedvod.ui.activities.VideoPlayerActivity;
 import il.net.sysazo.sharedvod.ui.adapters.PlayerChannelsProgramsAdapter;
@@ -212,7 +213,7 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
                 // The state is set to 1 before the activity starts. Anything that reads
                 // getVideoFragmentState afterwards, including this fragment's own onPause, sees
                 // full-screen mode.
-                AppController.getPlayingManager().setVideoFragmentState(1);
+                AppController.getPlayingManager().setVideoFragmentState(UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY);
                 Intent intent = new Intent(VideoFragmentDorsafen.this.getActivity(), VideoPlayerActivity.class);
                 // Position 0 is never put in the extra, so the receiver must treat a missing
                 // "clicked_channel" as position 0.
@@ -261,11 +262,11 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
 
         int videoFragmentState = AppController.getPlayingManager().getVideoFragmentState();
         switch (videoFragmentState) {
-            case 0:
+            case UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY:
                 smallPlayerMediaBar.setVisibility(View.VISIBLE);
                 fullPlayerMediaBar.setVisibility(View.GONE);
                 break;
-            case 1:
+            case UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY:
                 smallPlayerMediaBar.setVisibility(View.GONE);
                 fullPlayerMediaBar.setVisibility(View.VISIBLE);
                 topInfoBar.setVisibility(View.VISIBLE);
@@ -330,7 +331,7 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
                 final int bookmarkPosition = ContentHelperUtils.getChannelBookmarkPosition(VideoFragmentDorsafen.this.channel);
                 int videoFragmentState = AppController.getPlayingManager().getVideoFragmentState();
                 switch (videoFragmentState) {
-                    case 0:
+                    case UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY:
                         linearProgressBar.setMax(maxProgramBookmark);
 
                         final Utils.ProgressBarAnimation animSmall = new Utils.ProgressBarAnimation(linearProgressBar, 0, bookmarkPosition);
@@ -341,7 +342,7 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
                             }
                         }, 500);
                         break;
-                    case 1:
+                    case UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY:
 
                         // In state 1, fullscreen window flags and a hidden status bar are applied
                         // every time new playing data arrives.
@@ -458,7 +459,7 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
     private void toggleInfoBarsAndSetAutoCollapseTimer() {
         // Taps toggle the bars only in full-screen state 1; in small state 0 they are ignored.
         switch (AppController.getPlayingManager().getVideoFragmentState()) {
-            case 1:
+            case UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY:
                 if (isInfoBarsShowing) {
                     isInfoBarsShowing = false;
                     fullPlayerMediaBar.startAnimation(upBottom);
@@ -660,11 +661,11 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
 
                 int videoFragmentState = AppController.getPlayingManager().getVideoFragmentState();
                 switch (videoFragmentState) {
-                    case 0:
+                    case UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY:
                         linearProgressBar.setProgress(ContentHelperUtils.getChannelBookmarkPosition(channel));
 
                         break;
-                    case 1:
+                    case UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY:
                         fullScreenPlayerProgressBar.setProgress(ContentHelperUtils.getChannelBookmarkPosition(channel));
 
                         break;
@@ -707,13 +708,13 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
 
         int videoFragmentState = AppController.getPlayingManager().getVideoFragmentState();
         switch (videoFragmentState) {
-            case 0:
+            case UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY:
                 dorsafenPlayer.pause();
                 dorsafenPlayer.stopPlayback();
                 stopBookmarkProgressHandler();
                 AppController.getPlayingManager().finishPlaying();
                 break;
-            case 1:
+            case UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY:
                 dorsafenPlayer.pause();
                 dorsafenPlayer.stopPlayback();
                 stopBookmarkProgressHandler();
@@ -730,9 +731,9 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
         AppController.getPlayingManager().serviceActionGetLinearXML(channel.getTechnical().getNetworkLocation());
         int videoFragmentState = AppController.getPlayingManager().getVideoFragmentState();
         switch (videoFragmentState) {
-            case 0:
+            case UIConstants.VIDEO_FRAGMENT_STATE_CHANNEL_EVENTS_ACTIVITY:
                 break;
-            case 1:
+            case UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY:
                 // Only full-screen state 1 restarts the player here. State 0 waits for the playing
                 // manager's callbacks.
                 dorsafenPlayer.start();
