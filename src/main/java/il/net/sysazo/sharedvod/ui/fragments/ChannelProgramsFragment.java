@@ -15,6 +15,7 @@ import il.velriza.tricom.networking.Pojo.Program;
 import il.velriza.tricom.networking.Pojo.Programs;
 import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.ChannelEventsActivity;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelProgramsFragmentAdapter;
 
@@ -112,7 +113,7 @@ public class ChannelProgramsFragment extends android.support.v4.app.Fragment imp
             // When there are at least two programs, the second one (index 1) is given layout 9 and
             // shown expanded.
             if(channel.getProgramArrayList().size() > 1 && channel.getProgramArrayList().get(1) != null) {
-                channel.getProgramArrayList().get(1).setLayoutInfo(9);
+                channel.getProgramArrayList().get(1).setLayoutInfo(UIConstants.VIEW_HOLDERS_VIEW_TYPES_CHANNEL_CURRENT_Program);
                 channel.getProgramArrayList().get(1).setExpandedView(true);
             }
             // Before onCreateView there is no list to fill, so nothing is built and the spinner
