@@ -27,6 +27,7 @@ import il.net.sysazo.sharedvod.ui.adapters.PromotionScrollManager;
 import il.net.sysazo.sharedvod.ui.adapters.RecyclerStateInfo;
 import il.net.sysazo.sharedvod.ui.adapters.RecyclerViewsStateManager;
 import il.net.sysazo.sharedvod.ui.adapters.ScreenListInfo;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.beldelix.Constants;
 import il.net.beldelix.GeneralDeclaration;
 
@@ -239,9 +240,9 @@ public class UniverseGenericFragment extends Fragment {
                         @Override
                         public int getSpanSize(int position) {
                             switch (genericAdapterGrid.getItemViewType(position)) {
-                                case 1:
+                                case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial:
                                     return !Utils.isTablet(getActivity()) ? 3 : 6;
-                                case 0:
+                                case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node:
                                     return !Utils.isTablet(getActivity()) ? 3 : 6;
                                 default:
                                     return 1;
@@ -270,9 +271,9 @@ public class UniverseGenericFragment extends Fragment {
                         public int getSpanSize(int position) {
 
                             switch (genericAdapterGrid.getItemViewType(position)) {
-                                case 1:
+                                case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial:
                                     return Utils.isTablet(getActivity()) ? 4 : 2;
-                                case 0:
+                                case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node:
                                     return Utils.isTablet(getActivity()) ? 4 : 2;
                                 default:
                                     return 1;
@@ -294,9 +295,9 @@ public class UniverseGenericFragment extends Fragment {
                         @Override
                         public int getSpanSize(int position) {
                             switch (genericAdapterGrid.getItemViewType(position)) {
-                                case 1:
+                                case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial:
                                     return 2;
-                                case 0:
+                                case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node:
                                     return 2;
                                 default:
                                     return 1;
