@@ -360,10 +360,8 @@ public class EPGFragment extends Fragment implements EpgDaysAdapter.EpgDaysAdapt
                 case RecyclerView.SCROLL_STATE_IDLE:
                     System.out.println(
                             "The RecyclerView is not scrolling - Fetching Channels Programs");
-                    // The first visible position is the center of the next batch, despite the
-                    // variable name.
-                    int lastItemPos = horizontalLLM.findFirstVisibleItemPosition();
-                    currentFragmentPosition = lastItemPos;
+                    // The first visible position is the center of the next batch.
+                    currentFragmentPosition = horizontalLLM.findFirstVisibleItemPosition();
                     pagerDataManager.prepareNextFetchList(currentFragmentPosition);
                     break;
 
