@@ -14,13 +14,12 @@ public class NotificationSettingsStateChangeThread implements Runnable{
 
     private Thread notificationSettingsStateChangeThread;
     private Activity activity;
-    private boolean hasChanged;
+    private boolean lastNotificationsEnabled;
 
     public NotificationSettingsStateChangeThread(Activity activity) {
         this.activity = activity;
-        // Last seen enabled state; the first comparison is against this value read at
-        // construction.
-        hasChanged = NotificationManagerCompat.from(activity).areNotificationsEnabled();
+        // The first comparison is against this value read at construction.
+        lastNotificationsEnabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
     }
 
     public void start() {
@@ -50,8 +49,8 @@ public class NotificationSettingsStateChangeThread implements Runnable{
     }
 
     private void doSomething() {
-        if (hasChanged != NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
-            hasChanged = NotificationManagerCompat.from(activity).areNotificationsEnabled();
+        if (lastNotificationsEnabled != NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+            lastNotificationsEnabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
             // Interrupts this same thread, so the loop ends after this pass, but the activity is
             // still started below.
             stop();
