@@ -40,7 +40,7 @@ public class NotificationSettingsStateChangeThread implements Runnable{
     public void run() {
         try {
             while (!Thread.interrupted()) {
-                doSomething();
+                checkNotificationsStateChanged();
             }
         } finally {
             // Cleared on exit so a later start can create a new thread.
@@ -48,7 +48,7 @@ public class NotificationSettingsStateChangeThread implements Runnable{
         }
     }
 
-    private void doSomething() {
+    private void checkNotificationsStateChanged() {
         if (lastNotificationsEnabled != NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
             lastNotificationsEnabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
             // Interrupts this same thread, so the loop ends after this pass, but the activity is
