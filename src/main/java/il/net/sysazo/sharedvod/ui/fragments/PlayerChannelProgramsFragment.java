@@ -124,14 +124,14 @@ public class PlayerChannelProgramsFragment extends Fragment {
                         handler.postDelayed(this,100);
                     }
                     else {
-                        showNowLinearBroadCastMessage();
+                        showNoLinearBroadCastMessage();
                     }
                 }
             }
         },100);
     }
 
-    private void showNowLinearBroadCastMessage() {
+    private void showNoLinearBroadCastMessage() {
         progressBar.setVisibility(View.GONE);
         noBroadCastMessageTv.setVisibility(View.VISIBLE);
     }
