@@ -118,17 +118,16 @@ public class LoginTokenPopup extends Dialog implements TextWatcher, DialogInterf
             public void onClick(View v) {
                 // Swaps the resend link for the progress bar until hideProgressBarAndShowResendBtn
                 // is called.
-                toggleProgressBarVisibility();
+                showProgressBarAndHideResendBtn();
                 listener.resendTokenClicked();
             }
         });
     }
 
     /**
-     * One-way: it only shows the progress bar and hides the link. hideProgressBarAndShowResendBtn
-     * reverses it.
+     * hideProgressBarAndShowResendBtn reverses it.
      */
-    private void toggleProgressBarVisibility() {
+    private void showProgressBarAndHideResendBtn() {
         progressBar.setVisibility(View.VISIBLE);
         resendTokenTextView.setVisibility(View.GONE);
 
