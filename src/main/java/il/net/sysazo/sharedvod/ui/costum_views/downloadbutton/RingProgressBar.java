@@ -96,7 +96,7 @@ public class RingProgressBar extends View implements View.OnClickListener , OnCl
 	 * Field initializers run after the View constructor, so getContext() is already set here. At
 	 * density 2 this gives 200 px.
 	 */
-	private int result = dp2px(100);// default diameter of ring
+	private int defaultDiameter = dp2px(100);
 	private int downloadProgressRotationDelayMilisec;
 	private int downloadProgressRotationSpeedMilsec;
 	private UpdateState listener;
@@ -447,7 +447,7 @@ public class RingProgressBar extends View implements View.OnClickListener , OnCl
 	}
 
 	/**
-	 * Measurements of the total space in dp2px{@link RingProgressBar#result}
+	 * Measurements of the total space in dp2px{@link RingProgressBar#defaultDiameter}
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -459,12 +459,12 @@ public class RingProgressBar extends View implements View.OnClickListener , OnCl
 		// AT_MOST (wrap_content) always takes 100 dp, even when the parent allows less. The other
 		// modes take the spec size.
 		if (widthMode == MeasureSpec.AT_MOST) {
-			width = result;
+			width = defaultDiameter;
 		} else {
 			width = widthSize;
 		}
 		if (heightMode == MeasureSpec.AT_MOST) {
-			height = result;
+			height = defaultDiameter;
 		} else {
 			height = heightSize;
 		}
