@@ -164,11 +164,11 @@ public class RingProgressBar extends View implements View.OnClickListener , OnCl
 		// Reset on each call so the phone branch doesn't keep the TOP|LEFT left behind by
 		// setViewNonRecyclerParent.
 		gravity = 0;
-		int[] success = new int[2];
-		view.getLocationInWindow(success);
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
 
 		//getY() is squal to getX for circle
-		int itemY = (int) (success[1] - viewHeight/2 + refRingProgress.getY()/2 + refRingProgress.getY()) +10;
+		int itemY = (int) (location[1] - viewHeight/2 + refRingProgress.getY()/2 + refRingProgress.getY()) +10;
 
 		//check if the view that going to contain this view is tablet/phone
 		if(Utils.isTablet(view.getContext()))
@@ -176,8 +176,8 @@ public class RingProgressBar extends View implements View.OnClickListener , OnCl
 			gravity = Gravity.TOP | Gravity.LEFT;
 			// On tablets the popup goes 200 dp left of the parent's window x, level with its top.
 			// Gravity TOP|LEFT makes these offsets from the top-left.
-			ringPositionItemX  =(success[0]-Utils.convertDpToPx(getContext(),200));
-			ringPositionItemY= success[1] ;
+			ringPositionItemX  =(location[0]-Utils.convertDpToPx(getContext(),200));
+			ringPositionItemY= location[1] ;
 		}else
 		{
 			ringPositionItemX  =-refRingProgress.getY() + 20;
@@ -194,12 +194,12 @@ public class RingProgressBar extends View implements View.OnClickListener , OnCl
 	 */
 	public void setViewNonRecyclerParent(View view,RingProgressBar refRingProgress) {
 		gravity = Gravity.TOP | Gravity.LEFT;
-		int[] success = new int[2];
-		refRingProgress.getLocationOnScreen(success);
+		int[] location = new int[2];
+		refRingProgress.getLocationOnScreen(location);
 
-		int itemY = success[1];
+		int itemY = location[1];
 
-		int itemX = success[0];
+		int itemX = location[0];
 
 		//check if the view that going to contain this view is tablet/phone
 		if(Utils.isTablet(view.getContext()))
