@@ -640,11 +640,11 @@ public class RingProgressBar extends View implements View.OnClickListener , OnCl
 
 	/**                        
 	 * Set new color for paint of the ring progress - paint already exists                    
-	 * @param colorId - the color value
+	 * @param color - the color value
 	 */
-	private void changeColorOfProgress( int colorId) 
+	private void changeColorOfProgress( int color) 
 	{
-		ringProgressColor = colorId;
+		ringProgressColor = color;
 	}
 	/**
 	 * Changes the image of progress's center
