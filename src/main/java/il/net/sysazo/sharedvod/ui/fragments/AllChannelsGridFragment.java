@@ -118,7 +118,7 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
             // Poll until the channels are available
             final Handler handler = new Handler();
             pollHandler = handler;
-            final Runnable w = new Runnable() {
+            final Runnable pollChannels = new Runnable() {
                 @Override
                 public void run() {
                     if (universeContent.getChannels() == null || universeContent.getChannels().getChannelArrayList() == null) {
@@ -131,7 +131,7 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
                     }
                 }
             };
-            handler.postDelayed(w, 100L);
+            handler.postDelayed(pollChannels, 100L);
         } else {
 
             // Show loader
