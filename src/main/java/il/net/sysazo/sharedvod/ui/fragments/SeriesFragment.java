@@ -205,8 +205,8 @@ public class SeriesFragment extends BaseFragment implements SeriesSeasonPageFrag
     public void onBackPress() {
     }
 
-    private void setFavoriteIcon(boolean is, ImageButton favoriteButton) {
-        if (is) {
+    private void setFavoriteIcon(boolean isFavorite, ImageButton favoriteButton) {
+        if (isFavorite) {
             favoriteButton.setBackgroundResource(PhotoManager.getFavoritesIconByFlavore(true));
         } else {
             favoriteButton.setBackgroundResource(PhotoManager.getFavoritesIconByFlavore(false));
