@@ -185,12 +185,12 @@ public class LoginFragment extends DialogFragment implements DialogInterface.OnC
         filterArray[0] = new InputFilter.LengthFilter(10);
         accountTextView.setFilters(filterArray);
         // The pin field allows 10 characters, or 6 for "tricom"; the account field allows 10.
-        int maxLength1 = 10;
+        int maxPinLength = 10;
         if (AppController.getFlavoreName().equals("tricom")) {
-            maxLength1 = 6;
+            maxPinLength = 6;
         }
         InputFilter[] filterArray2 = new InputFilter[1];
-        filterArray2[0] = new InputFilter.LengthFilter(maxLength1);
+        filterArray2[0] = new InputFilter.LengthFilter(maxPinLength);
         pinTextView.setFilters(filterArray2);
         pinTextView.addTextChangedListener(new TextWatcher() {
             @Override
