@@ -452,8 +452,8 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                 // the live edge and leaves buffer state; any other value enters it.
                 int selectedValue = value.intValue();
 
-                int seekableSeconds = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (selectedValue * 1000));
-                nmpVideoView.seekTo(seekableSeconds);
+                int seekPositionMs = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (selectedValue * 1000));
+                nmpVideoView.seekTo(seekPositionMs);
 
                 setPlayPauseImage();
                 startInfoBarsHideHandler();
@@ -723,14 +723,14 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         int updatedThumbPosition;
 
         int bufferEndVal;
-        int seekableSeconds;
+        int seekPositionMs;
 
         if (canSkipBackward(counter)) {
             updatedThumbPosition = linearSeekBar.getUpdatedThumbPosition() - (counter * THRESHOLD_SKIP);
 
             bufferEndVal = ((int) linearSeekBar.getBufferEndVal()) - updatedThumbPosition;
 
-            seekableSeconds = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (bufferEndVal * 1000));
+            seekPositionMs = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (bufferEndVal * 1000));
 
         } else {
 
@@ -738,7 +738,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
 
             bufferEndVal = ((int) linearSeekBar.getBufferEndVal()) - updatedThumbPosition;
 
-            seekableSeconds = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (bufferEndVal * 1000));
+            seekPositionMs = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (bufferEndVal * 1000));
 
         }
         setBufferState(true);
@@ -746,7 +746,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         linearSeekBar.setUpdatedThumbPosition(updatedThumbPosition);
         linearSeekBar.setThumbInterval(bufferEndVal);
 
-        nmpVideoView.seekTo(seekableSeconds);
+        nmpVideoView.seekTo(seekPositionMs);
     }
 
     /**
@@ -758,14 +758,14 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         int updatedThumbPosition;
 
         int bufferEndVal;
-        int seekableSeconds;
+        int seekPositionMs;
 
         if (canSkipForward(counter)) {
             updatedThumbPosition = linearSeekBar.getUpdatedThumbPosition() + (counter * THRESHOLD_SKIP);
 
             bufferEndVal = ((int) linearSeekBar.getBufferEndVal()) - updatedThumbPosition;
 
-            seekableSeconds = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (bufferEndVal * 1000));
+            seekPositionMs = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (bufferEndVal * 1000));
             setBufferState(true);
         } else {
             setBufferState(false);
@@ -773,12 +773,12 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
             updatedThumbPosition = (int) linearSeekBar.getBufferEndVal();
             bufferEndVal = 0;
             linearSeekBar.setPositionEqualToDuration(false);
-            seekableSeconds = (int) nmpVideoView.getSeekableRangeInfo()[1];
+            seekPositionMs = (int) nmpVideoView.getSeekableRangeInfo()[1];
 
         }
         linearSeekBar.setUpdatedThumbPosition(updatedThumbPosition);
         linearSeekBar.setThumbInterval(bufferEndVal);
-        nmpVideoView.seekTo(seekableSeconds);
+        nmpVideoView.seekTo(seekPositionMs);
     }
 
     private void onBackPressed() {
@@ -914,8 +914,8 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                         previewImageView.setVisibility(View.GONE);
                     }
                     if (nmpVideoView != null) {
-                        int seekableSeconds = (int) nmpVideoView.getSeekableRangeInfo()[1];
-                        nmpVideoView.seekTo(seekableSeconds);
+                        int seekPositionMs = (int) nmpVideoView.getSeekableRangeInfo()[1];
+                        nmpVideoView.seekTo(seekPositionMs);
                         if (getIsInMuteMode()) {
                             volumeStateManager.validateSoundState(volumeButton);
                         } else {
@@ -993,8 +993,8 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                 if (nmpVideoView != null) {
 
                     if (nmpVideoView.getSeekableRangeInfo() != null) {
-                        int seekableSeconds = (int) nmpVideoView.getSeekableRangeInfo()[1];
-                        nmpVideoView.seekTo(seekableSeconds);
+                        int seekPositionMs = (int) nmpVideoView.getSeekableRangeInfo()[1];
+                        nmpVideoView.seekTo(seekPositionMs);
                         if (AppController.getPlayingManager().getVideoFragmentState() == UIConstants.VIDEO_FRAGMENT_STATE_VIDEO_PLAYER_ACTIVITY) {
                             setUpBigPlayerSeekBar();
                         }
