@@ -713,38 +713,38 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
     private int countingSkip = 0;
     /**
      * Counter presses move the thumb back by counter * THRESHOLD_SKIP. If that would pass
-     * bufferStartVal, the thumb is clamped to bufferStartVal instead. bufferEndVal here is the
-     * distance in seconds behind the buffer end, and the seek target is that many milliseconds
-     * before the seekable end. For example, with bufferEnd 1200, thumb 1170 and 2 presses, the
+     * bufferStartVal, the thumb is clamped to bufferStartVal instead. secondsBehindEnd is the
+     * thumb's distance in seconds behind the buffer end, and the seek target is that far before
+     * the seekable end. For example, with bufferEnd 1200, thumb 1170 and 2 presses, the
      * thumb goes to 1150, the distance is 50 and the seek is to end - 50,000. A backward skip
      * always leaves the player in buffer state.
      */
     private void skipBackward(int counter) {
         int updatedThumbPosition;
 
-        int bufferEndVal;
+        int secondsBehindEnd;
         int seekPositionMs;
 
         if (canSkipBackward(counter)) {
             updatedThumbPosition = linearSeekBar.getUpdatedThumbPosition() - (counter * THRESHOLD_SKIP);
 
-            bufferEndVal = ((int) linearSeekBar.getBufferEndVal()) - updatedThumbPosition;
+            secondsBehindEnd = ((int) linearSeekBar.getBufferEndVal()) - updatedThumbPosition;
 
-            seekPositionMs = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (bufferEndVal * 1000));
+            seekPositionMs = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (secondsBehindEnd * 1000));
 
         } else {
 
             updatedThumbPosition = linearSeekBar.getBufferStartVal();
 
-            bufferEndVal = ((int) linearSeekBar.getBufferEndVal()) - updatedThumbPosition;
+            secondsBehindEnd = ((int) linearSeekBar.getBufferEndVal()) - updatedThumbPosition;
 
-            seekPositionMs = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (bufferEndVal * 1000));
+            seekPositionMs = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (secondsBehindEnd * 1000));
 
         }
         setBufferState(true);
 
         linearSeekBar.setUpdatedThumbPosition(updatedThumbPosition);
-        linearSeekBar.setThumbInterval(bufferEndVal);
+        linearSeekBar.setThumbInterval(secondsBehindEnd);
 
         nmpVideoView.seekTo(seekPositionMs);
     }
@@ -757,27 +757,27 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
     private void skipForward(int counter) {
         int updatedThumbPosition;
 
-        int bufferEndVal;
+        int secondsBehindEnd;
         int seekPositionMs;
 
         if (canSkipForward(counter)) {
             updatedThumbPosition = linearSeekBar.getUpdatedThumbPosition() + (counter * THRESHOLD_SKIP);
 
-            bufferEndVal = ((int) linearSeekBar.getBufferEndVal()) - updatedThumbPosition;
+            secondsBehindEnd = ((int) linearSeekBar.getBufferEndVal()) - updatedThumbPosition;
 
-            seekPositionMs = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (bufferEndVal * 1000));
+            seekPositionMs = (int) (nmpVideoView.getSeekableRangeInfo()[1] - (secondsBehindEnd * 1000));
             setBufferState(true);
         } else {
             setBufferState(false);
 
             updatedThumbPosition = (int) linearSeekBar.getBufferEndVal();
-            bufferEndVal = 0;
+            secondsBehindEnd = 0;
             linearSeekBar.setPositionEqualToDuration(false);
             seekPositionMs = (int) nmpVideoView.getSeekableRangeInfo()[1];
 
         }
         linearSeekBar.setUpdatedThumbPosition(updatedThumbPosition);
-        linearSeekBar.setThumbInterval(bufferEndVal);
+        linearSeekBar.setThumbInterval(secondsBehindEnd);
         nmpVideoView.seekTo(seekPositionMs);
     }
 
