@@ -289,9 +289,9 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
     private void prepareLinearSeekBar(int progressMax, int progressPosition, int buffer) {
         linearSeekBar.setMaxValue(progressMax);
         linearSeekBar.setMinValue(0);
-        Channel canelChannel = AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel();
-        int position = ContentHelperUtils.getChannelBookmarkPosition(canelChannel);
-        int buffer1 = ContentHelperUtils.getChannelBookmarkPosition(canelChannel);
+        Channel currentChannel = AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel();
+        int position = ContentHelperUtils.getChannelBookmarkPosition(currentChannel);
+        int buffer1 = ContentHelperUtils.getChannelBookmarkPosition(currentChannel);
         linearSeekBar.initHandlerParams(position, buffer1);
 
         long start = nmpVideoView.getSeekableRangeInfo()[0];
@@ -328,8 +328,8 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         long bufferData = (end - start);
         linearSeekBar.buffer = (int) (Math.abs(bufferData / 1000L));
 
-        Channel canelChannel = AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel();
-        int progressPosition = ContentHelperUtils.getChannelBookmarkPosition(canelChannel);
+        Channel currentChannel = AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel();
+        int progressPosition = ContentHelperUtils.getChannelBookmarkPosition(currentChannel);
         linearSeekBar.position =  progressPosition  ;
 
         if (!linearSeekBar.isPositionEqualToDuration()) {
