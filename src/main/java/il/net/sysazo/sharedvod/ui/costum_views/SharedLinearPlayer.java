@@ -291,8 +291,8 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
         linearSeekBar.setMinValue(0);
         Channel currentChannel = AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel();
         int position = ContentHelperUtils.getChannelBookmarkPosition(currentChannel);
-        int buffer1 = ContentHelperUtils.getChannelBookmarkPosition(currentChannel);
-        linearSeekBar.initHandlerParams(position, buffer1);
+        int bufferEndVal = ContentHelperUtils.getChannelBookmarkPosition(currentChannel);
+        linearSeekBar.initHandlerParams(position, bufferEndVal);
 
         long start = nmpVideoView.getSeekableRangeInfo()[0];
         long end = nmpVideoView.getSeekableRangeInfo()[1];
