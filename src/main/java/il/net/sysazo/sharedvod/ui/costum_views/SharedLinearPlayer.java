@@ -1209,10 +1209,9 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
 
         doZapChannel = false;
         doZapCounter = 0;
-        final int finalCurrentChannelPosition = currentChannelPosition;
 
         if (channelsRecyclerView != null) {
-            channelsRecyclerView.scrollToPosition(finalCurrentChannelPosition);
+            channelsRecyclerView.scrollToPosition(currentChannelPosition);
         }
     }
 
