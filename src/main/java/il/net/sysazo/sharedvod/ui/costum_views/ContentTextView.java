@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 /**
- * Shows only the suffix text, right-aligned, in the given color; an empty suffix hides the view
+ * Shows only the text, right-aligned, in the given color; an empty text hides the view
  * entirely.
  */
 public class ContentTextView extends AppCompatTextView {
-    public ContentTextView(Context context, int prefix, int prefixColorResId,
-                           String prefixStr, String suffixStr, boolean isBold) {
+    public ContentTextView(Context context, int textSize, int textColorResId,
+                           String fontPath, String text, boolean isBold) {
         super(context);
-        init(prefix, prefixColorResId, prefixStr, suffixStr, isBold);
+        init(textSize, textColorResId, fontPath, text, isBold);
     }
 
     public ContentTextView(Context context, AttributeSet attrs) {
@@ -24,14 +24,14 @@ public class ContentTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void init(int prefix, int prefixColorResId,
-                     String prefixStr, String suffixStr, boolean isBold) {
+    public void init(int textSize, int textColorResId,
+                     String fontPath, String text, boolean isBold) {
 
-        // suffixStr must not be null.
-        if (!suffixStr.isEmpty()) {
+        // text must not be null.
+        if (!text.isEmpty()) {
             setGravity(Gravity.RIGHT);
-            setTextColor(getResources().getColor(prefixColorResId));
-            setText(suffixStr);
+            setTextColor(getResources().getColor(textColorResId));
+            setText(text);
 
         } else {
             this.setVisibility(GONE);
