@@ -1260,7 +1260,7 @@ public class NMPMediaPlayer extends MediaPlayer
 	private native void _selectOrDeselectTrack(int index, boolean isSelect);
 
 	/** Set native thread running debug logs level */
-	public native int setDebugLogs(int loggingType, int logLevel, int loggingConfig);
+	public native int setDebugLogs(int protocolLog, int coreLog, int rendererLog);
 
 	/** Finalize the native player */
 	private native final void _nativeFinalize();
