@@ -1272,7 +1272,7 @@ public class NMPMediaPlayer extends MediaPlayer
 	private native void _surfaceChanged(int width, int height);
 
 	/** Get seekable Range **/
-	private native void _getSeekableRangeInfo(long[] position);
+	private native void _getSeekableRangeInfo(long[] range);
 
 	private native void _setMaxBandwidth(int bandwidth);
 
