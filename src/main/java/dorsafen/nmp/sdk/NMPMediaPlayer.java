@@ -177,7 +177,7 @@ public class NMPMediaPlayer extends MediaPlayer
 
 	public interface OnNMPTimedMetadataAvailableListener
 	{
-		public void onTimedMetaDataAvailable(MediaPlayer arg0, NMPTimedMetaData arg1);
+		public void onTimedMetaDataAvailable(MediaPlayer mp, NMPTimedMetaData data);
 	}
 
 	/**
