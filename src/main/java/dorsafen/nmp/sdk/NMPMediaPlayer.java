@@ -423,9 +423,9 @@ public class NMPMediaPlayer extends MediaPlayer
 		    NMPLog.i(TAG,"MEDIA_STREAM_CONTENT_TYPE");
             QueryStreamTypeTask.StreamTypeData streamTypeData = (QueryStreamTypeTask.StreamTypeData)msg.obj;
             int streamType = streamTypeData.getStreamType();
-            // A type of -1 means the query could not determine it, and no source is set. Because
+            // An unknown type means the query could not determine it, and no source is set. Because
             // reset() clears pending messages, a reply queued before a reset is dropped.
-            if (streamType  != -1)
+            if (streamType  != ContentTypeHelper.STREAM_TYPE_UNKNOWN)
             {
                 _setDataSource(streamTypeData.getPath(), streamType, mPendingHeaderKeys, mPendingHeaderValues);
             }
@@ -643,13 +643,13 @@ public class NMPMediaPlayer extends MediaPlayer
 	@Override
     public void setDataSource(String path)
 	{
-		setDataSource(path, null, null, -1);
+		setDataSource(path, null, null, ContentTypeHelper.STREAM_TYPE_UNKNOWN);
 	}
 
 	@Override
     public void setDataSource(String path, Map<String, String> headers)
 	{
-		setDataSource(path, headers, -1);
+		setDataSource(path, headers, ContentTypeHelper.STREAM_TYPE_UNKNOWN);
 	}
 
 	public void setDataSource(String path, Map<String, String> headers, int streamType)
@@ -672,9 +672,9 @@ public class NMPMediaPlayer extends MediaPlayer
         NetworkStatistics.resetHttpError();
         storeOfflineUUID(path);
 
-        // A stream type of -1 means unknown. The type is then taken from the file extension, or
-        // fetched asynchronously.
-        if (streamType == -1)
+        // An unknown stream type is then taken from the file extension, or fetched
+        // asynchronously.
+        if (streamType == ContentTypeHelper.STREAM_TYPE_UNKNOWN)
         {
             setDataSourceNoContentType(path, keys, values);
         }
@@ -745,7 +745,7 @@ public class NMPMediaPlayer extends MediaPlayer
     {
         int streamType = getContentTypeFromExtension(path);
 
-        if (streamType == -1)
+        if (streamType == ContentTypeHelper.STREAM_TYPE_UNKNOWN)
         {
             // The source is then set later on the handler thread, when MEDIA_STREAM_CONTENT_TYPE
             // arrives.
@@ -754,7 +754,7 @@ public class NMPMediaPlayer extends MediaPlayer
             requestContentTypeAndSetDataSourceAsync(path);
         }
 
-        if (streamType != -1)
+        if (streamType != ContentTypeHelper.STREAM_TYPE_UNKNOWN)
         {
             _setDataSource(path, streamType, keys, values);
         }
@@ -1030,8 +1030,8 @@ public class NMPMediaPlayer extends MediaPlayer
 		ArrayList<NMPTrackInfo> trackInfoList = new ArrayList<NMPTrackInfo>();
 		for (int i = 0; i < internalTrackInfoArray.length; ++i)
 		{
-			// tracks of type 3 are kept only for encode types 1 to 6
-			if (internalTrackInfoArray[i].getTrackType() == 3)
+			// timed-text tracks are kept only for encode types 1 to 6
+			if (internalTrackInfoArray[i].getTrackType() == NMPTrackInfo.TRACK_TYPE_TIMEDTEXT)
 			{
 				switch (internalTrackInfoArray[i].getEncodeType())
 				{
