@@ -28,6 +28,7 @@ import dorsafen.nmp.sdk.drm.OnEncryptedListener;
 import dorsafen.nmp.sdk.oc.OnUsageRulesListener;
 import dorsafen.nmp.sdk.oc.OutputControlListener;
 import dorsafen.nmp.sdk.oc.OutputController;
+import dorsafen.nmp.sdk.utils.ContentTypeHelper;
 import dorsafen.nmp.sdk.utils.HLSCustomDataExtractor;
 
 public class NMPVideoView extends RelativeLayout implements
@@ -111,7 +112,7 @@ public class NMPVideoView extends RelativeLayout implements
     private boolean mWatermarkSet = false;
     private boolean mTrialOverlaySet = false;
     private int mBufferSize = 60;
-    private int mContentType = -1;
+    private int mContentType = ContentTypeHelper.STREAM_TYPE_UNKNOWN;
     @SuppressWarnings("FieldCanBeLocal")
     private SurfaceHolder.Callback mSHCallback = new SurfaceHolder.Callback() {
         @Override
@@ -546,10 +547,10 @@ public class NMPVideoView extends RelativeLayout implements
     public void setVideoPath(String path, int contentType) {
         NMPLog.d(TAG, "Enter with URI: " + path + " contentType:" + contentType);
 
-        // Only content types 0 and 1 are accepted. Any other value puts the view into ERROR
-        // without opening anything and without calling an error listener.
-        if ((contentType == 0)
-                || (contentType == 1)) {
+        // Only the HLS and DASH content types are accepted. Any other value puts the view into
+        // ERROR without opening anything and without calling an error listener.
+        if ((contentType == ContentTypeHelper.STREAM_TYPE_HLS)
+                || (contentType == ContentTypeHelper.STREAM_TYPE_DASH)) {
             setVideoURI(Uri.parse(path), null, contentType);
         } else {
             mCurrentState = STATE_ERROR;
@@ -565,12 +566,12 @@ public class NMPVideoView extends RelativeLayout implements
      * @param uri the URI of the video.
      */
     public void setVideoURI(Uri uri) {
-        setVideoURI(uri, null, -1);
+        setVideoURI(uri, null, ContentTypeHelper.STREAM_TYPE_UNKNOWN);
     }
 
     /**
-     * Every public path passes null headers. A contentType of -1 is passed when no content type is
-     * given.
+     * Every public path passes null headers. A contentType of STREAM_TYPE_UNKNOWN is passed when no
+     * content type is given.
      */
     private void setVideoURI(Uri uri, Map<String, String> headers, int contentType) {
         NMPLog.d(TAG, "Enter with URI: " + uri);
@@ -785,8 +786,8 @@ public class NMPVideoView extends RelativeLayout implements
 
     /**
      * The player starts only if read permission for the current URI is granted. Otherwise the view
-     * enters ERROR and the error listener gets MEDIA_ERROR_UNKNOWN with extra -1004, and the
-     * caller must stop there.
+     * enters ERROR and the error listener gets MEDIA_ERROR_UNKNOWN with extra MEDIA_ERROR_IO, and
+     * the caller must stop there.
      */
     private boolean checkAndStartPlay() {
 
@@ -800,7 +801,7 @@ public class NMPVideoView extends RelativeLayout implements
             mCurrentState = STATE_ERROR;
             mTargetState = STATE_ERROR;
             mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN,
-                    -1004);
+                    MediaPlayer.MEDIA_ERROR_IO);
 
         }
         return ok;
@@ -1214,15 +1215,14 @@ public class NMPVideoView extends RelativeLayout implements
         NMPTrackInfo[] nmpTrackInfoList = mMediaPlayer.getNMPTrackInfo();
         // An index at or beyond the track count is silently ignored.
         if (nmpTrackInfoList != null && trackId < nmpTrackInfoList.length) {
-            // track type 3 is timed text, 2 is audio
-            if (nmpTrackInfoList[trackId].getTrackType() == 3) {
+            if (nmpTrackInfoList[trackId].getTrackType() == NMPTrackInfo.TRACK_TYPE_TIMEDTEXT) {
                 // The previous subtitle track is deselected first, so only one subtitle track is
                 // tracked in mSubtitleTrack.
                 if (mSubtitleTrack != -1) {
                     deselectTrack(mSubtitleTrack);
                 }
                 mSubtitleTrack = trackId;
-            } else if (nmpTrackInfoList[trackId].getTrackType() == 2) {
+            } else if (nmpTrackInfoList[trackId].getTrackType() == NMPTrackInfo.TRACK_TYPE_AUDIO) {
                 // Selecting the audio track that is already active is ignored.
                 if (nmpTrackInfoList[trackId].isActive()) {
                     NMPLog.w(TAG, "Leave with SDK ignore select already actived audio track " +
@@ -1253,10 +1253,10 @@ public class NMPVideoView extends RelativeLayout implements
         if (nmpTrackInfoList != null && trackId < nmpTrackInfoList.length) {
             // Deselecting a subtitle track also clears rendered captions. Audio tracks cannot be
             // deselected here.
-            if ((nmpTrackInfoList[trackId].getTrackType() == 3)) {
+            if ((nmpTrackInfoList[trackId].getTrackType() == NMPTrackInfo.TRACK_TYPE_TIMEDTEXT)) {
                 mCaptionRenderer.reset();
                 mSubtitleTrack = -1;
-            } else if (nmpTrackInfoList[trackId].getTrackType() == 2) {
+            } else if (nmpTrackInfoList[trackId].getTrackType() == NMPTrackInfo.TRACK_TYPE_AUDIO) {
                 NMPLog.w(TAG, "Leave with SDK ignore deselect audio track");
                 return;
             }
