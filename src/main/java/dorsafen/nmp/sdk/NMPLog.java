@@ -45,9 +45,9 @@ public final class NMPLog
      */
     public static void v(String tag, final String msg)
     {
-        final String the = generateMsg(msg);
+        final String text = generateMsg(msg);
         checkTag(tag);
-        if (the != null && checkLogLevel(LOG_LEVEL_VERBOSE)) Log.v(tag, the);
+        if (text != null && checkLogLevel(LOG_LEVEL_VERBOSE)) Log.v(tag, text);
     }
 
     /**
@@ -60,9 +60,9 @@ public final class NMPLog
     {
         // The stack trace follows a newline, and the same level check as the two-argument
         // overload applies.
-        final String the = generateMsg(msg + "\n" + Log.getStackTraceString(e));
+        final String text = generateMsg(msg + "\n" + Log.getStackTraceString(e));
         checkTag(tag);
-        if (the != null && checkLogLevel(LOG_LEVEL_VERBOSE)) Log.v(tag, the);
+        if (text != null && checkLogLevel(LOG_LEVEL_VERBOSE)) Log.v(tag, text);
     }
 
     /**
@@ -72,9 +72,9 @@ public final class NMPLog
      */
     public static void d(String tag, final String msg)
     {
-        final String the = generateMsg(msg);
+        final String text = generateMsg(msg);
         checkTag(tag);
-        if (the != null && checkLogLevel(LOG_LEVEL_DEBUG)) Log.d(tag, the);
+        if (text != null && checkLogLevel(LOG_LEVEL_DEBUG)) Log.d(tag, text);
     }
 
     /**
@@ -85,9 +85,9 @@ public final class NMPLog
      */
     public static void d(String tag, final String msg, Throwable e)
     {
-        final String the = generateMsg(msg + "\n" + Log.getStackTraceString(e));
+        final String text = generateMsg(msg + "\n" + Log.getStackTraceString(e));
         checkTag(tag);
-        if (the != null && checkLogLevel(LOG_LEVEL_DEBUG)) Log.d(tag, the);
+        if (text != null && checkLogLevel(LOG_LEVEL_DEBUG)) Log.d(tag, text);
     }
 
     /**
@@ -97,9 +97,9 @@ public final class NMPLog
      */
     public static void i(String tag, final String msg)
     {
-        final String the = generateMsg(msg);
+        final String text = generateMsg(msg);
         checkTag(tag);
-        if (the != null && checkLogLevel(LOG_LEVEL_INFO)) Log.i(tag, the);
+        if (text != null && checkLogLevel(LOG_LEVEL_INFO)) Log.i(tag, text);
     }
 
     /**
@@ -110,9 +110,9 @@ public final class NMPLog
      */
     public static void i(String tag, final String msg, Throwable e)
     {
-        final String the = generateMsg(msg + "\n" + Log.getStackTraceString(e));
+        final String text = generateMsg(msg + "\n" + Log.getStackTraceString(e));
         checkTag(tag);
-        if (the != null && checkLogLevel(LOG_LEVEL_INFO)) Log.i(tag, the);
+        if (text != null && checkLogLevel(LOG_LEVEL_INFO)) Log.i(tag, text);
     }
 
     /**
@@ -122,10 +122,10 @@ public final class NMPLog
      */
     public static void w(String tag, final String msg)
     {
-        final String the = generateMsg(msg);
+        final String text = generateMsg(msg);
         checkTag(tag);
         // Warnings and errors skip the level check and are always written.
-        if (the != null) Log.w(tag, the);
+        if (text != null) Log.w(tag, text);
     }
 
     /**
@@ -136,9 +136,9 @@ public final class NMPLog
      */
     public static void w(String tag, final String msg, Throwable e)
     {
-        final String the = generateMsg(msg + "\n" + Log.getStackTraceString(e));
+        final String text = generateMsg(msg + "\n" + Log.getStackTraceString(e));
         checkTag(tag);
-        if (the != null) Log.w(tag, the);
+        if (text != null) Log.w(tag, text);
     }
 
     /**
@@ -148,9 +148,9 @@ public final class NMPLog
      */
     public static void e(String tag, final String msg)
     {
-        final String the = generateMsg(msg);
+        final String text = generateMsg(msg);
         checkTag(tag);
-        if (the != null) Log.e(tag, the);
+        if (text != null) Log.e(tag, text);
     }
 
     /**
@@ -161,9 +161,9 @@ public final class NMPLog
      */
     public static void e(String tag, final String msg, Throwable e)
     {
-        final String the = generateMsg(msg + "\n" + Log.getStackTraceString(e));
+        final String text = generateMsg(msg + "\n" + Log.getStackTraceString(e));
         checkTag(tag);
-        if (the != null) Log.e(tag, the);
+        if (text != null) Log.e(tag, text);
     }
 
     /**
@@ -173,10 +173,10 @@ public final class NMPLog
      */
     public static void always(String tag, final String msg)
     {
-        final String the = generateMsg(msg);
+        final String text = generateMsg(msg);
         checkTag(tag);
         // Logged at info priority regardless of mLogLevel.
-        if (the != null) Log.i(tag, the);
+        if (text != null) Log.i(tag, text);
     }
 
     private static String generateMsg(final String msg)
