@@ -196,11 +196,11 @@ public final class NMPLog
         return null;
     }
 
-    static public void setLogLevel(final int ll)
+    static public void setLogLevel(final int level)
     {
         // Any int is accepted. The value is compared directly against LOG_LEVEL_* in
         // checkLogLevel.
-        mLogLevel = ll;
+        mLogLevel = level;
     }
 
     static public int logLevel()
