@@ -106,12 +106,12 @@ public class NMPAudioSpecifications
         // Both bounds are in bytes for 16-bit stereo, which is 4 bytes per frame. At 48000 Hz the
         // lower bound is 12000*4 = 48000 bytes (0.25 s). Dividing first truncates: at 22050 Hz it
         // gives 5512*4 = 22048.
-        final int tooSmallDuration = sSampleRate / 4 * 4;
+        final int tooSmallSize = sSampleRate / 4 * 4;
         // Upper bound is 0.75 s. At 48000 Hz that is 48000*3/4*4 = 144000 bytes.
-        final int tooBigDuration = sSampleRate * 3 / 4 * 4;
+        final int tooBigSize = sSampleRate * 3 / 4 * 4;
         final int minSize = AudioTrack.getMinBufferSize(sSampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT) * 4;
         // Four times the platform minimum, clamped into [0.25 s, 0.75 s] of audio.
-        return Math.max(tooSmallDuration, Math.min(minSize, tooBigDuration));
+        return Math.max(tooSmallSize, Math.min(minSize, tooBigSize));
     }
 
     /**
