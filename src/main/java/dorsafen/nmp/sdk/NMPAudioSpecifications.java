@@ -76,12 +76,11 @@ public class NMPAudioSpecifications
     private static AudioTrack generateTrack()
     {
         sBufferSize = calculateBufferSize();
-        AudioTrack ret;
         // AudioTrack.Builder needs API 23. Older systems use the STREAM_MUSIC constructor with the
         // same format and size.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            ret = new AudioTrack.Builder().setAudioAttributes(
+            return new AudioTrack.Builder().setAudioAttributes(
                     new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build())
                     .setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(sSampleRate)
                             .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build())
@@ -89,11 +88,9 @@ public class NMPAudioSpecifications
         }
         else
         {
-            ret = new AudioTrack( AudioManager.STREAM_MUSIC, sSampleRate, AudioFormat.CHANNEL_OUT_STEREO,
+            return new AudioTrack( AudioManager.STREAM_MUSIC, sSampleRate, AudioFormat.CHANNEL_OUT_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT, sBufferSize, AudioTrack.MODE_STREAM );
         }
-
-        return ret;
     }
 
     /**
