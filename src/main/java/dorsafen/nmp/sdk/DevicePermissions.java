@@ -136,8 +136,8 @@ public class DevicePermissions
 
         // Checks this process's own pid and uid. The result is only logged and returned, not
         // requested.
-        int read_perm = context.checkPermission(wanted_type, android.os.Process.myPid(), android.os.Process.myUid()) ;
-        if( read_perm == PackageManager.PERMISSION_GRANTED )
+        int perm_result = context.checkPermission(wanted_type, android.os.Process.myPid(), android.os.Process.myUid()) ;
+        if( perm_result == PackageManager.PERMISSION_GRANTED )
         {
             NMPLog.d(TAG,"Storage path access is granted");
         }
@@ -145,6 +145,6 @@ public class DevicePermissions
         {
             NMPLog.e(TAG,"PERMISSION ERROR: ERROR_NO_STORAGE_ACCESS");
         }
-        return read_perm == PackageManager.PERMISSION_GRANTED;
+        return perm_result == PackageManager.PERMISSION_GRANTED;
     }
 }
