@@ -186,18 +186,18 @@ public class CaptionRenderer {
         if (1 == mScalingMode) {
             int displayHeight = 0;
             int displayWidth = 0;
-            float h1 = 0, h2 = 0;
+            float heightRatio = 0, widthRatio = 0;
             // While the video size is unknown the area stays 0x0, centred in the surface.
             if ((mVideoWidth != 0) && (mVideoHeight != 0)) {
-                h1 = (float) surfaceHeight / (float) mVideoHeight;
-                h2 = (float) surfaceWidth / (float) mVideoWidth;
-                NMPLog.d(TAG, " height ratio1=" + h1 + " width ratio2=" + h2);
-                if (h1 < h2) {
-                    displayWidth = (int) (h1 * mVideoWidth);
-                    displayHeight = (int) (h1 * mVideoHeight);
+                heightRatio = (float) surfaceHeight / (float) mVideoHeight;
+                widthRatio = (float) surfaceWidth / (float) mVideoWidth;
+                NMPLog.d(TAG, " height ratio1=" + heightRatio + " width ratio2=" + widthRatio);
+                if (heightRatio < widthRatio) {
+                    displayWidth = (int) (heightRatio * mVideoWidth);
+                    displayHeight = (int) (heightRatio * mVideoHeight);
                 } else {
-                    displayWidth = (int) (h2 * mVideoWidth);
-                    displayHeight = (int) (h2 * mVideoHeight);
+                    displayWidth = (int) (widthRatio * mVideoWidth);
+                    displayHeight = (int) (widthRatio * mVideoHeight);
                 }
             }
 
