@@ -1,6 +1,7 @@
 package dorsafen.nmp.sdk.caption;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -21,8 +22,7 @@ public class CaptionRenderer {
     protected ICaptionRenderer mCaptionRenderer = null;
 
 
-    // 1: scale to fit, 2: scale to fill
-    private int mScalingMode = 1;
+    private int mScalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
     private int mVideoWidth;
     private int mVideoHeight;
 
@@ -183,7 +183,7 @@ public class CaptionRenderer {
         // Fit scales the video by the smaller of the two ratios and centres it. Example: surface
         // 1920x1200 and video 1920x1080 give ratios 1.11 and 1.0, so the area is 1920x1080 at (0,
         // 60).
-        if (1 == mScalingMode) {
+        if (MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT == mScalingMode) {
             int displayHeight = 0;
             int displayWidth = 0;
             float heightRatio = 0, widthRatio = 0;
@@ -205,7 +205,7 @@ public class CaptionRenderer {
             int displayY = (surfaceHeight - displayHeight) / 2;
             NMPLog.d(TAG, " displayX=" + displayX + " displayY=" + displayY);
             mCaptionRenderer.setVideoDisplayArea(displayX, displayY, displayWidth, displayHeight);
-        } else if (2 == mScalingMode) {
+        } else if (MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING == mScalingMode) {
              if (mCaptionRenderer != null) {
                  mCaptionRenderer.setVideoDisplayArea(0, 0, surfaceWidth, surfaceHeight);
              }
