@@ -234,19 +234,18 @@ public class SMPTEImageRenderer extends RelativeLayout implements ICaptionRender
         int paneOriginX = mDisplayX;
         int paneOriginY = mDisplayY;
 
-        // left_padding holds the vertical offset and top_padding the horizontal one. They are
-        // passed to setPadding as top and left. Right and bottom add the origin twice so that they
-        // include the letterbox on the far side. Example: area (0, 60, 1920, 1080) with origin
-        // "10% 80%" and extent "80% 10%" gives left 192, top 924, right 192 and bottom 168. Top
-        // 924, the 108-pixel band and bottom 168 add up to the 1200-pixel parent height.
-        float left_padding = paneOriginY + (paneH / 100.0f) * top;
-        float top_padding = paneOriginX + (paneW / 100.0f) * left;
-        float right_padding = paneOriginX * 2 + paneW - (top_padding + (paneW / 100.f) * width);
-        float bottom_padding = paneOriginY * 2 + paneH - (left_padding + (paneH / 100.0f) * height);
+        // Right and bottom add the origin twice so that they include the letterbox on the far
+        // side. Example: area (0, 60, 1920, 1080) with origin "10% 80%" and extent "80% 10%" gives
+        // left 192, top 924, right 192 and bottom 168. Top 924, the 108-pixel band and bottom 168
+        // add up to the 1200-pixel parent height.
+        float top_padding = paneOriginY + (paneH / 100.0f) * top;
+        float left_padding = paneOriginX + (paneW / 100.0f) * left;
+        float right_padding = paneOriginX * 2 + paneW - (left_padding + (paneW / 100.f) * width);
+        float bottom_padding = paneOriginY * 2 + paneH - (top_padding + (paneH / 100.0f) * height);
 
-        NMPLog.d(TAG, "set Caption Padding : L:" + top_padding + " T:" + left_padding +
+        NMPLog.d(TAG, "set Caption Padding : L:" + left_padding + " T:" + top_padding +
                 " R:" + right_padding + " B:" + bottom_padding);
 
-        view.setPadding((int) top_padding, (int)left_padding, (int)right_padding, (int)bottom_padding);
+        view.setPadding((int) left_padding, (int)top_padding, (int)right_padding, (int)bottom_padding);
     }
 }
