@@ -131,9 +131,7 @@ public class SMPTEImageRenderer extends RelativeLayout implements ICaptionRender
                 addView(imageView);
 
                 /* Adjust the position of the subtitle */
-                SMPTECueData cue = cueData;
-                ImageView view = imageView;
-                updateSubtitlePadding(view, cue);
+                updateSubtitlePadding(imageView, cueData);
                 index++;
             }
             // The clear timer starts only when at least one cue was shown.
