@@ -100,10 +100,10 @@ public class SMPTEParser extends NMPTimedText {
 
     private void parse_region_block (XmlPullParser xpp) {
         for( int i = 0; i < xpp.getAttributeCount(); i++ ) {
-            String ns   = xpp.getAttributeName(i);
+            String name = xpp.getAttributeName(i);
             String attr = xpp.getAttributeValue(i);            
             // A region is created only when id is the first attribute of the element.
-            if( i == 0 && "id".equals(ns) ) {
+            if( i == 0 && "id".equals(name) ) {
                 mRegion = new RegionDefinition();
                 // The document cellResolution is set before the region's own attributes, so a
                 // cellResolution on the region overrides it. It must appear on tt, which precedes
@@ -113,7 +113,7 @@ public class SMPTEParser extends NMPTimedText {
                 }
                 mRegionDefinitionList.add(mRegion);                                    
             }            
-            mRegion.setAttribute(ns, attr);
+            mRegion.setAttribute(name, attr);
         }
     }
 
@@ -122,16 +122,16 @@ public class SMPTEParser extends NMPTimedText {
     private void parse_styling_block (XmlPullParser xpp) {
         mStyling = null;                        
         for( int i = 0; i < xpp.getAttributeCount(); i++ ) {
-            String ns   = xpp.getAttributeName(i);
+            String name = xpp.getAttributeName(i);
             String attr = xpp.getAttributeValue(i);            
             // A style starts only when id is its first attribute; mStyling was reset above, so a
             // style element without a leading id adds nothing.
-            if( i == 0 && "id".equals(ns)) {
+            if( i == 0 && "id".equals(name)) {
                 mStyling = new StylingDefinition();
                 mStyling.setAttribute("id", attr);
                 mStylingDefinitionList.add(mStyling);
                 continue;
-            } else if ( mStyling != null && "style".equals(ns)) {
+            } else if ( mStyling != null && "style".equals(name)) {
                 // Styles are inherited from those already in the list, i.e. defined earlier.
                 // Non-id keys are copied in: attributes later on this element override them,
                 // earlier ones are overwritten.
@@ -145,8 +145,8 @@ public class SMPTEParser extends NMPTimedText {
                     }
                 }
                 continue;
-            } else if( mStyling != null && !"style".equals(ns)) {
-                mStyling.setAttribute(ns, attr);
+            } else if( mStyling != null && !"style".equals(name)) {
+                mStyling.setAttribute(name, attr);
             }
         }
     }
@@ -156,9 +156,9 @@ public class SMPTEParser extends NMPTimedText {
     private void parse_document_start_block (XmlPullParser xpp) {
         if( "tt".equals(xpp.getName())) {
             for( int i = 0; i < xpp.getAttributeCount(); i++ ) {                
-                String ns   = xpp.getAttributeName(i);
+                String name = xpp.getAttributeName(i);
                 String attr = xpp.getAttributeValue(i);
-                if( "cellResolution".equals(ns) ) {
+                if( "cellResolution".equals(name) ) {
                     cellResolution = attr;
                 }
             }
@@ -170,9 +170,9 @@ public class SMPTEParser extends NMPTimedText {
     private void extract_styling_attributes (XmlPullParser xpp) {
         if( "p".equals(xpp.getName()) || "span".equals(xpp.getName())) {
             for( int i = 0; i < xpp.getAttributeCount(); i++ ) {                
-                String ns   = xpp.getAttributeName(i);
+                String name = xpp.getAttributeName(i);
                 String attr = xpp.getAttributeValue(i);
-                if( "style".equals(ns)) {
+                if( "style".equals(name)) {
                     for( StylingDefinition sd : mStylingDefinitionList ) {
                         // Every style with a matching id is applied in list order, so with a
                         // duplicated id the later definition wins.
@@ -220,28 +220,28 @@ public class SMPTEParser extends NMPTimedText {
             // A set element counts only if it carries begin or dur; a set with only color or
             // backgroundColor changes nothing.
             for( int i = 0; i < xpp.getAttributeCount(); i++ ) {
-                String ns   = xpp.getAttributeName(i);
-                if( "begin".equals(ns) || "dur".equals(ns) ) {
+                String name = xpp.getAttributeName(i);
+                if( "begin".equals(name) || "dur".equals(name) ) {
                     validFlash = true;
                 }
             }
             
             for( int i = 0; i < xpp.getAttributeCount(); i++ ) {
-                String ns   = xpp.getAttributeName(i);
+                String name = xpp.getAttributeName(i);
                 String attr = xpp.getAttributeValue(i);
                 if( validFlash == true ) {
                     // Only the first begin and dur in a cue stick; later set elements don't
                     // overwrite a value that is already non-empty.
-                    if( "begin".equals(ns) && mCueData.getRegionAttribute("smpteFlashRegionBegin").length() == 0 ) {
+                    if( "begin".equals(name) && mCueData.getRegionAttribute("smpteFlashRegionBegin").length() == 0 ) {
                         mCueData.setRegionAttribute("smpteFlashRegionBegin", attr);
                     }
-                    if( "dur".equals(ns) && mCueData.getRegionAttribute("smpteFlashRegionDuration").length() == 0 ) {
+                    if( "dur".equals(name) && mCueData.getRegionAttribute("smpteFlashRegionDuration").length() == 0 ) {
                         mCueData.setRegionAttribute("smpteFlashRegionDuration", attr);
                     }
-                    if( "color".equals(ns) ) {
+                    if( "color".equals(name) ) {
                         mSMPTETextBlock.setAttribute("smpteFlashTextColor", attr);
                     }
-                    if( "backgroundColor".equals(ns) ) {
+                    if( "backgroundColor".equals(name) ) {
                         mSMPTETextBlock.setAttribute("smpteFlashTextBackgroundColor", attr);
                     }
                 }
@@ -257,18 +257,18 @@ public class SMPTEParser extends NMPTimedText {
             // overrides the same key coming from the style.
             extract_styling_attributes(xpp);
             for( int i = 0; i < xpp.getAttributeCount(); i++ ) {
-                String ns   = xpp.getAttributeName(i);
+                String name = xpp.getAttributeName(i);
                 String attr = xpp.getAttributeValue(i);
                 
                 // Only attribute names that the cue data accepts are copied onto the current
                 // block.
-                if( true == mCueData.isAttributeValid(ns)) {
-                    mSMPTETextBlock.setAttribute(ns, attr);
+                if( true == mCueData.isAttributeValid(name)) {
+                    mSMPTETextBlock.setAttribute(name, attr);
                 }
                 
                 // With namespace awareness on, xml:space arrives as the local name "space". The
                 // mode persists for later elements until another space attribute changes it.
-                if( "space".equalsIgnoreCase(ns)) {
+                if( "space".equalsIgnoreCase(name)) {
                     if( "retain".equalsIgnoreCase(attr) || "preserve".equalsIgnoreCase(attr)) {
                     	whiteSpaceMode = WhiteSpaceEnum.PRESERVE;
                     } else {
@@ -293,13 +293,13 @@ public class SMPTEParser extends NMPTimedText {
         // ############################################
         
         for( int i = 0; i < xpp.getAttributeCount(); i++ ) {
-            String ns   = xpp.getAttributeName(i);
+            String name = xpp.getAttributeName(i);
             String attr = xpp.getAttributeValue(i);
-            if( "imagetype".equalsIgnoreCase(ns)) {
-                mCueData.setRegionAttribute(ns, attr);
+            if( "imagetype".equalsIgnoreCase(name)) {
+                mCueData.setRegionAttribute(name, attr);
             }
-            if( "encoding".equalsIgnoreCase(ns)) {
-                mCueData.setRegionAttribute(ns, attr);
+            if( "encoding".equalsIgnoreCase(name)) {
+                mCueData.setRegionAttribute(name, attr);
             }
         }        
     }    
@@ -314,9 +314,9 @@ public class SMPTEParser extends NMPTimedText {
         
         if( "body".equals(xpp.getName()) || "div".equals(xpp.getName()) || "p".equals(xpp.getName()) || "span".equals(xpp.getName()) ) {
             for( int i = 0; i < xpp.getAttributeCount(); i++ ) {
-                String ns   = xpp.getAttributeName(i);
+                String name = xpp.getAttributeName(i);
                 String attr = xpp.getAttributeValue(i);
-                if( "region".equals(ns)) {
+                if( "region".equals(name)) {
                     for( RegionDefinition rd : mRegionDefinitionList ) {
                         if( attr.equals(rd.getAttribute("id") ) ) {                            
                             // A cue is created only when the region attribute matches a defined
