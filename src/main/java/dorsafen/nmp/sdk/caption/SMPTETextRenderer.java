@@ -609,8 +609,6 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 
         int verticalGravity = Gravity.BOTTOM;
         int originXorYOld = 0;  
-        float originXorY = 0;
-        float extentWorH = 0;
         int dispOriginXorY = 0;
         int regionHeight = 0;
         int regionWidth = 0;
@@ -650,13 +648,11 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
         }
 
         if (mDisplayWidth > 0) {
-            originXorY = originX * mDisplayWidth / 100;
-            dispOriginXorY = (int) originXorY + mDisplayX;
+            dispOriginXorY = (int) (originX * mDisplayWidth / 100) + mDisplayX;
         }
 
         if (mDisplayHeight > 0) {
-            originXorY = originY * mDisplayHeight / 100;
-            originXorYOld = (int) originXorY + mDisplayY;
+            originXorYOld = (int) (originY * mDisplayHeight / 100) + mDisplayY;
         }
 
         if("auto".equalsIgnoreCase(cueData.getRegionAttribute("extent")))
@@ -682,13 +678,11 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
         }
 
         if (mDisplayWidth > 0) {
-            extentWorH = extentW * mDisplayWidth / 100;                 
-            regionWidth = (int) extentWorH;
+            regionWidth = (int) (extentW * mDisplayWidth / 100);
         }
 
         if (mDisplayHeight > 0) {
-            extentWorH = extentH * mDisplayHeight / 100;                    
-            regionHeight = (int) extentWorH;
+            regionHeight = (int) (extentH * mDisplayHeight / 100);
         }
         NMPLog.d(TAG, "smpteCustAllowRegionWidthExpansion="
                 + cueData.getRegionAttribute("smpteCustAllowRegionWidthExpansion"));
