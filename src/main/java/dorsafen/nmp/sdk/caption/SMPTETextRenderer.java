@@ -562,7 +562,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
         } else {// fontSize Calc
             String[] fontAttributes;
             String cellResolution = null;
-            int cellResolutionXorY = 0;
+            int cellResolutionY = 0;
 
             try {
                 fontAttributes = cueData.getRegionAttribute("cellResolution").split("[ ]");
@@ -570,14 +570,14 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
                     throw new IllegalArgumentException("Illegal Attribute " + cueData.getRegionAttribute("cellResolution"));
                 }
                 cellResolution = fontAttributes[1];
-                cellResolutionXorY = Integer.parseInt(cellResolution);
+                cellResolutionY = Integer.parseInt(cellResolution);
             } catch (Exception e) {
                 NMPLog.e(TAG, "Could not extract cell resolution " + cueData.getRegionAttribute("cellresolution")+ "using default resolution error="+ e.toString());
                 cellResolution = cueData.getDefaultRegionAttribute("cellResolution").split("[ ]")[1];
-                cellResolutionXorY = Integer.parseInt(cellResolution);
+                cellResolutionY = Integer.parseInt(cellResolution);
             }
 
-            textSize =(mDisplayHeight * textSizeScale / cellResolutionXorY);
+            textSize =(mDisplayHeight * textSizeScale / cellResolutionY);
         }
 
         // The user size setting scales the computed size, truncated to whole pixels.
@@ -608,8 +608,8 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
     private void updateRegionAttributes(TextView view, SMPTECueData cueData) {
 
         int verticalGravity = Gravity.BOTTOM;
-        int originXorYOld = 0;  
-        int dispOriginXorY = 0;
+        int regionY = 0;  
+        int regionX = 0;
         int regionHeight = 0;
         int regionWidth = 0;
         float originX = 0;
@@ -648,11 +648,11 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
         }
 
         if (mDisplayWidth > 0) {
-            dispOriginXorY = (int) (originX * mDisplayWidth / 100) + mDisplayX;
+            regionX = (int) (originX * mDisplayWidth / 100) + mDisplayX;
         }
 
         if (mDisplayHeight > 0) {
-            originXorYOld = (int) (originY * mDisplayHeight / 100) + mDisplayY;
+            regionY = (int) (originY * mDisplayHeight / 100) + mDisplayY;
         }
 
         if("auto".equalsIgnoreCase(cueData.getRegionAttribute("extent")))
@@ -693,7 +693,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
         // Without a width, an expandable region runs from its origin to the display's right edge,
         // minus a side margin on each side.
         if (allowExpansion && regionWidth == 0) {
-            regionWidth = mDisplayWidth + mDisplayX - dispOriginXorY - mWindowSideWidth * 2;
+            regionWidth = mDisplayWidth + mDisplayX - regionX - mWindowSideWidth * 2;
         }
         // AT_MOST wraps text to the region width, and UNSPECIFIED height yields the full text
         // height. Padding is zeroed first so earlier layout padding does not shrink the measure.
@@ -725,11 +725,11 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
         if (Gravity.BOTTOM == verticalGravity) {
             if((originY+extentH)<100){                      
                 if (regionHeight > requiredTextHeight) {
-                    originXorYOld = originXorYOld
+                    regionY = regionY
                             + (regionHeight - requiredTextHeight);
                 }
             } else{
-                originXorYOld = displayBottomHeight-requiredTextHeight;
+                regionY = displayBottomHeight-requiredTextHeight;
             }
             NMPLog.d(TAG, "adjusting text height, old height="+regionHeight
                     + ", new height="+requiredTextHeight);
@@ -747,14 +747,14 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
         }
         // Clamp to the safe line first, then to the top. When the text is taller than the area,
         // the top clamp wins.
-        if ((originXorYOld + regionHeight) > displayBottomHeight) {
-            originXorYOld = displayBottomHeight-regionHeight;
-            NMPLog.d(TAG, "adjusting vertical text position to be within video area y_pos="+originXorYOld+" height="+regionHeight);
+        if ((regionY + regionHeight) > displayBottomHeight) {
+            regionY = displayBottomHeight-regionHeight;
+            NMPLog.d(TAG, "adjusting vertical text position to be within video area y_pos="+regionY+" height="+regionHeight);
             
         }
-        if (originXorYOld < mDisplayY) {
-            NMPLog.d(TAG,"adjusting vertical text position to below mDisplayY, y_pos="+originXorYOld);
-            originXorYOld = mDisplayY;
+        if (regionY < mDisplayY) {
+            NMPLog.d(TAG,"adjusting vertical text position to below mDisplayY, y_pos="+regionY);
+            regionY = mDisplayY;
         }
         requiredTextWidth = view.getMeasuredWidth();
         NMPLog.d(TAG, "requiredTextWidth=" + requiredTextWidth + " regionWidth="+regionWidth);
@@ -765,8 +765,8 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
         // view draws its own window sized to its text, and rects are tracked only when the user
         // text size is above 1.0.
         if (allowExpansion) {
-            Rect rect = new Rect(dispOriginXorY+mWindowSideWidth,originXorYOld+mWindowSideWidth,
-                    dispOriginXorY+mWindowSideWidth+requiredTextWidth,originXorYOld+mWindowSideWidth+requiredTextHeight+mWindowSideWidth);
+            Rect rect = new Rect(regionX+mWindowSideWidth,regionY+mWindowSideWidth,
+                    regionX+mWindowSideWidth+requiredTextWidth,regionY+mWindowSideWidth+requiredTextHeight+mWindowSideWidth);
             if ("cc708".equals(cueData
                     .getRegionAttribute("encoding"))) {
                 if (cueData.getTextBlocks().isEmpty()) {
@@ -796,10 +796,10 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 
         }else{
 
-            mPaddingLeft = dispOriginXorY;
-            mPaddingRight = (2*mDisplayX+mDisplayWidth-dispOriginXorY-regionWidth);
-            mPaddingTop = originXorYOld;
-            mPaddingBottom = (2*mDisplayY+mDisplayHeight-(originXorYOld+regionHeight));                  
+            mPaddingLeft = regionX;
+            mPaddingRight = (2*mDisplayX+mDisplayWidth-regionX-regionWidth);
+            mPaddingTop = regionY;
+            mPaddingBottom = (2*mDisplayY+mDisplayHeight-(regionY+regionHeight));                  
 
         }
         view.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight,
