@@ -75,7 +75,7 @@ public class DownloadThread extends Thread {
                 NMPLog.d(TAG, "connection.getURL().toString()" + connection.getURL().toString());
                 NMPLog.d(TAG, "url " + url.toString());
                 // After a followed redirect the connection URL differs and the map entry is
-                // updated, but realUrl below still comes from the original url.
+                // updated, but urlPath below still comes from the original url.
                 if (url.toString().equals(connection.getURL().toString()) == false) {
                     infoMap.put("url", connection.getURL().toString());
                 }
@@ -93,10 +93,10 @@ public class DownloadThread extends Thread {
                 if ( size > 0) {
                     OnDownLoadCompleteListener listener = (OnDownLoadCompleteListener) infoMap.get("listener");
                     byte[] data = outputStream.toByteArray();
-                    String realUrl = url.getPath();
+                    String urlPath = url.getPath();
                     Object userData = infoMap.get("userData");
                     completed = true;
-                    listener.onDownLoadComplete(responseCode, data, size, realUrl, userData);
+                    listener.onDownLoadComplete(responseCode, data, size, urlPath, userData);
                     NMPLog.i(TAG, "size: " + size);
                     // The finally block still runs after this return.
                     return;
