@@ -52,11 +52,11 @@ public class UnicodeReader extends Reader {
 
             // The masks drop sign extension of negative bytes. Example: (byte)0xEF << 8 is
             // 0xFFFFEF00, which masks to 0xEF00; with bom[1] = 0xBB the value is 0xEFBB.
-            int bufferString =
+            int firstTwoBytes =
                     (bom[0] << 8) & 0x0000FF00 |
                     (bom[1] << 0) & 0x000000FF;
 
-            switch (bufferString) {
+            switch (firstTwoBytes) {
                 case 0x00000000:  // UTF-32,    big-endian
                     if (bom[2] == (byte) 0xFE
                         && bom[3] == (byte) 0xFF) {
