@@ -83,7 +83,7 @@ public class SubtitleController {
         mCaptions.put(language, captions);
         // This is always a new object, so a track returned earlier for this language no longer
         // passes isExternalTrack.
-        NMPTrackInfo track = new NMPTrackInfo(3, 5, "", language, "", false);
+        NMPTrackInfo track = new NMPTrackInfo(NMPTrackInfo.TRACK_TYPE_TIMEDTEXT, 5, "", language, "", false);
         mTracks.add(track);
         NMPLog.d(TAG, "Leave");
     }
