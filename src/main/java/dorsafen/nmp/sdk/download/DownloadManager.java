@@ -129,12 +129,12 @@ public class DownloadManager {
      * Method to initiate the beginning of a download.
      *  
      * @param uuid uuid for the selected download object.
-     * @param mediaIndex select a track in asset to download;
+     * @param bitrate bitrate in bps of the asset's media to download;
      * @return true in case of a success start, false otherwise.
      */
-    public boolean startDownload(String uuid, int mediaIndex) {
-    	// mediaIndex is forwarded as given; no range check against the asset's media is made here.
-    	return mDManager.startDownload(uuid, mediaIndex);
+    public boolean startDownload(String uuid, int bitrate) {
+    	// bitrate is forwarded as given; no check against the asset's media is made here.
+    	return mDManager.startDownload(uuid, bitrate);
     }
     
     /**
