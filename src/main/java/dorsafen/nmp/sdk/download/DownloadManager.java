@@ -22,7 +22,7 @@ public class DownloadManager {
      * @param context Context;
      */
 	public DownloadManager(Context context) {
-		// Same as calling the two-argument constructor with multiInstatnce set to false.
+		// Same as calling the two-argument constructor with refreshMetadataOnResume set to false.
 		mDManager = new DownloadManagerImp(context, false);
 	}
 	
@@ -30,11 +30,11 @@ public class DownloadManager {
      * DownloadManager Constructor
      * 
      * @param context Context;
-     * @param multiInstatnce boolean, true is multi Instance;
+     * @param refreshMetadataOnResume boolean, true to re-fetch the playlists before resuming;
      */
-	public DownloadManager(Context context, boolean multiInstatnce) {
+	public DownloadManager(Context context, boolean refreshMetadataOnResume) {
 		// The flag is passed on unchanged; this class does not read it.
-		mDManager = new DownloadManagerImp(context, multiInstatnce);
+		mDManager = new DownloadManagerImp(context, refreshMetadataOnResume);
 	}
 	
 	/**
