@@ -165,10 +165,10 @@ public class DownloadManagerImp {
                         tempDownload.mReason = DownloadError.ERROR_HTTP_DATA_ERROR;
                     }
                     break;
-                case 5: // too many redirects
+                case Downloader.RESPONSE_TOO_MANY_DIRECTION: // too many redirects
                     tempDownload.mReason = DownloadError.ERROR_HTTP_TOO_MANY_REDIRECTS;
                     break;
-                // 414 is reported with the same reason as code 5.
+                // 414 is reported with the same reason as too many redirects.
                 case 414:
                     tempDownload.mReason = DownloadError.ERROR_HTTP_TOO_MANY_REDIRECTS;
                     break;
@@ -209,7 +209,7 @@ public class DownloadManagerImp {
                         tempDownload.mReason = DownloadError.ERROR_HTTP_DATA_ERROR;
                     }
                     break;
-                case 5: // too many redirects
+                case Downloader.RESPONSE_TOO_MANY_DIRECTION: // too many redirects
                     tempDownload.mReason = DownloadError.ERROR_HTTP_TOO_MANY_REDIRECTS;
                     break;
                 case 414:
@@ -268,7 +268,7 @@ public class DownloadManagerImp {
                     }
                     what = MESSAGE_FAIL;
                     break;
-                case 5: // too many redirects
+                case Downloader.RESPONSE_TOO_MANY_DIRECTION: // too many redirects
                     tempDownload.mState = DownloadState.STATE_FAILED;
                     tempDownload.mReason = DownloadError.ERROR_HTTP_TOO_MANY_REDIRECTS;
                     what = MESSAGE_FAIL;
@@ -297,8 +297,9 @@ public class DownloadManagerImp {
                     tempDownload.mReason = DownloadError.ERROR_HTTP_DATA_ERROR;
                     what = MESSAGE_FAIL;
                     break;
-                // Code 6 is marked paused. The state becomes STATE_PAUSED and is written below.
-                case 6: { // paused
+                // An unreachable network or a timeout pauses the download. The state becomes
+                // STATE_PAUSED and is written below.
+                case Downloader.RESPONSE_ENETUNREACH: {
                     what = MESSAGE_PAUSE;
                     tempDownload.mState = DownloadState.STATE_PAUSED;
                 }
