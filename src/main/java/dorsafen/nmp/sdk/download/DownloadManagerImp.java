@@ -1160,12 +1160,11 @@ public class DownloadManagerImp {
         // This overrides the zero set by start(), so a start also continues from the stored count.
         mCurSegmentIndex = mCurDownload.mAsset.mMediasInfo[0].mNumberOfSegmentsDownloaded;
 
-        //curTrackIdx = type_name
-        String curTrackIdx = mediaPlaylists.get(mCurTrackIndex).mType
+        String mediaFolderName = mediaPlaylists.get(mCurTrackIndex).mType
                 + "_" + mediaPlaylists.get(mCurTrackIndex).mName;
 
-        Segment[] segments = mDownloadDBHandler.getSegmentsInfoOfMedia(mCurDownload.mAsset.mIDInDBTable, curTrackIdx);
-        mSegmentsKeylist.add(curTrackIdx);
+        Segment[] segments = mDownloadDBHandler.getSegmentsInfoOfMedia(mCurDownload.mAsset.mIDInDBTable, mediaFolderName);
+        mSegmentsKeylist.add(mediaFolderName);
         // Callers set mCurTrackIndex to 0 first, so the name and the lookup both use track 0.
         mSegmentsMap.put(0, segments);
         return mSegmentsMap.get(mCurTrackIndex)[mCurSegmentIndex];
