@@ -1270,15 +1270,15 @@ public class DownloadManagerImp {
             mSegmentsMap.clear();
 
             // The maps are cleared so that resume() reads the new rows.
-            Message msg3 = Message.obtain(mDownloadHandler, MESSAGE_RESUME);
-            mDownloadHandler.sendMessage(msg3);
+            Message msg = Message.obtain(mDownloadHandler, MESSAGE_RESUME);
+            mDownloadHandler.sendMessage(msg);
         } else {
             xDownload.mState = DownloadState.STATE_FAILED;
             xDownload.mReason = DownloadError.ERROR_HTTP_DATA_ERROR;
 
             // MESSAGE_FAIL sets DOWNLOAD_IDLE; the DB row is not updated here.
-            Message msg2 = Message.obtain(mDownloadHandler, MESSAGE_FAIL, xDownload);
-            mDownloadHandler.sendMessage(msg2);
+            Message msg = Message.obtain(mDownloadHandler, MESSAGE_FAIL, xDownload);
+            mDownloadHandler.sendMessage(msg);
         }
         return ret;
     }
@@ -1864,8 +1864,8 @@ public class DownloadManagerImp {
             curMediaIndex = 0;
         }
         xDownload.mAsset.mCurMediaIndex = curMediaIndex;
-        Message msg2 = Message.obtain(mDownloadHandler, newState, xDownload);
-        mDownloadHandler.sendMessage(msg2);
+        Message msg = Message.obtain(mDownloadHandler, newState, xDownload);
+        mDownloadHandler.sendMessage(msg);
 
         return ret2;
     }
@@ -1973,8 +1973,8 @@ public class DownloadManagerImp {
                 newState = MESSAGE_REMOVE;
                 break;
         }
-        Message msg1 = Message.obtain(mDownloadHandler, newState, xDownload);
-        mDownloadHandler.sendMessage(msg1);
+        Message msg = Message.obtain(mDownloadHandler, newState, xDownload);
+        mDownloadHandler.sendMessage(msg);
         return true;
     }
     /**
@@ -2134,8 +2134,8 @@ public class DownloadManagerImp {
                 newState = MESSAGE_REMOVE;
                 break;
         }
-        Message msg1 = Message.obtain(mDownloadHandler, newState, xDownload);
-        mDownloadHandler.sendMessage(msg1);
+        Message msg = Message.obtain(mDownloadHandler, newState, xDownload);
+        mDownloadHandler.sendMessage(msg);
         return true;
     }
 
