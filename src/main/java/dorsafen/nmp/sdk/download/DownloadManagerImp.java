@@ -1871,7 +1871,7 @@ public class DownloadManagerImp {
     }
 
     private boolean handleMp4Downloaded(final byte[] xData, final String xUrl, Download xDownload) {
-        Boolean successInsertDB;
+        Boolean stored;
         int newState;
         String rootDownloadFolderPath = mFileSystemStorage.getStorageRoot() + "/" + xDownload.mUUID + "/";
         File rootFile = new File(rootDownloadFolderPath);
@@ -1886,8 +1886,8 @@ public class DownloadManagerImp {
             String mediaFilePath = rootDownloadFolderPath + xDownload.mURI.substring(xDownload.mURI.lastIndexOf("/") + 1);
             // The offset uses the count before the increment below, so piece n lands at byte n ×
             // 256000.
-            successInsertDB = storeData2File(mediaFilePath, xData, (xDownload.mAsset.mMediasInfo[0].mNumberOfSegmentsDownloaded * (long) MP4_SEGMENT_SIZE)); //FIXME Should store offset in DB at end of each part handled
-            if (!successInsertDB) {
+            stored = storeData2File(mediaFilePath, xData, (xDownload.mAsset.mMediasInfo[0].mNumberOfSegmentsDownloaded * (long) MP4_SEGMENT_SIZE)); //FIXME Should store offset in DB at end of each part handled
+            if (!stored) {
                 xDownload.mState = DownloadState.STATE_FAILED;
                 xDownload.mReason = DownloadError.ERROR_INSUFFICIENT_SPACE;
                 return false;
@@ -1954,7 +1954,7 @@ public class DownloadManagerImp {
             newState = MESSAGE_UP_PROGRESS;
         }
         //Update xdownload in DB here
-        successInsertDB = mDownloadDBHandler.updateProgressingDownload(xDownload);
+        mDownloadDBHandler.updateProgressingDownload(xDownload);
 
         // We need to check if in the mean time a pause or remove has been requested
         switch (mDownloadState) {
@@ -1986,7 +1986,7 @@ public class DownloadManagerImp {
             final String xUrl,
             Download xDownload) {
         int newState;
-        boolean successInsertDB;
+        boolean stored;
         String rootDownloadFolderPath =  mFileSystemStorage.getStorageRoot() + "/" + xDownload.mUUID + "/";
 
         // The folder is checked again because prepareSegmentMap records names even when it refuses
@@ -2017,8 +2017,8 @@ public class DownloadManagerImp {
             }
             NMPLog.d(TAG , "create media segment file: " + currentSegmentPath);
 
-            successInsertDB = storeData2File(currentSegmentPath, xData, 0);
-            if (!successInsertDB) {
+            stored = storeData2File(currentSegmentPath, xData, 0);
+            if (!stored) {
                 xDownload.mState = DownloadState.STATE_FAILED;
                 xDownload.mReason = DownloadError.ERROR_INSUFFICIENT_SPACE;// errorstate
                 return false;
@@ -2109,7 +2109,7 @@ public class DownloadManagerImp {
                 newState = MESSAGE_UP_PROGRESS;
             }
             // Update download in DB
-            successInsertDB = mDownloadDBHandler.updateProgressingDownload(xDownload);
+            mDownloadDBHandler.updateProgressingDownload(xDownload);
         } else {
             // Moves to the next track that has a segment at this index and skips shorter tracks.
             mCurTrackIndex = nextTrack;
