@@ -21,8 +21,8 @@ public class MasterPlaylistModifierImpl implements IPlaylistModifier {
 
         // The Bitrate parameter is required. If it is missing an IOException is thrown, and a
         // non-numeric value throws NumberFormatException.
-        String id = params.get("Bitrate");
-        if (id != null) {
+        String bitrateParam = params.get("Bitrate");
+        if (bitrateParam != null) {
             bitrate = Integer.parseInt(params.get("Bitrate"));
         } else {
             throw new IOException();
