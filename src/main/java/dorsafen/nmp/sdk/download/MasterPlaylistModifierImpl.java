@@ -36,7 +36,7 @@ public class MasterPlaylistModifierImpl implements IPlaylistModifier {
             boolean savePath = false;
             int bandwidth = 0;
             // index used to name the EXT-X-MEDIA renditions
-            int lineNum = 0;
+            int renditionIndex = 0;
             // key: URI, value: new path of the EXT-X-MEDIA rendition
             Map<String, String> urlPathMap = new HashMap<String, String>();
 
@@ -73,10 +73,10 @@ public class MasterPlaylistModifierImpl implements IPlaylistModifier {
                     String uri = media.get("URI");
                     // The index counts EXT-X-MEDIA lines, so the third one gets a path ending
                     // "_2.m3u8" and a name ending in "2".
-                    String newPath = type + "_" + groupId + "_" + lineNum + ".m3u8";
+                    String newPath = type + "_" + groupId + "_" + renditionIndex + ".m3u8";
                     urlPathMap.put(uri, newPath);
-                    String newName = name + lineNum;
-                    lineNum++;
+                    String newName = name + renditionIndex;
+                    renditionIndex++;
                     oneLine = oneLine.replaceAll("NAME=\"[^\"]+\"", Matcher.quoteReplacement("NAME=\"" + newName + "\""))
                             .replaceAll("URI=\"[^\"]+\"", Matcher.quoteReplacement("URI=\"" + newPath + "\""));
                     NMPLog.d(TAG, "modify EXT-X-MEDIA line: " + oneLine);
