@@ -163,11 +163,11 @@ public class Parser {
 	public static String getFirstSequenceNumber (String line) {
 		
 		// "#EXT-X-MEDIA-SEQUENCE:42" returns "42"; "" when the tag or digits are absent.
-		Pattern streamInfPattern = Pattern.compile("#EXT-X-MEDIA-SEQUENCE:\\d+");
-		Matcher streamInfMatcher = streamInfPattern.matcher(line);
+		Pattern sequencePattern = Pattern.compile("#EXT-X-MEDIA-SEQUENCE:\\d+");
+		Matcher sequenceMatcher = sequencePattern.matcher(line);
 
-		if (streamInfMatcher.find()) {
-			String [] tagValues =  streamInfMatcher.group().split(":");
+		if (sequenceMatcher.find()) {
+			String [] tagValues =  sequenceMatcher.group().split(":");
 			if (tagValues.length > 1) {
 				return tagValues[1];
 			}
