@@ -86,12 +86,12 @@ public final class SRTParser {
                     // A blank line closes a cue only if text was collected and an end time is set,
                     // so a cue whose end parsed as 0 is dropped.
                     if (!subtitleLines.isEmpty() && finishTimeMs != 0) {
-                        int marginLeft = 0;
-                        int marginTop = 10;
-                        int marginWidth = 100;
-                        int marginHeight = 80;
-                        String body = generateXML(marginLeft, marginTop,
-                                marginWidth, marginHeight, subtitleLines);
+                        int originX = 0;
+                        int originY = 10;
+                        int extentWidth = 100;
+                        int extentHeight = 80;
+                        String body = generateXML(originX, originY,
+                                extentWidth, extentHeight, subtitleLines);
                         NMPTimedText cue = new NMPTimedText(
                                 8, startTimeMs,
                                 finishTimeMs, body);
@@ -109,13 +109,12 @@ public final class SRTParser {
 
             // This flushes the last cue when the file has no trailing blank line.
             if (!subtitleLines.isEmpty() && finishTimeMs != 0) {
-                // XPosition, YPosition, the Width, the Height
-                int marginLeft = 0;
-                int marginTop = 10;
-                int marginWidth = 100;
-                int marginHeight = 80;
-                String body = generateXML(marginLeft, marginTop, marginWidth,
-                        marginHeight, subtitleLines);
+                int originX = 0;
+                int originY = 10;
+                int extentWidth = 100;
+                int extentHeight = 80;
+                String body = generateXML(originX, originY, extentWidth,
+                        extentHeight, subtitleLines);
 
                 NMPTimedText cue = new NMPTimedText(8,
                         startTimeMs, finishTimeMs, body);
@@ -135,8 +134,8 @@ public final class SRTParser {
         return output.toArray(cues);
     }
 
-    private static String generateXML(int marginLeft, int marginTop,
-            int marginWidth, int marginHeight, String subtitleLines) {
+    private static String generateXML(int originX, int originY,
+            int extentWidth, int extentHeight, String subtitleLines) {
         // Origin and extent are percentages: with 0, 10, 100 and 80 the region spans the full
         // width, from 10% to 90% of the height.
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
@@ -147,14 +146,14 @@ public final class SRTParser {
                 + "<head><layout>"
                 + "<region xml:id=\"4b7de2a5-cd60-4c5b-9ad7-eca5c26a24f8\">"
                 + "<style tts:origin=\""
-                + marginLeft
+                + originX
                 + "% "
-                + marginTop
+                + originY
                 + "%\"/>"
                 + "<style tts:extent=\""
-                + marginWidth
+                + extentWidth
                 + "% "
-                + marginHeight
+                + extentHeight
                 + "%\"/>"
                 + "<style tts:lineHeight=\"125%\"/>"
                 + "<style tts:textAlign=\"center\"/>"
