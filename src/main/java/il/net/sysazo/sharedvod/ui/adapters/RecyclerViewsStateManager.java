@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Single shared store of saved list states per screen, looked up by fragment tag and universe
- * name. The store lives in static fields, so it outlives any single screen.
+ * id. The store lives in static fields, so it outlives any single screen.
  */
 public class RecyclerViewsStateManager {
 
@@ -41,11 +41,11 @@ public class RecyclerViewsStateManager {
      * Returns the first entry whose tag and universe both match, or null when none does. Both
      * arguments must be non-null, since equals is called on them.
      */
-    public ScreenListInfo getFragmentScreenListInfo(String fragmentTag, String universeName) {
+    public ScreenListInfo getFragmentScreenListInfo(String fragmentTag, String universeId) {
 
 
         for (ScreenListInfo screenListInfo : screenListInfos) {
-            if (fragmentTag.equals(screenListInfo.getFragmentTag()) && universeName.equals(screenListInfo.getUniverseName())) {
+            if (fragmentTag.equals(screenListInfo.getFragmentTag()) && universeId.equals(screenListInfo.getUniverseId())) {
                 return screenListInfo;
             }
         }

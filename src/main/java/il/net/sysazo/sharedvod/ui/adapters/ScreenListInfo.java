@@ -3,19 +3,19 @@ package il.net.sysazo.sharedvod.ui.adapters;
 import java.util.ArrayList;
 
 /**
- * Saved recycler states for one screen, identified by fragment tag and universe name.
+ * Saved recycler states for one screen, identified by fragment tag and universe id.
  */
 public class ScreenListInfo {
 
     private String fragmentTag;
-    private String universeName;
+    private String universeId;
 
-    public String getUniverseName() {
-        return universeName;
+    public String getUniverseId() {
+        return universeId;
     }
 
-    public void setUniverseName(String universeName) {
-        this.universeName = universeName;
+    public void setUniverseId(String universeId) {
+        this.universeId = universeId;
     }
 
     private ArrayList<RecyclerStateInfo> recyclersStateList;
@@ -24,9 +24,9 @@ public class ScreenListInfo {
         this.recyclersStateList = new ArrayList<>();
     }
 
-    public ScreenListInfo(String fragmentTag, String universeName) {
+    public ScreenListInfo(String fragmentTag, String universeId) {
         this.fragmentTag = fragmentTag;
-        this.universeName = universeName;
+        this.universeId = universeId;
         this.recyclersStateList = new ArrayList<>();
 
     }
