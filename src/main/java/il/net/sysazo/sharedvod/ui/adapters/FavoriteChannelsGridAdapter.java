@@ -115,8 +115,8 @@ public class FavoriteChannelsGridAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View v) {
                 Channel channel = channelArrayList.get(position);
-                // The channel is reported before it is removed. toggle is always true here, and
-                // isNowDelete stays true until setIsNowDelete resets it.
+                // The channel is reported before it is removed. isCurrentlyFavorite is always true
+                // here, and isNowDelete stays true until setIsNowDelete resets it.
                 callback.onChannelFavoriteButtonClicked(channel, true);
                 channelArrayList.remove(position);
                 isNowDelete = true;
@@ -287,6 +287,6 @@ public class FavoriteChannelsGridAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     public interface FavoriteChannelsGridAdapterListener {
-        void onChannelFavoriteButtonClicked(Channel channel, boolean toggle);
+        void onChannelFavoriteButtonClicked(Channel channel, boolean isCurrentlyFavorite);
     }
 }
