@@ -89,11 +89,11 @@ public class LinearProgramActionsAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * Updates the adapter's list with given list
      *
-     * @param scheduledAssets New list of program actions
+     * @param programActions New list of program actions
      */
-    public void setList(ArrayList scheduledAssets) {
+    public void setList(ArrayList programActions) {
         // The caller's list is stored as given, with no null replacement as in the constructor.
-        this.programActions = scheduledAssets;
+        this.programActions = programActions;
 
         // Every row is rebound because no per-item change information is kept.
         notifyDataSetChanged();

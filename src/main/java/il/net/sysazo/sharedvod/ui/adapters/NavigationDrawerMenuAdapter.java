@@ -253,11 +253,11 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * Updates the adapter's list with given list
      *
-     * @param scheduledAssets New list of side menu items
+     * @param menuObjects New list of side menu items
      */
-    public void setList(ArrayList scheduledAssets) {
+    public void setList(ArrayList menuObjects) {
         // The caller's list is used directly, not copied.
-        this.menuObjects = scheduledAssets;
+        this.menuObjects = menuObjects;
         notifyDataSetChanged();
     }
 
