@@ -109,14 +109,14 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         switch (viewType) {
             case 0:
-                View promotionMoviesView = inflater.inflate(
+                View promotionSeriesView = inflater.inflate(
                         R.layout.item_view_holder_promotions_layout,
                         viewGroup,
                         false
                 );
-                RecyclerView promotionsMoviesHorizontalRecyclerView =
-                        promotionMoviesView.findViewById(R.id.item_view_holder_promotions_recycler_view);
-                promotionsMoviesHorizontalRecyclerView.setHasFixedSize(true);
+                RecyclerView promotionsSeriesHorizontalRecyclerView =
+                        promotionSeriesView.findViewById(R.id.item_view_holder_promotions_recycler_view);
+                promotionsSeriesHorizontalRecyclerView.setHasFixedSize(true);
                 // This manager is set on the row; binding hands the row's own manager to the scroll
                 // manager. Each new holder of this type overwrites the field, so only the most recently
                 // created manager is kept.
@@ -125,15 +125,15 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                         LinearLayoutManager.HORIZONTAL,
                         displayRTL
                 );
-                promotionsMoviesHorizontalRecyclerView.setLayoutManager(seriesLinearLayoutManager);
+                promotionsSeriesHorizontalRecyclerView.setLayoutManager(seriesLinearLayoutManager);
 
                 // Snaps the promotion row one page at a time instead of letting it scroll freely.
                 SnapHelper snapHelperSeries = new PagerSnapHelper();
-                snapHelperSeries.attachToRecyclerView(promotionsMoviesHorizontalRecyclerView);
+                snapHelperSeries.attachToRecyclerView(promotionsSeriesHorizontalRecyclerView);
 
                 holder = new ItemsViewHolderPromotions(
                         activity,
-                        promotionMoviesView,
+                        promotionSeriesView,
                         new ItemsViewHolderPromotions.MyViewHolderClicks() {
                             @Override
                             public void onShortClick(View view) {
@@ -149,14 +149,14 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                 );
                 break;
             case 1:
-                View promotionSeriesView = inflater.inflate(
+                View promotionMoviesView = inflater.inflate(
                         R.layout.item_view_holder_promotions_layout,
                         viewGroup,
                         false
                 );
-                RecyclerView promotionsSeriesHorizontalRecyclerView =
-                        promotionSeriesView.findViewById(R.id.item_view_holder_promotions_recycler_view);
-                promotionsSeriesHorizontalRecyclerView.setHasFixedSize(true);
+                RecyclerView promotionsMoviesHorizontalRecyclerView =
+                        promotionMoviesView.findViewById(R.id.item_view_holder_promotions_recycler_view);
+                promotionsMoviesHorizontalRecyclerView.setHasFixedSize(true);
 
                 // Works the same way for type 1: the field keeps the manager of the latest type 1
                 // holder, and binding passes along the row's own manager.
@@ -166,14 +166,14 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                         displayRTL
                 );
 
-                promotionsSeriesHorizontalRecyclerView.setLayoutManager(moviesLinearLayoutManager);
+                promotionsMoviesHorizontalRecyclerView.setLayoutManager(moviesLinearLayoutManager);
 
                 SnapHelper snapHelperMovies = new PagerSnapHelper();
-                snapHelperMovies.attachToRecyclerView(promotionsSeriesHorizontalRecyclerView);
+                snapHelperMovies.attachToRecyclerView(promotionsMoviesHorizontalRecyclerView);
 
                 holder = new ItemsViewHolderPromotions(
                         activity,
-                        promotionSeriesView,
+                        promotionMoviesView,
                         new ItemsViewHolderPromotions.MyViewHolderClicks() {
                             @Override
                             public void onShortClick(View view) {
