@@ -308,7 +308,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // branches.
                         ContentHelperUtils.setParentIdForChieldrenEditorials(nodeArrayList.get(position));
 
-                        HorizontalScrollAssetsAdapter horizontalScrollFavoritesAdapter =
+                        HorizontalScrollAssetsAdapter horizontalScrollAssetsAdapter =
                                 new HorizontalScrollAssetsAdapter(
                                         activity,
                                         nodeArrayList.get(position).getEditorials(),
@@ -316,7 +316,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 );
 
                         genericItemsViewHolder.horizontal_recycler.setAdapter(
-                                horizontalScrollFavoritesAdapter
+                                horizontalScrollAssetsAdapter
                         );
                     } else {
                         ContentHelperUtils.setParentIdForChieldrenEditorials(nodeArrayList.get(position));
