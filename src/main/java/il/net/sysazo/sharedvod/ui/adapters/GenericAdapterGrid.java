@@ -202,9 +202,9 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Node mNode = (Node) baseObjects.get(position);
                 final ItemsViewHolderPromotions itemViewHolder = (ItemsViewHolderPromotions) holder;
 
-                final PromotionsAdapterMovies moviesPromotionsAdapterSeries = new PromotionsAdapterMovies(activity, mNode.getEditorials(), itemViewHolder.horizontal_recycler);
-                itemViewHolder.horizontal_recycler.setAdapter(moviesPromotionsAdapterSeries);
-                if (moviesPromotionsAdapterSeries.getItemCount() > 1) {
+                final PromotionsAdapterMovies moviesPromotionsAdapter = new PromotionsAdapterMovies(activity, mNode.getEditorials(), itemViewHolder.horizontal_recycler);
+                itemViewHolder.horizontal_recycler.setAdapter(moviesPromotionsAdapter);
+                if (moviesPromotionsAdapter.getItemCount() > 1) {
                     // Only one movie carousel ever gets auto-scrolling: the handler is created on
                     // the first bind of a row with more than one promotion, and later binds skip
                     // this block. The runnable keeps the holder and inner adapter from that first
@@ -222,8 +222,8 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // ms. With 3 items, count goes 0→1→2→1→0→1… When count is no
                                 // longer below the item count, it is not reposted and the loop
                                 // stops for good.
-                                if (count < moviesPromotionsAdapterSeries.getItemCount()) {
-                                    if (count == (moviesPromotionsAdapterSeries.getItemCount() - 1)) {
+                                if (count < moviesPromotionsAdapter.getItemCount()) {
+                                    if (count == (moviesPromotionsAdapter.getItemCount() - 1)) {
                                         flag = false;
                                     } else if (count == 0) {
                                         flag = true;
@@ -240,7 +240,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                         moviesHandler.postDelayed(R, 3000);
                         // Hands the same handler to the inner adapter, so that adapter can reach
                         // the loop posted on it.
-                        moviesPromotionsAdapterSeries.setScrollingHandler(moviesHandler);
+                        moviesPromotionsAdapter.setScrollingHandler(moviesHandler);
                     }
                 }
             }
