@@ -212,7 +212,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (moviesHandler == null) {
                         moviesHandler = new Handler();
                         // Scrolls back and forth through the promotions every 3 seconds
-                        final Runnable R = new Runnable() {
+                        final Runnable autoScrollRunnable = new Runnable() {
                             int count = 0;
                             boolean flag = true;
 
@@ -237,7 +237,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         };
 
-                        moviesHandler.postDelayed(R, 3000);
+                        moviesHandler.postDelayed(autoScrollRunnable, 3000);
                         // Hands the same handler to the inner adapter, so that adapter can reach
                         // the loop posted on it.
                         moviesPromotionsAdapter.setScrollingHandler(moviesHandler);
@@ -308,7 +308,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (seriesHandler == null) {
                             seriesHandler = new Handler();
                             // Scrolls back and forth through the promotions every 3 seconds
-                            final Runnable R = new Runnable() {
+                            final Runnable autoScrollRunnable = new Runnable() {
                                 int count = 0;
                                 boolean flag = true;
 
@@ -331,7 +331,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
                             };
 
-                            seriesHandler.postDelayed(R, 3000);
+                            seriesHandler.postDelayed(autoScrollRunnable, 3000);
                             promotionsAdapterSeries.setScrollingHandler(seriesHandler);
                         }
                     }
