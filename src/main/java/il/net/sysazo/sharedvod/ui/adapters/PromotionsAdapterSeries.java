@@ -48,9 +48,9 @@ public class PromotionsAdapterSeries extends RecyclerView.Adapter<RecyclerView.V
 
     }
 
-    public PromotionsAdapterSeries(Activity activity, ArrayList<BaseObject> List,
+    public PromotionsAdapterSeries(Activity activity, ArrayList<BaseObject> list,
                                    RecyclerView recyclerView) {
-        this.baseObjectArrayList = List;
+        this.baseObjectArrayList = list;
         this.activity = activity;
         this.recyclerView = recyclerView;
         // The hosting activity must implement PromotionsAdapterListener, or this cast throws
