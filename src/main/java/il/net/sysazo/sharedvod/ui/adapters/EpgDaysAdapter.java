@@ -65,16 +65,16 @@ public class EpgDaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        ItemViewHolderEpgDay channelGridItemViewHolder = (ItemViewHolderEpgDay) holder;
+        ItemViewHolderEpgDay dayItemViewHolder = (ItemViewHolderEpgDay) holder;
 
         String title = fixTitle(daysArrayList.get(position));
 
-        channelGridItemViewHolder.item_title_text_view.setText(title);
+        dayItemViewHolder.item_title_text_view.setText(title);
 
         if (daysArrayList.get(position).isSelected()) {
-            channelGridItemViewHolder.item_selected_indicator.setVisibility(View.VISIBLE);
+            dayItemViewHolder.item_selected_indicator.setVisibility(View.VISIBLE);
         } else {
-            channelGridItemViewHolder.item_selected_indicator.setVisibility(View.GONE);
+            dayItemViewHolder.item_selected_indicator.setVisibility(View.GONE);
         }
     }
 
