@@ -78,15 +78,15 @@ public class SeriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         final Node item = (Node) category.getSubFolders().get(position);
 
-        final ItemViewHolderSeriesGrid movieGridItemViewHolder = (ItemViewHolderSeriesGrid) holder;
-        movieGridItemViewHolder.item_title_text_view.setText(item.getTitle());
+        final ItemViewHolderSeriesGrid seriesGridItemViewHolder = (ItemViewHolderSeriesGrid) holder;
+        seriesGridItemViewHolder.item_title_text_view.setText(item.getTitle());
 
-        movieGridItemViewHolder.item_toggle_favorites_button.setOnClickListener(new View.OnClickListener() {
+        seriesGridItemViewHolder.item_toggle_favorites_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The current favourite state is passed so the manager can flip it. The icons are
                 // redrawn 800 ms later by rebinding the whole grid, not right away.
-                AppController.getFavoritesManager().serviceActionToggleFavoriteNode(item, isFavoriteContent(position), movieGridItemViewHolder.item_toggle_favorites_button);
+                AppController.getFavoritesManager().serviceActionToggleFavoriteNode(item, isFavoriteContent(position), seriesGridItemViewHolder.item_toggle_favorites_button);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -99,17 +99,17 @@ public class SeriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         //set button
         if (isFavoriteContent(position)) {
-            setFavoriteIcon(true, movieGridItemViewHolder.item_toggle_favorites_button);
+            setFavoriteIcon(true, seriesGridItemViewHolder.item_toggle_favorites_button);
             // Both branches mark the holder non-recyclable. Once bound, a holder is not reused for
             // another position.
-            if (movieGridItemViewHolder.isRecyclable()) {
-                movieGridItemViewHolder.setIsRecyclable(false);
+            if (seriesGridItemViewHolder.isRecyclable()) {
+                seriesGridItemViewHolder.setIsRecyclable(false);
             }
 
         } else {
-            setFavoriteIcon(false, movieGridItemViewHolder.item_toggle_favorites_button);
-            if (movieGridItemViewHolder.isRecyclable()) {
-                movieGridItemViewHolder.setIsRecyclable(false);
+            setFavoriteIcon(false, seriesGridItemViewHolder.item_toggle_favorites_button);
+            if (seriesGridItemViewHolder.isRecyclable()) {
+                seriesGridItemViewHolder.setIsRecyclable(false);
             }
 
         }
@@ -126,9 +126,9 @@ public class SeriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions()
                             .centerCrop()
-                            .override(movieGridItemViewHolder.item_poster_image_view.getLayoutParams().width, movieGridItemViewHolder.item_poster_image_view.getLayoutParams().height)
+                            .override(seriesGridItemViewHolder.item_poster_image_view.getLayoutParams().width, seriesGridItemViewHolder.item_poster_image_view.getLayoutParams().height)
                             .placeholder(PhotoManager.getPlaceHolderByFlavore(2, activity)))
-                    .into(movieGridItemViewHolder.item_poster_image_view);
+                    .into(seriesGridItemViewHolder.item_poster_image_view);
         }
 
     }
