@@ -151,14 +151,14 @@ public class FavoritesAdapterGrid extends RecyclerView.Adapter<RecyclerView.View
             });
 
             itemViewHolder.item_toggle_favorites_button.setBackgroundResource(PhotoManager.getFavoritesIconByFlavore(true));
-            int durationCounter = ContentHelperUtils.getBookmarkDuration(editorial.getId());
+            int bookmarkPosition = ContentHelperUtils.getBookmarkDuration(editorial.getId());
             // The duration string must be numeric, or Integer.valueOf throws
             // NumberFormatException. A null duration gives a max of 0. The bookmark and the total
             // both pass through convertTimeFromSecToMin so they share one unit.
             int totalDuration = editorial.getDuration() != null ? ContentHelperUtils.convertTimeFromSecToMin(Integer.valueOf(editorial.getDuration())) : 0;
 
             itemViewHolder.item_bookmark_progress_bar.setMax(totalDuration);
-            itemViewHolder.item_bookmark_progress_bar.setProgress(ContentHelperUtils.convertTimeFromSecToMin(durationCounter));
+            itemViewHolder.item_bookmark_progress_bar.setProgress(ContentHelperUtils.convertTimeFromSecToMin(bookmarkPosition));
             itemViewHolder.setIsRecyclable(false);
             itemViewHolder.playBtn.setVisibility(View.VISIBLE);
             if (ContentHelperUtils.isAllowedContentForUser(editorial)) {

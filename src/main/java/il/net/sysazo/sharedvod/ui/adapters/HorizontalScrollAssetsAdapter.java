@@ -166,7 +166,7 @@ public class HorizontalScrollAssetsAdapter extends RecyclerView.Adapter<Recycler
         }
 
 
-        int currentDuration =ContentHelperUtils.getBookmarkDuration(editorials.get(position).getId());
+        int bookmarkPosition =ContentHelperUtils.getBookmarkDuration(editorials.get(position).getId());
 
         int durationInt = 0;
 
@@ -178,7 +178,7 @@ public class HorizontalScrollAssetsAdapter extends RecyclerView.Adapter<Recycler
 
         // Max and progress are both converted from seconds to minutes, so they share one unit.
         itemViewHolder.item_bookmark_progress_bar.setMax(durationInt);
-        itemViewHolder.item_bookmark_progress_bar.setProgress(ContentHelperUtils.convertTimeFromSecToMin(currentDuration));
+        itemViewHolder.item_bookmark_progress_bar.setProgress(ContentHelperUtils.convertTimeFromSecToMin(bookmarkPosition));
 
     }
 
