@@ -256,9 +256,9 @@ public class HorizontalScrollAssetsAdapter extends RecyclerView.Adapter<Recycler
             } else {
                 if (ApplicationContent.getInstance().getFavouritesLists() == null) {
                 } else {
-                    for (int favourites = 0; favourites < ApplicationContent.getInstance().getFavouritesLists().size(); favourites++) {
+                    for (int favouriteIndex = 0; favouriteIndex < ApplicationContent.getInstance().getFavouritesLists().size(); favouriteIndex++) {
                         if (editorials.get(position).getId().equals(
-                                ApplicationContent.getInstance().getFavouritesLists().get(favourites).getMetadata().getId())) {
+                                ApplicationContent.getInstance().getFavouritesLists().get(favouriteIndex).getMetadata().getId())) {
                             isFavoriteContent = true;
                             break outerloop;
                         }
