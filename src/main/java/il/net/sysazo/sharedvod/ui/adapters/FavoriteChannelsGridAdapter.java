@@ -146,36 +146,36 @@ public class FavoriteChannelsGridAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         //set image
-        String shelfUrl = PhotoManager.concatenateChannelLogoPath(channelArrayList.get(position));
+        String logoUrl = PhotoManager.concatenateChannelLogoPath(channelArrayList.get(position));
         // Glide needs a live context; without one the images are left unset.
         if (mContext != null) {
-            GlideApp.with(mContext).load(shelfUrl).
+            GlideApp.with(mContext).load(logoUrl).
                     apply(getRequestOptionsForLogo(itemViewHolder)).
                     into(itemViewHolder.item_poster_image_view);
         }
 
         //set media current program image
-        String currentProgramLogoUrl = "";
+        String currentProgramImageUrl = "";
         // The program image URL stays empty unless the current program has at least one promo
         // image.
         if (channelArrayList.get(position).getCurrentProgram() != null) {
             if (channelArrayList.get(position).getCurrentProgram().getPromoImages() != null && channelArrayList.get(position).getCurrentProgram().getPromoImages().size() > 0) {
-                currentProgramLogoUrl = PhotoManager.concatenateChannelCurrentProgramImagePath(channelArrayList.get(position).getCurrentProgram());
+                currentProgramImageUrl = PhotoManager.concatenateChannelCurrentProgramImagePath(channelArrayList.get(position).getCurrentProgram());
             }
         }
 
         if (mContext != null) {
             // The placeholder is applied only for flavors other than "tricom" and only when a URL
             // was found.
-            if (!AppController.getFlavoreName().equals("tricom") && !currentProgramLogoUrl.isEmpty()) {
+            if (!AppController.getFlavoreName().equals("tricom") && !currentProgramImageUrl.isEmpty()) {
                 GlideApp.with(mContext).
-                        load(currentProgramLogoUrl).
+                        load(currentProgramImageUrl).
                         apply(new RequestOptions().fitCenter()
                                 .placeholder(PhotoManager.getPlaceHolderByFlavore(2, mContext))).
                         into(itemViewHolder.item_current_program_image_view);
             } else {
                 GlideApp.with(mContext).
-                        load(currentProgramLogoUrl).
+                        load(currentProgramImageUrl).
                         apply(new RequestOptions().fitCenter()).
                         into(itemViewHolder.item_current_program_image_view);
             }
