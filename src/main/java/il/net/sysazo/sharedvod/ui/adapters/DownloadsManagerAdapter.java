@@ -236,9 +236,9 @@ public class DownloadsManagerAdapter extends
      */
     public ArrayList<SharedVodDownload> getDownloadsMarkedForDeletion() {
         ArrayList<SharedVodDownload> downloadToRemove = new ArrayList<>();
-        for (SharedVodDownload image : downloads) {
-            if (image.isMarkedForDeletion()) {
-                downloadToRemove.add(image);
+        for (SharedVodDownload download : downloads) {
+            if (download.isMarkedForDeletion()) {
+                downloadToRemove.add(download);
             }
         }
         return downloadToRemove;
