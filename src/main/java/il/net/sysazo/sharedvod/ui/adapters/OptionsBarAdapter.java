@@ -186,27 +186,27 @@ public class OptionsBarAdapter extends
     private void addDownload2GoUniverse() {
         if (!AppController.getFlavoreName().equals("tricom")) {
             // add downloads under on/off
-            BottomNavigationBarObject bottomNavigationBarObject2GoDownload2Go = new BottomNavigationBarObject();
+            BottomNavigationBarObject download2GoItem = new BottomNavigationBarObject();
             // 500 and 600 are fixed IDs that setItemImageAndTextColor matches to pick local icons.
             // They reach the listener as "500" and "600", so no universe ID may use them.
-            bottomNavigationBarObject2GoDownload2Go.setId(500);
-            bottomNavigationBarObject2GoDownload2Go.setTitle("Download2Go");
-            bottomNavigationBarObject2GoDownload2Go.setImage_off_id_int(R.drawable.downloads_off);
-            bottomNavigationBarObject2GoDownload2Go.setImage_on_id_int(R.drawable.downloads_on);
-            bottomNavigationBarObject2GoDownload2Go.setSelected(false);
-            navigationItemsList.add(bottomNavigationBarObject2GoDownload2Go);
+            download2GoItem.setId(500);
+            download2GoItem.setTitle("Download2Go");
+            download2GoItem.setImage_off_id_int(R.drawable.downloads_off);
+            download2GoItem.setImage_on_id_int(R.drawable.downloads_on);
+            download2GoItem.setSelected(false);
+            navigationItemsList.add(download2GoItem);
         }
     }
 
     private void addFavoritesUniverse() {
         // add favorites
-        BottomNavigationBarObject bottomNavigationBarObject2GoDownload2Go = new BottomNavigationBarObject();
-        bottomNavigationBarObject2GoDownload2Go.setId(600);
-        bottomNavigationBarObject2GoDownload2Go.setTitle("Favorites");
-        bottomNavigationBarObject2GoDownload2Go.setImage_off_id_int(R.drawable.ic_favorite_off);
-        bottomNavigationBarObject2GoDownload2Go.setImage_on_id_int(R.drawable.ic_favorite_on);
-        bottomNavigationBarObject2GoDownload2Go.setSelected(false);
-        navigationItemsList.add(bottomNavigationBarObject2GoDownload2Go);
+        BottomNavigationBarObject favoritesItem = new BottomNavigationBarObject();
+        favoritesItem.setId(600);
+        favoritesItem.setTitle("Favorites");
+        favoritesItem.setImage_off_id_int(R.drawable.ic_favorite_off);
+        favoritesItem.setImage_on_id_int(R.drawable.ic_favorite_on);
+        favoritesItem.setSelected(false);
+        navigationItemsList.add(favoritesItem);
     }
 
     /**
