@@ -172,9 +172,9 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         @Override
-        protected OfflineImage doInBackground(String... url) {
+        protected OfflineImage doInBackground(String... params) {
             // Fewer than two arguments throws ArrayIndexOutOfBoundsException.
-            return saveImage(url[0], url[1]);
+            return saveImage(params[0], params[1]);
         }
 
         @Override

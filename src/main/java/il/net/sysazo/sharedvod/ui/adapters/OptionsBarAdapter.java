@@ -413,9 +413,9 @@ public class OptionsBarAdapter extends
         }
 
         @Override
-        protected OfflineImage doInBackground(String... arg0) {
+        protected OfflineImage doInBackground(String... params) {
 
-            OfflineImage offlineImage = saveImage(arg0[0], arg0[1]);
+            OfflineImage offlineImage = saveImage(params[0], params[1]);
 
             return offlineImage;
         }
@@ -489,8 +489,8 @@ public class OptionsBarAdapter extends
         }
 
         @Override
-        protected OfflineImage doInBackground(String... arg0) {
-            return saveImage(arg0[0], bitmap);
+        protected OfflineImage doInBackground(String... params) {
+            return saveImage(params[0], bitmap);
         }
 
         @Override
