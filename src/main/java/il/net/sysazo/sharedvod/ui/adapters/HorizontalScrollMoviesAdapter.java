@@ -59,7 +59,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
 		fixList();
 		// The "more" card goes into a copy, so the node's own list keeps all its editorials.
 		this.editorials = new ArrayList<>(this.editorials);
-		shouldAddFakeEditorial(this.editorials);
+		addFakeMoreEditorialIfNeeded(this.editorials);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
 	 * and lists already ending in the placeholder are left as they are, so a second call adds
 	 * nothing.
 	 */
-	private void shouldAddFakeEditorial(List<Editorial> editorials)
+	private void addFakeMoreEditorialIfNeeded(List<Editorial> editorials)
 	{
 		if (editorials != null)
 		{

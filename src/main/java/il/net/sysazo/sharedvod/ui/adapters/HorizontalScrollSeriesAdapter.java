@@ -47,7 +47,7 @@ public class HorizontalScrollSeriesAdapter extends RecyclerView.Adapter<Recycler
 	{
 		// Runs on the passed list itself before it is stored, so the caller's list is modified in
 		// place.
-		shouldAddFakeNode(list, parentNode);
+		addFakeMoreNodeIfNeeded(list, parentNode);
 
 		this.nodeArrayList = list;
 		this.activity = activity;
@@ -68,7 +68,7 @@ public class HorizontalScrollSeriesAdapter extends RecyclerView.Adapter<Recycler
 	 * context id "2" and the parent's id and children. parentNode must not be null when this
 	 * replacement happens. Lists already ending in the fake node are left alone.
 	 */
-	private void shouldAddFakeNode(List<Node> list, Node parentNode)
+	private void addFakeMoreNodeIfNeeded(List<Node> list, Node parentNode)
 	{
 		if (list != null)
 		{
@@ -273,7 +273,7 @@ public class HorizontalScrollSeriesAdapter extends RecyclerView.Adapter<Recycler
 	public void setList(List<Node> list)
 	{
 		// Replacement lists get the same 16-item "more" rule before they are stored.
-		shouldAddFakeNode(list, parentNode);
+		addFakeMoreNodeIfNeeded(list, parentNode);
 
 		this.nodeArrayList = list;
 		notifyDataSetChanged();
