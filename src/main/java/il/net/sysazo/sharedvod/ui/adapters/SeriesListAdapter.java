@@ -61,7 +61,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Vi
         heightOfScreen = getHeight(activity);
         // Any touch on the list gives the list back control of scrolling, which a synopsis touch
         // takes away.
-        makeSynopsisScrollViewDisallowInterceptTouchEvent();
+        clearDisallowInterceptOnListTouch();
     }
 
     @Override
@@ -468,7 +468,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Vi
         return dm.heightPixels;
     }
 
-    private void makeSynopsisScrollViewDisallowInterceptTouchEvent() {
+    private void clearDisallowInterceptOnListTouch() {
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
