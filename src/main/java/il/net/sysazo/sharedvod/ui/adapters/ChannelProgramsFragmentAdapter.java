@@ -324,12 +324,12 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
                             }
                         }
                     });
-                    // "tricom" hides the action list and the bookmark label. Other flavors show
-                    // the live label, the bookmark bar and a horizontal action list built fresh on
-                    // every bind.
+                    // "tricom" hides the action list and the small media controller bar. Other
+                    // flavors show the live label, the bookmark bar and a horizontal action list
+                    // built fresh on every bind.
                     if (AppController.getFlavoreName().equals("tricom")){
                         itemViewHolderCurrentProgram.actionsRecyclerView.setVisibility(View.GONE);
-                        itemViewHolderCurrentProgram.videoFragmentDorsafenBookmarksProgressbarLiveLabelTv.setVisibility(View.GONE);
+                        itemViewHolderCurrentProgram.videoFragmentDorsafenSmallMediaControllerBar.setVisibility(View.GONE);
                     }else{
                         itemViewHolderCurrentProgram.linearLayoutContainerLabelLive.setVisibility(View.VISIBLE);
                         itemViewHolderCurrentProgram.videoFragmentDorsafenBookmarksProgressbar.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class ItemViewHolderCurrentProgram extends RecyclerView.ViewHolder implem
     public LinearLayout expanded_view_container;
     public LinearLayout linearLayoutContainerLabelLive;
     public TextView liveLableTv;
-    public FrameLayout videoFragmentDorsafenBookmarksProgressbarLiveLabelTv;
+    public FrameLayout videoFragmentDorsafenSmallMediaControllerBar;
     public ProgressBar videoFragmentDorsafenBookmarksProgressbar;
     public TextView videoFragmentDorsafenLiveLableTv;
     /**
@@ -121,7 +121,7 @@ public class ItemViewHolderCurrentProgram extends RecyclerView.ViewHolder implem
         videoFragmentDorsafenBookmarksProgressbar = (ProgressBar) view.findViewById(R.id.video_fragment_dorsafen_bookmarks_progressbar);
         linearLayoutContainerLabelLive = (LinearLayout) view.findViewById(R.id.linear_layout_container_label_live);
         videoFragmentDorsafenScreenSizeBtn = (ImageView) view.findViewById(R.id.video_fragment_dorsafen_screen_size_btn);
-        videoFragmentDorsafenBookmarksProgressbarLiveLabelTv = (FrameLayout) view.findViewById(R.id.video_fragment_dorsafen_small_media_controller_bar);
+        videoFragmentDorsafenSmallMediaControllerBar = (FrameLayout) view.findViewById(R.id.video_fragment_dorsafen_small_media_controller_bar);
 
         // On tablets the image frame is one third of the screen width; on phones it is the full
         // width. Both use 16:9. For example, 1920 / 3 = 640 gives 640 x 360, and a 1080 phone
