@@ -63,8 +63,8 @@ public class ItemViewHolderPlayerChannel extends RecyclerView.ViewHolder impleme
     // Setting the params again makes the width change request a new layout.
     whiteLine.setLayoutParams(whiteLine.getLayoutParams());
 
-    LinearLayout.LayoutParams cLLPM = new LinearLayout.LayoutParams(finalWidth, finalHeight);
-    item_container.setLayoutParams(cLLPM);
+    LinearLayout.LayoutParams containerLayoutParams = new LinearLayout.LayoutParams(finalWidth, finalHeight);
+    item_container.setLayoutParams(containerLayoutParams);
 
   }
 

@@ -48,11 +48,11 @@ public class ItemViewHolderProgramAction extends RecyclerView.ViewHolder impleme
     }
 
 
-    FrameLayout.LayoutParams cLLPM = new FrameLayout.LayoutParams(itemWidth, itemHeight);
-    LinearLayout.LayoutParams cLLPM1 = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+    FrameLayout.LayoutParams imageLayoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
+    LinearLayout.LayoutParams containerLayoutParams = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    item_container.setLayoutParams(cLLPM1);
-    item_image_view.setLayoutParams(cLLPM);
+    item_container.setLayoutParams(containerLayoutParams);
+    item_image_view.setLayoutParams(imageLayoutParams);
 
     this.myViewHolderClicks = myViewHolderClicks;
     view.setOnClickListener(this);

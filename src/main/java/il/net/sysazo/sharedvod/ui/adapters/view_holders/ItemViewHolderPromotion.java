@@ -56,11 +56,11 @@ import il.net.sysazo.sharedvod.Utils;
         } else {
             itemHeight = deviceWidth * 9 / 16;
         }
-        FrameLayout.LayoutParams cLLPM = new FrameLayout.LayoutParams(deviceWidth, itemHeight);
-        LinearLayout.LayoutParams cLLPM1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
+        FrameLayout.LayoutParams posterLayoutParams = new FrameLayout.LayoutParams(deviceWidth, itemHeight);
+        LinearLayout.LayoutParams containerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
 
-        item_container.setLayoutParams(cLLPM1);
-        item_poster_image_view.setLayoutParams(cLLPM);
+        item_container.setLayoutParams(containerLayoutParams);
+        item_poster_image_view.setLayoutParams(posterLayoutParams);
 
         this.myViewHolderClicks = myViewHolderClicks;
 

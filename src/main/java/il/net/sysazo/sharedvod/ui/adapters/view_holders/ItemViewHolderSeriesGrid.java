@@ -57,11 +57,11 @@ import il.net.sysazo.sharedvod.R;
       itemWidth = deviceWidth / 2;
       itemHeight = itemWidth * 239/288;
     }
-    FrameLayout.LayoutParams cLLPM = new FrameLayout.LayoutParams(itemWidth, itemHeight);
-    LinearLayout.LayoutParams cLLPM1 = new LinearLayout.LayoutParams(itemWidth, itemHeight);
+    FrameLayout.LayoutParams posterLayoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
+    LinearLayout.LayoutParams containerLayoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 
-    item_container.setLayoutParams(cLLPM1);
-    item_poster_image_view.setLayoutParams(cLLPM);
+    item_container.setLayoutParams(containerLayoutParams);
+    item_poster_image_view.setLayoutParams(posterLayoutParams);
 
     this.myViewHolderClicks = myViewHolderClicks;
 
