@@ -59,8 +59,8 @@ public class ItemViewHolderEPGChannel extends RecyclerView.ViewHolder implements
             containerWidth = (width/2) - 50  ;
         }
         // The width is fixed and the height fills the parent, so columns line up in height.
-        LinearLayout.LayoutParams photoLP = new LinearLayout.LayoutParams(containerWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-        item_container.setLayoutParams(photoLP);
+        LinearLayout.LayoutParams containerLP = new LinearLayout.LayoutParams(containerWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+        item_container.setLayoutParams(containerLP);
     }
 
 
