@@ -39,8 +39,8 @@ public class ItemsViewHolderPromotions extends RecyclerView.ViewHolder implement
     }
 
     public interface MyViewHolderClicks {
-        void onShortClick(View promotionsImageView);
+        void onShortClick(View view);
 
-        void onLongClick(View promotionsImageView);
+        void onLongClick(View view);
     }
 }
