@@ -237,8 +237,7 @@ public class DownloadsManagerTabletsAdapter extends RecyclerView.Adapter<Downloa
     private void setBookmarksIfExist(SharedVodDownload download, ProgressBar progressBar) {
         int bookmarkTime = download.getBookmark();
         //handle max value
-        int moveTime = download.getDuration()!=null ? ContentHelperUtils.convertTimeFromSecToMin(Integer.valueOf(download.getDuration())):0;
-        progressBar.setMax(moveTime);
+        progressBar.setMax(download.getDuration()!=null ? ContentHelperUtils.convertTimeFromSecToMin(Integer.valueOf(download.getDuration())):0);
         progressBar.setProgress(ContentHelperUtils.convertTimeFromSecToMin(bookmarkTime));
     }
 
