@@ -129,15 +129,13 @@ public class ItemViewHolderCurrentProgram extends RecyclerView.ViewHolder implem
         if (isTablet(context)) {
             // Assumes the context is an Activity, since it is cast to one here and in the other
             // branch.
-            int widthPixels = Utils.getWidth((Activity) context)/3;
-            int imageWidth = widthPixels;
+            int imageWidth = Utils.getWidth((Activity) context)/3;
             int imageHeight = imageWidth*9/16;
             LinearLayout.LayoutParams par =
                     new LinearLayout.LayoutParams(imageWidth, imageHeight);
             frameLayout.setLayoutParams(par);
         } else {
-            int widthPixels = Utils.getWidth((Activity) context);
-            int imageWidth = widthPixels;
+            int imageWidth = Utils.getWidth((Activity) context);
             int imageHeight = imageWidth * 9 / 16;
             LinearLayout.LayoutParams par =
                     new LinearLayout.LayoutParams(imageWidth, imageHeight);
