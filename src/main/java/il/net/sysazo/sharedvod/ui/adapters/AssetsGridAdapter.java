@@ -22,6 +22,7 @@ import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderAssetGrid;
 
 /**
@@ -148,7 +149,7 @@ public class AssetsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .load(imagePath)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().centerCrop()
-                            .placeholder(PhotoManager.getPlaceHolderByFlavore(2, mContext))
+                            .placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, mContext))
                             .override(itemViewHolder.item_poster_image_view.getLayoutParams().width, itemViewHolder.item_poster_image_view.getLayoutParams().height)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)) //memory cache
                     .into(itemViewHolder.item_poster_image_view);
