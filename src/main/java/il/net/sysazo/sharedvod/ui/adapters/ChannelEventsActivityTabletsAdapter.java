@@ -18,6 +18,7 @@ import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderChannelEventsActivitySingleChannel;
 
 import java.util.ArrayList;
@@ -208,7 +209,7 @@ public class ChannelEventsActivityTabletsAdapter extends RecyclerView.Adapter<Re
 
             // The program current by time gets layout info 9 and is expanded. Every other program
             // gets 10 and is collapsed, so exactly one is expanded.
-            cha.getProgramArrayList().get(currentProgramPos).setLayoutInfo(9);
+            cha.getProgramArrayList().get(currentProgramPos).setLayoutInfo(UIConstants.VIEW_HOLDERS_VIEW_TYPES_CHANNEL_CURRENT_Program);
             cha.getProgramArrayList().get(currentProgramPos).setExpandedView(true);
             cha.setCurrentProgram(cha.getProgramArrayList().get(currentProgramPos));
 
@@ -216,7 +217,7 @@ public class ChannelEventsActivityTabletsAdapter extends RecyclerView.Adapter<Re
             for (int i = 0; i < cha.getProgramArrayList().size(); i++) {
 
                 if (i != currentProgramPos) { // if this is not the current program -> change the layout info and mark the program as not expanded
-                    cha.getProgramArrayList().get(i).setLayoutInfo(10);
+                    cha.getProgramArrayList().get(i).setLayoutInfo(UIConstants.VIEW_HOLDERS_VIEW_TYPES_CHANNEL_Program);
                     cha.getProgramArrayList().get(i).setExpandedView(false);
                 }
             }
