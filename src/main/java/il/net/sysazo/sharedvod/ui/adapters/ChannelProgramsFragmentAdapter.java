@@ -23,6 +23,7 @@ import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.managers.SharedVodLayoutManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderChannelProgram;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderCurrentProgram;
 import il.net.sysazo.sharedvod.ui.costum_views.SharedLinearPlayer;
@@ -121,11 +122,11 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
         // and collapsed, so any earlier expand choice is lost. For five programs with the current
         // one at index 2, the types become 10, 10, 9, 10, 10.
         int indexNow = ContentHelperUtils.getPositionOfCurrentProgramByTime(programs);
-        programs.get(indexNow).setLayoutInfo(9);
+        programs.get(indexNow).setLayoutInfo(UIConstants.VIEW_HOLDERS_VIEW_TYPES_CHANNEL_CURRENT_Program);
         programs.get(indexNow).setExpandedView(true);
         for (int i = 0; i < programs.size(); i++) {
             if (i != indexNow) {
-                programs.get(i).setLayoutInfo(10);
+                programs.get(i).setLayoutInfo(UIConstants.VIEW_HOLDERS_VIEW_TYPES_CHANNEL_Program);
                 programs.get(i).setExpandedView(false);
             }
         }
@@ -134,9 +135,9 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder returnedViewHolder = null;
         switch (viewType) {
-            case 10:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_CHANNEL_Program:
                 // Type-10 rows use layout class 8, and type-9 rows use class 7 below.
-                View row10 = LayoutInflater.from(parent.getContext()).inflate(SharedVodLayoutManager.getLayoutForClass(8), parent, false);
+                View row10 = LayoutInflater.from(parent.getContext()).inflate(SharedVodLayoutManager.getLayoutForClass(SharedVodLayoutManager.CLASS_LAYOUT_ID_ITEM_VIEW_HOLDER_CHANNEL_PROGRAM_LAYOUT), parent, false);
                 returnedViewHolder = new ItemViewHolderChannelProgram(activity, row10, new ItemViewHolderChannelProgram.MyViewHolderClicks() {
                     @Override
                     public void onShortClick(View caller) {
@@ -170,8 +171,8 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
                 });
 
                 break;
-            case 9:
-                View row9 = LayoutInflater.from(parent.getContext()).inflate(SharedVodLayoutManager.getLayoutForClass(7), parent, false);
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_CHANNEL_CURRENT_Program:
+                View row9 = LayoutInflater.from(parent.getContext()).inflate(SharedVodLayoutManager.getLayoutForClass(SharedVodLayoutManager.CLASS_LAYOUT_ID_ITEM_VIEW_HOLDER_CHANNEL_CURRENT_PROGRAM_LAYOUT), parent, false);
                 returnedViewHolder = new ItemViewHolderCurrentProgram(activity, row9, new ItemViewHolderCurrentProgram.MyViewHolderClicks() {
                     @Override
                     public void onShortClick(View caller) {
@@ -224,7 +225,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (holder.getItemViewType()) {
-            case 9:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_CHANNEL_CURRENT_Program:
                 // Each bind of a type-9 row replaces the remembered holder. Later calls from
                 // outside the adapter reach whichever holder was bound last.
                 itemViewHolderCurrentProgram = (ItemViewHolderCurrentProgram) holder;
@@ -294,7 +295,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
                                 .with(activity)
                                 .load(programImage)
                                 .transition(DrawableTransitionOptions.withCrossFade())
-                                .apply(new RequestOptions().fitCenter().placeholder(PhotoManager.getPlaceHolderByFlavore(2,activity)))
+                                .apply(new RequestOptions().fitCenter().placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES,activity)))
                                 .into(itemViewHolderCurrentProgram.currentProgramImageView);
                     }
 
@@ -371,7 +372,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
                     }
                 }
                 break;
-            case 10:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_CHANNEL_Program:
                 ItemViewHolderChannelProgram itemViewHolderChannelProgram = (ItemViewHolderChannelProgram) holder;
                 if (!programArrayList.get(position).isExpandedView()) {
                     itemViewHolderChannelProgram.collapsed_details_view_container.setVisibility(View.VISIBLE);
@@ -426,7 +427,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
                                 .with(activity)
                                 .load(programImage)
                                 .transition(DrawableTransitionOptions.withCrossFade())
-                                .apply(new RequestOptions().fitCenter().placeholder(PhotoManager.getPlaceHolderByFlavore(2,activity)))
+                                .apply(new RequestOptions().fitCenter().placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES,activity)))
                                 .into(itemViewHolderChannelProgram.imageView);
                     }
 
