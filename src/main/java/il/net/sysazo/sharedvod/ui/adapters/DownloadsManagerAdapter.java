@@ -24,6 +24,7 @@ import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.managers.ProgressUpdatesHandler;
 import il.net.sysazo.sharedvod.networking.managers.Download2GoManager;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.DownloadsManagerAdapterViewHolder;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.UpdateState;
@@ -227,7 +228,7 @@ public class DownloadsManagerAdapter extends
                 .apply(
                         new RequestOptions()
                                 .centerCrop()
-                                .placeholder(PhotoManager.getPlaceHolderByFlavore(2, activity))).into(assetPosterImageView);
+                                .placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, activity))).into(assetPosterImageView);
     }
 
     /**
@@ -358,14 +359,14 @@ public class DownloadsManagerAdapter extends
             // Codes 2 and 4 both show running, but only 4 updates the progress; any other user
             // state leaves the button unchanged.
             switch (downloadItem.getUserDownloadState()) {
-                case 2:
+                case Download2GoManager.USER_DOWNLOAD_STATE_START_DOWNLOADING:
                     viewHolder.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
                     break;
-                case 3:
+                case Download2GoManager.USER_DOWNLOAD_STATE_PAUSE:
                     viewHolder.setDownloadState(RingProgressBar.DownloadState.STATE_PAUSED);
                     viewHolder.setProgress(downloadItem.getDownloadTime());
                     break;
-                case 4:
+                case Download2GoManager.USER_DOWNLOAD_STATE_RESUME:
                     viewHolder.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
                     viewHolder.setProgress(downloadItem.getDownloadTime());
                     break;
@@ -388,7 +389,7 @@ public class DownloadsManagerAdapter extends
                     break;
                 case 420:
                     // A pause requested by the user shows paused without updating the progress.
-                    if (downloadItem.getUserDownloadState() == 3) {
+                    if (downloadItem.getUserDownloadState() == Download2GoManager.USER_DOWNLOAD_STATE_PAUSE) {
                         viewHolder.setDownloadState(RingProgressBar.DownloadState.STATE_PAUSED);
                     } else {
                         viewHolder.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
