@@ -24,6 +24,7 @@ import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.managers.ProgressUpdatesHandler;
 import il.net.sysazo.sharedvod.networking.managers.Download2GoManager;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.DownloadsManagerAdapterTabletsViewHolder;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.UpdateState;
@@ -247,7 +248,7 @@ public class DownloadsManagerTabletsAdapter extends RecyclerView.Adapter<Downloa
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .apply(new RequestOptions()
                         .centerCrop()
-                        .placeholder(PhotoManager.getPlaceHolderByFlavore(2, activity)))
+                        .placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, activity)))
                 .into(assetPosterImageView);
     }
 
@@ -322,14 +323,14 @@ public class DownloadsManagerTabletsAdapter extends RecyclerView.Adapter<Downloa
     private void handlePendingState(SharedVodDownload download, RingProgressBar ringProgressBar) {
         if(AppController.getDownload2GoManager().isDownloadInProgress()){
             switch (download.getUserDownloadState()){
-                case 2:
+                case Download2GoManager.USER_DOWNLOAD_STATE_START_DOWNLOADING:
                     ringProgressBar.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
                     break;
-                case 4:
+                case Download2GoManager.USER_DOWNLOAD_STATE_RESUME:
                     ringProgressBar.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
                     ringProgressBar.setProgress(download.getDownloadTime());
                     break;
-                case 3:
+                case Download2GoManager.USER_DOWNLOAD_STATE_PAUSE:
                     ringProgressBar.setDownloadState(RingProgressBar.DownloadState.STATE_PAUSED);
                     ringProgressBar.setProgress(download.getDownloadTime());
                     break;
@@ -342,7 +343,7 @@ public class DownloadsManagerTabletsAdapter extends RecyclerView.Adapter<Downloa
                     ringProgressBar.setProgress(download.getDownloadTime());
                     break;
                 case 420:
-                    if (download.getUserDownloadState() == 3) {
+                    if (download.getUserDownloadState() == Download2GoManager.USER_DOWNLOAD_STATE_PAUSE) {
                         ringProgressBar.setDownloadState(RingProgressBar.DownloadState.STATE_PAUSED);
                     } else {
                         ringProgressBar.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
