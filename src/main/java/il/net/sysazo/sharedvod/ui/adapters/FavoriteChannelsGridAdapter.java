@@ -22,6 +22,7 @@ import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.ChannelEventsActivity;
 import il.net.sysazo.sharedvod.ui.activities.ChannelEventsActivityTablets;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderFavoriteChannelGrid;
@@ -171,7 +172,7 @@ public class FavoriteChannelsGridAdapter extends RecyclerView.Adapter<RecyclerVi
                 GlideApp.with(mContext).
                         load(currentProgramImageUrl).
                         apply(new RequestOptions().fitCenter()
-                                .placeholder(PhotoManager.getPlaceHolderByFlavore(2, mContext))).
+                                .placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, mContext))).
                         into(itemViewHolder.item_current_program_image_view);
             } else {
                 GlideApp.with(mContext).
