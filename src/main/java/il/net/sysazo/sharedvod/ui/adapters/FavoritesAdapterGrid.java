@@ -18,6 +18,7 @@ import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderFavorite;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class FavoritesAdapterGrid extends RecyclerView.Adapter<RecyclerView.View
                     transition(DrawableTransitionOptions.withCrossFade()).
                     apply(new RequestOptions()
                             .fitCenter()
-                            .placeholder(PhotoManager.getPlaceHolderByFlavore(2, activity))
+                            .placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, activity))
                             .override(
                                     itemViewHolder.item_poster_image_view.getLayoutParams().width,
                                     itemViewHolder.item_poster_image_view.getLayoutParams().height
