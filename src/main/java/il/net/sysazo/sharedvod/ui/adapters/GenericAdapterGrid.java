@@ -25,6 +25,7 @@ import il.net.sysazo.sharedvod.ApplicationContent;
 import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderMovieGrid;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderSeriesGrid;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderPromotions;
@@ -65,7 +66,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 4: // editorial grid item
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_GRID_editorial: // editorial grid item
                 View viewListingItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_holder_movie, parent, false);
                 return new ItemViewHolderMovieGrid(activity, viewListingItem, new ItemViewHolderMovieGrid.MyViewHolderClicks() {
                     @Override
@@ -82,7 +83,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
 
 
-            case 1: // horizontal movies promotions
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial: // horizontal movies promotions
                 View viewListingPromotionsItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_holder_promotions_layout, parent, false);
                 RecyclerView recyclerViewHorizontal = viewListingPromotionsItem.findViewById(R.id.item_view_holder_promotions_recycler_view);
                 recyclerViewHorizontal.setHasFixedSize(true);
@@ -104,7 +105,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
 
-            case 5: // node grid item
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_GRID_node: // node grid item
                 View viewGridPromotionsItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_holder_series, parent, false);
                 return new ItemViewHolderSeriesGrid(activity, viewGridPromotionsItem, new ItemViewHolderSeriesGrid.MyViewHolderClicks() {
                     @Override
@@ -118,7 +119,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
 
-            case 0: // series promotions from sub folders
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node: // series promotions from sub folders
                 View viewListingRoundPromotionsItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_holder_promotions_layout, parent, false);
                 RecyclerView recyclerViewRound = viewListingRoundPromotionsItem.findViewById(R.id.item_view_holder_promotions_recycler_view);
                 recyclerViewRound.setHasFixedSize(true);
@@ -149,7 +150,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         switch (holder.getItemViewType()) {
-            case 4: {
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_GRID_editorial: {
                 Editorial mEditorial = (Editorial) baseObjects.get(position);
                 final ItemViewHolderMovieGrid itemViewHolder = (ItemViewHolderMovieGrid) holder;
 
@@ -189,7 +190,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .load(movieImagePath)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions()
-                                    .placeholder(PhotoManager.getPlaceHolderByFlavore(2, activity))
+                                    .placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, activity))
                                     .override(((ItemViewHolderMovieGrid) holder).item_poster_image_view.getLayoutParams().width - 20, ((ItemViewHolderMovieGrid) holder).item_poster_image_view.getLayoutParams().height)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE))
                             .into(((ItemViewHolderMovieGrid) holder).item_poster_image_view);
@@ -198,7 +199,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
             break;
 
 
-            case 1: {
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial: {
                 Node mNode = (Node) baseObjects.get(position);
                 final ItemsViewHolderPromotions itemViewHolder = (ItemsViewHolderPromotions) holder;
 
@@ -246,7 +247,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             break;
 
-            case 5: {
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_GRID_node: {
                 final Node mNodeGrid = (Node) baseObjects.get(position);
                 final ItemViewHolderSeriesGrid itemViewHolder = (ItemViewHolderSeriesGrid) holder;
 
@@ -283,7 +284,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions()
                                     .centerCrop()
-                                    .placeholder(PhotoManager.getPlaceHolderByFlavore(2, activity))
+                                    .placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, activity))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE))
                             .into(((ItemViewHolderSeriesGrid) holder).item_poster_image_view);
 
@@ -291,7 +292,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             break;
 
-            case 0: {
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node: {
                 Node mNode = (Node) baseObjects.get(position);
                 // Rows whose Node has no sub folders get no inner adapter set in this bind.
                 if (mNode.getSubFolders() != null) {
@@ -375,30 +376,30 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (baseObjects.get(position) instanceof Node) {
             switch (((Node) baseObjects.get(position)).getNodeLayoutInfo()) {
                 case "KN":
-                    return 0;
+                    return UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node;
 
                 case "KE":
-                    return 1;
+                    return UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial;
 
                 case "G":
-                    return 5;
+                    return UIConstants.VIEW_HOLDERS_VIEW_TYPES_GRID_node;
 
                 default:
-                    return 0;
+                    return UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node;
             }
         } else { // IF IS EDITORIAL
             switch (((Editorial) baseObjects.get(position)).getEditorialLayoutInfo()) {
                 case "KN":
-                    return 4;
+                    return UIConstants.VIEW_HOLDERS_VIEW_TYPES_GRID_editorial;
 
                 case "KE":
-                    return 4;
+                    return UIConstants.VIEW_HOLDERS_VIEW_TYPES_GRID_editorial;
 
                 case "G":
-                    return 4;
+                    return UIConstants.VIEW_HOLDERS_VIEW_TYPES_GRID_editorial;
 
                 default:
-                    return 4;
+                    return UIConstants.VIEW_HOLDERS_VIEW_TYPES_GRID_editorial;
             }
         }
 
