@@ -17,6 +17,7 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.SharedVodLayoutManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderHorizontalScrollCarousel;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderPromotions;
 import il.net.beldelix.Constants;
@@ -108,7 +109,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
         switch (viewType) {
-            case 0:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node:
                 View promotionSeriesView = inflater.inflate(
                         R.layout.item_view_holder_promotions_layout,
                         viewGroup,
@@ -148,7 +149,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                 );
                 break;
-            case 1:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial:
                 View promotionMoviesView = inflater.inflate(
                         R.layout.item_view_holder_promotions_layout,
                         viewGroup,
@@ -191,9 +192,9 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
             // getItemViewType only yields 0, 1 and 3, so one of these cases always matches.
-            case 3:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Horizontal_scroll_generic:
                 View seriesView = inflater.inflate(
-                        SharedVodLayoutManager.getLayoutForClass(2),
+                        SharedVodLayoutManager.getLayoutForClass(SharedVodLayoutManager.CLASS_LAYOUT_ID_ITEMS_VIEW_HOLDER_HORIZONTAL_SCROLL_CAROUSEL),
                         viewGroup,
                         false
                 );
@@ -234,7 +235,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         switch (viewType) {
-            case 0:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node:
                 ItemsViewHolderPromotions promotionsSeriesItemViewHolder = (ItemsViewHolderPromotions) holder;
 
                 // Copies the sub folders so the inner adapter holds its own list.
@@ -257,7 +258,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                 );
                 break;
 
-            case 1:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial:
                 ItemsViewHolderPromotions promotionsMoviesItemViewHolder = (ItemsViewHolderPromotions) holder;
 
                 PromotionsAdapterMovies promotionsAdapterMovies = new PromotionsAdapterMovies(
@@ -275,7 +276,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 break;
 
-            case 3:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Horizontal_scroll_generic:
                 final ItemsViewHolderHorizontalScrollCarousel genericItemsViewHolder =
                         (ItemsViewHolderHorizontalScrollCarousel) holder;
 
@@ -400,13 +401,13 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (categoryFomatCode) {
 
             case "KN":
-                return 0;
+                return UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node;
             case "KE":
-                return 1;
+                return UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial;
             case "G":
-                return 3;
+                return UIConstants.VIEW_HOLDERS_VIEW_TYPES_Horizontal_scroll_generic;
             default:
-                return 0;
+                return UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node;
         }
     }
 
