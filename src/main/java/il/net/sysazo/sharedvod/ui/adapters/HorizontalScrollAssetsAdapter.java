@@ -21,6 +21,7 @@ import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderAsset;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class HorizontalScrollAssetsAdapter extends RecyclerView.Adapter<Recycler
                     .load(imageFullPath)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().centerCrop().placeholder(
-                        PhotoManager.getPlaceHolderByFlavore(2 ,
+                        PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES ,
                                 activity)).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(itemViewHolder.item_poster_image_view);
         }
