@@ -20,6 +20,7 @@ import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderMovie;
 
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
 						.load(backgroundUrl)
 						.transition(DrawableTransitionOptions.withCrossFade())
 						.apply(new RequestOptions()
-								.placeholder(PhotoManager.getPlaceHolderByFlavore(1, activity))
+								.placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_MOVIE, activity))
 								.override(itemViewHolder.item_poster_image_view.getLayoutParams().width - 20, itemViewHolder.item_poster_image_view.getLayoutParams().height)
 								.diskCacheStrategy(DiskCacheStrategy.NONE)
 						)
@@ -208,7 +209,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
 		}
 		else
 		{
-			itemViewHolder.item_poster_image_view.setImageResource(PhotoManager.getPlaceHolderByFlavore(1, activity));
+			itemViewHolder.item_poster_image_view.setImageResource(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_MOVIE, activity));
 		}
 
 	}
