@@ -19,6 +19,7 @@ import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderSeries;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class HorizontalScrollSeriesAdapter extends RecyclerView.Adapter<Recycler
 						.transition(DrawableTransitionOptions.withCrossFade())
 						.apply(new RequestOptions()
 								.centerCrop()
-								.placeholder(PhotoManager.getPlaceHolderByFlavore(2, activity))
+								.placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, activity))
 								.override(itemViewHolder.item_poster_image_view.getLayoutParams().width, itemViewHolder.item_poster_image_view.getLayoutParams().height)
 								.diskCacheStrategy(DiskCacheStrategy.NONE)
 						)
@@ -199,7 +200,7 @@ public class HorizontalScrollSeriesAdapter extends RecyclerView.Adapter<Recycler
 		}
 		else
 		{
-			itemViewHolder.item_poster_image_view.setImageResource(PhotoManager.getPlaceHolderByFlavore(2, activity));
+			itemViewHolder.item_poster_image_view.setImageResource(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, activity));
 			itemViewHolder.item_toggle_favorites_button.setVisibility(View.GONE);
 
 			itemViewHolder.item_more_text_view.setVisibility(View.VISIBLE);
