@@ -19,6 +19,7 @@ import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderMovieGrid;
 
 /**
@@ -157,7 +158,7 @@ public class MoviesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .apply(new RequestOptions()
                             .fitCenter()
                             .override(movieGridItemViewHolder.item_poster_image_view.getLayoutParams().width - 20, movieGridItemViewHolder.item_poster_image_view.getLayoutParams().height)
-                            .placeholder(PhotoManager.getPlaceHolderByFlavore(1,mContext)))
+                            .placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_MOVIE,mContext)))
                     .into(movieGridItemViewHolder.item_poster_image_view);
         }
 
