@@ -71,7 +71,7 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
 
         RecyclerView.ViewHolder viewHolder;
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(SharedVodLayoutManager.getLayoutForClass(1), parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(SharedVodLayoutManager.getLayoutForClass(SharedVodLayoutManager.CLASS_LAYOUT_ID_NAVIGATION_DRAWER_ITEM_LAYOUT), parent, false);
 
         viewHolder = new ItemViewHolderNavigationDrawer(activity, view, new ItemViewHolderNavigationDrawer.MyViewHolderClicks() {
             @Override
