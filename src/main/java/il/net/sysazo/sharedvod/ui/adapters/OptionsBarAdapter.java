@@ -29,6 +29,7 @@ import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.managers.db_offline_data_manager.DBOfflineDataManager;
 import il.net.sysazo.sharedvod.managers.db_offline_data_manager.OfflineImage;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.beldelix.ApplicationUrls;
 import il.net.beldelix.GeneralDeclaration;
 
@@ -189,7 +190,7 @@ public class OptionsBarAdapter extends
             BottomNavigationBarObject download2GoItem = new BottomNavigationBarObject();
             // 500 and 600 are fixed IDs that setItemImageAndTextColor matches to pick local icons.
             // They reach the listener as "500" and "600", so no universe ID may use them.
-            download2GoItem.setId(500);
+            download2GoItem.setId(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID);
             download2GoItem.setTitle("Download2Go");
             download2GoItem.setImage_off_id_int(R.drawable.downloads_off);
             download2GoItem.setImage_on_id_int(R.drawable.downloads_on);
@@ -201,7 +202,7 @@ public class OptionsBarAdapter extends
     private void addFavoritesUniverse() {
         // add favorites
         BottomNavigationBarObject favoritesItem = new BottomNavigationBarObject();
-        favoritesItem.setId(600);
+        favoritesItem.setId(UIConstants.FAVORITES_UNIVERSE_ID);
         favoritesItem.setTitle("Favorites");
         favoritesItem.setImage_off_id_int(R.drawable.ic_favorite_off);
         favoritesItem.setImage_on_id_int(R.drawable.ic_favorite_on);
@@ -215,7 +216,7 @@ public class OptionsBarAdapter extends
      */
     public void setItemImageAndTextColor(int position, HorizontalViewHolder holder) {
         if (AppController.getFlavoreName().equals("next")) {
-            if (navigationItemsList.get(position).getId() == 600) {
+            if (navigationItemsList.get(position).getId() == UIConstants.FAVORITES_UNIVERSE_ID) {
                 if (navigationItemsList.get(position).isSelected()) {
                     setUpFavoritePhotoWithHolder(holder, true);
                 } else {
@@ -228,7 +229,7 @@ public class OptionsBarAdapter extends
                     holder.itemContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.bottom_nav_color));
                     holder.optionIndicator.setVisibility(View.GONE);
                 }
-            } else if (navigationItemsList.get(position).getId() == 500) {
+            } else if (navigationItemsList.get(position).getId() == UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID) {
                 int downloads_on_off = R.drawable.downloads_off;
                 if (navigationItemsList.get(position).isSelected() && AppController.getFlavoreName().equals("play")) {
                     downloads_on_off = R.drawable.downloads_on;
@@ -260,14 +261,14 @@ public class OptionsBarAdapter extends
                 setUpPhotoWithHolder(holder, photoId, String.valueOf(navigationItemsList.get(position).getId()));
             }
         } else {
-            if (navigationItemsList.get(position).getId() == 600) {
+            if (navigationItemsList.get(position).getId() == UIConstants.FAVORITES_UNIVERSE_ID) {
                 if (navigationItemsList.get(position).isSelected()) {
                     setUpFavoritePhotoWithHolder(holder, true);
                 } else {
                     setUpFavoritePhotoWithHolder(holder, false);
                 }
             } else {
-                if (navigationItemsList.get(position).getId() == 500) {
+                if (navigationItemsList.get(position).getId() == UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID) {
                     // The "on" downloads icon is used only under the "play" flavor. Every other
                     // flavor keeps the off icon even when the row is selected.
                     int downloads_on_off = R.drawable.downloads_off;
