@@ -16,6 +16,7 @@ import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderPromotion;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class PromotionsAdapterMovies extends RecyclerView.Adapter<RecyclerView.V
                         .placeholder(
                                 PhotoManager
                                         .getPlaceHolderByFlavore(
-                                                0,
+                                                UIConstants.PLACEHOLDERS_PROMOTION,
                                                 activity))
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true))
