@@ -18,6 +18,7 @@ import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderPromotion;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class PromotionsAdapterSeries extends RecyclerView.Adapter<RecyclerView.V
         View layout;
         switch (viewType) {
 
-            case 0:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node:
                 layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_holder_promotion, parent, false);
                 return new ItemViewHolderPromotion(activity, layout, new ItemViewHolderPromotion.MyViewHolderClicks() {
                     @Override
@@ -97,7 +98,7 @@ public class PromotionsAdapterSeries extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
 
-            case 1:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial:
                 layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_holder_promotion, parent, false);
                 return new ItemViewHolderPromotion(activity, layout, new ItemViewHolderPromotion.MyViewHolderClicks() {
                     @Override
@@ -133,7 +134,7 @@ public class PromotionsAdapterSeries extends RecyclerView.Adapter<RecyclerView.V
 
         switch (holder.getItemViewType()) {
 
-            case 0:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node:
 
                 ItemViewHolderPromotion typedHolder = (ItemViewHolderPromotion) holder;
 
@@ -180,7 +181,7 @@ public class PromotionsAdapterSeries extends RecyclerView.Adapter<RecyclerView.V
                             .apply(new RequestOptions()
                                     .fitCenter()
                                     .override(typedHolder.item_poster_image_view.getLayoutParams().width, typedHolder.item_poster_image_view.getLayoutParams().height)
-                                    .placeholder(PhotoManager.getPlaceHolderByFlavore(0, activity))
+                                    .placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_PROMOTION, activity))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .skipMemoryCache(true))
                             .into(
@@ -190,7 +191,7 @@ public class PromotionsAdapterSeries extends RecyclerView.Adapter<RecyclerView.V
 
                 break;
 
-            case 1:
+            case UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial:
 
                 final ItemViewHolderPromotion typedHolder2 = (ItemViewHolderPromotion) holder;
 
@@ -227,7 +228,7 @@ public class PromotionsAdapterSeries extends RecyclerView.Adapter<RecyclerView.V
                         .load(imageUrl)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(new RequestOptions()
-                                .fitCenter().placeholder(PhotoManager.getPlaceHolderByFlavore(0, activity))
+                                .fitCenter().placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_PROMOTION, activity))
                                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                         .into(
                                 typedHolder2.item_poster_image_view);
@@ -249,12 +250,12 @@ public class PromotionsAdapterSeries extends RecyclerView.Adapter<RecyclerView.V
         // Items that are neither Node nor Editorial get type 0, and binding then casts them to
         // Node. The list should therefore hold only these two types.
         if (baseObjectArrayList.get(position) instanceof Node) {
-            return 0;
+            return UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node;
         }
         if (baseObjectArrayList.get(position) instanceof Editorial) {
-            return 1;
+            return UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_editorial;
         }
-        return 0;
+        return UIConstants.VIEW_HOLDERS_VIEW_TYPES_Promoted_node;
     }
 
     @Override
