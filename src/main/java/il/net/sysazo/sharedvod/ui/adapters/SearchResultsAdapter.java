@@ -13,6 +13,7 @@ import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.networking.models.SearchItem;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderSearchItem;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         GlideApp.with(activity)
                 .load(uri)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .apply(new RequestOptions().centerCrop().placeholder(PhotoManager.getPlaceHolderByFlavore(2, activity)))
+                .apply(new RequestOptions().centerCrop().placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, activity)))
                 .into(typedHolder.item_poster_image_view);
     }
 
