@@ -18,6 +18,7 @@ import il.net.sysazo.sharedvod.ApplicationContent;
 import il.net.sysazo.sharedvod.GlideApp;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderSeriesGrid;
 
 /**
@@ -127,7 +128,7 @@ public class SeriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .apply(new RequestOptions()
                             .centerCrop()
                             .override(seriesGridItemViewHolder.item_poster_image_view.getLayoutParams().width, seriesGridItemViewHolder.item_poster_image_view.getLayoutParams().height)
-                            .placeholder(PhotoManager.getPlaceHolderByFlavore(2, activity)))
+                            .placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, activity)))
                     .into(seriesGridItemViewHolder.item_poster_image_view);
         }
 
