@@ -29,8 +29,10 @@ import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.managers.ProgressUpdatesHandler;
 import il.net.sysazo.sharedvod.managers.SharedVodLayoutManager;
+import il.net.sysazo.sharedvod.networking.managers.Download2GoManager;
 import il.net.sysazo.sharedvod.networking.managers.PostLoginActionsManager;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.ViewingOptionsAlertDialog;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.UpdateState;
@@ -67,7 +69,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Vi
     @Override
     public SeriesListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View episodeRow = LayoutInflater.from(activity).inflate(SharedVodLayoutManager.getLayoutForClass(4), parent, false);
+        View episodeRow = LayoutInflater.from(activity).inflate(SharedVodLayoutManager.getLayoutForClass(SharedVodLayoutManager.CLASS_LAYOUT_ID_SERIES_SEASON_PAGE_FRAGMENT_ITEM), parent, false);
 
         ViewHolder viewHolder = new ViewHolder(episodeRow, new UpdateState() {
             @Override
@@ -207,7 +209,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Vi
                 .load(imagePath)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .apply(new RequestOptions()
-                        .centerCrop().placeholder(PhotoManager.getPlaceHolderByFlavore(2, activity))
+                        .centerCrop().placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_SERIES, activity))
                 )
                 .into(holder.episodeImage);
 
@@ -314,15 +316,15 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Vi
         // display. Otherwise the stored download state decides.
         if (AppController.getDownload2GoManager().isDownloadInProgress()) {
             switch (mItem.getUserDownloadState()) {
-                case 4:
+                case Download2GoManager.USER_DOWNLOAD_STATE_RESUME:
                     bar.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
                     bar.setProgress(mItem.getDownloadTime());
                     break;
-                case 3:
+                case Download2GoManager.USER_DOWNLOAD_STATE_PAUSE:
                     bar.setDownloadState(RingProgressBar.DownloadState.STATE_PAUSED);
                     bar.setProgress(mItem.getDownloadTime());
                     break;
-                case 2:
+                case Download2GoManager.USER_DOWNLOAD_STATE_START_DOWNLOADING:
                     bar.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
                     // Shown as running without touching the progress value.
                     break;
@@ -351,7 +353,7 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Vi
                     break;
                 // In this state, a user state of 3 shows paused and anything else shows running.
                 case 420:
-                    if (mItem.getUserDownloadState() == 3) {
+                    if (mItem.getUserDownloadState() == Download2GoManager.USER_DOWNLOAD_STATE_PAUSE) {
                         bar.setDownloadState(RingProgressBar.DownloadState.STATE_PAUSED);
                     } else {
                         bar.setDownloadState(RingProgressBar.DownloadState.STATE_RUNNING);
