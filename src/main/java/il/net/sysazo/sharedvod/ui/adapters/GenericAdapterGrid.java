@@ -91,8 +91,8 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                 recyclerViewHorizontal.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, displayRTL));
 
                 // PagerSnapHelper stops a fling on exactly one promotion at a time.
-                SnapHelper snapHelperling = new PagerSnapHelper();
-                snapHelperling.attachToRecyclerView(recyclerViewHorizontal);
+                SnapHelper snapHelperMovies = new PagerSnapHelper();
+                snapHelperMovies.attachToRecyclerView(recyclerViewHorizontal);
                 return new ItemsViewHolderPromotions(activity, viewListingPromotionsItem, new ItemsViewHolderPromotions.MyViewHolderClicks() {
                     @Override
                     public void onShortClick(View view) {
@@ -125,8 +125,8 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                 recyclerViewRound.setHasFixedSize(true);
                 recyclerViewRound.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, displayRTL));
 
-                SnapHelper startSnapHelperling = new PagerSnapHelper();
-                startSnapHelperling.attachToRecyclerView(recyclerViewRound);
+                SnapHelper snapHelperSeries = new PagerSnapHelper();
+                snapHelperSeries.attachToRecyclerView(recyclerViewRound);
                 return new ItemsViewHolderPromotions(activity, viewListingRoundPromotionsItem, new ItemsViewHolderPromotions.MyViewHolderClicks() {
                     @Override
                     public void onShortClick(View view) {
