@@ -187,7 +187,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
 				}
 			}
 
-			String backgroundUrl = PhotoManager.concatenateMovieImagePath(editorials.get(position));
+			String posterUrl = PhotoManager.concatenateMovieImagePath(editorials.get(position));
 
 			if (activity != null)
 			{
@@ -195,7 +195,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
 				// height, e.g. 300x450 requests 280x450. DiskCacheStrategy.NONE keeps these images
 				// out of Glide's disk cache.
 				GlideApp.with(activity)
-						.load(backgroundUrl)
+						.load(posterUrl)
 						.transition(DrawableTransitionOptions.withCrossFade())
 						.apply(new RequestOptions()
 								.placeholder(PhotoManager.getPlaceHolderByFlavore(UIConstants.PLACEHOLDERS_MOVIE, activity))

@@ -178,14 +178,14 @@ public class HorizontalScrollSeriesAdapter extends RecyclerView.Adapter<Recycler
 				}
 			}
 
-			String backgroundUrl = PhotoManager.concatenateSeriesImagePath(nodeArrayList.get(position));
+			String posterUrl = PhotoManager.concatenateSeriesImagePath(nodeArrayList.get(position));
 
 			if (activity != null)
 			{
 				// centerCrop at the poster's exact layout size. DiskCacheStrategy.NONE keeps these
 				// images out of Glide's disk cache.
 				GlideApp.with(activity)
-						.load(backgroundUrl)
+						.load(posterUrl)
 						.transition(DrawableTransitionOptions.withCrossFade())
 						.apply(new RequestOptions()
 								.centerCrop()
