@@ -157,12 +157,12 @@ public class AssetsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The duration goes through the seconds helper and the bookmark through the milliseconds
         // helper, so max and progress end up in one unit.
-        int bookmarkLength = ContentHelperUtils.getBookmarkDuration(category.getEditorials().get(position).getId());
+        int bookmarkPosition = ContentHelperUtils.getBookmarkDuration(category.getEditorials().get(position).getId());
 
         // A null duration gives a max of 0. A duration string that is not a number makes
         // Integer.valueOf throw NumberFormatException.
         itemViewHolder.item_bookmark_progress_bar.setMax(category.getEditorials().get(position).getDuration() != null ? ContentHelperUtils.convertTimeFromSecToMin(Integer.valueOf(category.getEditorials().get(position).getDuration())) : 0);
-        itemViewHolder.item_bookmark_progress_bar.setProgress(ContentHelperUtils.convertTimeFromMiliToMin(bookmarkLength));
+        itemViewHolder.item_bookmark_progress_bar.setProgress(ContentHelperUtils.convertTimeFromMiliToMin(bookmarkPosition));
     }
 
     @Override
