@@ -90,7 +90,7 @@ public class ItemViewHolderFavoriteChannelGrid extends RecyclerView.ViewHolder i
         ///
         FrameLayout.LayoutParams posterFrameLayoutParams = new FrameLayout.LayoutParams(posterWidth, posterHeight);
         LinearLayout.LayoutParams linetFrameLayoutParams = new LinearLayout.LayoutParams(finalWidth, finalHeight);
-        FrameLayout.LayoutParams poster_ImageParams = new FrameLayout.LayoutParams(finalWidth, finalHeight);
+        FrameLayout.LayoutParams currentProgramImageParams = new FrameLayout.LayoutParams(finalWidth, finalHeight);
         // This gravity centres the half-size logo inside its FrameLayout parent. It only works
         // because the params are FrameLayout params.
         posterFrameLayoutParams.gravity = Gravity.CENTER;
@@ -98,7 +98,7 @@ public class ItemViewHolderFavoriteChannelGrid extends RecyclerView.ViewHolder i
         item_view_holder_image_container.setLayoutParams(linetFrameLayoutParams);
         // The current-program image fills the whole image area, while the logo only takes the
         // middle quarter.
-        item_current_program_image_view.setLayoutParams(poster_ImageParams);
+        item_current_program_image_view.setLayoutParams(currentProgramImageParams);
         item_poster_image_view.setLayoutParams(posterFrameLayoutParams);
         item_container.setLayoutParams(linearLayoutParams);
         // The same 15 is passed for all four sides of the favourites button.
