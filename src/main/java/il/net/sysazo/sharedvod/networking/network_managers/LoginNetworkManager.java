@@ -102,11 +102,11 @@ public class LoginNetworkManager {
         return BodyToObjectConverter.getInfoFromBody(json);
     }
 
-    public static ResponseInfo getMediaPlayerId(String token, String deviceType, String appVersion) throws IOException {
+    public static ResponseInfo getMediaPlayerId(String tokenSession, String mediaPlayerId, String udid) throws IOException {
         Call<ResponseBody> obj = loginApi.getMediaPlayerId("api/android/1.0/GetMediaPlayerId/",
-                token,
-                deviceType,
-                appVersion);
+                tokenSession,
+                mediaPlayerId,
+                udid);
         Response<ResponseBody> callResponse = obj.execute();
         String json = MetaDataNetworkManager.readBody(callResponse);
 
