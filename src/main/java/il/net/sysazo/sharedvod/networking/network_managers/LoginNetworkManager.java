@@ -81,7 +81,7 @@ public class LoginNetworkManager {
         return BodyToObjectConverter.getInfoFromBody(json);
     }
 
-    public static ResponseInfo silentLoginData(String smsToken, ArrayList<String> linesArray) throws IOException {
+    public static ResponseInfo silentLoginData(String tokenSession, ArrayList<String> linesArray) throws IOException {
 
         String[] items = linesArray.toArray(new String[linesArray.size()]);
         // The account list is sent as a bracketed list with every space removed. Lines "111" and
@@ -93,7 +93,7 @@ public class LoginNetworkManager {
         String defaultLine = UserLoginData.getUser().getCurrentAccount() != null && !UserLoginData.getUser().getCurrentAccount().equals("") ? UserLoginData.getUser().getCurrentAccount() : linesArray.get(0);
 
         Call<ResponseBody> obj = loginApi.silentLoginData("api/android/1.0/ottLoginData/",
-                smsToken,
+                tokenSession,
                 acountArray,
                 defaultLine);
         Response<ResponseBody> callResponse = obj.execute();
