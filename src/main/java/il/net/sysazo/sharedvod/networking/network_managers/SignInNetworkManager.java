@@ -33,10 +33,10 @@ public class SignInNetworkManager {
         signInApi = NetworkService.getSignInApi(ApplicationUrls.DORSAFEN_BASE_URL);
     }
 
-    public static String dorsafenLogOut (String dorsafenToken, String dorsafenToken2, String deviceSecretid) throws IOException {
+    public static String dorsafenLogOut (String dorsafenToken, String deviceSecretId, String accountNumber) throws IOException {
         // The full URL comes from the host base URL, so the signInApi base is not used for this
         // call.
-        Call<ResponseBody> dorsafenLogOutCall = signInApi.dorsafenLogout(ApplicationUrls.getHostBaseDevUrl() + "api/android/1.0/dorsafenLogout/", dorsafenToken, dorsafenToken2, deviceSecretid);
+        Call<ResponseBody> dorsafenLogOutCall = signInApi.dorsafenLogout(ApplicationUrls.getHostBaseDevUrl() + "api/android/1.0/dorsafenLogout/", dorsafenToken, deviceSecretId, accountNumber);
         Response<ResponseBody> response = dorsafenLogOutCall.execute();
         return MetaDataNetworkManager.readBody(response);
 
