@@ -49,7 +49,7 @@ public class SignInNetworkManager {
         return BodyToObjectConverter.getContextResponseFromBody(MetaDataNetworkManager.readBody(response));
     }
 
-    public static AccountUidResponse getByAccountUid (String dorsafenToken, String accountUid ,String accountId) throws IOException {
+    public static AccountUidResponse getByAccountUid (String dorsafenToken, String accountUid ,String category) throws IOException {
         Call<ResponseBody> signIncall;
         // The current time in milliseconds is sent as a string with locale "en_GB" and item type
         // "ALL".
@@ -57,13 +57,13 @@ public class SignInNetworkManager {
 
         if (AppController.isIsDownload2GoDev()) {
             signIncall = NetworkService.getNewSignInApi("http://203.0.113.10/").GetByAccountUid("adaptor/hue-gateway/gateway/http/js/acquiredContentListService/getByAccountUIDAndItemTypeWithDate",
-                    "en_GB", String.valueOf(timeStamp), accountUid, "ALL", accountId,  dorsafenToken);
+                    "en_GB", String.valueOf(timeStamp), accountUid, "ALL", category,  dorsafenToken);
             Response<ResponseBody> response = signIncall.execute();
             return BodyToObjectConverter.getAccountUidResponseFromBody(MetaDataNetworkManager.readBody(response));
         }
         else
             signIncall = signInApi.GetByAccountUid("adaptor/hue-gateway/gateway/http/js/acquiredContentListService/getByAccountUIDAndItemTypeWithDate",
-                    "en_GB", String.valueOf(timeStamp), accountUid, "ALL", accountId,  dorsafenToken);
+                    "en_GB", String.valueOf(timeStamp), accountUid, "ALL", category,  dorsafenToken);
             Response<ResponseBody> response = signIncall.execute();
             return BodyToObjectConverter.getAccountUidResponseFromBody(MetaDataNetworkManager.readBody(response));
 
