@@ -94,18 +94,18 @@ public class SignInNetworkManager {
         return initializeDeviceResponse;
     }
 
-    public static UpdateTokenWithMediaPlayerResponse updateToken (String dorsafenToken2, String accountId) throws IOException {
+    public static UpdateTokenWithMediaPlayerResponse updateToken (String deviceSecretId, String dorsafenToken) throws IOException {
         Call<ResponseBody> updateTokenCall;
         UpdateTokenWithMediaPlayerResponse updateTokenWithMediaPlayerResponse;
         if (AppController.isIsDownload2GoDev()) {
-            updateTokenCall = NetworkService.getNewSignInApi("http://203.0.113.10/").updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", dorsafenToken2, accountId);
+            updateTokenCall = NetworkService.getNewSignInApi("http://203.0.113.10/").updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", deviceSecretId, dorsafenToken);
             Response<ResponseBody> response = updateTokenCall.execute();
             updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(MetaDataNetworkManager.readBody(response));
             // Only dev mode stores the new token as the Download2Go interactor's TEMP_TOKEN.
             AppController.getDownload2GoManager().getDownload2GoInteractor().setTEMP_TOKEN(updateTokenWithMediaPlayerResponse.getToken());
         }
         else {
-            updateTokenCall = signInApi.updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", dorsafenToken2, accountId);
+            updateTokenCall = signInApi.updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", deviceSecretId, dorsafenToken);
             Response<ResponseBody> response = updateTokenCall.execute();
             updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(MetaDataNetworkManager.readBody(response));
 
