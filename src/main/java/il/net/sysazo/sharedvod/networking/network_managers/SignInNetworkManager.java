@@ -115,15 +115,15 @@ public class SignInNetworkManager {
         return updateTokenWithMediaPlayerResponse;
     }
 
-    public static UpdateMpResponse updateMpName (String dorsafenToken2, String accountId, String updateString) throws IOException {
+    public static UpdateMpResponse updateMpName (String deviceSecretId, String mediaPlayerName, String dorsafenToken) throws IOException {
         Call<ResponseBody> updateMpNameCall;
         if (AppController.isIsDownload2GoDev()){
-            updateMpNameCall = NetworkService.getNewSignInApi("http://203.0.113.10/").updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", dorsafenToken2, accountId, updateString);
+            updateMpNameCall = NetworkService.getNewSignInApi("http://203.0.113.10/").updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", deviceSecretId, mediaPlayerName, dorsafenToken);
             Response<ResponseBody> response = updateMpNameCall.execute();
             return BodyToObjectConverter.getUpdateMpResponseFromBody(MetaDataNetworkManager.readBody(response));
         }
         else {
-            updateMpNameCall = signInApi.updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", dorsafenToken2, accountId, updateString);
+            updateMpNameCall = signInApi.updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", deviceSecretId, mediaPlayerName, dorsafenToken);
             Response<ResponseBody> response = updateMpNameCall.execute();
             return BodyToObjectConverter.getUpdateMpResponseFromBody(MetaDataNetworkManager.readBody(response));
         }
