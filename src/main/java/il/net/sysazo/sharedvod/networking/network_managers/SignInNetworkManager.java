@@ -153,10 +153,8 @@ public class SignInNetworkManager {
         return BodyToObjectConverter.getAnonymousLoginData(MetaDataNetworkManager.readBody(response));
     }
 
-    public static BookmarksResponse getBookmarks (String accountId, String dorsafenToken2) throws IOException {
-        // The method takes accountId first, but the API takes the token first. Keep the order when
-        // editing.
-        Call<ResponseBody> getBookmarkscall = signInApi.getBookmarks(dorsafenToken2, accountId);
+    public static BookmarksResponse getBookmarks (String dorsafenToken, String account) throws IOException {
+        Call<ResponseBody> getBookmarkscall = signInApi.getBookmarks(account, dorsafenToken);
         Response<ResponseBody> response = getBookmarkscall.execute();
         return BodyToObjectConverter.getBookmarksFromBody(MetaDataNetworkManager.readBody(response));
     }
