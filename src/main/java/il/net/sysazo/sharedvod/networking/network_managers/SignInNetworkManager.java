@@ -159,9 +159,8 @@ public class SignInNetworkManager {
         return BodyToObjectConverter.getBookmarksFromBody(MetaDataNetworkManager.readBody(response));
     }
 
-    public static FavouritesResponse getFavorites (String accountId, String dorsafenToken2) throws IOException {
-        // Same reversed argument order as getBookmarks.
-        Call<ResponseBody> getFavouritescall = signInApi.getFavourites(dorsafenToken2, accountId);
+    public static FavouritesResponse getFavorites (String dorsafenToken, String account) throws IOException {
+        Call<ResponseBody> getFavouritescall = signInApi.getFavourites(account, dorsafenToken);
         Response<ResponseBody> response = getFavouritescall.execute();
         return BodyToObjectConverter.getFavoriteFromBody(MetaDataNetworkManager.readBody(response));
     }
