@@ -62,7 +62,7 @@ public abstract class RootLoginInteractor {
         signInInteractor = new SignInInteractor();
     }
 
-    public abstract boolean startLoginSequenceForId (String id, String pin);
+    public abstract boolean startLoginSequenceForId (String userId, String userMDN);
     public abstract boolean continueLoginSequenceForSmsToken (String token);
     public abstract boolean continueLoginSequenceWithChosenAccount ();
 
