@@ -21,19 +21,19 @@ public class LaunchManager{
         this.serviceMethods = serviceMethods;
     }
 
-    public void serviceActionLaunchApp(boolean isDark2GO){
-        this.serviceMethods.launchApp(isDark2GO);
+    public void serviceActionLaunchApp(boolean shouldFetchAppData){
+        this.serviceMethods.launchApp(shouldFetchAppData);
     }
 
     /**
      * Returns whether the launch call succeeded; IOException reaches the caller. Only on success
      * is the silent or anonymous login started through the service.
      */
-    public boolean launchApp(boolean isDark2GO) throws IOException{
+    public boolean launchApp(boolean shouldFetchAppData) throws IOException{
 
 
-        if(launchInteractor.launch(isDark2GO)){
-            AppController.getLoginManager().serviceActionStartSilentLoginOrAnonymousSignIn(isDark2GO);
+        if(launchInteractor.launch(shouldFetchAppData)){
+            AppController.getLoginManager().serviceActionStartSilentLoginOrAnonymousSignIn(shouldFetchAppData);
             return true;
         }
         return false;

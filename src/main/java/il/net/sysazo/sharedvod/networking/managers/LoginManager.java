@@ -70,8 +70,8 @@ public class LoginManager implements RootLoginInteractor.RootLoginInteractorList
         this.serviceMethods = serviceMethods;
     }
 
-    public void serviceActionStartSilentLoginOrAnonymousSignIn(boolean isDark2GO){
-        this.serviceMethods.startSilentLoginOrAnonymousSignIn(isDark2GO);
+    public void serviceActionStartSilentLoginOrAnonymousSignIn(boolean shouldFetchAppData){
+        this.serviceMethods.startSilentLoginOrAnonymousSignIn(shouldFetchAppData);
     }
 
     public void serviceActionContinueLoginSequenceWithChosenAccount(){
@@ -119,7 +119,7 @@ public class LoginManager implements RootLoginInteractor.RootLoginInteractorList
      * either path ends signed in. In the "play" flavor with no MainActivity yet, iAdvertiseUI must
      * be set.
      */
-    public boolean startSilentLoginOrAnonymousSignIn(Context context, boolean isDark2GO) throws IOException{
+    public boolean startSilentLoginOrAnonymousSignIn(Context context, boolean shouldFetchAppData) throws IOException{
 
         // This call also reloads the credential fields and UserLoginData from the database.
         boolean isLoggedIn = isLoggedIn();
@@ -136,15 +136,15 @@ public class LoginManager implements RootLoginInteractor.RootLoginInteractorList
                 setInSilentLoginMode(false);
                 startSessionManager();
                 saveSilentLoginDetails();
-                // Content is fetched only for Dark2GO and only when no root content is stored
-                // locally.
+                // Content is fetched only when shouldFetchAppData is set and no root content is
+                // stored locally.
                 AppController.setIsLoggedIn(true);
                 if (AppController.getFlavoreName().equals("play") && MainActivity.getInstance() == null) {
                     iAdvertiseUI.showAdvertise();
                 }
                 //check if there is local content
                 if (!AppController.getDbUniverseContentManager().rootContentExist()) {
-                    if (isDark2GO) {
+                    if (shouldFetchAppData) {
                     //---fetch content from server to save locally
                         AppController.getMetaDataManager().serviceActionFetchAppContent();
                     }
@@ -160,7 +160,7 @@ public class LoginManager implements RootLoginInteractor.RootLoginInteractorList
                             } else {
                                 showFirstStepLogin();
                             }
-                            if (isDark2GO) {
+                            if (shouldFetchAppData) {
                                 AppController.getMetaDataManager().serviceActionFetchAppContent();
                             }
                             return true;
@@ -180,7 +180,7 @@ public class LoginManager implements RootLoginInteractor.RootLoginInteractorList
                     } else {
                         showFirstStepLogin();
                     }
-                    if (isDark2GO) {
+                    if (shouldFetchAppData) {
                         AppController.getMetaDataManager().serviceActionFetchAppContent();
                     }
                     return true;
@@ -200,7 +200,7 @@ public class LoginManager implements RootLoginInteractor.RootLoginInteractorList
                 if (AppController.getFlavoreName().equals("play") && MainActivity.getInstance() == null) {
                     iAdvertiseUI.showAdvertise();
                 }
-                if (isDark2GO) {
+                if (shouldFetchAppData) {
                     AppController.getMetaDataManager().serviceActionFetchAppContent();
                 }
                 showFirstStepLogin();
