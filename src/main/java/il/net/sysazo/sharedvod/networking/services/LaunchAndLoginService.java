@@ -433,12 +433,12 @@ public class LaunchAndLoginService extends Service {
         }
 
         @Override
-        public void launchLogin(String accountName, String password) {
+        public void launchLogin(String accountNumber, String pin) {
             JSONObject jsonObject = new JSONObject();
             try {
                 // accountNumber and pin must match the keys read in the LAUNCH_LOGIN case.
-                jsonObject.put("accountNumber", accountName);
-                jsonObject.put("pin",password);
+                jsonObject.put("accountNumber", accountNumber);
+                jsonObject.put("pin",pin);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -502,7 +502,7 @@ public class LaunchAndLoginService extends Service {
      public interface IFetchDataService {
         void launchApp(boolean fetchAppData);
         void startSilentLoginOrAnonymousSignIn(boolean fetchAppData);
-        void launchLogin(String accountName , String password);
+        void launchLogin(String accountNumber , String pin);
         void continueLoginSequenceForSmsToken(String smsToken);
         void continueLoginSequenceWithChosenAccount();
         void executeAnonymousLogin();
