@@ -225,10 +225,10 @@ public class LaunchAndLoginService extends Service {
                         try {
                             JSONObject jsonObject = new JSONObject(stringArgs);
                             boolean launchLogin = loginManager.startLaunchLogin(jsonObject.getString("accountNumber"),jsonObject.getString("pin"));
-                            Intent launchAppBroadCast = new Intent(ACTION_BROADCAST);
-                            launchAppBroadCast.putExtra(EXTRA_ACTION_EXECUTED, LAUNCH_LOGIN);
-                            launchAppBroadCast.putExtra(LAUNCH_LOGIN,launchLogin);
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(launchAppBroadCast);
+                            Intent intentBroadcast = new Intent(ACTION_BROADCAST);
+                            intentBroadcast.putExtra(EXTRA_ACTION_EXECUTED, LAUNCH_LOGIN);
+                            intentBroadcast.putExtra(LAUNCH_LOGIN,launchLogin);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentBroadcast);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -238,10 +238,10 @@ public class LaunchAndLoginService extends Service {
                         try {
                             JSONObject jsonObject = new JSONObject(stringArgsSms);
                             boolean continueLoginSms = loginManager.continueLoginWithSmsToken(jsonObject.getString("smsToken"));
-                            Intent launchAppBroadCast = new Intent(ACTION_BROADCAST);
-                            launchAppBroadCast.putExtra(EXTRA_ACTION_EXECUTED, CONTINUE_LOGIN_WITH_SMS_TOKEN);
-                            launchAppBroadCast.putExtra(CONTINUE_LOGIN_WITH_SMS_TOKEN,continueLoginSms);
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(launchAppBroadCast);
+                            Intent intentBroadcast = new Intent(ACTION_BROADCAST);
+                            intentBroadcast.putExtra(EXTRA_ACTION_EXECUTED, CONTINUE_LOGIN_WITH_SMS_TOKEN);
+                            intentBroadcast.putExtra(CONTINUE_LOGIN_WITH_SMS_TOKEN,continueLoginSms);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentBroadcast);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -249,10 +249,10 @@ public class LaunchAndLoginService extends Service {
                     case CONTINUE_LOGIN_SEQUENCE_WITH_CHOSEN_ACCOUNT:
                         try {
                             boolean continueLoginChoosingAcc = loginManager.continueLoginSequenceWithChosenAccount();
-                            Intent launchAppBroadCast = new Intent(ACTION_BROADCAST);
-                            launchAppBroadCast.putExtra(EXTRA_ACTION_EXECUTED, CONTINUE_LOGIN_SEQUENCE_WITH_CHOSEN_ACCOUNT);
-                            launchAppBroadCast.putExtra(CONTINUE_LOGIN_SEQUENCE_WITH_CHOSEN_ACCOUNT,continueLoginChoosingAcc);
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(launchAppBroadCast);
+                            Intent intentBroadcast = new Intent(ACTION_BROADCAST);
+                            intentBroadcast.putExtra(EXTRA_ACTION_EXECUTED, CONTINUE_LOGIN_SEQUENCE_WITH_CHOSEN_ACCOUNT);
+                            intentBroadcast.putExtra(CONTINUE_LOGIN_SEQUENCE_WITH_CHOSEN_ACCOUNT,continueLoginChoosingAcc);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentBroadcast);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
