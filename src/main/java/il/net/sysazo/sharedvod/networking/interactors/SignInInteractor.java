@@ -83,14 +83,12 @@ public class SignInInteractor {
     }
 
     private boolean continueSequenceForFlavorAndVersionType(String dorsafenToken) throws IOException {
-        boolean result;
         // "next" version: the linear sequence runs only on BTV
         if (Utils.isBTV()) {
-            result = continueSequenceForLinearVersion(dorsafenToken);
+            return continueSequenceForLinearVersion(dorsafenToken);
         } else {
-            result = continueSequenceForNonLinearVersion(dorsafenToken);
+            return continueSequenceForNonLinearVersion(dorsafenToken);
         }
-        return result;
     }
 
     private boolean continueSequenceForNonLinearVersion (String dorsafenToken) throws IOException {
