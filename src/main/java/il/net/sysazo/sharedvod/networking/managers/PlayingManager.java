@@ -270,8 +270,8 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         }
     }
 
-    public void serviceActionSendLogOrder(Editorial editorial, String accountNum, String billingProductId, String sessionId, String universeId) {
-        serviceMethods.sendLogOrder(editorial, accountNum, billingProductId, sessionId, universeId);
+    public void serviceActionSendLogOrder(Editorial editorial, String accountNum, String sessionId, String parentNodeId, String universeId) {
+        serviceMethods.sendLogOrder(editorial, accountNum, sessionId, parentNodeId, universeId);
     }
 
     public void serviceActionSendKeepAlive(String accountNum) {
@@ -383,9 +383,9 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
      * On any exception these return an empty string, which closeSessionIfNeeded reads as a closed
      * session.
      */
-    public String sendLogOrder(Editorial editorial, String accountNum, String billingProductId, String sessionId, String universeId) {
+    public String sendLogOrder(Editorial editorial, String accountNum, String sessionId, String parentNodeId, String universeId) {
         try {
-            return playingInteractor.sendLogOrder(editorial, accountNum, billingProductId, sessionId, universeId);
+            return playingInteractor.sendLogOrder(editorial, accountNum, sessionId, parentNodeId, universeId);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
