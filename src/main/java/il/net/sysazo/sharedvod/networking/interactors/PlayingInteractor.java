@@ -112,8 +112,8 @@ public class PlayingInteractor {
         }
     }
 
-    public String sendLogOrder(Editorial editorial, String userId, String mediaId, String assetID, String playingRate) throws Exception {
-        return PlayingNetworkManager.sendLogOrder(editorial, userId, mediaId, assetID, playingRate);
+    public String sendLogOrder(Editorial editorial, String accountNumber, String sessionId, String parentNodeId, String universeId) throws Exception {
+        return PlayingNetworkManager.sendLogOrder(editorial, accountNumber, sessionId, parentNodeId, universeId);
     }
 
     public String sendKeepAlive(String sessionId) throws Exception {
