@@ -143,10 +143,9 @@ public class PlayingNetworkManager {
     }
 
     /**
-     * dorsafenToken comes from the logged-in user and dorsafenToken2 from the caller. DeviceId is the
-     * device's secret id.
+     * dorsafenToken comes from the logged-in user. DeviceId is the device's secret id.
      */
-    public static String sendLogOrder(Editorial editorial, String dorsafenToken2, String sessionId, String nodeRef ,String btvUniverseId) throws IOException {
+    public static String sendLogOrder(Editorial editorial, String accountNumber, String sessionId, String nodeRef ,String universeId) throws IOException {
         String dorsafenToken = UserLoginData.getUser().getDorsafenToken();
         String DeviceId = UserLoginData.getUser().getDeviceInitialization().getClientInitialiseDeviceResponse().getDevice().getSecretId();
         String productCode = editorial.getId();
@@ -167,7 +166,7 @@ public class PlayingNetworkManager {
         // Sent through a one-time service built on the host base URL, not through playingApi. The
         // argument order is positional and must match SendLogOrder's parameters.
         Call<ResponseBody> sendLogOrderCall = NetworkService.getOneTimeRequestDorsafenNetworkService(ApplicationUrls.getHostBaseDevUrl())
-                .SendLogOrder("api/android/1.0/logOrder/", dorsafenToken, dorsafenToken2, btvUniverseId, logOrderType, DeviceId, productCode, productName, nodeRef, "" , deviceType, sessionId, amount);
+                .SendLogOrder("api/android/1.0/logOrder/", dorsafenToken, accountNumber, universeId, logOrderType, DeviceId, productCode, productName, nodeRef, "" , deviceType, sessionId, amount);
         Response<ResponseBody> response = sendLogOrderCall.execute();
         return  response.body().string();
 
