@@ -328,7 +328,7 @@ public class PlayingNetworkManager {
         return response.body().string();
     }
 
-    public static String sendLinearLogOrder(Channel channel, String dorsafenToken2, String sessionId, String businessProductRef) throws IOException {
+    public static String sendLinearLogOrder(Channel channel, String accountNumber, String sessionId, String businessProductRef) throws IOException {
         String dorsafenToken = UserLoginData.getUser().getDorsafenToken();
         String deviceWorkGroupId = UserLoginData.getUser().getDeviceInitialization().getClientInitialiseDeviceResponse().getDevice().getSecretId();
         String liveID = channel.getTechnical().getId();
@@ -347,7 +347,7 @@ public class PlayingNetworkManager {
         String btvUniverseId = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParameters().getBtvUniverseId();
         Call<ResponseBody> sendLogOrderCall = NetworkService.getOneTimeRequestDorsafenNetworkService(ApplicationUrls.getHostBaseDevUrl())
                 .SendLogOrder("api/android/1.0/logOrder/", dorsafenToken,
-                dorsafenToken2, btvUniverseId, logOrderType, deviceWorkGroupId, liveID, programName,
+                accountNumber, btvUniverseId, logOrderType, deviceWorkGroupId, liveID, programName,
                 businessProductRef, "", deviceType, sessionId, amount);
 
         Response<ResponseBody> response = sendLogOrderCall.execute();
