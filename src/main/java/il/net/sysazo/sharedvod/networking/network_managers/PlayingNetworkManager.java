@@ -330,7 +330,7 @@ public class PlayingNetworkManager {
 
     public static String sendLinearLogOrder(Channel channel, String accountNumber, String sessionId, String businessProductRef) throws IOException {
         String dorsafenToken = UserLoginData.getUser().getDorsafenToken();
-        String deviceWorkGroupId = UserLoginData.getUser().getDeviceInitialization().getClientInitialiseDeviceResponse().getDevice().getSecretId();
+        String deviceSecretId = UserLoginData.getUser().getDeviceInitialization().getClientInitialiseDeviceResponse().getDevice().getSecretId();
         String liveID = channel.getTechnical().getId();
         String programName = channel.getChannelEditorial().getTitle();
         // Only null triggers the fallback to the first product's first business product ref. An
@@ -347,7 +347,7 @@ public class PlayingNetworkManager {
         String btvUniverseId = ApplicationContent.getInstance().getGeneralDeclaration().getData().getGdParameters().getBtvUniverseId();
         Call<ResponseBody> sendLogOrderCall = NetworkService.getOneTimeRequestDorsafenNetworkService(ApplicationUrls.getHostBaseDevUrl())
                 .SendLogOrder("api/android/1.0/logOrder/", dorsafenToken,
-                accountNumber, btvUniverseId, logOrderType, deviceWorkGroupId, liveID, programName,
+                accountNumber, btvUniverseId, logOrderType, deviceSecretId, liveID, programName,
                 businessProductRef, "", deviceType, sessionId, amount);
 
         Response<ResponseBody> response = sendLogOrderCall.execute();
