@@ -293,8 +293,8 @@ public class PlayingInteractor {
         return PlayingNetworkManager.sendLinearCdr(channel, sessionId2);
     }
 
-    public String sendLinearLogOrder(Channel channel, String deviceId, String userId, String sessionId2) throws IOException {
-        return PlayingNetworkManager.sendLinearLogOrder(channel, deviceId, userId, sessionId2);
+    public String sendLinearLogOrder(Channel channel, String accountNumber, String sessionId, String businessProductRef) throws IOException {
+        return PlayingNetworkManager.sendLinearLogOrder(channel, accountNumber, sessionId, businessProductRef);
     }
 
     public String sendLinearKeepAlive(String sessionId) throws IOException {
