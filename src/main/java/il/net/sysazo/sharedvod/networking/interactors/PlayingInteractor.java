@@ -289,8 +289,8 @@ public class PlayingInteractor {
         return createSessionResponse;
     }
 
-    public String sendLinearCdr(Channel channel, String sessionId2) throws IOException {
-        return PlayingNetworkManager.sendLinearCdr(channel, sessionId2);
+    public String sendLinearCdr(Channel channel, String sessionId) throws IOException {
+        return PlayingNetworkManager.sendLinearCdr(channel, sessionId);
     }
 
     public String sendLinearLogOrder(Channel channel, String accountNumber, String sessionId, String businessProductRef) throws IOException {
@@ -301,8 +301,8 @@ public class PlayingInteractor {
         return PlayingNetworkManager.sendLinearKeepAlive(sessionId);
     }
 
-    public static String closeLinearSession(String sessionId2) throws IOException {
-        return PlayingNetworkManager.closeLinearSession(sessionId2);
+    public static String closeLinearSession(String sessionId) throws IOException {
+        return PlayingNetworkManager.closeLinearSession(sessionId);
     }
     //</editor-fold>
 
