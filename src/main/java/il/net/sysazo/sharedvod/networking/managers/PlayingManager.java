@@ -324,8 +324,8 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         serviceMethods.sendLinearCdr(currentChannel, sessionId);
     }
 
-    public void serviceActionSendLinearLogOrder(Channel currentChannel, String accountNum, String billingProductId, String sessionId) {
-        serviceMethods.sendLinearLogOrder(currentChannel, accountNum, billingProductId, sessionId);
+    public void serviceActionSendLinearLogOrder(Channel currentChannel, String accountNum, String sessionId, String businessProductRef) {
+        serviceMethods.sendLinearLogOrder(currentChannel, accountNum, sessionId, businessProductRef);
     }
 
     public void serviceActionSendLinearKeepAlive(String accountNum) {
@@ -463,9 +463,9 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         }
     }
 
-    public String sendLinearLogOrder(Channel currentChannel, String accountNum, String billingProductId, String sessionId) {
+    public String sendLinearLogOrder(Channel currentChannel, String accountNum, String sessionId, String businessProductRef) {
         try {
-            return playingInteractor.sendLinearLogOrder(currentChannel, accountNum, billingProductId, sessionId);
+            return playingInteractor.sendLinearLogOrder(currentChannel, accountNum, sessionId, businessProductRef);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
