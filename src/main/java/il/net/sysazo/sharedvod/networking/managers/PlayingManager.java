@@ -274,8 +274,8 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         serviceMethods.sendLogOrder(editorial, accountNum, sessionId, parentNodeId, universeId);
     }
 
-    public void serviceActionSendKeepAlive(String accountNum) {
-        serviceMethods.sendKeepAlive(accountNum);
+    public void serviceActionSendKeepAlive(String sessionId) {
+        serviceMethods.sendKeepAlive(sessionId);
     }
 
     public void serviceActionCloseSession(String billingAccountNumber) {
@@ -328,8 +328,8 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         serviceMethods.sendLinearLogOrder(currentChannel, accountNum, sessionId, businessProductRef);
     }
 
-    public void serviceActionSendLinearKeepAlive(String accountNum) {
-        serviceMethods.sendLinearKeepAlive(accountNum);
+    public void serviceActionSendLinearKeepAlive(String sessionId) {
+        serviceMethods.sendLinearKeepAlive(sessionId);
     }
 
     public void serviceActionCloseLinearSession(String billingAccountNumber) {
@@ -392,9 +392,9 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         }
     }
 
-    public String sendKeepAlive(String accountNum) {
+    public String sendKeepAlive(String sessionId) {
         try {
-            return playingInteractor.sendKeepAlive(accountNum);
+            return playingInteractor.sendKeepAlive(sessionId);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -472,9 +472,9 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         }
     }
 
-    public String sendLinearKeepAlive(String accountNum) {
+    public String sendLinearKeepAlive(String sessionId) {
         try {
-            return playingInteractor.sendLinearKeepAlive(accountNum);
+            return playingInteractor.sendLinearKeepAlive(sessionId);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
