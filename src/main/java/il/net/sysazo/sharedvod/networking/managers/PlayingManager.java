@@ -278,11 +278,11 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         serviceMethods.sendKeepAlive(sessionId);
     }
 
-    public void serviceActionCloseSession(String billingAccountNumber) {
+    public void serviceActionCloseSession(String sessionId) {
         // A null or empty argument sends no request and only clears the flag, so the next create
         // is not blocked.
-        if (billingAccountNumber != null && !billingAccountNumber.isEmpty()) {
-            serviceMethods.closeSession(billingAccountNumber);
+        if (sessionId != null && !sessionId.isEmpty()) {
+            serviceMethods.closeSession(sessionId);
         } else {
             sessionCreated = false;
         }
@@ -332,11 +332,11 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         serviceMethods.sendLinearKeepAlive(sessionId);
     }
 
-    public void serviceActionCloseLinearSession(String billingAccountNumber) {
+    public void serviceActionCloseLinearSession(String sessionId) {
         // A null or empty argument sends no request and only clears the flag, so the next linear
         // create is not blocked.
-        if (billingAccountNumber != null && !billingAccountNumber.isEmpty()) {
-            serviceMethods.closeLinearSession(billingAccountNumber);
+        if (sessionId != null && !sessionId.isEmpty()) {
+            serviceMethods.closeLinearSession(sessionId);
         } else {
             sessionCreated = false;
         }
@@ -401,9 +401,9 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         }
     }
 
-    public String closeSession(String billingAccountNumber) {
+    public String closeSession(String sessionId) {
         try {
-            return playingInteractor.closeSession(billingAccountNumber);
+            return playingInteractor.closeSession(sessionId);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -481,12 +481,12 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         }
     }
 
-    public String closeLinearSession(String billingAccountNumber) {
+    public String closeLinearSession(String sessionId) {
         try {
             // The keep-alive loop is stopped before closing, so it stays off even if the close
             // throws.
             playingInteractor.setShouldKeepAliveTimerRun(false);
-            return PlayingInteractor.closeLinearSession(billingAccountNumber);
+            return PlayingInteractor.closeLinearSession(sessionId);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
