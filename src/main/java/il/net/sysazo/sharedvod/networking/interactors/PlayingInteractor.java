@@ -124,9 +124,8 @@ public class PlayingInteractor {
         return PlayingNetworkManager.closeSession(sessionId);
     }
 
-    public String sendBookmarks(Editorial editorial, String mediaId, int position) throws Exception {
-        // contentType stores the media ID passed in here.
-        contentType = mediaId;
+    public String sendBookmarks(Editorial editorial, String contentType, int position) throws Exception {
+        this.contentType = contentType;
 
         UserLoginData  user = UserLoginData.getUser();
         String drmId = editorial.getChosenTechnical().getMedia().getAV_PlaylistName().getDrmId();
@@ -137,7 +136,7 @@ public class PlayingInteractor {
                 user.getContextServiceInfo().getResult().getDeviceUid(),
                 drmId,
                 editorial.getTitle(),
-                mediaId,
+                contentType,
                 position,
                 new ArrayList<>(Arrays.asList(editorial.getUniverseId())),
                 handleBookmarkCreationDate(editorial),
@@ -145,7 +144,7 @@ public class PlayingInteractor {
 
         // The local bookmarks and the database are updated before the server call, so they change
         // even if addBookmark throws.
-        handleLocalUserBookmarks(editorial, mediaId, position);
+        handleLocalUserBookmarks(editorial, contentType, position);
 
         return PlayingNetworkManager.addBookmark(drmId, addBookmarkRequest);
     }
@@ -214,7 +213,7 @@ public class PlayingInteractor {
         }
     }
 
-    private void handleLocalUserBookmarks(Editorial editorial, String mediaId, int position) {
+    private void handleLocalUserBookmarks(Editorial editorial, String contentType, int position) {
         if (UserLoginData.getUser().getBookmarks() != null && UserLoginData.getUser().getBookmarks().getBookmarks() != null) {
             boolean isDuplicate = false;
             for (BookmarksResponse.Bookmark bookmark : UserLoginData.getUser().getBookmarks().getBookmarks()) {
