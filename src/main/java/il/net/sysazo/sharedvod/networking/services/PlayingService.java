@@ -317,7 +317,7 @@ public class PlayingService extends Service {
 
         void closeLinearSession(String sessionId);
 
-        void sendBookmarks(Editorial editorial, String encode, int startingPoint);
+        void sendBookmarks(Editorial editorial, String contentType, int startPosition);
 
         void sendBookmarksUpdates(SharedVodDownloadList mDownloadList);
     }
