@@ -1720,7 +1720,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
     }
 
     public interface PlayingManagerLinearListener {
-        void setPlayingData(Channel channel, Program program, String mVideoURI, String key);
+        void setPlayingData(Channel channel, Program program, String mVideoURI, String universeId);
 
         void startPlaying();
 
