@@ -33,6 +33,7 @@ import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownloadList;
 import il.net.sysazo.sharedvod.networking.receivers.PlayingReceiver;
 import il.net.sysazo.sharedvod.networking.services.PlayingService;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.BaseActivity;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelEventsActivityTabletsAdapter;
@@ -751,7 +752,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         if (playingManagerLinearListener != null) {
             if (currentChannel.getTechnical().isChannelRadio()) {
                 // - radio , start playing without check anything of drm readiness.
-                playingManagerLinearListener.setPlayingData(currentChannel, currentChannel.getCurrentProgram(), currentChannel.getTechnical().getNetworkLocation(), "42");
+                playingManagerLinearListener.setPlayingData(currentChannel, currentChannel.getCurrentProgram(), currentChannel.getTechnical().getNetworkLocation(), String.valueOf(UIConstants.LINEAR_UNIVERSE_ID));
                 playingManagerLinearListener.upDateUiPlayingStart(videoPosition);
             } else {
                 // - tv
@@ -785,7 +786,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
             if (pakState == PakCoreDrmAgent.EPakState.READY) {
                 Channel currentChannel = getChannelsListInteractor().getCurrentChannel();
                 if (currentChannel != null && currentChannel.getCurrentProgram() != null) {
-                    playingManagerLinearListener.setPlayingData(currentChannel, currentChannel.getCurrentProgram(), mVideoURI, "42");
+                    playingManagerLinearListener.setPlayingData(currentChannel, currentChannel.getCurrentProgram(), mVideoURI, String.valueOf(UIConstants.LINEAR_UNIVERSE_ID));
                     playingManagerLinearListener.upDateUiPlayingStart(videoPosition);
                 }
             }
@@ -913,7 +914,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         setOfflineFlow(true);
         if (this.vodVideoFragment == null)
             if (AppController.getUniversalsStackManager().getStackManagers() != null && !AppController.getUniversalsStackManager().getStackManagers().isEmpty()) {
-                AppController.getUniversalsStackManager().setUNIVERSE_ID(String.valueOf(500));
+                AppController.getUniversalsStackManager().setUNIVERSE_ID(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
                 AppController.getDownload2GoManager().setMainActivityLastUniverseId(AppController.getUniversalsStackManager().getUNIVERSE_ID());
                 this.vodVideoFragment = (VodVideoFragment) AppController.getUniversalsStackManager().getUniverseFragmentByTag(AppController.getUniversalsStackManager().getUNIVERSE_ID(), "video", editorial, false);
             }
@@ -1484,7 +1485,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         downloadEditorial.setId(download.getId());
         ArrayList<SharedVodDownload> downloadChildren = getDownloadChildren(download, downloadsArrayList);
         AppController.getPlayingManager().startPlayingFlowVodOffline(activity,
-                (VodVideoFragment) AppController.getUniversalsStackManager().getUniverseFragmentByTag(String.valueOf(500), "video", downloadEditorial, false),
+                (VodVideoFragment) AppController.getUniversalsStackManager().getUniverseFragmentByTag(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID), "video", downloadEditorial, false),
                 ((BaseActivity) activity).getSupportFragmentManager(), download, downloadChildren);
     }
 
