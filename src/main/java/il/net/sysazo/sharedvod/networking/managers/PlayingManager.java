@@ -31,6 +31,7 @@ import il.net.sysazo.sharedvod.managers.db_offline_data_manager.OfflineLoggerIte
 import il.net.sysazo.sharedvod.networking.interactors.PlayingInteractor;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownloadList;
+import il.net.sysazo.sharedvod.networking.receivers.PhoneStateBroadcastReceiver;
 import il.net.sysazo.sharedvod.networking.receivers.PlayingReceiver;
 import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.UIConstants;
@@ -1114,7 +1115,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
                 bookmarksHandler.removeCallbacksAndMessages(null);
             serviceActionSendBookMarks(editorial, type, getPlayingManagerVodListener().getCurrentVideoPosition());
         } else {
-            if (AppController.getNetworkType() != -1 && AppController.getIsIsraeliIp())
+            if (AppController.getNetworkType() != PhoneStateBroadcastReceiver.NOT_CONNECTED && AppController.getIsIsraeliIp())
                 serviceActionSendBookMarks(download.getEditorial(), "movie", getPlayingManagerVodListener().getCurrentVideoPosition());
             getSharedVodPlayer().saveOfflineBookmark();
         }
@@ -1382,7 +1383,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         if (isOfflineFlow()) {
             playingManagerVodListener.startPlaying();
             setCurrentlyPlaying(true);
-            if (AppController.getNetworkType() != -1 && AppController.getIsIsraeliIp()) {
+            if (AppController.getNetworkType() != PhoneStateBroadcastReceiver.NOT_CONNECTED && AppController.getIsIsraeliIp()) {
                 if (AppController.isIsDownload2GoDev()) return;
                 AppController.getDownload2GoManager().sendLog(UserLoginData.getUser().getCurrentAccount(), download.getId(), download.getTitle(),
                         AppController.getLoginManager().getPhone(), true);
