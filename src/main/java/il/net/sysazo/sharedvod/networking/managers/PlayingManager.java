@@ -1250,11 +1250,11 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
             // An ad break stops the bookmark timer, which also sends a bookmark; endAdBreak
             // restarts it.
             @Override
-            public void startAdBreak(String adType) {
+            public void startAdBreak(String adTagUrl) {
                 if (getSharedVodPlayer().isInfoBarsShowing())
                     getSharedVodPlayer().toggleInfoBarsAndSetAutoCollapseTimer();
                 stopBookMarksTimer();
-                playingManagerVodListener.startAdBreak(adType);
+                playingManagerVodListener.startAdBreak(adTagUrl);
             }
 
             @Override
@@ -1755,7 +1755,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
 
         void resumeVideo();
 
-        void startAdBreak(String adType);
+        void startAdBreak(String adTagUrl);
 
         void endAdBreak();
 
