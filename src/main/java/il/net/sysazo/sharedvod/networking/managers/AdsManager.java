@@ -331,13 +331,13 @@ public class AdsManager implements AMEventListener {
 			// Player is paused first, then the SDK is told the content is paused.
 			case EVT_PAUSE_REQUEST:
 				pauseContent();
-				setVideoStatePause(AMContentState.VIDEO_STATE_PAUSE);
+				setVideoState(AMContentState.VIDEO_STATE_PAUSE);
 				break;
 
 			// SDK is told content resumes, then polling stops and the listener leaves the ad
 			// break.
 			case EVT_RESUME_REQUEST:
-				setVideoStatePause(AMContentState.VIDEO_STATE_RESUME);
+				setVideoState(AMContentState.VIDEO_STATE_RESUME);
 				endAdBreak();
 				break;
 
@@ -396,9 +396,9 @@ public class AdsManager implements AMEventListener {
 		}
 	}
 
-	public void setVideoStatePause(AMContentState isPause) {
+	public void setVideoState(AMContentState videoState) {
 		if (amsdkapi != null)
-			amsdkapi.updateVideoState(isPause);
+			amsdkapi.updateVideoState(videoState);
 	}
 
 	//**** Ads - Video - Player - Event - Listener - Starts ****/

@@ -969,7 +969,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
             AppController.getExecutor().execute(() -> closeSessionIfNeeded());
         }
         playingInteractor.setShouldKeepAliveTimerRun(false);
-        if (!isPlayingAd()) adsManager.setVideoStatePause(AMContentState.VIDEO_STATE_PAUSE);
+        if (!isPlayingAd()) adsManager.setVideoState(AMContentState.VIDEO_STATE_PAUSE);
     }
 
     /**
@@ -999,7 +999,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         setCurrentlyPlaying(true);
         if (playingManagerVodListener != null) playingManagerVodListener.setLastPlayablePositionInfo(lastPlayableAssetDuration);
         if (shouldInitAdsManager())
-            if (!isPlayingAd()) adsManager.setVideoStatePause(AMContentState.VIDEO_STATE_RESUME);
+            if (!isPlayingAd()) adsManager.setVideoState(AMContentState.VIDEO_STATE_RESUME);
         if(getSharedVodPlayer() != null) {
             int drawable;
             if (AppController.getFlavoreName().equals("tricom")) {

@@ -405,7 +405,7 @@ public class SharedVodPlayer extends FrameLayout {
                     togglePlayPauseButton.setImageDrawable(getResources().getDrawable(resId));
                     nmpVideoView.pause();
                     if (AppController.getPlayingManager().isPlayingAd()){
-                        AppController.getPlayingManager().getAdsManager().setVideoStatePause(AMContentState.VIDEO_STATE_PAUSE);
+                        AppController.getPlayingManager().getAdsManager().setVideoState(AMContentState.VIDEO_STATE_PAUSE);
                     }
                 } else {
                     nmpVideoView.resume();
@@ -415,7 +415,7 @@ public class SharedVodPlayer extends FrameLayout {
                     }
                     togglePlayPauseButton.setImageDrawable(getResources().getDrawable(resId));
                     if (AppController.getPlayingManager().shouldInitAdsManager() && !AppController.getPlayingManager().isPlayingAd()) {
-                        AppController.getPlayingManager().getAdsManager().setVideoStatePause(AMContentState.VIDEO_STATE_RESUME);
+                        AppController.getPlayingManager().getAdsManager().setVideoState(AMContentState.VIDEO_STATE_RESUME);
                     }
                 }
                 resetInfoBarsHandler();
