@@ -12,6 +12,7 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -215,7 +216,7 @@ public class AdsManager implements AMEventListener {
 	 */
 	private String getContentType() {
 		UniverseData.Universe currentUniverse;
-		boolean requestedUniverse = AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600));
+		boolean requestedUniverse = AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID));
 		if (requestedUniverse) {
 			currentUniverse = ContentHelperUtils.getRequestedUniverse(editorial.getUniverseId());
 		} else {
