@@ -216,8 +216,8 @@ public class AdsManager implements AMEventListener {
 	 */
 	private String getContentType() {
 		UniverseData.Universe currentUniverse;
-		boolean requestedUniverse = AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID));
-		if (requestedUniverse) {
+		boolean isFavoritesUniverse = AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID));
+		if (isFavoritesUniverse) {
 			currentUniverse = ContentHelperUtils.getRequestedUniverse(editorial.getUniverseId());
 		} else {
 			currentUniverse = ContentHelperUtils.getRequestedUniverse(AppController.getUniversalsStackManager().getUNIVERSE_ID());
