@@ -53,14 +53,14 @@ public class FavoritesManager implements FavoritesInteractor.FavoritesInteractor
     }
 
     /**
-     * isAdd true deletes the favorite and false adds it, so the caller passes the current state.
+     * isFavorite is the current state: true deletes the favorite and false adds it.
      * The icon is switched before the request is sent, so it shows the new state even if the
      * request later fails.
      */
-    public void serviceActionToggleFavoriteNode(Node node, boolean isAdd, ImageButton favorites_button) {
+    public void serviceActionToggleFavoriteNode(Node node, boolean isFavorite, ImageButton favorites_button) {
         if (AppController.getIsLoggedIn()) {
-            toggleFavoriteIcon(isAdd, favorites_button);
-            if (!isAdd) {
+            toggleFavoriteIcon(isFavorite, favorites_button);
+            if (!isFavorite) {
                 String universeId;
 
                 // in universe 600 the item's own universe id is used
@@ -74,15 +74,15 @@ public class FavoritesManager implements FavoritesInteractor.FavoritesInteractor
                 serviceActionDeleteFavorite(node.getId(), node);
             }
         } else {
-            PostLoginActionsManager.getInstance().setActionToExecuteOnLoginSuccess(PostLoginActionsManager.ACTION_TO_EXECUTE.ADD_FAVORITE_NODE,node,isAdd,favorites_button);
+            PostLoginActionsManager.getInstance().setActionToExecuteOnLoginSuccess(PostLoginActionsManager.ACTION_TO_EXECUTE.ADD_FAVORITE_NODE,node,isFavorite,favorites_button);
             favorites_callback.showFirstStepLogin();
         }
 
     }
 
-    public void serviceActionToggleFavoriteEditorial(Editorial editorial, boolean isAdd, ImageButton favorites_button) {
+    public void serviceActionToggleFavoriteEditorial(Editorial editorial, boolean isFavorite, ImageButton favorites_button) {
         if (AppController.getIsLoggedIn()) {
-            if (!isAdd) {
+            if (!isFavorite) {
                 String universeId;
                 // in universe 600 the item's own universe id is used
                 if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600))) {
@@ -96,7 +96,7 @@ public class FavoritesManager implements FavoritesInteractor.FavoritesInteractor
             }
 
         } else {
-            PostLoginActionsManager.getInstance().setActionToExecuteOnLoginSuccess(PostLoginActionsManager.ACTION_TO_EXECUTE.ADD_FAVORITE_EDITORIAL,editorial,isAdd,favorites_button);
+            PostLoginActionsManager.getInstance().setActionToExecuteOnLoginSuccess(PostLoginActionsManager.ACTION_TO_EXECUTE.ADD_FAVORITE_EDITORIAL,editorial,isFavorite,favorites_button);
             favorites_callback.showFirstStepLogin();
         }
 
@@ -106,10 +106,10 @@ public class FavoritesManager implements FavoritesInteractor.FavoritesInteractor
      * Channels always use the BTV universe id from the general declaration, whatever universe is
      * open.
      */
-    public void serviceActionToggleFavoriteChannel(Channel channel, boolean isAdd, ImageButton favorites_button) {
+    public void serviceActionToggleFavoriteChannel(Channel channel, boolean isFavorite, ImageButton favorites_button) {
         if (AppController.getIsLoggedIn()) {
-            toggleFavoriteIcon(isAdd, favorites_button);
-            if (!isAdd) {
+            toggleFavoriteIcon(isFavorite, favorites_button);
+            if (!isFavorite) {
                 String universeId = GeneralDeclaration.getInstance().getData().getGdParameters().getBtvUniverseId();
                 serviceActionAddFavoriteChannel(channel, universeId, "linearFragment");
             } else {
@@ -118,7 +118,7 @@ public class FavoritesManager implements FavoritesInteractor.FavoritesInteractor
                 serviceActionDeleteFavorite(channel.getTechnical().getId(), null);
             }
         } else {
-            PostLoginActionsManager.getInstance().setActionToExecuteOnLoginSuccess(PostLoginActionsManager.ACTION_TO_EXECUTE.ADD_FAVORITE_CHANNEL,channel,isAdd,favorites_button);
+            PostLoginActionsManager.getInstance().setActionToExecuteOnLoginSuccess(PostLoginActionsManager.ACTION_TO_EXECUTE.ADD_FAVORITE_CHANNEL,channel,isFavorite,favorites_button);
             favorites_callback.showFirstStepLogin();
         }
 
@@ -222,8 +222,8 @@ public class FavoritesManager implements FavoritesInteractor.FavoritesInteractor
     /**
      * Adding shows the "favorited" icon (true), and deleting shows the plain one (false).
      */
-    private void toggleFavoriteIcon(boolean isAdd, ImageButton favorites_button) {
-        if (!isAdd) {
+    private void toggleFavoriteIcon(boolean isFavorite, ImageButton favorites_button) {
+        if (!isFavorite) {
                 favorites_button.setBackgroundResource(PhotoManager.getFavoritesIconByFlavore(true));
         } else {
                 favorites_button.setBackgroundResource(PhotoManager.getFavoritesIconByFlavore(false));
