@@ -13,6 +13,7 @@ import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.networking.interactors.FavoritesInteractor;
 import il.net.sysazo.sharedvod.networking.services.MetaDataService;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.beldelix.GeneralDeclaration;
 
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class FavoritesManager implements FavoritesInteractor.FavoritesInteractor
                 String universeId;
 
                 // in universe 600 the item's own universe id is used
-                if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600))) {
+                if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID))) {
                     universeId = node.getUniverseId();
                 } else {
                     universeId = AppController.getUniversalsStackManager().getUNIVERSE_ID();
@@ -85,7 +86,7 @@ public class FavoritesManager implements FavoritesInteractor.FavoritesInteractor
             if (!isFavorite) {
                 String universeId;
                 // in universe 600 the item's own universe id is used
-                if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(600))) {
+                if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(UIConstants.FAVORITES_UNIVERSE_ID))) {
                     universeId = editorial.getUniverseId();
                 } else {
                     universeId = AppController.getUniversalsStackManager().getUNIVERSE_ID();
