@@ -47,10 +47,8 @@ public class DeepLinkManager {
         String deepLinkObjectAsString = getRealStringWithoutPrefix(url);
         if (deepLinkObjectAsString == null || deepLinkObjectAsString.isEmpty()) return;
 
-        // RegExp for "?"
-        deepLinkObjectAsString = "\\?";
         //split by "?"
-        String[] splitByEq = splitBy(getRealStringWithoutPrefix(url), deepLinkObjectAsString);
+        String[] splitByEq = splitBy(getRealStringWithoutPrefix(url), "\\?");
 
         if (splitByEq[0].contains(DEEP_LINK_UNIVERSE_ID)  ) {
 
