@@ -48,11 +48,11 @@ public class DeepLinkManager {
         if (deepLinkObjectAsString == null || deepLinkObjectAsString.isEmpty()) return;
 
         //split by "?"
-        String[] splitByEq = splitBy(getRealStringWithoutPrefix(url), "\\?");
+        String[] splitByQuestionMark = splitBy(getRealStringWithoutPrefix(url), "\\?");
 
-        if (splitByEq[0].contains(DEEP_LINK_UNIVERSE_ID)  ) {
+        if (splitByQuestionMark[0].contains(DEEP_LINK_UNIVERSE_ID)  ) {
 
-            HashMap<String, String> deepLinkKeyValueList = setKeyValueFromString(splitByEq);
+            HashMap<String, String> deepLinkKeyValueList = setKeyValueFromString(splitByQuestionMark);
             if (!deepLinkKeyValueList.isEmpty()) {
                 DeepLink deepLink = initialDeepLinkObject(deepLinkKeyValueList);
                 AppController.getDeepLinkManager().setDeepLink(deepLink);
@@ -79,10 +79,10 @@ public class DeepLinkManager {
         return deepLinkObjectAsString;
     }
 
-    private HashMap<String, String> setKeyValueFromString(String[] splitByEq) {
+    private HashMap<String, String> setKeyValueFromString(String[] splitByQuestionMark) {
 
         HashMap<String, String>  deepLinkKeyValueList = new HashMap<>();
-        for (String keyValueString : splitByEq) {
+        for (String keyValueString : splitByQuestionMark) {
             // fill map with key/value
             if (keyValueString!=null) {
                 // Only the first two ":" pieces are used, so a value containing ":" is cut. A
