@@ -50,44 +50,44 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
 
 
     //----/// Service backgroundOperationMethods \\\----//
-    public void serviceActionGetNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String sortRequest) {
-        serviceMethods.getNodesForMetaDataAndParentNodeId(metadata, parentNodeId, sortRequest);
+    public void serviceActionGetNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String contextId) {
+        serviceMethods.getNodesForMetaDataAndParentNodeId(metadata, parentNodeId, contextId);
     }
 
-    public void serviceActionGetEditorialsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String universeID, int position) {
-        serviceMethods.getEditorialsForMetaDataAndParentNodeId(metadata, parentNodeId, universeID, position);
+    public void serviceActionGetEditorialsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String contextId, int position) {
+        serviceMethods.getEditorialsForMetaDataAndParentNodeId(metadata, parentNodeId, contextId, position);
     }
 
     public void serviceActionGetPromotionsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId) {
         serviceMethods.getPromotionsForMetaDataAndParentNodeId(metadata, parentNodeId);
     }
 
-    public void serviceActionGetCarouselsNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String universeID) {
-        serviceMethods.getCarouselsNodesForMetaDataAndParentNodeId(metadata, parentNodeId, universeID);
+    public void serviceActionGetCarouselsNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String contextId) {
+        serviceMethods.getCarouselsNodesForMetaDataAndParentNodeId(metadata, parentNodeId, contextId);
     }
 
-    public void serviceActionGetCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(UniverseData.Metadata metadata, String parentNodeId, String universeID) {
-        serviceMethods.getCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(metadata, parentNodeId, universeID);
+    public void serviceActionGetCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(UniverseData.Metadata metadata, String parentNodeId, String contextId) {
+        serviceMethods.getCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(metadata, parentNodeId, contextId);
     }
 
-    public void serviceActionGetChannelsForMetaDataAndParentId(UniverseData.Metadata metadata, String parentId, String universeID) {
-        serviceMethods.getChannelsForMetaDataAndParentId(metadata, parentId, universeID);
+    public void serviceActionGetChannelsForMetaDataAndParentId(UniverseData.Metadata metadata, String parentId, String contextId) {
+        serviceMethods.getChannelsForMetaDataAndParentId(metadata, parentId, contextId);
     }
 
-    public void serviceActionGetChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, Channels channels, Programs currentProgram, String universeID) {
-        serviceMethods.getChannelProgramsForChannelAndMetaData(metadata, channels, currentProgram, universeID);
+    public void serviceActionGetChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, Channels channels, Programs currentProgram, String contextId) {
+        serviceMethods.getChannelProgramsForChannelAndMetaData(metadata, channels, currentProgram, contextId);
     }
 
     public void serviceActionGetEPGChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, Channels channels, long currentTimeInMillis, long endTimeInMillis) {
         serviceMethods.getEPGChannelProgramsForChannelAndMetaData(metadata, channels, currentTimeInMillis, endTimeInMillis);
     }
 
-    public void serviceActionGetChannelCurrentProgramForChannelAndMetaData(UniverseData.Metadata metadata, Channel channel, String universeID) {
-        serviceMethods.getChannelCurrentProgramForChannelAndMetaData(metadata, channel, universeID);
+    public void serviceActionGetChannelCurrentProgramForChannelAndMetaData(UniverseData.Metadata metadata, Channel channel, String contextId) {
+        serviceMethods.getChannelCurrentProgramForChannelAndMetaData(metadata, channel, contextId);
     }
 
-    public void serviceActionGetAllChannelsCurrentProgramsForMetaData(UniverseData.Metadata metadata, String[] channelsIds, String universeID) {
-        serviceMethods.getChannelsCurrentProgramsForMetaData(metadata, channelsIds, universeID);
+    public void serviceActionGetAllChannelsCurrentProgramsForMetaData(UniverseData.Metadata metadata, String[] channelsIds, String contextId) {
+        serviceMethods.getChannelsCurrentProgramsForMetaData(metadata, channelsIds, contextId);
     }
 
     public void serviceActionFetchAppContent() {
@@ -122,11 +122,11 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
     //----/// MetaData Interactor Methods \\\----//
 
     //------ Nodes \\-----//
-    public Nodes getNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String universeID) {
+    public Nodes getNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String contextId) {
         // Any exception is logged and an empty Nodes returned, so callers see a failure the same
         // as an empty result.
         try {
-            return metaDataInteractor.getNodesForMetaDataAndParentNodeId(metadata, parentNodeId, universeID);
+            return metaDataInteractor.getNodesForMetaDataAndParentNodeId(metadata, parentNodeId, contextId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,9 +156,9 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
     }
 
     public Nodes getCarouselsNodesForMetaDataAndParentNodeId(UniverseData.Metadata metadata,
-                                                             String parentId, String universeID) {
+                                                             String parentId, String contextId) {
         try {
-            return metaDataInteractor.getCarouselsNodesForMetaDataAndParentNodeId(metadata, parentId, universeID);
+            return metaDataInteractor.getCarouselsNodesForMetaDataAndParentNodeId(metadata, parentId, contextId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,9 +166,9 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
     }
 
     public Nodes getCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(UniverseData.Metadata metadata,
-                                                                          String parentId, String universeID) {
+                                                                          String parentId, String contextId) {
         try {
-            return metaDataInteractor.getCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(metadata, parentId, universeID);
+            return metaDataInteractor.getCarouselsNodesForMetaDataAndParentNodeIdWithoutFilter(metadata, parentId, contextId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,18 +176,18 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
     }
 
     //------ Channels \\-----//
-    public Channels getChannelsForMetaDataAndParentId(UniverseData.Metadata metadata, String parentID, String universeId) {
+    public Channels getChannelsForMetaDataAndParentId(UniverseData.Metadata metadata, String parentID, String contextId) {
         try {
-            return metaDataInteractor.getChannelsForMetaDataAndParentId(metadata, parentID, universeId);
+            return metaDataInteractor.getChannelsForMetaDataAndParentId(metadata, parentID, contextId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return new Channels();
     }
 
-    public Programs getChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, Channel channel, Program currentProgram, String universeId) {
+    public Programs getChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, Channel channel, Program currentProgram, String contextId) {
         try {
-            return metaDataInteractor.getChannelProgramsForChannelAndMetaData(metadata, channel, currentProgram, universeId);
+            return metaDataInteractor.getChannelProgramsForChannelAndMetaData(metadata, channel, currentProgram, contextId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,18 +215,18 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
         return new Programs();
     }
 
-    public Programs getChannelCurrentProgramForChannelAndMetaData(UniverseData.Metadata metadata, Channel channel, String universeId) {
+    public Programs getChannelCurrentProgramForChannelAndMetaData(UniverseData.Metadata metadata, Channel channel, String contextId) {
         try {
-            return metaDataInteractor.getChannelCurrentProgramForChannelAndMetaData(metadata, channel, universeId);
+            return metaDataInteractor.getChannelCurrentProgramForChannelAndMetaData(metadata, channel, contextId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return new Programs();
     }
 
-    public Programs getAllChannelsCurrentProgramsForMetaData(UniverseData.Metadata metadata, String[] channelsIds, String universeId) {
+    public Programs getAllChannelsCurrentProgramsForMetaData(UniverseData.Metadata metadata, String[] channelsIds, String contextId) {
         try {
-            return metaDataInteractor.getAllChannelsCurrentProgramForMetaData(metadata, channelsIds, universeId);
+            return metaDataInteractor.getAllChannelsCurrentProgramForMetaData(metadata, channelsIds, contextId);
         } catch (Exception e) {
             e.printStackTrace();
         }
