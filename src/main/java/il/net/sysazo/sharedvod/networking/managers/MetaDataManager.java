@@ -54,8 +54,8 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
         serviceMethods.getNodesForMetaDataAndParentNodeId(metadata, parentNodeId, contextId);
     }
 
-    public void serviceActionGetEditorialsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String contextId, int position) {
-        serviceMethods.getEditorialsForMetaDataAndParentNodeId(metadata, parentNodeId, contextId, position);
+    public void serviceActionGetEditorialsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, String contextId, int sort) {
+        serviceMethods.getEditorialsForMetaDataAndParentNodeId(metadata, parentNodeId, contextId, sort);
     }
 
     public void serviceActionGetPromotionsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId) {
@@ -133,11 +133,11 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
         return new Nodes();
     }
 
-    public Editorials getEditorialsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, int amountOfEditorialsToFetch) {
+    public Editorials getEditorialsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String parentNodeId, int sort) {
         // Only IOException is caught here, unlike the node and channel lookups. A runtime
         // exception from the interactor reaches the caller.
         try {
-            return metaDataInteractor.getEditorialsForMetaDataAndParentNodeId(metadata, parentNodeId, amountOfEditorialsToFetch);
+            return metaDataInteractor.getEditorialsForMetaDataAndParentNodeId(metadata, parentNodeId, sort);
         } catch (IOException e) {
             e.printStackTrace();
         }
