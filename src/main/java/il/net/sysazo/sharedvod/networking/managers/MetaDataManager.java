@@ -78,8 +78,8 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
         serviceMethods.getChannelProgramsForChannelAndMetaData(metadata, channels, currentProgram, contextId);
     }
 
-    public void serviceActionGetEPGChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, Channels channels, long currentTimeInMillis, long endTimeInMillis) {
-        serviceMethods.getEPGChannelProgramsForChannelAndMetaData(metadata, channels, currentTimeInMillis, endTimeInMillis);
+    public void serviceActionGetEPGChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, Channels channels, long startTime, long endTime) {
+        serviceMethods.getEPGChannelProgramsForChannelAndMetaData(metadata, channels, startTime, endTime);
     }
 
     public void serviceActionGetChannelCurrentProgramForChannelAndMetaData(UniverseData.Metadata metadata, Channel channel, String contextId) {
@@ -197,18 +197,18 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
     /**
      * Unlike the service forwarder, this takes a channel position rather than a Channels object.
      */
-    public Programs getEPGChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, int channelPosition, long currentTimeInMillis, long endTimeInMillis) {
+    public Programs getEPGChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, int channelPosition, long startTime, long endTime) {
         try {
-            return metaDataInteractor.getEPGChannelProgramsForChannelAndMetaData(metadata, channelPosition, currentTimeInMillis, endTimeInMillis);
+            return metaDataInteractor.getEPGChannelProgramsForChannelAndMetaData(metadata, channelPosition, startTime, endTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return new Programs();
     }
 
-    public Programs getEPGDayProgramsForAllChannelsAndMetaData(UniverseData.Metadata metadata, String[] channelsIds, long currentTimeInMillis, long endTimeInMillis) {
+    public Programs getEPGDayProgramsForAllChannelsAndMetaData(UniverseData.Metadata metadata, String[] channelsIds, long startTime, long endTime) {
         try {
-            return metaDataInteractor.getEPGDayProgramsForAllChannelsAndMetaData(metadata, channelsIds, currentTimeInMillis, endTimeInMillis);
+            return metaDataInteractor.getEPGDayProgramsForAllChannelsAndMetaData(metadata, channelsIds, startTime, endTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
