@@ -195,11 +195,11 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
     }
 
     /**
-     * Unlike the service forwarder, this takes a channel position rather than a Channels object.
+     * Unlike the service forwarder, this takes a channel number rather than a Channels object.
      */
-    public Programs getEPGChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, int channelPosition, long startTime, long endTime) {
+    public Programs getEPGChannelProgramsForChannelAndMetaData(UniverseData.Metadata metadata, int channelNumber, long startTime, long endTime) {
         try {
-            return metaDataInteractor.getEPGChannelProgramsForChannelAndMetaData(metadata, channelPosition, startTime, endTime);
+            return metaDataInteractor.getEPGChannelProgramsForChannelAndMetaData(metadata, channelNumber, startTime, endTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
