@@ -104,12 +104,12 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
         serviceMethods.checkMetaDataVersionCodeAndFetchRootIfNeeded(newRootMetaDataVersion);
     }
 
-    public void serviceActionGetNodesForSearchResult(String searchName, String universeID, String query) {
-        serviceMethods.getNodesForSearchResult(searchName, universeID, query);
+    public void serviceActionGetNodesForSearchResult(String nodeId, String parentId, String universeId) {
+        serviceMethods.getNodesForSearchResult(nodeId, parentId, universeId);
     }
 
-    public void serviceActionGetEditorialsForSearchResult(String searchName, String universeID, String query) {
-        serviceMethods.getEditorialsForSearchResult(searchName, universeID, query);
+    public void serviceActionGetEditorialsForSearchResult(String editorialId, String parentId, String universeId) {
+        serviceMethods.getEditorialsForSearchResult(editorialId, parentId, universeId);
     }
 
     public void handlerDeepLink() {
@@ -269,18 +269,18 @@ public class MetaDataManager implements MetaDataInteractor.MetaDataInteractorLis
 
     //-------- Search ----//
 
-    public Nodes getNodesForSearchResult(String searchName, String universeID, String query) {
+    public Nodes getNodesForSearchResult(String nodeId, String parentId, String universeId) {
         try {
-            return metaDataInteractor.getNodesForSearchResult(searchName, universeID, query);
+            return metaDataInteractor.getNodesForSearchResult(nodeId, parentId, universeId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return new Nodes();
     }
 
-    public Editorials getEditorialsForSearchResult(String searchName, String universeID, String query) {
+    public Editorials getEditorialsForSearchResult(String editorialId, String parentId, String universeId) {
         try {
-            return metaDataInteractor.getEditorialsForSearchResult(searchName, universeID, query);
+            return metaDataInteractor.getEditorialsForSearchResult(editorialId, parentId, universeId);
         } catch (IOException e) {
             e.printStackTrace();
         }
