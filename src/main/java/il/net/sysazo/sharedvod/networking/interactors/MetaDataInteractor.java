@@ -562,15 +562,15 @@ public class MetaDataInteractor {
 
     /**
      * The user's stored request template gets its node-id placeholder replaced with an array built
-     * from the query, and its time placeholder replaced with the current Unix seconds. For
+     * from nodeId, and its time placeholder replaced with the current Unix seconds. For
      * example, 1700000000123 ms becomes "1700000000".
      */
-    public Nodes getNodesForSearchResult(String query, String parentId, String universeId) throws Exception {
+    public Nodes getNodesForSearchResult(String nodeId, String parentId, String universeId) throws Exception {
 
         final String jsonRequestBody;
         String fixedRequestBody;
         ArrayList<String> nodeList = new ArrayList<>();
-        nodeList.add(query);
+        nodeList.add(nodeId);
         fixedRequestBody  = Utils.fixFavoritesBody(UserLoginData.getUser().getDefaultUsersData().getData().getClient().getUAVRequestNode());
 
         jsonRequestBody = fixedRequestBody
@@ -582,12 +582,12 @@ public class MetaDataInteractor {
         return nodes == null ? new Nodes() : nodes;
     }
 
-    public Editorials getEditorialsForSearchResult(String query, String parentId, String universeId) throws IOException {
+    public Editorials getEditorialsForSearchResult(String editorialId, String parentId, String universeId) throws IOException {
 
         final String jsonRequestBody;
         String fixedRequestBody;
         ArrayList<String> nodeList = new ArrayList<>();
-        nodeList.add(query);
+        nodeList.add(editorialId);
         fixedRequestBody = Utils.fixFavoritesBody(UserLoginData.getUser().getDefaultUsersData().getData().getClient().getUAVRequestEditorials());
         jsonRequestBody = fixedRequestBody
                 .replace(GeneralDeclaration.getInstance().getData().getGdParameters().getNodeId(), Utils.buildFavoriteChildrenIDsArray(nodeList))
