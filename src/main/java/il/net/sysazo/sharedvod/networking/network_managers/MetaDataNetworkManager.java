@@ -133,11 +133,11 @@ public class MetaDataNetworkManager {
     }
 
     /**
-     * The sort key comes from filterUrl through Utils.getSortKey instead of the configured default
+     * The sort key comes from sort through Utils.getSortKey instead of the configured default
      * sort.
      */
-    public static Editorials getEditorialsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String rootId, int filterUrl, boolean menuClicked)  throws IOException {
-        String metadataUrl = metadata.getfixedMetadataHead() + metadata.getfixedMetadataBodyForRootId(rootId, Utils.getSortKey(filterUrl));
+    public static Editorials getEditorialsForMetaDataAndParentNodeId(UniverseData.Metadata metadata, String rootId, int sort, boolean menuClicked)  throws IOException {
+        String metadataUrl = metadata.getfixedMetadataHead() + metadata.getfixedMetadataBodyForRootId(rootId, Utils.getSortKey(sort));
 
         Call<ResponseBody> obj = metaDataApi.getEditorials(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
