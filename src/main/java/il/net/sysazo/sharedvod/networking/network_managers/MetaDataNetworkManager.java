@@ -201,9 +201,9 @@ public class MetaDataNetworkManager {
         return BodyToObjectConverter.getChannelsFromBody(json);
     }
 
-    public static Programs getChannelProgramsForMetaDataAndParentId(UniverseData.Metadata metadata, long unixTimestampHours, int channelId)  throws IOException {
+    public static Programs getChannelProgramsForMetaDataAndParentId(UniverseData.Metadata metadata, long startUnixTime, int channelId)  throws IOException {
         String metadataUrl = metadata.getfixedMetadataHead() +
-                handleLinupHoursInterval(metadata.getfixedMetadataBodyForChannelProgramsGrid(String.valueOf(channelId), unixTimestampHours));
+                handleLinupHoursInterval(metadata.getfixedMetadataBodyForChannelProgramsGrid(String.valueOf(channelId), startUnixTime));
 
         Call<ResponseBody> obj = metaDataApi.getChannelPrograms(metadataUrl ,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> callResponse = obj.execute();
