@@ -589,18 +589,18 @@ public class MetaDataService extends Service {
                     case ADD_FAVORITE_EDITORIAL: {
                         String arguments = msg.getData().getString(ARGUMENTS);
                         Editorial editorial = new Editorial();
-                        String universeID2 = "";
-                        String universeName2 = "";
+                        String universeID = "";
+                        String universeName = "";
                         try {
                             JSONObject json = new JSONObject(arguments);
                             editorial.parcleJsonObject(json.getJSONObject("editorial").toString());
-                            universeID2 = json.getString("universeId");
-                            universeName2 = json.getString("universeName");
+                            universeID = json.getString("universeId");
+                            universeName = json.getString("universeName");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        boolean isAdded2 = favoritesManager.addFavoriteEditorial(editorial, universeID2, universeName2);
+                        boolean isAdded = favoritesManager.addFavoriteEditorial(editorial, universeID, universeName);
                         try {
                             AppController.getLoginManager().getLoginInteractor().getFavorites();
                         } catch (Exception e) {
@@ -608,7 +608,7 @@ public class MetaDataService extends Service {
                         }
                         Intent intent = new Intent(ACTION_BROADCAST_META_DATA);
                         intent.putExtra(EXTRA_ACTION_EXECUTED_META_DATA, ADD_FAVORITE_EDITORIAL);
-                        intent.putExtra(ADD_FAVORITE_EDITORIAL, isAdded2);
+                        intent.putExtra(ADD_FAVORITE_EDITORIAL, isAdded);
                         LocalBroadcastManager.getInstance(getApplicationContext()).
                                 sendBroadcast(intent);
 
@@ -617,18 +617,18 @@ public class MetaDataService extends Service {
                     case ADD_FAVORITE_CHANNEL: {
                         String arguments = msg.getData().getString(ARGUMENTS);
                         Channel channel = new Channel();
-                        String universeID3 = "";
-                        String universeName3 = "";
+                        String universeID = "";
+                        String universeName = "";
                         try {
                             JSONObject json = new JSONObject(arguments);
                             channel.parcleJsonObject(json.getJSONObject("channel").toString());
-                            universeID3 = json.getString("universeId");
-                            universeName3 = json.getString("universeName");
+                            universeID = json.getString("universeId");
+                            universeName = json.getString("universeName");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        boolean isAdded3 = favoritesManager.addFavoriteChannel(channel, universeID3, universeName3);
+                        boolean isAdded = favoritesManager.addFavoriteChannel(channel, universeID, universeName);
                         try {
                             AppController.getLoginManager().getLoginInteractor().getFavorites();
                         } catch (Exception e) {
@@ -636,7 +636,7 @@ public class MetaDataService extends Service {
                         }
                         Intent intent = new Intent(ACTION_BROADCAST_META_DATA);
                         intent.putExtra(EXTRA_ACTION_EXECUTED_META_DATA, ADD_FAVORITE_CHANNEL);
-                        intent.putExtra(ADD_FAVORITE_CHANNEL, isAdded3);
+                        intent.putExtra(ADD_FAVORITE_CHANNEL, isAdded);
                         LocalBroadcastManager.getInstance(getApplicationContext()).
                                 sendBroadcast(intent);
 
