@@ -555,7 +555,7 @@ public class MetaDataService extends Service {
                         String arguments = msg.getData().getString(ARGUMENTS);
                         Node node = new Node();
                         String universeID = "";
-                        String universeName = "";
+                        String rippleAction = "";
                         try {
                             JSONObject json = new JSONObject(arguments);
                             // The binder stores the universe id under "universeId", while the
@@ -563,14 +563,14 @@ public class MetaDataService extends Service {
                             // spellings must not be mixed.
                             node.parcleJsonObject(json.getJSONObject("node").toString());
                             universeID = json.getString("universeId");
-                            universeName = json.getString("universeName");
+                            rippleAction = json.getString("universeName");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // On a parse failure the node stays as freshly constructed and both
-                        // universe fields stay empty, yet addFavoriteNode is still called with
-                        // them.
-                        boolean isAdded = favoritesManager.addFavoriteNode(node, universeID, universeName);
+                        // On a parse failure the node stays as freshly constructed and the
+                        // universe id and ripple action stay empty, yet addFavoriteNode is still
+                        // called with them.
+                        boolean isAdded = favoritesManager.addFavoriteNode(node, universeID, rippleAction);
                         // A refresh is requested after the change. Its failure is only logged and
                         // does not change the result that is sent.
                         try {
@@ -590,17 +590,17 @@ public class MetaDataService extends Service {
                         String arguments = msg.getData().getString(ARGUMENTS);
                         Editorial editorial = new Editorial();
                         String universeID = "";
-                        String universeName = "";
+                        String rippleAction = "";
                         try {
                             JSONObject json = new JSONObject(arguments);
                             editorial.parcleJsonObject(json.getJSONObject("editorial").toString());
                             universeID = json.getString("universeId");
-                            universeName = json.getString("universeName");
+                            rippleAction = json.getString("universeName");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        boolean isAdded = favoritesManager.addFavoriteEditorial(editorial, universeID, universeName);
+                        boolean isAdded = favoritesManager.addFavoriteEditorial(editorial, universeID, rippleAction);
                         try {
                             AppController.getLoginManager().getLoginInteractor().getFavorites();
                         } catch (Exception e) {
@@ -618,17 +618,17 @@ public class MetaDataService extends Service {
                         String arguments = msg.getData().getString(ARGUMENTS);
                         Channel channel = new Channel();
                         String universeID = "";
-                        String universeName = "";
+                        String rippleAction = "";
                         try {
                             JSONObject json = new JSONObject(arguments);
                             channel.parcleJsonObject(json.getJSONObject("channel").toString());
                             universeID = json.getString("universeId");
-                            universeName = json.getString("universeName");
+                            rippleAction = json.getString("universeName");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        boolean isAdded = favoritesManager.addFavoriteChannel(channel, universeID, universeName);
+                        boolean isAdded = favoritesManager.addFavoriteChannel(channel, universeID, rippleAction);
                         try {
                             AppController.getLoginManager().getLoginInteractor().getFavorites();
                         } catch (Exception e) {
@@ -940,11 +940,11 @@ public class MetaDataService extends Service {
 
         void getFavorites();
 
-        void addFavoriteNode(Node node, String universeID, String universeName);
+        void addFavoriteNode(Node node, String universeID, String rippleAction);
 
-        void addFavoriteEditorial(Editorial editorial, String universeID, String universeName);
+        void addFavoriteEditorial(Editorial editorial, String universeID, String rippleAction);
 
-        void addFavoriteChannel(Channel channel, String universeID, String universeName);
+        void addFavoriteChannel(Channel channel, String universeID, String rippleAction);
 
         void deleteFavorite(String id);
 
@@ -1127,13 +1127,13 @@ public class MetaDataService extends Service {
         }
 
         @Override
-        public void addFavoriteNode(Node node, String universeID, String universeName) {
+        public void addFavoriteNode(Node node, String universeID, String rippleAction) {
 
             JSONObject arguments = new JSONObject();
             try {
                 arguments.put("node", node.createJsonObject());
                 arguments.put("universeId", universeID);
-                arguments.put("universeName", universeName);
+                arguments.put("universeName", rippleAction);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1141,12 +1141,12 @@ public class MetaDataService extends Service {
         }
 
         @Override
-        public void addFavoriteEditorial(Editorial editorial, String universeID, String universeName) {
+        public void addFavoriteEditorial(Editorial editorial, String universeID, String rippleAction) {
             JSONObject arguments = new JSONObject();
             try {
                 arguments.put("editorial", editorial.createJsonObject());
                 arguments.put("universeId", universeID);
-                arguments.put("universeName", universeName);
+                arguments.put("universeName", rippleAction);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1154,13 +1154,13 @@ public class MetaDataService extends Service {
         }
 
         @Override
-        public void addFavoriteChannel(Channel channel, String universeID, String universeName) {
+        public void addFavoriteChannel(Channel channel, String universeID, String rippleAction) {
 
             JSONObject arguments = new JSONObject();
             try {
                 arguments.put("channel", channel.createJsonObject());
                 arguments.put("universeId", universeID);
-                arguments.put("universeName", universeName);
+                arguments.put("universeName", rippleAction);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
