@@ -496,11 +496,11 @@ public class MetaDataService extends Service {
 
                         // The manager's boolean result is forwarded unchanged under the
                         // action-name key.
-                        boolean takingTooMuchTime = metaDataManager.fetchAppContent();
+                        boolean success = metaDataManager.fetchAppContent();
 
                         Intent intent = new Intent(ACTION_BROADCAST_META_DATA);
                         intent.putExtra(EXTRA_ACTION_EXECUTED_META_DATA, FETCH_APP_CONTENT);
-                        intent.putExtra(FETCH_APP_CONTENT, takingTooMuchTime);
+                        intent.putExtra(FETCH_APP_CONTENT, success);
                         LocalBroadcastManager.getInstance(getApplicationContext())
                                 .sendBroadcast(intent);
                         break;
@@ -511,11 +511,11 @@ public class MetaDataService extends Service {
                     // the separate handler.
                     case CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED: {
 
-                        boolean takingTooMuchTime = metaDataManager.continueFetchAppContentAfterPrimaryUniverseFetched();
+                        boolean success = metaDataManager.continueFetchAppContentAfterPrimaryUniverseFetched();
 
                         Intent intent = new Intent(ACTION_BROADCAST_META_DATA);
                         intent.putExtra(EXTRA_ACTION_EXECUTED_META_DATA, CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED);
-                        intent.putExtra(CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED, takingTooMuchTime);
+                        intent.putExtra(CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED, success);
                         LocalBroadcastManager.getInstance(getApplicationContext())
                                 .sendBroadcast(intent);
                         break;
@@ -810,7 +810,7 @@ public class MetaDataService extends Service {
                 switch (action) {
                     case CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED: {
 
-                        boolean takingTooMuchTime = metaDataManager.continueFetchAppContentAfterPrimaryUniverseFetched();
+                        boolean success = metaDataManager.continueFetchAppContentAfterPrimaryUniverseFetched();
 
                         // Once the continuation has run, any further messages queued on this
                         // handler are dropped; the result is still broadcast below.
@@ -819,7 +819,7 @@ public class MetaDataService extends Service {
 
                         Intent intent = new Intent(ACTION_BROADCAST_META_DATA);
                         intent.putExtra(EXTRA_ACTION_EXECUTED_META_DATA, CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED);
-                        intent.putExtra(CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED, takingTooMuchTime);
+                        intent.putExtra(CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED, success);
                         LocalBroadcastManager.getInstance(getApplicationContext())
                                 .sendBroadcast(intent);
                         break;
