@@ -199,10 +199,10 @@ public class MetaDataService extends Service {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        BaseObjectsList nodes = metaDataManager
+                        BaseObjectsList editorials = metaDataManager
                                 .getEditorialsForMetaDataAndParentNodeId(metadata, parentNodeId,
                                         sorting);
-                        String toSend = nodes.createJsonObject().toString();
+                        String toSend = editorials.createJsonObject().toString();
 
                         Intent intent = new Intent(ACTION_BROADCAST_META_DATA);
                         intent.putExtra(EXTRA_ACTION_EXECUTED_META_DATA, GET_EDITORIALS_FOR_METADATA_AND_PARENT_NODE_ID);
