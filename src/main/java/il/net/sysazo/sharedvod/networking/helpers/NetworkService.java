@@ -557,8 +557,8 @@ public class NetworkService {
                 Retrofit.Builder builder = new Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .client(httpClient);
-                Retrofit dorsafenRetrofit = builder.build();
-                return dorsafenRetrofit.create(SearchApi.class);
+                Retrofit searchRetrofit = builder.build();
+                return searchRetrofit.create(SearchApi.class);
     }
 
 
