@@ -630,8 +630,8 @@ public class NetworkService {
             Retrofit.Builder builder = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(httpClient);
-            Retrofit download2GoRetrofitForXML = builder.build();
-            download2GoApiHotApi = download2GoRetrofitForXML.create(Download2GoHotApi.class);
+            Retrofit download2GoRetrofitForHotApi = builder.build();
+            download2GoApiHotApi = download2GoRetrofitForHotApi.create(Download2GoHotApi.class);
         }
         return download2GoApiHotApi;
     }
