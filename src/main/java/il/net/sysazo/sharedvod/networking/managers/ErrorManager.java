@@ -24,6 +24,7 @@ import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.networking.helpers.NetworkService;
 import il.net.sysazo.sharedvod.networking.interfaces.ErrorsApi;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.ChannelEventsActivity;
 import il.net.sysazo.sharedvod.ui.activities.ChannelEventsActivityTablets;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
@@ -794,8 +795,8 @@ public class ErrorManager
                 MainActivity.getInstance().hideSideMenu();
                 // The stack manager's universe id is set before the load, so both hold the same
                 // value.
-                AppController.getUniversalsStackManager().setUNIVERSE_ID(String.valueOf(500));
-                MainActivity.getInstance().loadUniverseWithUniverseId(String.valueOf(500));
+                AppController.getUniversalsStackManager().setUNIVERSE_ID(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
+                MainActivity.getInstance().loadUniverseWithUniverseId(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID));
                 MainActivity.getInstance().showDataNotAvailableMessage(false);
             }
         }
