@@ -333,12 +333,9 @@ public class Download2GoManager implements IDownloadListener {
         disableScreenAlive();
     }
 
-    /**
-     * The id given is matched against the SDK UUID, not the editorial id.
-     */
-    public synchronized void startPendingDownload(String assetID) {
+    public synchronized void startPendingDownload(String uuid) {
         for (SharedVodDownload download : downloads) {
-            if (download.getUuid() != null && download.getUuid().equals(assetID) && (download.getDownloadState() == 1 || download.getDownloadState() == 420)) {
+            if (download.getUuid() != null && download.getUuid().equals(uuid) && (download.getDownloadState() == 1 || download.getDownloadState() == 420)) {
                 startDownload(download.getUuid(), download.getBitrate());
                 shouldInvalidateViews = true;
                 break;
