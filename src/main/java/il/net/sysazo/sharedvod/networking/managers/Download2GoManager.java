@@ -1060,8 +1060,8 @@ public class Download2GoManager implements IDownloadListener {
         }
     }
 
-    public synchronized void updateProgressViewUuid(String newUuid, String movieId) {
-        progressUpdatesHandler.setProgressUpdateViewUuid(newUuid, movieId);
+    public synchronized void updateProgressViewUuid(String newUuid, String drmId) {
+        progressUpdatesHandler.setProgressUpdateViewUuid(newUuid, drmId);
     }
 
     /**
