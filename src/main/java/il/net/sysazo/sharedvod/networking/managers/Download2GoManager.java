@@ -958,14 +958,14 @@ public class Download2GoManager implements IDownloadListener {
 
         for (SharedVodDownload download : sortedList) {
             download.setChildren(new ArrayList<>());
-            long longestSubDate = Long.MAX_VALUE;
+            long earliestSubDate = Long.MAX_VALUE;
             for (SharedVodDownload subDownload : downloads) {
                 if (download.getId().equals(subDownload.getParentId())) {
                     download.getChildren().add(subDownload);
-                    longestSubDate = getEarliestDate(longestSubDate, subDownload.getDateInMillis());
+                    earliestSubDate = getEarliestDate(earliestSubDate, subDownload.getDateInMillis());
                 }
             }
-            download.setDateInMillis(longestSubDate);
+            download.setDateInMillis(earliestSubDate);
         }
 
         // Downloads already inside a folder are skipped, so each download appears once at the top
