@@ -20,6 +20,7 @@ import il.net.sysazo.sharedvod.managers.db_offline_data_manager.OfflineLoggerIte
 import il.net.sysazo.sharedvod.managers.universe_stack_manager.StackItem;
 import il.net.sysazo.sharedvod.networking.interactors.Download2GoInteractor;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
+import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.BaseActivity;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.adapters.SeriesListAdapter;
@@ -543,7 +544,7 @@ public class Download2GoManager implements IDownloadListener {
 
     public boolean isDownloadsManagerFragmentVisible() {
         if (AppController.getUniversalsStackManager() != null) {
-            StackItem item = AppController.getUniversalsStackManager().getUniverseLastStackItem(String.valueOf(500), false);
+            StackItem item = AppController.getUniversalsStackManager().getUniverseLastStackItem(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID), false);
             if (item != null && item.getFragment() != null && item.getFragment() instanceof DownloadsFragment) {
                 return item.getFragment().isVisible();
             }
@@ -552,7 +553,7 @@ public class Download2GoManager implements IDownloadListener {
     }
 
     public DownloadsFragment getDownloadsManagerFragment() {
-        StackItem item = AppController.getUniversalsStackManager().getUniverseLastStackItem(String.valueOf(500), false);
+        StackItem item = AppController.getUniversalsStackManager().getUniverseLastStackItem(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID), false);
         if (item != null && item.getFragment() != null && item.getFragment() instanceof DownloadsFragment) {
             return (DownloadsFragment) item.getFragment();
         } else {
@@ -793,7 +794,7 @@ public class Download2GoManager implements IDownloadListener {
             zzahn.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    StackItem item = AppController.getUniversalsStackManager().getUniverseLastStackItem(String.valueOf(500), false);
+                    StackItem item = AppController.getUniversalsStackManager().getUniverseLastStackItem(String.valueOf(UIConstants.DOWNLOADS_2_GO_UNIVERSE_ID), false);
                     if (item != null && item.getFragment() != null && item.getFragment() instanceof DownloadsFragment) {
                             ((DownloadsFragment) item.getFragment()).refreshViews();
                     }
