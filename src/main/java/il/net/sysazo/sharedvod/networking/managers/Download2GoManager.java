@@ -20,6 +20,7 @@ import il.net.sysazo.sharedvod.managers.db_offline_data_manager.OfflineLoggerIte
 import il.net.sysazo.sharedvod.managers.universe_stack_manager.StackItem;
 import il.net.sysazo.sharedvod.networking.interactors.Download2GoInteractor;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
+import il.net.sysazo.sharedvod.networking.receivers.PhoneStateBroadcastReceiver;
 import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.activities.BaseActivity;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
@@ -315,7 +316,7 @@ public class Download2GoManager implements IDownloadListener {
      * skipped. If nothing qualifies, keep-screen-on is cleared.
      */
     private void findQueueNextDownload() {
-        if (AppController.getNetworkType() != -1 && AppController.getIsLoggedIn()) {
+        if (AppController.getNetworkType() != PhoneStateBroadcastReceiver.NOT_CONNECTED && AppController.getIsLoggedIn()) {
             for (SharedVodDownload download : downloads) {
                 if (download.getUserDownloadState() != USER_DOWNLOAD_STATE_PAUSE && (download.getDownloadState() == 1 || download.getDownloadState() == 420)) {
                     if (download.getUuid() != null && download.getBitrate() != 0) {
@@ -1245,7 +1246,7 @@ public class Download2GoManager implements IDownloadListener {
             }
         } else {
             if (MainActivity.getInstance() != null) {
-                if (MainActivity.getInstance().getNetworkType() != -1) {
+                if (MainActivity.getInstance().getNetworkType() != PhoneStateBroadcastReceiver.NOT_CONNECTED) {
                     if (!isDownloadInProgress()) {
                         resumeAllDownloadsNetworkPreferencesChange();
                     }
