@@ -241,11 +241,11 @@ public abstract class RootLoginInteractor {
     }
 
     public boolean getMediaPlayerId () throws IOException {
-        String secretId = AppController.getDeviceId_2();
-        // Sends two different secret ids: the one from the stored device initialization and the
-        // device id from AppController. This must run after performUserSignInSequence has stored
-        // the device initialization.
-        ResponseInfo mediaPlayerIdResponse = LoginNetworkManager.getMediaPlayerId(UserLoginData.getUser().getTokenSession(), UserLoginData.getUser().getDeviceInitialization().getClientInitialiseDeviceResponse().getDevice().getSecretId(), secretId);
+        String udid = AppController.getDeviceId_2();
+        // Sends the secret id from the stored device initialization and the device id from
+        // AppController. This must run after performUserSignInSequence has stored the device
+        // initialization.
+        ResponseInfo mediaPlayerIdResponse = LoginNetworkManager.getMediaPlayerId(UserLoginData.getUser().getTokenSession(), UserLoginData.getUser().getDeviceInitialization().getClientInitialiseDeviceResponse().getDevice().getSecretId(), udid);
         return mediaPlayerIdResponse != null && mediaPlayerIdResponse.isSuccess();
     }
 
