@@ -1,7 +1,6 @@
 package il.net.sysazo.sharedvod.networking.managers;
 
 import il.velriza.tricom.login.UserLoginData;
-import il.velriza.tricom.networking.Pojo.UsersDefaultData;
 import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.networking.helpers.BodyToObjectConverter;
 import il.net.sysazo.sharedvod.networking.helpers.NetworkService;

@@ -71,7 +71,6 @@ import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
 import il.net.sysazo.sharedvod.ui.LoginTokenPopup;
 import il.net.sysazo.sharedvod.ui.UIConstants;
-import il.net.sysazo.sharedvod.ui.adapters.BottomNavigationBarObject;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelEventsActivityTabletsAdapter;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelEvetsActivityLogoAdapter;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelProgramsFragmentAdapter;

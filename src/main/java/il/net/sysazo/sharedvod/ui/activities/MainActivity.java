@@ -89,7 +89,6 @@ import il.net.sysazo.sharedvod.ui.LoginTokenPopup;
 import il.net.sysazo.sharedvod.ui.NotificationsAndRemaindersSettingsFragment;
 import il.net.sysazo.sharedvod.ui.UIConstants;
 import il.net.sysazo.sharedvod.ui.ViewingOptionsAlertDialog;
-import il.net.sysazo.sharedvod.ui.adapters.BottomNavigationBarObject;
 import il.net.sysazo.sharedvod.ui.adapters.FavoritesAdapterGrid;
 import il.net.sysazo.sharedvod.ui.adapters.GenericAdapterGrid;
 import il.net.sysazo.sharedvod.ui.adapters.GenericAdapterList;

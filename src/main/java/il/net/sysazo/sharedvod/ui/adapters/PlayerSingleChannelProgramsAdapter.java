@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import il.velriza.tricom.networking.Pojo.Channel;
 import il.velriza.tricom.networking.Pojo.Program;
 import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.ContentHelperUtils;

@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import il.velriza.tricom.networking.Pojo.Channel;
-import il.velriza.tricom.networking.Pojo.Program;
 import il.velriza.tricom.networking.Pojo.Programs;
 import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.R;
