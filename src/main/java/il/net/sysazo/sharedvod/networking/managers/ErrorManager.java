@@ -170,7 +170,8 @@ public class ErrorManager
                 sendLogErrors(getCurrentAccount(), getMethodCodeByNameFromGD(requestUrl), errorObj.getDorsafenError1().getErrorCode(), errorObj.getDorsafenError1().getErrorMessage());
             }else if(errorObj.getDorsafenError2().parcleJsonObject(response)) {
                 getErrorText(requestUrl, errorObj.getDorsafenError2().getLocaleMessage());
-                sendLogErrors(getCurrentAccount(), getMethodCodeByNameFromGD(requestUrl), errorObj.getDorsafenError1().getErrorCode(), errorObj.getDorsafenError1().getErrorMessage());
+                // This format carries no code, so it is logged with "0", as a 204 is.
+                sendLogErrors(getCurrentAccount(), getMethodCodeByNameFromGD(requestUrl), "0", errorObj.getDorsafenError2().getLocaleMessage());
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -151,5 +151,9 @@ public class ErrorsAndOfflineTest {
         assertTrue(AndroidHost.runClockUntil(() -> count("GET /hue-gateway/gateway/http/js/signonService/signonByUser") > signOns, 10_000));
         assertTrue(AndroidHost.runClockUntil(() -> showing(ErrorManager.ErrorDialog.class) != null, 5_000));
         assertTrue(texts(showing(ErrorManager.ErrorDialog.class)).contains("You have been signed out. Please sign in again."));
+
+        // a reply in the head-end's localised format: its own text is logged
+        ErrorManager.getInstance().checkForErrors("{\"localeMessage\":\"Not available in your area.\"}", "api/android/1.0/nodes/");
+        assertTrue(AndroidHost.runClockUntil(() -> server.logCalls().stream().anyMatch(c -> "Not available in your area.".equals(c.get("param3"))), 5_000));
     }
 }
