@@ -157,6 +157,7 @@ public class VideoFragmentDorsafen extends Fragment implements DiscreteScrollVie
         playPauseButton = (ImageView) view.findViewById(R.id.video_fragment_dorsafen_play_pause_btn);
         startOver = (ImageView) view.findViewById(R.id.video_fragment_dorsafen_start_over_btn);
         volumeButton = (ImageView) view.findViewById(R.id.video_fragment_dorsafen_volume_btn);
+        dorsafenPlayer = (NMPVideoView) view.findViewById(R.id.video_fragment_dorsafen_nmpVideoView);
 
 
     }
