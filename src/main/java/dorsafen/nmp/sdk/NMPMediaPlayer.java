@@ -997,9 +997,10 @@ public class NMPMediaPlayer extends MediaPlayer
 	{
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // The two volumes are averaged and truncated to a stream step, then clamped to [0, max].
-        // Example: 10 and 15 give 12. Flag 0 means no volume UI or sound is shown.
-        int newVolume = (int) ((leftVolume + rightVolume) / 2);
+        // The two volumes (0.0 to 1.0) are averaged, scaled to the stream's steps and truncated,
+        // then clamped to [0, max]. Example: 0.5 and 0.5 with 15 steps give 7. Flag 0 means no
+        // volume UI or sound is shown.
+        int newVolume = (int) ((leftVolume + rightVolume) / 2 * maxVolume);
         if (newVolume > maxVolume)
         {
             newVolume = maxVolume;

@@ -1,5 +1,6 @@
 package il.net.sysazo.sharedvod.managers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import il.net.sysazo.sharedvod.ui.adapters.ChannelsGridAdapter;
 import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
 import il.net.sysazo.sharedvod.ui.costum_views.SharedLinearPlayer;
 import standin.StandIn;
+
+import dorsafen.nmp.sdk.NMPMediaPlayer;
 
 import java.util.List;
 
@@ -119,5 +122,11 @@ public class VolumeReceiverTest {
         // the ringer turned down to silent while the radio plays: the music's icon stays on
         volumeKey(app, AudioManager.STREAM_RING, 0);
         assertTrue("the ringer at 0 turned the music's sound icon off", shows(sound, R.drawable.volume_on_new_shared_vod_ui));
+
+        // the radio's own player set to half volume: the music stream goes to half its steps
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        NMPMediaPlayer radio = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "nmpVideoView"), "mMediaPlayer");
+        radio.setVolume(0.5f, 0.5f);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
